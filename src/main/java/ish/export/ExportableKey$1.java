@@ -1,0 +1,7 @@
+package ish.export;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+class ExportableKey$1 {
+}
