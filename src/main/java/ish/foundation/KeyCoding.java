@@ -1,0 +1,6 @@
+package ish.foundation;
+
+public interface KeyCoding {
+
+	public Object getValueForKey(String key);
+}

@@ -1,0 +1,24 @@
+package ish.oncourse.cayenne;
+
+import ish.oncourse.cayenne.glue._AttachmentInfo;
+
+import java.util.Set;
+
+import org.apache.cayenne.exp.Expression;
+
+public class AttachmentInfo extends _AttachmentInfo {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final Set<String> allPropertyKeys = _AttachmentInfo._PropertyKeys;
+
+	@Override
+	protected TaggableClasses getEntityIdentifier() {
+		return TaggableClasses.ATTACHMENT_INFO;
+	}
+
+	@Override
+	protected Expression getRelatedTagsExpression() {
+		return null;
+	}
+}

@@ -1,0 +1,13 @@
+package ish.oncourse.cayenne;
+
+import ish.oncourse.cayenne.glue._CourseClassTutor;
+
+import java.util.Set;
+
+public class CourseClassTutor extends _CourseClassTutor {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final Set<String> allPropertyKeys = _CourseClassTutor._PropertyKeys;
+
+}

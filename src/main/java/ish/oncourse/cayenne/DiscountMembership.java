@@ -1,0 +1,13 @@
+package ish.oncourse.cayenne;
+
+import ish.oncourse.cayenne.glue._DiscountMembership;
+
+import java.util.Set;
+
+public class DiscountMembership extends _DiscountMembership {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final Set<String> allPropertyKeys = _DiscountMembership._PropertyKeys;
+
+}

@@ -1,0 +1,13 @@
+package ish.oncourse.cayenne;
+
+import ish.oncourse.cayenne.glue._PayPeriod;
+
+import java.util.Set;
+
+public class PayPeriod extends _PayPeriod {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final Set<String> allPropertyKeys = _PayPeriod._PropertyKeys;
+
+}

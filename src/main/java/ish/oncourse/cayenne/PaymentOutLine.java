@@ -1,0 +1,13 @@
+package ish.oncourse.cayenne;
+
+import ish.oncourse.cayenne.glue._PaymentOutLine;
+
+import java.util.Set;
+
+public class PaymentOutLine extends _PaymentOutLine {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final Set<String> allPropertyKeys = _PaymentOutLine._PropertyKeys;
+
+}

@@ -1,0 +1,13 @@
+package ish.oncourse.cayenne;
+
+import ish.oncourse.cayenne.glue._Product;
+
+import java.util.Set;
+
+public abstract class Product extends _Product {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final Set<String> allPropertyKeys = _Product._PropertyKeys;
+
+}

@@ -1,0 +1,34 @@
+package ish.oncourse.cayenne;
+
+import ish.oncourse.cayenne.glue._Tutor;
+
+import java.util.Set;
+
+import org.apache.cayenne.exp.Expression;
+
+public class Tutor extends _Tutor {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final Set<String> allPropertyKeys = _Tutor._PropertyKeys;
+
+	@Override
+	protected TaggableClasses getEntityIdentifier() {
+		return TaggableClasses.TUTOR;
+	}
+
+	@Override
+	protected Expression getRelatedTagsExpression() {
+		return null;
+	}
+
+	@Override
+	public void addToAttachmentRelations(AttachmentRelation relation) {
+		addToAttachmentRelations((TutorAttachmentRelation) relation);
+	}
+
+	@Override
+	public void removeFromAttachmentRelations(AttachmentRelation relation) {
+		removeFromAttachmentRelations((TutorAttachmentRelation) relation);
+	}
+}

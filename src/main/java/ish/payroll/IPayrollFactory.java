@@ -1,0 +1,9 @@
+package ish.payroll;
+
+/**
+ * Creates the payslips generated payroll lines are put on.
+ */
+public interface IPayrollFactory {
+
+	IPayslip newInstance();
+}

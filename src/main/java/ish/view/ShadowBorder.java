@@ -1,0 +1,4 @@
+package ish.view;
+
+public class ShadowBorder extends javax.swing.border.AbstractBorder {
+}

@@ -1,0 +1,4 @@
+package ish.view;
+
+public class StackLayout implements java.awt.LayoutManager2 {
+}

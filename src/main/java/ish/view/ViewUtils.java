@@ -1,0 +1,4 @@
+package ish.view;
+
+public class ViewUtils  {
+}

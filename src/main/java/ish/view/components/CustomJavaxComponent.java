@@ -1,0 +1,4 @@
+package ish.view.components;
+
+public interface CustomJavaxComponent extends CustomComponentInterface {
+}

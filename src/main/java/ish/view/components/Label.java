@@ -1,0 +1,4 @@
+package ish.view.components;
+
+public class Label extends javax.swing.JLabel {
+}

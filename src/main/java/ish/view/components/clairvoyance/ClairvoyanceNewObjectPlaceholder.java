@@ -1,0 +1,4 @@
+package ish.view.components.clairvoyance;
+
+public class ClairvoyanceNewObjectPlaceholder  {
+}
