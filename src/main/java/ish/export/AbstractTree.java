@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  * for all levels.
  */
 @SuppressWarnings("unchecked")
-public class AbstractTree<T> {
+public class AbstractTree<T> implements Iterable<T> {
 	private static final Logger logger = Logger.getLogger(AbstractTree.class);
 	private List<AbstractTree<T>> childNodes = new ArrayList<>();
 	/**

@@ -1,6 +1,8 @@
 package ish.security;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
@@ -138,8 +140,8 @@ public class LdapAuthConnection {
 		return false;
 	}
 
-	private java.util.List<Object> memberValues(LdapName group) throws NamingException {
-		java.util.List<Object> values = new java.util.ArrayList<Object>();
+	private List<Object> memberValues(LdapName group) throws NamingException {
+		List<Object> values = new ArrayList<Object>();
 		DirContext ctx = openContext();
 		try {
 			Attributes attributes = ctx.getAttributes(group, new String[] { groupMemberAttr });

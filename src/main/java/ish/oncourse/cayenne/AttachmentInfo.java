@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.apache.cayenne.exp.Expression;
 
-public class AttachmentInfo extends _AttachmentInfo {
+public class AttachmentInfo extends _AttachmentInfo implements AttachmentInfoI {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,16 +1,88 @@
 package ish.oncourse.cayenne;
 
+import ish.math.Money;
 import ish.oncourse.cayenne.glue._CourseClass;
+import ish.validation.ValidationFailure;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.cayenne.exp.Expression;
+import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.validation.ValidationResult;
+import org.apache.log4j.Logger;
 
 public class CourseClass extends _CourseClass {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final Set<String> allPropertyKeys = _CourseClass._PropertyKeys;
+	private static final Logger logger = Logger.getLogger(CourseClass.class);
+
+	public static final String STATUS_PROP = "status_prop";
+	public static final String FEE_WITH_TAX_PROP = "fee_with_tax";
+	public static final String TIMETABLE_SUMMARY_PROP = "timetableSummary";
+
+	/**
+	 * Values of the virtual attribute STATUS_PROP, mapped from isActive, isShownOnWeb and isCancelled.
+	 */
+	public static final Integer STATUS_ENROLMENT_DISABLED = 0;
+	public static final Integer STATUS_ENABLED = 1;
+	public static final Integer STATUS_ENABLED_AND_WEB = 2;
+	public static final Integer STATUS_CANCELLED = 3;
+
+	public static final Map<String, Integer> classStatuses;
+
+	/**
+	 * Session repetition types, stored in sessionRepeatType.
+	 */
+	public static final Integer HOUR_CHOICE = 1;
+	public static final Integer DAY_CHOICE = 2;
+	public static final Integer WEEK_CHOICE = 3;
+	public static final Integer MONTH_CHOICE = 4;
+	public static final Integer YEAR_CHOICE = 5;
+
+	public static final Map<String, Integer> SessionRepetitionTypes;
+
+	public static final Set<String> allPropertyKeys;
+
+	static {
+		Map<String, Integer> statuses = new LinkedHashMap<String, Integer>();
+		statuses.put("Enrolment disabled", STATUS_ENROLMENT_DISABLED);
+		statuses.put("Enabled", STATUS_ENABLED);
+		statuses.put("Enabled and visible online", STATUS_ENABLED_AND_WEB);
+		statuses.put("Cancelled", STATUS_CANCELLED);
+		classStatuses = Collections.unmodifiableMap(statuses);
+
+		Map<String, Integer> types = new LinkedHashMap<String, Integer>();
+		types.put("hour", HOUR_CHOICE);
+		types.put("day", DAY_CHOICE);
+		types.put("week", WEEK_CHOICE);
+		types.put("month", MONTH_CHOICE);
+		types.put("year", YEAR_CHOICE);
+		SessionRepetitionTypes = Collections.unmodifiableMap(types);
+
+		Set<String> keys = new LinkedHashSet<String>(_CourseClass._PropertyKeys);
+		keys.add(STATUS_PROP);
+		keys.add(FEE_WITH_TAX_PROP);
+		keys.add(TIMETABLE_SUMMARY_PROP);
+		allPropertyKeys = Collections.unmodifiableSet(keys);
+	}
+
+	/**
+	 * Set by the quick enrolment private booking; not stored.
+	 */
+	private transient boolean isPrivateBooking;
 
 	@Override
 	protected TaggableClasses getEntityIdentifier() {
@@ -30,5 +102,465 @@ public class CourseClass extends _CourseClass {
 	@Override
 	public void removeFromAttachmentRelations(AttachmentRelation relation) {
 		removeFromAttachmentRelations((CourseClassAttachmentRelation) relation);
+	}
+
+	@Override
+	public void onEntityCreation() {
+		super.onEntityCreation();
+		if (getIsActive() == null) {
+			setIsActive(Boolean.TRUE);
+		}
+		if (getIsCancelled() == null) {
+			setIsCancelled(Boolean.FALSE);
+		}
+		if (getIsShownOnWeb() == null) {
+			setIsShownOnWeb(Boolean.FALSE);
+		}
+	}
+
+	/**
+	 * @return classes which have not ended yet
+	 */
+	public static Expression getExpressionForClassesWhichNotEnded() {
+		return ExpressionFactory.greaterExp(END_DATE_TIME_PROPERTY, new Date());
+	}
+
+	/**
+	 * @return classes which have not ended yet or have no end date
+	 */
+	public static Expression getExpressionForClassesWhichNotEndedOrHaveNoEndDate() {
+		return getExpressionForClassesWhichNotEnded().orExp(ExpressionFactory.matchExp(END_DATE_TIME_PROPERTY, null));
+	}
+
+	/**
+	 * @return course code and class code joined by a dash, e.g. "ABC-12"
+	 */
+	public String getUniqueCode() {
+		String courseCode = getCourse() == null ? null : getCourse().getCode();
+		return courseCode + "-" + getCode();
+	}
+
+	/**
+	 * The code following the numeric code of this class, e.g. "12" gives "13"; a code ending in
+	 * digits keeps its prefix ("A9" gives "A10"); any other code gets "1" appended.
+	 */
+	public String getNextAvailableCode() {
+		String code = getCode();
+		if (code == null || code.length() == 0) {
+			return "1";
+		}
+		int i = code.length();
+		while (i > 0 && Character.isDigit(code.charAt(i - 1))) {
+			i--;
+		}
+		if (i == code.length()) {
+			return code + "1";
+		}
+		return code.substring(0, i) + new BigDecimal(code.substring(i)).add(BigDecimal.ONE).toPlainString();
+	}
+
+	public boolean getIsPrivateBooking() {
+		return isPrivateBooking;
+	}
+
+	public void setIsPrivateBooking(boolean isPrivateBooking) {
+		this.isPrivateBooking = isPrivateBooking;
+	}
+
+	/**
+	 * @return enrolments which are successful or queued
+	 */
+	public List<Enrolment> getValidEnrolments() {
+		List<Enrolment> result = new ArrayList<Enrolment>();
+		for (Enrolment e : getEnrolments()) {
+			if (e.isSuccessfullOrQueued()) {
+				result.add(e);
+			}
+		}
+		return result;
+	}
+
+	public int getValidEnrolmentCount() {
+		return getValidEnrolments().size();
+	}
+
+	public boolean hasEnrolments() {
+		return getEnrolments().size() > 0;
+	}
+
+	/**
+	 * @return maximum places less valid enrolments; a class without maximum places has none
+	 */
+	public int getPlacesLeft() {
+		int max = getMaximumPlaces() == null ? 0 : getMaximumPlaces().intValue();
+		return max - getValidEnrolmentCount();
+	}
+
+	/**
+	 * @return fee ex GST plus the tax at the class tax rate plus the tax adjustment
+	 */
+	public Money getFeeIncGst() {
+		Money fee = getFeeExGst() == null ? Money.ZERO : getFeeExGst();
+		Money result = fee;
+		if (getTax() != null && getTax().getRate() != null) {
+			result = result.add(fee.multiply(getTax().getRate()));
+		}
+		if (getTaxAdjustment() != null) {
+			result = result.add(getTaxAdjustment());
+		}
+		return result;
+	}
+
+	/**
+	 * Sets fee ex GST so that the fee with tax becomes the given amount.
+	 */
+	public void setFeeIncGst(Money feeIncGst) {
+		if (feeIncGst == null) {
+			setFeeExGst(null);
+			setTaxAdjustment(Money.ZERO);
+			return;
+		}
+		BigDecimal rate = getTax() == null || getTax().getRate() == null ? BigDecimal.ZERO : getTax().getRate();
+		Money exTax = new Money(feeIncGst.toBigDecimal().divide(BigDecimal.ONE.add(rate), 2, BigDecimal.ROUND_HALF_UP));
+		setFeeExGst(exTax);
+		setTaxAdjustment(feeIncGst.subtract(exTax).subtract(exTax.multiply(rate)));
+	}
+
+	/**
+	 * Sets the fee and deposit from the income costs invoiced to each student.
+	 */
+	public void updateClassFee() {
+		Money fee = Money.ZERO;
+		for (ClassCost cost : getCosts()) {
+			if (ClassCostFlowType.INCOME.equals(cost.getFlowType()) && Boolean.TRUE.equals(cost.getInvoiceToStudent()) && cost.getPerUnitAmountExTax() != null) {
+				fee = fee.add(cost.getPerUnitAmountExTax());
+			}
+		}
+		setFeeExGst(fee);
+	}
+
+	public List<Discount> getDiscounts() {
+		List<Discount> discounts = new ArrayList<Discount>();
+		for (DiscountCourseClass dcc : getDiscountCourseClasses()) {
+			if (dcc.getDiscount() != null) {
+				discounts.add(dcc.getDiscount());
+			}
+		}
+		return discounts;
+	}
+
+	public void addToDiscounts(Discount discount) {
+		if (discount == null || getDiscounts().contains(discount)) {
+			return;
+		}
+		DiscountCourseClass dcc = getObjectContext().newObject(DiscountCourseClass.class);
+		dcc.setCourseClass(this);
+		dcc.setDiscount(discount);
+	}
+
+	public void removeFromDiscounts(Discount discount) {
+		for (DiscountCourseClass dcc : getDiscountCourseClasses()) {
+			if (dcc.getDiscount() == discount) {
+				removeFromDiscountCourseClasses(dcc);
+				discount.removeFromDiscountCourseClasses(dcc);
+				getObjectContext().deleteObject(dcc);
+			}
+		}
+	}
+
+	public List<InvoiceLine> getInvoiceLines() {
+		List<InvoiceLine> lines = new ArrayList<InvoiceLine>();
+		for (Enrolment e : getEnrolments()) {
+			if (e.getInvoiceLine() != null) {
+				lines.add(e.getInvoiceLine());
+			}
+		}
+		return lines;
+	}
+
+	public boolean hasSessions() {
+		return getSessions().size() > 0;
+	}
+
+	/**
+	 * @return the sum of the session durations in hours
+	 */
+	public BigDecimal getClassroomHours() {
+		BigDecimal hours = BigDecimal.ZERO;
+		for (Session s : getSessions()) {
+			hours = hours.add(s.getDurationInHours());
+		}
+		return hours;
+	}
+
+	/**
+	 * @return the sum of the payable session durations in hours
+	 */
+	public BigDecimal getPayableClassroomHours() {
+		BigDecimal hours = BigDecimal.ZERO;
+		for (Session s : getSessions()) {
+			hours = hours.add(s.getPayableDurationInHours());
+		}
+		return hours;
+	}
+
+	/**
+	 * @return classroom hours times valid enrolments
+	 */
+	public BigDecimal getStudentContactHours() {
+		return getClassroomHours().multiply(BigDecimal.valueOf(getValidEnrolmentCount()));
+	}
+
+	public int getSessionsCountForTutor(Tutor tutor) {
+		int count = 0;
+		for (Session s : getSessions()) {
+			if (s.getTutors().contains(tutor)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * @return the duration in ms shared by all sessions, or null if there are none or they differ
+	 */
+	public Long getDurationForAllSessions() {
+		Long duration = null;
+		for (Session s : getSessions()) {
+			if (duration == null) {
+				duration = s.getDuration();
+			} else if (!duration.equals(s.getDuration())) {
+				return null;
+			}
+		}
+		return duration;
+	}
+
+	/**
+	 * @return the payable minutes shared by all sessions, or null if there are none or they differ
+	 */
+	public Integer getPayableTimeForAllSessions() {
+		Integer minutes = null;
+		for (Session s : getSessions()) {
+			if (minutes == null) {
+				minutes = s.getPayableDurationInMinutes();
+			} else if (!minutes.equals(s.getPayableDurationInMinutes())) {
+				return null;
+			}
+		}
+		return minutes;
+	}
+
+	public boolean isInMultipleRooms() {
+		Set<Room> rooms = new HashSet<Room>();
+		for (Session s : getSessions()) {
+			rooms.add(s.getRoom());
+		}
+		return rooms.size() > 1;
+	}
+
+	/**
+	 * Sets the class start and end to the earliest session start and the latest session end.
+	 */
+	public void updateStartEndDates() {
+		Date start = null;
+		Date end = null;
+		for (Session s : getSessions()) {
+			if (s.getStartDatetime() != null && (start == null || s.getStartDatetime().before(start))) {
+				start = s.getStartDatetime();
+			}
+			if (s.getEndDatetime() != null && (end == null || s.getEndDatetime().after(end))) {
+				end = s.getEndDatetime();
+			}
+		}
+		if (start != null) {
+			setStartDateTime(start);
+		}
+		if (end != null) {
+			setEndDateTime(end);
+		}
+		setSessionsCount(getSessions().size());
+	}
+
+	/**
+	 * A new session in this class's room, starting a week after the last session (or at the class
+	 * start, or now) and lasting the class's minutes per session.
+	 */
+	public Session newSessionForClass() {
+		Date start = null;
+		Long duration = null;
+		for (Session s : getSessions()) {
+			if (s.getStartDatetime() != null && (start == null || s.getStartDatetime().after(start))) {
+				start = s.getStartDatetime();
+				duration = s.getDuration();
+			}
+		}
+		Calendar calendar = new GregorianCalendar();
+		if (start != null) {
+			calendar.setTime(start);
+			calendar.add(Calendar.WEEK_OF_YEAR, 1);
+		} else if (getStartDateTime() != null) {
+			calendar.setTime(getStartDateTime());
+		}
+		if (duration == null || duration.longValue() == 0) {
+			duration = getMinutesPerSession() != null ? getMinutesPerSession() * 60000L : Session.DEFAULT_DURATION;
+		}
+		Session session = getObjectContext().newObject(Session.class);
+		session.setCourseClass(this);
+		session.setRoom(getRoom());
+		session.setStartDatetime(calendar.getTime());
+		session.setEndDatetime(new Date(calendar.getTimeInMillis() + duration));
+		return session;
+	}
+
+	/**
+	 * Creates count sessions, the first at start and each following one repeatInterval units of
+	 * repeatType later; weekend days are passed over when skipWeekends is set.
+	 * 
+	 * @param duration session length in ms
+	 * @param payableMinutes payable time of each session
+	 * @param validate whether each new session is validated at once
+	 */
+	public List<Session> createSessions(Date start, long duration, int payableMinutes, Integer repeatInterval, Integer repeatType, Integer count, Room room,
+			List<CourseClassTutor> tutorRoles, boolean skipWeekends, boolean validate) {
+		List<Session> sessions = new ArrayList<Session>();
+		if (start == null || count == null || count.intValue() < 1) {
+			return sessions;
+		}
+		int interval = repeatInterval == null ? 1 : repeatInterval.intValue();
+		Calendar calendar = new GregorianCalendar();
+		calendar.setTime(start);
+		int created = 0;
+		while (created < count.intValue()) {
+			boolean weekend = calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+			if (!(skipWeekends && weekend)) {
+				Session session = getObjectContext().newObject(Session.class);
+				session.setCourseClass(this);
+				session.setRoom(room);
+				session.setStartDatetime(calendar.getTime());
+				session.setEndDatetime(new Date(calendar.getTimeInMillis() + duration));
+				session.setPayableDurationInMinutes(payableMinutes);
+				if (tutorRoles != null) {
+					for (CourseClassTutor role : tutorRoles) {
+						session.addToTutorRoles(role);
+					}
+				}
+				if (validate) {
+					session.validateForSave(new ValidationResult());
+				}
+				sessions.add(session);
+				created++;
+			}
+			if (repeatType == null || repeatType.equals(WEEK_CHOICE)) {
+				calendar.add(Calendar.WEEK_OF_YEAR, interval);
+			} else if (repeatType.equals(HOUR_CHOICE)) {
+				calendar.add(Calendar.HOUR, interval);
+			} else if (repeatType.equals(DAY_CHOICE)) {
+				calendar.add(Calendar.DAY_OF_MONTH, interval);
+			} else if (repeatType.equals(MONTH_CHOICE)) {
+				calendar.add(Calendar.MONTH, interval);
+			} else {
+				calendar.add(Calendar.YEAR, interval);
+			}
+		}
+		logger.debug("created " + sessions.size() + " sessions");
+		return sessions;
+	}
+
+	/**
+	 * @return e.g. "10 sessions, 20.00 hours, from 1 Feb 2010 to 5 Apr 2010"
+	 */
+	public String timetableSummary() {
+		int count = getSessions().size();
+		if (count == 0) {
+			return "No sessions.";
+		}
+		SimpleDateFormat format = new SimpleDateFormat("d MMM yyyy");
+		StringBuilder summary = new StringBuilder();
+		summary.append(count).append(count == 1 ? " session, " : " sessions, ");
+		summary.append(getClassroomHours()).append(" hours");
+		if (getStartDateTime() != null && getEndDateTime() != null) {
+			summary.append(", from ").append(format.format(getStartDateTime())).append(" to ").append(format.format(getEndDateTime()));
+		}
+		return summary.toString();
+	}
+
+	public static Map<String, ?> getChoicesForKey(String key) {
+		if (STATUS_PROP.equals(key)) {
+			return classStatuses;
+		}
+		return null;
+	}
+
+	public static Class<?> getDataTypeForKey(String key) {
+		if (STATUS_PROP.equals(key)) {
+			return Integer.class;
+		}
+		if (FEE_WITH_TAX_PROP.equals(key)) {
+			return Money.class;
+		}
+		if (TIMETABLE_SUMMARY_PROP.equals(key)) {
+			return String.class;
+		}
+		return _CourseClass.getDataTypeForKey(key);
+	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if (STATUS_PROP.equals(key)) {
+			if (Boolean.TRUE.equals(getIsCancelled())) {
+				return STATUS_CANCELLED;
+			} else if (!Boolean.TRUE.equals(getIsActive())) {
+				return STATUS_ENROLMENT_DISABLED;
+			} else if (Boolean.TRUE.equals(getIsShownOnWeb())) {
+				return STATUS_ENABLED_AND_WEB;
+			}
+			return STATUS_ENABLED;
+		} else if (FEE_WITH_TAX_PROP.equals(key)) {
+			return getFeeIncGst();
+		} else if (TIMETABLE_SUMMARY_PROP.equals(key)) {
+			return timetableSummary();
+		}
+		return super.getValueForKey(key);
+	}
+
+	@Override
+	public void setValueForKey(String key, Object value) {
+		if (STATUS_PROP.equals(key)) {
+			if (STATUS_CANCELLED.equals(value)) {
+				setIsCancelled(Boolean.TRUE);
+			} else if (STATUS_ENROLMENT_DISABLED.equals(value)) {
+				setIsActive(Boolean.FALSE);
+			} else if (STATUS_ENABLED.equals(value)) {
+				setIsActive(Boolean.TRUE);
+				setIsShownOnWeb(Boolean.FALSE);
+			} else if (STATUS_ENABLED_AND_WEB.equals(value)) {
+				setIsActive(Boolean.TRUE);
+				setIsShownOnWeb(Boolean.TRUE);
+			}
+		} else if (FEE_WITH_TAX_PROP.equals(key)) {
+			setFeeIncGst((Money) value);
+		} else {
+			super.setValueForKey(key, value);
+		}
+	}
+
+	@Override
+	public void validateForSave(ValidationResult result) {
+		if (result instanceof ish.validation.ValidationResult && ((ish.validation.ValidationResult) result).isValidated(this, CourseClass.class)) {
+			return;
+		}
+		super.validateForSave(result);
+		if (getCourse() == null) {
+			result.addFailure(ValidationFailure.validationFailure(this, COURSE_PROPERTY, "A class must belong to a course."));
+		}
+		if (getCode() == null || getCode().length() == 0) {
+			result.addFailure(ValidationFailure.validationFailure(this, CODE_PROPERTY, "A class must have a code."));
+		}
+	}
+
+	@Override
+	public String getShortRecordDescription() {
+		return "class " + getUniqueCode();
 	}
 }

@@ -10,4 +10,15 @@ public class PaymentOutLine extends _PaymentOutLine {
 
 	public static final Set<String> allPropertyKeys = _PaymentOutLine._PropertyKeys;
 
+	public PaymentInterface getPayment() {
+		return getPaymentOut();
+	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if (key != null && key.startsWith("payment")) {
+			return getPaymentOut().getValueForKey(key.replace("payment.", ""));
+		}
+		return super.getValueForKey(key);
+	}
 }

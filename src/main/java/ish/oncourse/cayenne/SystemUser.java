@@ -81,16 +81,6 @@ public class SystemUser extends _SystemUser implements SystemUserInterface {
 		return false;
 	}
 
-	@Override
-	public String getEntityName() {
-		return "User";
-	}
-
-	@Override
-	public String getShortRecordDescription() {
-		return "user " + getLogin();
-	}
-
 	public static Class<?> getDataTypeForKey(String key) {
 		if (CLEARTEXTPASSWORD_PROPERTY.equals(key)) {
 			return String.class;

@@ -1,16 +1,49 @@
 package ish.oncourse.cayenne;
 
 import ish.oncourse.cayenne.glue._Tag;
+import ish.validation.ValidationFailure;
 
+import java.awt.datatransfer.DataFlavor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
-import org.apache.cayenne.exp.Expression;
+import javax.swing.tree.MutableTreeNode;
+import javax.swing.tree.TreeNode;
 
-public class Tag extends _Tag {
+import org.apache.cayenne.exp.Expression;
+import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.query.SelectQuery;
+import org.apache.cayenne.validation.ValidationResult;
+
+/**
+ * A tag, or a tag group when it has no parent. Tags form trees, shown as tree nodes.
+ */
+public class Tag extends _Tag implements MutableTreeNode {
 
 	private static final long serialVersionUID = 1L;
 
 	public static final Set<String> allPropertyKeys = _Tag._PropertyKeys;
+
+	/**
+	 * Values of nodeType.
+	 */
+	public static final Integer NODE_TYPE_TAG = 1;
+	public static final Integer NODE_TYPE_WEBPAGE = 2;
+
+	/**
+	 * Values of specialType of the special tag groups.
+	 */
+	public static final Integer NODE_SUBJECTS_TAGGROUP = 1;
+	public static final Integer NODE_MAILING_LISTS_TAGGROUP = 2;
+
+	public static final DataFlavor NODE_FLAVOR = new DataFlavor(Tag.class, "Tag");
 
 	@Override
 	protected TaggableClasses getEntityIdentifier() {
@@ -30,5 +63,266 @@ public class Tag extends _Tag {
 	@Override
 	public void removeFromAttachmentRelations(AttachmentRelation relation) {
 		removeFromAttachmentRelations((TagAttachmentRelation) relation);
+	}
+
+	/**
+	 * @return the mailing lists tag group
+	 */
+	public static Tag getMailingListNode(CayenneContext context) {
+		SelectQuery query = new SelectQuery(Tag.class, ExpressionFactory.matchExp(SPECIAL_TYPE_PROPERTY, NODE_MAILING_LISTS_TAGGROUP).andExp(
+				ExpressionFactory.matchExp(PARENT_TAG_PROPERTY, null)));
+		List<Tag> tags = context.performQuery(query);
+		return tags.isEmpty() ? null : tags.get(0);
+	}
+
+	public boolean isTagGroup() {
+		return getParentTag() == null;
+	}
+
+	public boolean isMailingListTagGroup() {
+		return NODE_MAILING_LISTS_TAGGROUP.equals(getRoot().getSpecialType());
+	}
+
+	public boolean isRoot() {
+		return getParentTag() == null;
+	}
+
+	public Tag getRoot() {
+		Tag tag = this;
+		while (tag.getParentTag() != null) {
+			tag = tag.getParentTag();
+		}
+		return tag;
+	}
+
+	/**
+	 * @return the number of parents above this tag: 0 for a tag group
+	 */
+	public int getGeneration() {
+		int generation = 0;
+		for (Tag tag = getParentTag(); tag != null; tag = tag.getParentTag()) {
+			generation++;
+		}
+		return generation;
+	}
+
+	/**
+	 * @return this tag and its parents up to the tag group
+	 */
+	public List<Tag> getTagAncestors() {
+		List<Tag> ancestors = new ArrayList<Tag>();
+		for (Tag tag = this; tag != null; tag = tag.getParentTag()) {
+			ancestors.add(tag);
+		}
+		return ancestors;
+	}
+
+	/**
+	 * @return true if this tag is the given tag or one of its parents
+	 */
+	public boolean isTagAncestor(Tag tag) {
+		for (Tag t = tag; t != null; t = t.getParentTag()) {
+			if (t == this) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * @return the names from below the tag group down to this tag, e.g. "Art / Painting"
+	 */
+	public String getPathName() {
+		StringBuilder path = new StringBuilder(getName() == null ? "" : getName());
+		for (Tag tag = getParentTag(); tag != null && tag.getParentTag() != null; tag = tag.getParentTag()) {
+			path.insert(0, tag.getName() + " / ");
+		}
+		return path.toString();
+	}
+
+	/**
+	 * @return all tags below this one by path name, parents before their children
+	 */
+	public Map<String, Tag> getAllChildren() {
+		Map<String, Tag> children = new LinkedHashMap<String, Tag>();
+		for (Tag child : getChildTags()) {
+			children.put(child.getPathName(), child);
+			children.putAll(child.getAllChildren());
+		}
+		return children;
+	}
+
+	/**
+	 * A name is valid when it is not empty and no sibling has the same one.
+	 */
+	public boolean hasValidName() {
+		if (getName() == null || getName().trim().length() == 0) {
+			return false;
+		}
+		if (getParentTag() != null) {
+			for (Tag sibling : getParentTag().getChildTags()) {
+				if (sibling != this && getName().equals(sibling.getName())) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	public TagRequirement getTagRequirement(Class<?> clazz) {
+		TaggableClasses identifier = TagRequirement.TAGGABLE_CLASSES.get(clazz);
+		for (TagRequirement requirement : getTagRequirements()) {
+			if (identifier != null && identifier.equals(requirement.getEntityIdentifier())) {
+				return requirement;
+			}
+		}
+		return null;
+	}
+
+	public TagRequirement createTagRequirement(Class<?> clazz) {
+		TagRequirement requirement = getTagRequirement(clazz);
+		if (requirement == null) {
+			requirement = getObjectContext().newObject(TagRequirement.class);
+			requirement.setEntityIdentifier(TagRequirement.TAGGABLE_CLASSES.get(clazz));
+			requirement.setIsRequired(Boolean.FALSE);
+			requirement.setManyTermsAllowed(Boolean.TRUE);
+			requirement.setTag(this);
+		}
+		return requirement;
+	}
+
+	public void destroyTagRequirement(Class<?> clazz) {
+		TagRequirement requirement = getTagRequirement(clazz);
+		if (requirement != null) {
+			removeFromTagRequirements(requirement);
+			getObjectContext().deleteObject(requirement);
+		}
+	}
+
+	public boolean isRequiredFor(Class<?> clazz) {
+		TagRequirement requirement = getTagRequirement(clazz);
+		return requirement != null && Boolean.TRUE.equals(requirement.getIsRequired());
+	}
+
+	public boolean isMultipleFor(Class<?> clazz) {
+		TagRequirement requirement = getTagRequirement(clazz);
+		return requirement == null || !Boolean.FALSE.equals(requirement.getManyTermsAllowed());
+	}
+
+	/**
+	 * @return the records this tag is applied to whose class is one of the given ones
+	 */
+	public List<Taggable> getRelatedObjects(Class<?>... classes) {
+		List<Class<?>> wanted = Arrays.asList(classes);
+		List<Taggable> related = new ArrayList<Taggable>();
+		for (TagRelation relation : getTagRelations()) {
+			Taggable tagged = relation.getTaggedRelation();
+			if (tagged != null && (wanted.isEmpty() || wanted.contains(tagged.getClass()))) {
+				related.add(tagged);
+			}
+		}
+		return related;
+	}
+
+	public static boolean hasRelatedObjectsOfType(Tag tag, Class<?> clazz) {
+		return !tag.getRelatedObjects(clazz).isEmpty();
+	}
+
+	/**
+	 * @return true if a record carries more than one tag of this tag's tree
+	 */
+	public boolean hasRelatedObjectsWhichAreLinkedMultipleTimes() {
+		Map<Taggable, Integer> counts = new HashMap<Taggable, Integer>();
+		List<Tag> tags = new ArrayList<Tag>(getAllChildren().values());
+		tags.add(this);
+		for (Tag tag : tags) {
+			for (Taggable tagged : tag.getRelatedObjects()) {
+				Integer count = counts.get(tagged);
+				if (count != null) {
+					return true;
+				}
+				counts.put(tagged, 1);
+			}
+		}
+		return false;
+	}
+
+	// TreeNode
+
+	public TreeNode getChildAt(int childIndex) {
+		return getChildTags().get(childIndex);
+	}
+
+	public int getChildCount() {
+		return getChildTags().size();
+	}
+
+	public Tag getParent() {
+		return getParentTag();
+	}
+
+	public int getIndex(TreeNode node) {
+		return getChildTags().indexOf(node);
+	}
+
+	public boolean getAllowsChildren() {
+		return true;
+	}
+
+	public boolean isLeaf() {
+		return getChildTags().isEmpty();
+	}
+
+	public Enumeration<Tag> children() {
+		return Collections.enumeration(getChildTags());
+	}
+
+	// MutableTreeNode
+
+	public void insert(MutableTreeNode child, int index) {
+		((Tag) child).setParent(this);
+	}
+
+	public void remove(int index) {
+		remove((MutableTreeNode) getChildAt(index));
+	}
+
+	public void remove(MutableTreeNode node) {
+		((Tag) node).removeFromParent();
+	}
+
+	public void setUserObject(Object object) {
+		setName(object == null ? null : object.toString());
+	}
+
+	public void removeFromParent() {
+		if (getParentTag() != null) {
+			getParentTag().removeFromChildTags(this);
+			setParentTag(null);
+		}
+	}
+
+	public void setParent(MutableTreeNode newParent) {
+		removeFromParent();
+		setParentTag((Tag) newParent);
+		if (newParent != null) {
+			((Tag) newParent).addToChildTags(this);
+		}
+	}
+
+	@Override
+	public String toString() {
+		return getName();
+	}
+
+	@Override
+	public void validateForSave(ValidationResult result) {
+		if (result instanceof ish.validation.ValidationResult && ((ish.validation.ValidationResult) result).isValidated(this, Tag.class)) {
+			return;
+		}
+		super.validateForSave(result);
+		if (getName() == null || getName().trim().length() == 0) {
+			result.addFailure(ValidationFailure.validationFailure(this, NAME_PROPERTY, "A tag must have a name."));
+		}
 	}
 }

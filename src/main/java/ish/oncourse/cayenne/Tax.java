@@ -1,8 +1,21 @@
 package ish.oncourse.cayenne;
 
+import ish.oncourse.ContextManager;
+import ish.oncourse.PreferenceController;
 import ish.oncourse.cayenne.glue._Tax;
+import ish.validation.ValidationFailure;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import org.apache.cayenne.DataObjectUtils;
+import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.query.Ordering;
+import org.apache.cayenne.query.SelectQuery;
+import org.apache.cayenne.query.SortOrder;
+import org.apache.cayenne.validation.ValidationResult;
 
 public class Tax extends _Tax {
 
@@ -10,4 +23,60 @@ public class Tax extends _Tax {
 
 	public static final Set<String> allPropertyKeys = _Tax._PropertyKeys;
 
+	private static List<Tax> allTaxes() {
+		SelectQuery query = new SelectQuery(Tax.class);
+		query.addOrdering(new Ordering(TAX_CODE_PROPERTY, SortOrder.ASCENDING));
+		return ContextManager.getSharedContext().performQuery(query);
+	}
+
+	/**
+	 * @return all taxes by tax code
+	 */
+	public static Map<String, Tax> getTaxes() {
+		Map<String, Tax> map = new LinkedHashMap<String, Tax>();
+		for (Tax tax : allTaxes()) {
+			map.put(tax.getTaxCode(), tax);
+		}
+		return map;
+	}
+
+	/**
+	 * @return the primary keys of all taxes by tax code
+	 */
+	public static Map<String, Integer> getTaxIds() {
+		Map<String, Integer> map = new LinkedHashMap<String, Integer>();
+		for (Tax tax : allTaxes()) {
+			map.put(tax.getTaxCode(), DataObjectUtils.intPKForObject(tax));
+		}
+		return map;
+	}
+
+	/**
+	 * @return the tax the preference "tax.default.pk" names, else the one flagged as default
+	 */
+	public static Tax getDefaultTax(CayenneContext context) {
+		Object pk = PreferenceController.getController().getValueForKey("tax.default.pk");
+		if (pk instanceof Number) {
+			Tax tax = (Tax) DataObjectUtils.objectForPK(context, Tax.class, ((Number) pk).intValue());
+			if (tax != null) {
+				return tax;
+			}
+		}
+		List<Tax> taxes = context.performQuery(new SelectQuery(Tax.class, ExpressionFactory.matchExp(IS_DEFAULT_PROPERTY, Boolean.TRUE)));
+		return taxes.isEmpty() ? null : taxes.get(0);
+	}
+
+	@Override
+	public void validateForSave(ValidationResult result) {
+		if (result instanceof ish.validation.ValidationResult && ((ish.validation.ValidationResult) result).isValidated(this, Tax.class)) {
+			return;
+		}
+		super.validateForSave(result);
+		if (getTaxCode() == null || getTaxCode().length() == 0) {
+			result.addFailure(ValidationFailure.validationFailure(this, TAX_CODE_PROPERTY, "A tax must have a code."));
+		}
+		if (getRate() == null) {
+			result.addFailure(ValidationFailure.validationFailure(this, RATE_PROPERTY, "A tax must have a rate."));
+		}
+	}
 }

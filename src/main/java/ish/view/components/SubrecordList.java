@@ -390,7 +390,7 @@ public class SubrecordList<T extends PersistentObjectI> extends CustomComponent
 	public T getRow(int rowIndex) {
 
 		PersistentObjectTableModel<T> myModel = (PersistentObjectTableModel<T>) table.getModel();
-		return myModel.getRow(rowIndex);
+		return (T) myModel.getRow(rowIndex);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
  * List Renderer object that shows the display field of each record.
  */
 public class ClairvoyanceListRenderer extends DefaultListCellRenderer
-		implements ListCellRenderer {
+		implements ListCellRenderer<Object> {
 
 	private static final long serialVersionUID = 1L;
 

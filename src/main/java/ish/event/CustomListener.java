@@ -1,0 +1,6 @@
+package ish.event;
+
+import java.util.EventListener;
+
+public interface CustomListener extends EventListener {
+}

@@ -1,0 +1,6 @@
+package ish.event;
+
+public interface CustomPropertyChangeListener extends CustomListener {
+
+	public void dispatchEvent(CustomPropertyChangeEvent event);
+}

@@ -1,0 +1,6 @@
+package ish.event;
+
+public interface CustomValueChangeListener extends CustomListener {
+
+	public void dispatchEvent(CustomValueChangeEvent event);
+}

@@ -1,0 +1,6 @@
+package ish.event;
+
+public interface LogoutListener {
+
+	public void handleLogout();
+}

@@ -1,0 +1,11 @@
+package ish.messaging;
+
+/**
+ * A course as messages name it.
+ */
+public interface ICourse {
+
+	String getName();
+
+	String getCode();
+}

@@ -1,0 +1,6 @@
+package ish.oncourse.cayenne;
+
+public interface ContactInterface extends PersistentObjectI {
+
+	String getFullName();
+}

@@ -1,0 +1,4 @@
+package ish.oncourse.cayenne;
+
+public interface PayableInterface extends PersistentObjectI {
+}

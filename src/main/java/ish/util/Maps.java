@@ -1,0 +1,29 @@
+package ish.util;
+
+import java.util.LinkedHashMap;
+
+public class Maps {
+
+	private Maps() {
+	}
+
+	/**
+	 * @return a new modifiable map of the keys to the values at the same index, in array order
+	 */
+	public static <K, V> LinkedHashMap<K, V> asLinkedMap(K[] keys, V[] values) {
+		LinkedHashMap<K, V> map = new LinkedHashMap<K, V>();
+		for (int i = 0; i < keys.length; i++) {
+			map.put(keys[i], values[i]);
+		}
+		return map;
+	}
+
+	/**
+	 * @return a new modifiable map holding the one entry
+	 */
+	public static <K, V> LinkedHashMap<K, V> asLinkedMap(K key, V value) {
+		LinkedHashMap<K, V> map = new LinkedHashMap<K, V>();
+		map.put(key, value);
+		return map;
+	}
+}

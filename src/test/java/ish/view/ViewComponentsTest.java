@@ -1,0 +1,107 @@
+package ish.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ish.oncourse.ClientTestSupport;
+import ish.oncourse.cayenne.Site;
+import ish.oncourse.controller.ControllerFactory;
+import ish.oncourse.controller.EditController;
+import ish.oncourse.controller.LoginController;
+import ish.view.components.TextFieldWithLabel;
+import ish.view.frame.Login;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/**
+ * The windows built from the view components: the login window and an edit window bind their
+ * entry fields to their controllers, so what is typed is read back through the property key.
+ * Needs a display (run under xvfb-run).
+ */
+public class ViewComponentsTest {
+
+	@Test
+	public void loginWindowReadsTypedLogin() throws Exception {
+		final LoginController controller = ClientTestSupport.controllerManager().getLoginController();
+		Object typed = ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() {
+				ClientTestSupport.controllerManager().viewLogin();
+				Login frame = controller.getLoginFrame();
+				try {
+					assertTrue(frame.isVisible());
+					TextFieldWithLabel login = field(frame, "user");
+					assertNotNull(login);
+					type(login, "someone");
+					return controller.getValueForKey(LoginController.USER);
+				} finally {
+					frame.setVisible(false);
+				}
+			}
+		});
+		assertEquals("someone", typed);
+	}
+
+	@Test
+	public void editWindowSavesTypedNameAndClearsIt() throws Exception {
+		ClientTestSupport.start();
+		final EditController<?>[] opened = new EditController<?>[1];
+		try {
+			Object[] values = ClientTestSupport.onEdt(new Callable<Object[]>() {
+				public Object[] call() {
+					EditController<?> controller = ControllerFactory.createEditController(Site.class, null, true);
+					opened[0] = controller;
+					ClientTestSupport.controllerManager().addController(controller);
+					TextFieldWithLabel name = field(controller.getEditView(), "name");
+					assertNotNull(name);
+					type(name, "Main campus");
+					Object typedName = controller.getValueForKey("name");
+					// an emptied field stands for no value
+					name.getEntryTextField().setText("");
+					return new Object[] { typedName, controller.getValueForKey("name") };
+				}
+			});
+			assertEquals("Main campus", values[0]);
+			assertNull(values[1]);
+		} finally {
+			ClientTestSupport.onEdt(new Callable<Object>() {
+				public Object call() {
+					if (opened[0] != null) {
+						opened[0].cancelEditRecord(false);
+					}
+					return null;
+				}
+			});
+		}
+	}
+
+	/**
+	 * Types as the keyboard does: each key replaces the selection.
+	 */
+	private static void type(TextFieldWithLabel field, String text) {
+		field.getEntryTextField().selectAll();
+		for (char c : text.toCharArray()) {
+			field.getEntryTextField().replaceSelection(String.valueOf(c));
+		}
+	}
+
+	private static TextFieldWithLabel field(Container root, String key) {
+		for (Component c : root.getComponents()) {
+			if (c instanceof TextFieldWithLabel && key.equals(((TextFieldWithLabel) c).getPropertyKey())) {
+				return (TextFieldWithLabel) c;
+			}
+			if (c instanceof Container) {
+				TextFieldWithLabel found = field((Container) c, key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the commercial calendar library (com.miginfocom), written from this project's calls.
+package com.miginfocom.ashape.interaction;
+
+import java.util.EventListener;
+
+public interface InteractionListener extends EventListener {
+
+	void interactionOccured(InteractionEvent e);
+}

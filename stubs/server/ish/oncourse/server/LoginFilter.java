@@ -1,0 +1,75 @@
+// Stands in for the program's server, which can't be had: HTTP Basic login against SystemUser.
+package ish.oncourse.server;
+
+import ish.oncourse.cayenne.SystemUser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.cayenne.access.DataDomain;
+import org.apache.cayenne.exp.Expression;
+import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.query.SelectQuery;
+import org.apache.log4j.Logger;
+
+/**
+ * Lets a request through only with HTTP Basic credentials of an active SystemUser (login and hashed
+ * password), or within an HTTP session opened by such a request (the heartbeat sends only the
+ * session cookie).
+ */
+public class LoginFilter implements Filter {
+
+	private static final Logger logger = Logger.getLogger(LoginFilter.class);
+
+	static final String LOGIN_ATTRIBUTE = LoginFilter.class.getName() + ".login";
+
+	private final DataDomain domain;
+
+	public LoginFilter(DataDomain domain) {
+		this.domain = domain;
+	}
+
+	public void init(FilterConfig config) {
+	}
+
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+		HttpServletRequest httpRequest = (HttpServletRequest) request;
+		String header = httpRequest.getHeader("Authorization");
+		if (header != null && header.startsWith("Basic ")) {
+			String credentials = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+			int colon = credentials.indexOf(':');
+			if (colon > 0 && isValidUser(credentials.substring(0, colon), credentials.substring(colon + 1))) {
+				httpRequest.getSession(true).setAttribute(LOGIN_ATTRIBUTE, credentials.substring(0, colon));
+				chain.doFilter(request, response);
+				return;
+			}
+			logger.info("login refused for " + credentials.substring(0, Math.max(colon, 0)));
+		} else if (httpRequest.getSession(false) != null && httpRequest.getSession(false).getAttribute(LOGIN_ATTRIBUTE) != null) {
+			chain.doFilter(request, response);
+			return;
+		}
+		((HttpServletResponse) response).sendError(HttpServletResponse.SC_UNAUTHORIZED);
+	}
+
+	private boolean isValidUser(String login, String password) {
+		Expression exp = ExpressionFactory.matchExp("login", login)
+				.andExp(ExpressionFactory.matchExp("password", SystemUser.hashPassword(password)))
+				.andExp(ExpressionFactory.matchExp("isActive", Boolean.TRUE));
+		SelectQuery query = new SelectQuery("SystemUser", exp);
+		query.setFetchingDataRows(true);
+		return !domain.createDataContext().performQuery(query).isEmpty();
+	}
+
+	public void destroy() {
+	}
+}

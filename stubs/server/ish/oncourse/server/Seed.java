@@ -1,0 +1,78 @@
+// Stands in for the program's server, which can't be had: the data a fresh database starts with.
+package ish.oncourse.server;
+
+import ish.math.Country;
+import ish.oncourse.cayenne.AccountType;
+import ish.oncourse.cayenne.SystemUser;
+
+import java.math.BigDecimal;
+
+import org.apache.cayenne.DataObject;
+import org.apache.cayenne.DataObjectUtils;
+import org.apache.cayenne.access.DataContext;
+import org.apache.log4j.Logger;
+
+/**
+ * Seeds a new database with what the client needs to open its windows: the admin user (login and
+ * password from angel.admin.login and angel.admin.password), the default accounts and tax, the
+ * global preferences that point at them and the currency. Licence preferences are left unset.
+ */
+public class Seed {
+
+	private static final Logger logger = Logger.getLogger(Seed.class);
+
+	private final DataContext context;
+
+	public Seed(DataContext context) {
+		this.context = context;
+	}
+
+	public void run() {
+		DataObject user = (DataObject) context.newObject("SystemUser");
+		user.writeProperty("login", System.getProperty("angel.admin.login", "admin"));
+		user.writeProperty("password", SystemUser.hashPassword(System.getProperty("angel.admin.password", "password")));
+		user.writeProperty("firstName", "Administrator");
+		user.writeProperty("lastName", "Administrator");
+		user.writeProperty("isActive", Boolean.TRUE);
+		user.writeProperty("isAdmin", Boolean.TRUE);
+
+		account("account.default.bank.code", "11100", "Bank", AccountType.ASSET);
+		account("account.default.debtors.code", "11200", "Debtors", AccountType.ASSET);
+		DataObject taxAccount = account("account.default.tax.code", "21100", "GST payable", AccountType.LIABILITY);
+		account("account.default.studentEnrolments.code", "41100", "Student enrolments", AccountType.INCOME);
+		account("account.default.wages", "51100", "Wages", AccountType.EXPENSE);
+		account("account.default.expenses", "51200", "Expenses", AccountType.EXPENSE);
+
+		DataObject tax = (DataObject) context.newObject("Tax");
+		tax.writeProperty("taxCode", "GST");
+		tax.writeProperty("description", "Goods and services tax");
+		tax.writeProperty("rate", new BigDecimal("0.1000"));
+		tax.writeProperty("isDefault", Boolean.TRUE);
+		tax.writeProperty("isGSTTaxType", Boolean.TRUE);
+		tax.setToOneTarget("payableToAccount", taxAccount, true);
+		tax.setToOneTarget("receivableFromAccount", taxAccount, true);
+		context.commitChanges();
+
+		preference("default.currency", Country.AUSTRALIA.name());
+		preference("tax.default.pk", String.valueOf(DataObjectUtils.longPKForObject(tax)));
+		context.commitChanges();
+		logger.info("seeded the database");
+	}
+
+	private DataObject account(String preference, String code, String description, AccountType type) {
+		DataObject account = (DataObject) context.newObject("Account");
+		account.writeProperty("accountCode", code);
+		account.writeProperty("description", description);
+		account.writeProperty("type", type);
+		account.writeProperty("isEnabled", Boolean.TRUE);
+		preference(preference, code);
+		return account;
+	}
+
+	private void preference(String name, String value) {
+		DataObject preference = (DataObject) context.newObject("Preference");
+		preference.writeProperty("name", name);
+		preference.writeProperty("valueString", value);
+		preference.writeProperty("isGlobal", Boolean.TRUE);
+	}
+}
