@@ -18,6 +18,10 @@ public enum Country {
 		this.locale = locale;
 	}
 
+	public Locale locale() {
+		return locale;
+	}
+
 	/**
 	 * @return the ISO code of the currency, e.g. "AUD"
 	 */

@@ -1,6 +1,8 @@
 package ish.util;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class Maps {
 
@@ -23,6 +25,15 @@ public class Maps {
 	 */
 	public static <K, V> LinkedHashMap<K, V> asLinkedMap(K key, V value) {
 		LinkedHashMap<K, V> map = new LinkedHashMap<K, V>();
+		map.put(key, value);
+		return map;
+	}
+
+	/**
+	 * @return a new modifiable map holding the one entry
+	 */
+	public static <K, V> Map<K, V> asMap(K key, V value) {
+		Map<K, V> map = new HashMap<K, V>();
 		map.put(key, value);
 		return map;
 	}

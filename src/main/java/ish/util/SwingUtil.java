@@ -3,6 +3,7 @@ package ish.util;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Image;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.TexturePaint;
 import java.awt.event.InputEvent;
@@ -12,6 +13,7 @@ import java.io.File;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -89,6 +91,18 @@ public class SwingUtil {
 			return null;
 		}
 		return chooser.getSelectedFile();
+	}
+
+	/**
+	 * @return the component's top left corner in the coordinates of its window's layered pane,
+	 *         where popups such as the clairvoyance list are placed
+	 */
+	public static Point getLocationWithinTheFrame(Component component) {
+		JRootPane rootPane = SwingUtilities.getRootPane(component);
+		if (rootPane == null) {
+			return component.getLocation();
+		}
+		return SwingUtilities.convertPoint(component, 0, 0, rootPane.getLayeredPane());
 	}
 
 	/**

@@ -19,7 +19,7 @@ import org.apache.cayenne.validation.ValidationFailure;
 public class ValidationResult extends org.apache.cayenne.validation.ValidationResult {
 	private static final long serialVersionUID = 1L;
 
-	private List<ValidationFailure> failures = new ArrayList<ValidationFailure>();
+	private List<ValidationFailure> failureList = new ArrayList<ValidationFailure>();
 
 	private List<ValidationWarning> warnings = new ArrayList<ValidationWarning>();
 
@@ -31,18 +31,18 @@ public class ValidationResult extends org.apache.cayenne.validation.ValidationRe
 
 	@Override
 	public void addFailure(ValidationFailure failure) {
-		failures.add(failure);
+		failureList.add(failure);
 	}
 
 	@Override
 	public List<ValidationFailure> getFailures() {
-		return Collections.unmodifiableList(failures);
+		return Collections.unmodifiableList(failureList);
 	}
 
 	@Override
 	public List<ValidationFailure> getFailures(Object source) {
 		List<ValidationFailure> result = new ArrayList<ValidationFailure>();
-		for (ValidationFailure failure : failures) {
+		for (ValidationFailure failure : failureList) {
 			if (Util.nullSafeEquals(source, failure.getSource())) {
 				result.add(failure);
 			}
@@ -52,12 +52,12 @@ public class ValidationResult extends org.apache.cayenne.validation.ValidationRe
 
 	@Override
 	public boolean hasFailures() {
-		return !failures.isEmpty();
+		return !failureList.isEmpty();
 	}
 
 	@Override
 	public String toString() {
-		return "failures=" + failures + " warnings=" + warnings;
+		return "failures=" + failureList + " warnings=" + warnings;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ValidationResult extends org.apache.cayenne.validation.ValidationRe
 	 * Removes the failures and warnings of the source on the property key.
 	 */
 	public void removeFailure(Object source, String key) {
-		Iterator<ValidationFailure> it = failures.iterator();
+		Iterator<ValidationFailure> it = failureList.iterator();
 		while (it.hasNext()) {
 			if (matches(it.next(), source, key)) {
 				it.remove();

@@ -24,7 +24,6 @@ import org.apache.cayenne.DataObject;
 import org.apache.cayenne.access.DataContext;
 import org.apache.cayenne.access.DataDomain;
 import org.apache.cayenne.exp.ExpressionFactory;
-import org.apache.cayenne.map.ObjEntity;
 import org.apache.cayenne.query.SelectQuery;
 import org.apache.log4j.Logger;
 
@@ -63,7 +62,6 @@ public class ServerServices implements AngelServerServices {
 		} else if (parameter.getExpression() != null) {
 			query.setQualifier(parameter.getExpression());
 		}
-		ObjEntity entity = domain.getEntityResolver().getObjEntity(parameter.getEntity());
 		List<ExportRecord> records = new ArrayList<ExportRecord>();
 		for (Object o : context.performQuery(query)) {
 			DataObject object = (DataObject) o;
@@ -77,7 +75,7 @@ public class ServerServices implements AngelServerServices {
 		new XmlExportWorker(records, writer).run();
 		writer.println("</data>");
 		writer.flush();
-		logger.debug("exporting " + records.size() + " " + entity.getName() + " records");
+		logger.debug("exporting " + records.size() + " " + parameter.getEntity() + " records");
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {

@@ -10,4 +10,16 @@ public class ContactRelationType extends _ContactRelationType {
 
 	public static final Set<String> allPropertyKeys = _ContactRelationType._PropertyKeys;
 
+	/**
+	 * Client-side selection in the editor lists; not stored.
+	 */
+	private transient boolean isSelected;
+
+	public Boolean getIsSelected() {
+		return isSelected;
+	}
+
+	public void setIsSelected(Boolean isSelected) {
+		this.isSelected = Boolean.TRUE.equals(isSelected);
+	}
 }

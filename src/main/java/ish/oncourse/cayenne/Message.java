@@ -10,4 +10,37 @@ public class Message extends _Message {
 
 	public static final Set<String> allPropertyKeys = _Message._PropertyKeys;
 
+	/**
+	 * Address of a web page whose content becomes the HTML body; not stored.
+	 */
+	private transient String emailWeburl;
+
+	public String getEmailWeburl() {
+		return emailWeburl;
+	}
+
+	public void setEmailWeburl(String emailWeburl) {
+		this.emailWeburl = emailWeburl;
+	}
+
+	private boolean hasType(MessageType type) {
+		for (MessagePerson person : getMessagePersons()) {
+			if (type.equals(person.getType())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isEmail() {
+		return hasType(MessageType.EMAIL);
+	}
+
+	public boolean isSms() {
+		return hasType(MessageType.SMS);
+	}
+
+	public boolean isPost() {
+		return hasType(MessageType.POST);
+	}
 }

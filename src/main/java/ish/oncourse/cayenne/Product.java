@@ -10,4 +10,10 @@ public abstract class Product extends _Product {
 
 	public static final Set<String> allPropertyKeys = _Product._PropertyKeys;
 
+	/**
+	 * @return the product type stored in type
+	 */
+	public ProductType getEnumType() {
+		return ProductType.getEnumForDatabaseValue(getType());
+	}
 }

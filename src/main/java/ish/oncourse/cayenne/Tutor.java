@@ -2,6 +2,8 @@ package ish.oncourse.cayenne;
 
 import ish.oncourse.cayenne.glue._Tutor;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.cayenne.exp.Expression;
@@ -30,5 +32,18 @@ public class Tutor extends _Tutor {
 	@Override
 	public void removeFromAttachmentRelations(AttachmentRelation relation) {
 		removeFromAttachmentRelations((TutorAttachmentRelation) relation);
+	}
+
+	/**
+	 * @return the classes this tutor has a role in
+	 */
+	public List<CourseClass> getCourseClasses() {
+		List<CourseClass> classes = new ArrayList<CourseClass>();
+		for (CourseClassTutor role : getCourseClassRoles()) {
+			if (role.getCourseClass() != null && !classes.contains(role.getCourseClass())) {
+				classes.add(role.getCourseClass());
+			}
+		}
+		return classes;
 	}
 }

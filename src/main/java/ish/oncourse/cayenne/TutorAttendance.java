@@ -10,4 +10,24 @@ public class TutorAttendance extends _TutorAttendance {
 
 	public static final Set<String> allPropertyKeys = _TutorAttendance._PropertyKeys;
 
+	/**
+	 * Client-side selection in the editor lists; not stored.
+	 */
+	private transient boolean isSelected;
+
+	public Boolean getIsSelected() {
+		return isSelected;
+	}
+
+	public void setIsSelected(Boolean isSelected) {
+		this.isSelected = Boolean.TRUE.equals(isSelected);
+	}
+
+	public Tutor getTutor() {
+		return getCourseClassTutor() == null ? null : getCourseClassTutor().getTutor();
+	}
+
+	public Contact getContact() {
+		return getTutor() == null ? null : getTutor().getContact();
+	}
 }
