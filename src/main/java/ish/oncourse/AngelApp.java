@@ -34,6 +34,13 @@ public class AngelApp {
 
 	private static AngelApp APPLICATION;
 
+	static {
+		// ReportDataSource compiles reports into the directory this property names
+		if (System.getProperty("jasper.reports.compile.temp") == null) {
+			System.setProperty("jasper.reports.compile.temp", System.getProperty("java.io.tmpdir"));
+		}
+	}
+
 	private final ControllerManager controllerManager = new ControllerManager();
 	private volatile boolean quitting = false;
 
@@ -53,7 +60,7 @@ public class AngelApp {
 	 * Shows the splash for the given seconds (blocking the calling thread), then the login window.
 	 */
 	public void start(int splashSeconds) {
-		logger.info("Starting onCourse client, build " + getSVNVersion());
+		logger.info("Starting client, build " + getSVNVersion());
 		if (splashSeconds > 0) {
 			controllerManager.viewSplash(splashSeconds);
 		}

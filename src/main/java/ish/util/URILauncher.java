@@ -14,7 +14,7 @@ public class URILauncher {
 
 	private static final Logger logger = Logger.getLogger(URILauncher.class);
 
-	public static final String WHATS_THIS_URL = "http://www.vendor.example/oncourse/services";
+	public static final String WHATS_THIS_URL = "http://www.vendor.example/services";
 
 	private URILauncher() {
 	}

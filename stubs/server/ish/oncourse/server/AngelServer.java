@@ -102,7 +102,12 @@ public class AngelServer {
 		services.setHome(new ServerServices(domain));
 		context.addServlet(new ServletHolder(services), "/angel-server");
 		jetty.setHandler(context);
-		jetty.start();
+		try {
+			jetty.start();
+		} catch (Exception e) {
+			stop();
+			throw e;
+		}
 		logger.info("angel server listening on 127.0.0.1:" + getPort() + ", database " + dbFile);
 	}
 

@@ -5,6 +5,7 @@ import ish.math.Country;
 import ish.oncourse.cayenne.AccountType;
 import ish.oncourse.cayenne.SystemUser;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 
 import org.apache.cayenne.DataObject;
@@ -15,7 +16,8 @@ import org.apache.log4j.Logger;
 /**
  * Seeds a new database with what the client needs to open its windows: the admin user (login and
  * password from angel.admin.login and angel.admin.password), the default accounts and tax, the
- * global preferences that point at them and the currency. Licence preferences are left unset.
+ * global preferences that point at them, the currency and the reports. Licence preferences are left
+ * unset.
  */
 public class Seed {
 
@@ -27,7 +29,7 @@ public class Seed {
 		this.context = context;
 	}
 
-	public void run() {
+	public void run() throws IOException {
 		DataObject user = (DataObject) context.newObject("SystemUser");
 		user.writeProperty("login", System.getProperty("angel.admin.login", "admin"));
 		user.writeProperty("password", SystemUser.hashPassword(System.getProperty("angel.admin.password", "password")));
@@ -56,6 +58,7 @@ public class Seed {
 		preference("default.currency", Country.AUSTRALIA.name());
 		preference("tax.default.pk", String.valueOf(DataObjectUtils.longPKForObject(tax)));
 		context.commitChanges();
+		ReportSeeder.seed(context);
 		logger.info("seeded the database");
 	}
 

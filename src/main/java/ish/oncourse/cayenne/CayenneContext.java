@@ -36,6 +36,18 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 	}
 
 	/**
+	 * Creates the object and gives it its defaults through {@link PersistentObject#onEntityCreation()}.
+	 */
+	@Override
+	public <T> T newObject(Class<T> persistentClass) {
+		T object = super.newObject(persistentClass);
+		if (object instanceof PersistentObject) {
+			((PersistentObject) object).onEntityCreation();
+		}
+		return object;
+	}
+
+	/**
 	 * @return true for an exception that must not be swallowed: a failure to reach the server,
 	 *         which surfaces as a runtime exception caused by an I/O error
 	 */
@@ -78,6 +90,19 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 			return object;
 		}
 		return (T) localObject(object.getObjectId(), null);
+	}
+
+	/**
+	 * @return the copy of the given object in this context as the given subclass of its entity
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends Persistent> T localObject(Persistent object, Class<T> type) {
+		if (object.getObjectContext() == this && type.isInstance(object)) {
+			return (T) object;
+		}
+		ObjectId id = object.getObjectId().isTemporary() ? object.getObjectId()
+				: new ObjectId(getEntityResolver().lookupObjEntity(type).getName(), object.getObjectId().getIdSnapshot());
+		return (T) localObject(id, null);
 	}
 
 	/**

@@ -10,4 +10,10 @@ public class ContactRelation extends _ContactRelation {
 
 	public static final Set<String> allPropertyKeys = _ContactRelation._PropertyKeys;
 
+	/**
+	 * The contact whose related contacts list holds this relation, and whether that contact is the
+	 * relation's from-contact (so the other end is the to-contact); set for display, not stored.
+	 */
+	public transient Contact orginatingContact;
+	public transient boolean orginatingContactTo;
 }

@@ -680,10 +680,10 @@ public class Course extends _Course implements ICourse, CalendarEnabled {
 		return new ArrayList<String>();
 	}
 
-	public static List<MassEditAction<Course>> getMassEditActions(List<Course> courses) {
+	public static List<MassEditAction> getMassEditActions(List<Course> courses) {
 		// A null list is treated as empty. Lists of 0 or 1 courses get the single-course labels.
 		if (courses == null) courses = Collections.emptyList();
-		List<MassEditAction<Course>> actions = new ArrayList<MassEditAction<Course>>();
+		List<MassEditAction> actions = new ArrayList<MassEditAction>();
 		
 		MassEditAction<Course> showAction = null;
 		MassEditAction<Course> removeAction = null;

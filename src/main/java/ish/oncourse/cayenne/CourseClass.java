@@ -2,6 +2,8 @@ package ish.oncourse.cayenne;
 
 import ish.math.Money;
 import ish.oncourse.cayenne.glue._CourseClass;
+import ish.payroll.IPayrollCosting;
+import ish.payroll.IPayrollGenerating;
 import ish.validation.ValidationFailure;
 
 import java.math.BigDecimal;
@@ -23,7 +25,7 @@ import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.validation.ValidationResult;
 import org.apache.log4j.Logger;
 
-public class CourseClass extends _CourseClass {
+public class CourseClass extends _CourseClass implements CalendarEnabled, IPayrollGenerating {
 
 	private static final long serialVersionUID = 1L;
 
@@ -32,6 +34,7 @@ public class CourseClass extends _CourseClass {
 	public static final String STATUS_PROP = "status_prop";
 	public static final String FEE_WITH_TAX_PROP = "fee_with_tax";
 	public static final String TIMETABLE_SUMMARY_PROP = "timetableSummary";
+	public static final String CANCELLED_STRING_PROP = "class_cancelled_string";
 
 	/**
 	 * Values of the virtual attribute STATUS_PROP, mapped from isActive, isShownOnWeb and isCancelled.
@@ -46,11 +49,11 @@ public class CourseClass extends _CourseClass {
 	/**
 	 * Session repetition types, stored in sessionRepeatType.
 	 */
-	public static final Integer HOUR_CHOICE = 1;
-	public static final Integer DAY_CHOICE = 2;
-	public static final Integer WEEK_CHOICE = 3;
-	public static final Integer MONTH_CHOICE = 4;
-	public static final Integer YEAR_CHOICE = 5;
+	public static final Integer HOUR_CHOICE = Calendar.HOUR_OF_DAY;
+	public static final Integer DAY_CHOICE = Calendar.DAY_OF_MONTH;
+	public static final Integer WEEK_CHOICE = Calendar.WEEK_OF_YEAR;
+	public static final Integer MONTH_CHOICE = Calendar.MONTH;
+	public static final Integer YEAR_CHOICE = Calendar.YEAR;
 
 	public static final Map<String, Integer> SessionRepetitionTypes;
 
@@ -489,6 +492,9 @@ public class CourseClass extends _CourseClass {
 		if (STATUS_PROP.equals(key)) {
 			return classStatuses;
 		}
+		if (DELIVERY_MODE_PROPERTY.equals(key)) {
+			return Outcome.DELIVERY_MODES;
+		}
 		return null;
 	}
 
@@ -501,6 +507,9 @@ public class CourseClass extends _CourseClass {
 		}
 		if (TIMETABLE_SUMMARY_PROP.equals(key)) {
 			return String.class;
+		}
+		if (key != null && key.startsWith("class_") && !CANCELLED_STRING_PROP.equals(key)) {
+			return Money.class;
 		}
 		return _CourseClass.getDataTypeForKey(key);
 	}
@@ -520,6 +529,63 @@ public class CourseClass extends _CourseClass {
 			return getFeeIncGst();
 		} else if (TIMETABLE_SUMMARY_PROP.equals(key)) {
 			return timetableSummary();
+		} else if (key != null && key.startsWith("class_") && !CANCELLED_STRING_PROP.equals(key)) {
+			return getBudgetValue(key);
+		} else if (CANCELLED_STRING_PROP.equals(key)) {
+			return Boolean.TRUE.equals(getIsCancelled()) ? "CANCELLED" : "";
+		} else if ("discounts".equals(key)) {
+			return getDiscounts();
+		} else if ("outcomes".equals(key)) {
+			List<Outcome> outcomes = new ArrayList<Outcome>();
+			for (Enrolment e : getEnrolments()) {
+				outcomes.addAll(e.getOutcomes());
+			}
+			return outcomes;
+		} else if ("enrolments_count".equals(key)) {
+			return getValidEnrolmentCount();
+		} else if ("enrolments_count_string".equals(key)) {
+			return String.valueOf(getValidEnrolmentCount());
+		} else if ("enrolments_to_proceed".equals(key)) {
+			int min = getMinimumPlaces() == null ? 0 : getMinimumPlaces();
+			return String.valueOf(Math.max(0, min - getValidEnrolmentCount()));
+		} else if ("enrolments_to_profit".equals(key)) {
+			Integer toProfit = getEnrolmentsToProfit();
+			return toProfit == null ? "-" : String.valueOf(toProfit);
+		} else if ("room_capacity".equals(key)) {
+			return getRoom() == null || getRoom().getSeatedCapacity() == null ? "" : String.valueOf(getRoom().getSeatedCapacity());
+		} else if ("nominalHoursProp".equals(key)) {
+			BigDecimal hours = BigDecimal.ZERO;
+			if (getCourse() != null) {
+				for (Module m : getCourse().getModules()) {
+					if (m.getNominalHours() != null) {
+						hours = hours.add(m.getNominalHours());
+					}
+				}
+			}
+			return hours;
+		} else if ("classroomHoursProp".equals(key)) {
+			return getClassroomHours();
+		} else if ("studentContactHoursProp".equals(key)) {
+			return getStudentContactHours();
+		} else if ("summary_fee".equals(key)) {
+			return "Fee " + getFeeIncGst() + " inc tax (" + (getFeeExGst() == null ? Money.ZERO : getFeeExGst()) + " ex tax)";
+		} else if ("summary_fee_discounts".equals(key)) {
+			StringBuilder text = new StringBuilder();
+			for (Discount d : getDiscounts()) {
+				text.append(text.length() == 0 ? "Discounts: " : ", ").append(d.getName());
+			}
+			return text.length() == 0 ? "No discounts" : text.toString();
+		} else if ("summary_tutor".equals(key)) {
+			StringBuilder text = new StringBuilder();
+			for (CourseClassTutor role : getTutorRoles()) {
+				if (role.getTutor() != null && role.getTutor().getContact() != null) {
+					text.append(text.length() == 0 ? "" : ", ").append(role.getTutor().getContact().getFullName());
+					if (role.getDefinedTutorRole() != null) {
+						text.append(" (").append(role.getDefinedTutorRole().getName()).append(")");
+					}
+				}
+			}
+			return text.length() == 0 ? "No tutors" : text.toString();
 		}
 		return super.getValueForKey(key);
 	}
@@ -562,5 +628,113 @@ public class CourseClass extends _CourseClass {
 	@Override
 	public String getShortRecordDescription() {
 		return "class " + getUniqueCode();
+	}
+
+	/**
+	 * @return the rules of the class's course, which hold for the class
+	 */
+	public List<UnavailableRule> getUnavailableRules() {
+		return getCourse() == null ? new ArrayList<UnavailableRule>() : getCourse().getUnavailableRules();
+	}
+
+	/**
+	 * The budget figures (ex tax) under the class_* keys. Actual figures count the valid
+	 * enrolments and what their invoices charge; budgeted ones count the budgeted places at the
+	 * class fee. Fee income is the invoiced fee before discounts; other income is the income costs
+	 * not invoiced to students; costs are sunk or running by their isSunk flag. Budgeted discounts
+	 * are the discounts given so far, the only ones known.
+	 */
+	private Money getBudgetValue(String key) {
+		boolean budgeted = key.startsWith("class_budgeted_") || key.startsWith("class_fee_budgeted_") || key.startsWith("class_other_budgeted_");
+		int enrolments = budgeted ? (getBudgetedPlaces() == null ? 0 : getBudgetedPlaces()) : getValidEnrolmentCount();
+		Money feeIncome = Money.ZERO;
+		Money discounts = Money.ZERO;
+		for (Enrolment e : getValidEnrolments()) {
+			InvoiceLine line = e.getInvoiceLine();
+			if (line != null) {
+				BigDecimal quantity = line.getQuantity() == null ? BigDecimal.ONE : line.getQuantity();
+				feeIncome = feeIncome.add((line.getPriceEachExTax() == null ? Money.ZERO : line.getPriceEachExTax()).multiply(quantity));
+				discounts = discounts.add((line.getDiscountEachExTax() == null ? Money.ZERO : line.getDiscountEachExTax()).multiply(quantity));
+			}
+		}
+		if (budgeted) {
+			feeIncome = (getFeeExGst() == null ? Money.ZERO : getFeeExGst()).multiply(enrolments);
+		}
+		Money otherIncome = Money.ZERO;
+		Money sunkCost = Money.ZERO;
+		Money runningCost = Money.ZERO;
+		for (ClassCost cost : getCosts()) {
+			Money amount = cost.getActualCost(enrolments);
+			if (ClassCostFlowType.INCOME.equals(cost.getFlowType())) {
+				if (!Boolean.TRUE.equals(cost.getInvoiceToStudent())) {
+					otherIncome = otherIncome.add(amount);
+				}
+			} else if (Boolean.TRUE.equals(cost.getIsSunk())) {
+				sunkCost = sunkCost.add(amount);
+			} else {
+				runningCost = runningCost.add(amount);
+			}
+		}
+		Money income = feeIncome.subtract(discounts).add(otherIncome);
+		Money cost = sunkCost.add(runningCost);
+		if (key.endsWith("fee_total_income") || key.endsWith("fee_budgeted_income")) {
+			return feeIncome;
+		} else if (key.endsWith("_discounts")) {
+			return discounts;
+		} else if (key.startsWith("class_other_")) {
+			return otherIncome;
+		} else if (key.endsWith("_income")) {
+			return income;
+		} else if (key.endsWith("_sunk_cost")) {
+			return sunkCost;
+		} else if (key.endsWith("_running_cost") || key.endsWith("_runnig_cost")) {
+			return runningCost;
+		} else if (key.endsWith("_cost")) {
+			return cost;
+		} else if (key.endsWith("_profit")) {
+			return income.subtract(cost);
+		}
+		return null;
+	}
+
+	/**
+	 * @return how many more enrolments at the class fee make the class break even, or null when
+	 *         it does not within its maximum places
+	 */
+	private Integer getEnrolmentsToProfit() {
+		int current = getValidEnrolmentCount();
+		int max = getMaximumPlaces() == null ? current : Math.max(current, getMaximumPlaces());
+		Money fee = getFeeExGst() == null ? Money.ZERO : getFeeExGst();
+		for (int n = current; n <= max; n++) {
+			Money profit = fee.multiply(n);
+			for (ClassCost cost : getCosts()) {
+				if (ClassCostFlowType.INCOME.equals(cost.getFlowType())) {
+					if (!Boolean.TRUE.equals(cost.getInvoiceToStudent())) {
+						profit = profit.add(cost.getActualCost(n));
+					}
+				} else {
+					profit = profit.subtract(cost.getActualCost(n));
+				}
+			}
+			if (profit.compareTo(Money.ZERO) >= 0) {
+				return n - current;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the costings of the tutors paid through this class's costs, up to the date
+	 */
+	public List<IPayrollCosting> payslipCostings(Date until) {
+		List<IPayrollCosting> result = new ArrayList<IPayrollCosting>();
+		List<Contact> contacts = new ArrayList<Contact>();
+		for (ClassCost cost : getCosts()) {
+			if (cost.getContact() != null && !contacts.contains(cost.getContact())) {
+				contacts.add(cost.getContact());
+				result.addAll(cost.getContact().payslipCostings(Collections.singletonList(this), until));
+			}
+		}
+		return result;
 	}
 }

@@ -1,6 +1,7 @@
 package ish.oncourse.cayenne;
 
-import ish.oncourse.PreferenceController;
+import ish.persistence.CommonPreferenceController;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -33,7 +34,7 @@ public enum CreditCardType implements DisplayableExtendedEnumeration {
 	/**
 	 * @return the card types offered for a payment, as display names to constants
 	 */
-	public static Map<String, CreditCardType> getAvailableTypes(PreferenceController preferences) {
+	public static Map<String, CreditCardType> getAvailableTypes(CommonPreferenceController preferences) {
 		return getValuesAsMap();
 	}
 

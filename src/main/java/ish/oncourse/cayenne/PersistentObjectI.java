@@ -1,5 +1,7 @@
 package ish.oncourse.cayenne;
 
+import ish.print.PrintableObject;
+
 import java.awt.Color;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -12,7 +14,7 @@ import org.apache.cayenne.validation.ValidationResult;
  * A record of the client's data model, as lists, editors and tables handle it. Records can be
  * dragged, carrying themselves as DATA_FLAVOUR.
  */
-public interface PersistentObjectI extends Persistent, Transferable {
+public interface PersistentObjectI extends Persistent, Transferable, PrintableObject {
 
 	DataFlavor DATA_FLAVOUR = new DataFlavor(PersistentObjectI.class, "record");
 

@@ -1,5 +1,6 @@
 package ish.oncourse.cayenne;
 
+import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.oncourse.cayenne.glue._Tag;
 import ish.validation.ValidationFailure;
 
@@ -44,6 +45,22 @@ public class Tag extends _Tag implements MutableTreeNode {
 	public static final Integer NODE_MAILING_LISTS_TAGGROUP = 2;
 
 	public static final DataFlavor NODE_FLAVOR = new DataFlavor(Tag.class, "Tag");
+
+	private static final Map<String, Integer> WEIGHTS;
+	static {
+		Map<String, Integer> weights = new LinkedHashMap<String, Integer>();
+		for (int i = 1; i <= 10; i++) {
+			weights.put(String.valueOf(i), i);
+		}
+		WEIGHTS = Collections.unmodifiableMap(weights);
+	}
+
+	public static Map<String, ?> getChoicesForKey(String key) {
+		if (WEIGHT_PROPERTY.equals(key)) {
+			return WEIGHTS;
+		}
+		return null;
+	}
 
 	@Override
 	protected TaggableClasses getEntityIdentifier() {
@@ -212,13 +229,13 @@ public class Tag extends _Tag implements MutableTreeNode {
 	/**
 	 * @return the records this tag is applied to whose class is one of the given ones
 	 */
-	public List<Taggable> getRelatedObjects(Class<?>... classes) {
+	public List<PersistentObject> getRelatedObjects(Class<?>... classes) {
 		List<Class<?>> wanted = Arrays.asList(classes);
-		List<Taggable> related = new ArrayList<Taggable>();
+		List<PersistentObject> related = new ArrayList<PersistentObject>();
 		for (TagRelation relation : getTagRelations()) {
 			Taggable tagged = relation.getTaggedRelation();
 			if (tagged != null && (wanted.isEmpty() || wanted.contains(tagged.getClass()))) {
-				related.add(tagged);
+				related.add((PersistentObject) tagged);
 			}
 		}
 		return related;
@@ -232,11 +249,11 @@ public class Tag extends _Tag implements MutableTreeNode {
 	 * @return true if a record carries more than one tag of this tag's tree
 	 */
 	public boolean hasRelatedObjectsWhichAreLinkedMultipleTimes() {
-		Map<Taggable, Integer> counts = new HashMap<Taggable, Integer>();
+		Map<PersistentObject, Integer> counts = new HashMap<PersistentObject, Integer>();
 		List<Tag> tags = new ArrayList<Tag>(getAllChildren().values());
 		tags.add(this);
 		for (Tag tag : tags) {
-			for (Taggable tagged : tag.getRelatedObjects()) {
+			for (PersistentObject tagged : tag.getRelatedObjects()) {
 				Integer count = counts.get(tagged);
 				if (count != null) {
 					return true;

@@ -30,4 +30,12 @@ public class TutorAttendance extends _TutorAttendance {
 	public Contact getContact() {
 		return getTutor() == null ? null : getTutor().getContact();
 	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if (Attendance.ATTENDANCE_ICON.equals(key)) {
+			return Attendance.iconForType(getAttendanceType());
+		}
+		return super.getValueForKey(key);
+	}
 }

@@ -57,8 +57,9 @@ public class EULAController extends ViewController {
 			getFrame().getJMenuBar().setEnabled(false);
 		}
 		getFrame().setResizable(false);
-		// setUndecorated must run while the frame is not yet displayable, so it has to come before
-		// pack and setVisible.
+		// setUndecorated must run while the frame is not displayable; super.init() has shown it,
+		// so it is disposed first, then packed and shown again.
+		getFrame().dispose();
 		getFrame().setUndecorated(true);
 		getFrame().pack();
 		// A null argument centres the window on the screen.

@@ -243,7 +243,7 @@ public class PrintController extends ViewController implements CustomComponentLi
 	 * @param recordsToPrint
 	 *            the records to print.
 	 */
-	public void setRecordsToPrint(List<PrintableObject> recordsToPrint) {
+	public void setRecordsToPrint(List<? extends PrintableObject> recordsToPrint) {
 		this.recordsToPrint = recordsToPrint;
 	}
 	
@@ -431,7 +431,7 @@ public class PrintController extends ViewController implements CustomComponentLi
 					// branch applies.
 					if (recordsToPrint != null) {
 						try {
-							list = PersistentObject.applyPathTranform(recordsToPrint, report.getReport().getEntity());
+							list = PersistentObject.applyPathTranform((List<PersistentObject>) recordsToPrint, report.getReport().getEntity());
 							if (list.size() == 0) {
 								// Early returns in this job skip the finally below, so clearCaches
 								// and printCompleted do not run. disposeProgressBarAndShowDialog
@@ -448,7 +448,7 @@ public class PrintController extends ViewController implements CustomComponentLi
 
 						try {
 
-							list = PersistentObject.applyPathTranform(getListToPrint(), report.getReport().getEntity());
+							list = PersistentObject.applyPathTranform((List<PersistentObject>) getListToPrint(), report.getReport().getEntity());
 							logger.debug(" printing " + list.size());
 							if (list.size() == 0) {
 								disposeProgressBarAndShowDialog("There are no records to be printed based on the selection.");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import ish.export.ExportParameter;
+import ish.oncourse.ContextManager;
 import ish.oncourse.cayenne.AccountType;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.ExportTemplate;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.cayenne.DataChannel;
 import org.apache.cayenne.DataObjectUtils;
 import org.apache.cayenne.query.NamedQuery;
 import org.apache.cayenne.remote.ClientChannel;
@@ -32,6 +34,7 @@ public class AngelServerTest {
 
 	private static AngelServer server;
 	private static String url;
+	private static DataChannel previousChannel;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -40,15 +43,21 @@ public class AngelServerTest {
 		server = new AngelServer(0, db);
 		server.start();
 		url = "http://127.0.0.1:" + server.getPort();
+		previousChannel = ContextManager.getChannel();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
+		ContextManager.setChannel(previousChannel);
 		server.stop();
 	}
 
+	/**
+	 * Opens the ROP channel as the login does and hands out a context on it.
+	 */
 	private static CayenneContext connect(String password) {
-		return new CayenneContext(new ClientChannel(new HessianConnection(url + "/cayenne", "admin", password, null)));
+		ContextManager.setChannel(new ClientChannel(new HessianConnection(url + "/cayenne", "admin", password, null)));
+		return ContextManager.getNewDedicatedContext();
 	}
 
 	private static int count(CayenneContext context, String table, String where) {

@@ -266,8 +266,8 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
 		return null;
 	}
 
-	public Object getRecordId() {
-		return DataObjectUtils.pkForObject(this);
+	public Long getRecordId() {
+		return (Long) DataObjectUtils.pkForObject(this);
 	}
 	
 	public boolean isDeleted() {
@@ -1208,10 +1208,10 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
     	return null;
     }
     
-    public static List<MassEditAction<? extends PersistentObjectI>> getMassEditActions(List<? extends PersistentObjectI> selected, Class<? extends PersistentObjectI> clazz) {
+    public static List<MassEditAction> getMassEditActions(List<? extends PersistentObjectI> selected, Class<? extends PersistentObjectI> clazz) {
 		try {
 			Method m = clazz.getMethod("getMassEditActions", new Class[] {List.class});
-			return (List<MassEditAction<? extends PersistentObjectI>>) m.invoke(clazz, new Object[] {selected});
+			return (List<MassEditAction>) m.invoke(clazz, new Object[] {selected});
 		} catch (Throwable t) {
 			logger.info("(This exception is safe) no getChoicesForKey method for entity class: " + clazz);
 		}

@@ -180,6 +180,7 @@ public class QEContactController extends TwoViewController<Contact>
 		// Company contacts get no student. Any other contact is made a student so the enrolment
 		// can point at it.
 		Enrolment enrolment = ((org.apache.cayenne.CayenneContext)getContext()).newObject(Enrolment.class);
+		enrolment.setInvoiceLine(((org.apache.cayenne.CayenneContext)getContext()).newObject(InvoiceLine.class));
 		if (getContact() != null && !getContact().getIsCompany())
 		{
 			if (!getContact().getIsStudent())

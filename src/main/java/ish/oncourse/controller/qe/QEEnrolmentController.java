@@ -461,7 +461,8 @@ public class QEEnrolmentController extends TwoViewController<Enrolment> {
      * @return the courseSet
      */
     private Course getCourseSet() {
-        return (Course) getValueForKey(COURSE);
+        Object course = getValueForKey(COURSE);
+        return course instanceof CourseClass ? ((CourseClass) course).getCourse() : (Course) course;
     }
     
     public List<CourseClass> getClasses() {

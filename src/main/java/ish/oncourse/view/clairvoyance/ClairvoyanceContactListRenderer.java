@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 
 import javax.swing.ListCellRenderer;
 
-public class ClairvoyanceContactListRenderer extends ClairvoyanceListRenderer implements ListCellRenderer {
+public class ClairvoyanceContactListRenderer extends ClairvoyanceListRenderer implements ListCellRenderer<Object> {
 	private static final long serialVersionUID = 1L;
 	
 	/**

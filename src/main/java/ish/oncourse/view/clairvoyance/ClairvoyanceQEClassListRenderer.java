@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 
 import javax.swing.ListCellRenderer;
 
-public class ClairvoyanceQEClassListRenderer extends ClairvoyanceListRenderer implements ListCellRenderer {
+public class ClairvoyanceQEClassListRenderer extends ClairvoyanceListRenderer implements ListCellRenderer<Object> {
 	private static final long serialVersionUID = 1L;
 	
 	private static SimpleDateFormat birthdateFormatter = new SimpleDateFormat("d MMM yyyy"); 
