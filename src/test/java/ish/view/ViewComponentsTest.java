@@ -54,7 +54,8 @@ public class ViewComponentsTest {
 		try {
 			Object[] values = ClientTestSupport.onEdt(new Callable<Object[]>() {
 				public Object[] call() {
-					EditController<?> controller = ControllerFactory.createEditController(Site.class, null, true);
+					// opened as the list's New does: the flag is "modal", and a modal window needs an owner
+					EditController<?> controller = ControllerFactory.createEditController(Site.class, null, false);
 					opened[0] = controller;
 					ClientTestSupport.controllerManager().addController(controller);
 					TextFieldWithLabel name = field(controller.getEditView(), "name");

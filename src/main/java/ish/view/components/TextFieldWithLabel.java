@@ -27,10 +27,11 @@ import net.miginfocom.swing.MigLayout;
 import org.apache.log4j.Logger;
 
 /**
- * A one-line entry field with its label below it, bound to a property key. Plain text is saved
- * through the listener as it is typed (an empty field saves null). A field with a formatter (its
- * own or the listener's for the key) saves the parsed value when the focus leaves it or Enter is
- * pressed; text that does not parse is replaced by the current value again.
+ * A one-line entry field with its label below it, bound to a property key. Text is saved through
+ * the listener as it is typed (an empty field saves null) when the formatter (its own or the
+ * listener's for the key) shows the parsed value back unchanged; other text is parsed and saved
+ * when the focus leaves the field or Enter is pressed, and text that does not parse is replaced by
+ * the current value again.
  */
 public class TextFieldWithLabel extends CustomComponent implements DocumentListener {
 
@@ -281,11 +282,22 @@ public class TextFieldWithLabel extends CustomComponent implements DocumentListe
 	}
 
 	private void textChanged() {
-		if (settingText || isLoadingData() || formatter != null || useChoicesKeyForDisplay) {
+		if (settingText || isLoadingData() || useChoicesKeyForDisplay) {
 			return;
 		}
 		String text = entryTextField.getText();
 		Object value = text.length() == 0 ? null : text;
+		if (formatter != null) {
+			// text the formatter shows back unchanged is saved as typed, other text when committed
+			try {
+				value = formatter.stringToValue(text);
+			} catch (ParseException e) {
+				return;
+			}
+			if (!text.equals(valueToText(value))) {
+				return;
+			}
+		}
 		if (value == null ? getCurrentValue() != null : !value.equals(getCurrentValue())) {
 			setCurrentValue(value);
 			saveData();

@@ -117,6 +117,8 @@ public class DefaultDateArea extends JComponent implements DateArea {
 	private DateGrid grid;
 	private GridLineSpecification gridLineSpecification;
 	private int gridWidth = -1, gridHeight = -1;
+	/** The activity views of the visible range, placed or not (a full cell shows no more). */
+	private final List<ActivityView> activityViews = new ArrayList<ActivityView>();
 	/** The activity views as last placed, each with one of its boxes, bottom one first. */
 	private final List<ActivityView> placedViews = new ArrayList<ActivityView>();
 	private final List<Rectangle> placedBoxes = new ArrayList<Rectangle>();
@@ -413,12 +415,12 @@ public class DefaultDateArea extends JComponent implements DateArea {
 	}
 
 	/**
-	 * @return the activity views placed in the visible range
+	 * @return the activity views in the visible range
 	 */
 	public List<ActivityView> getActivityViews() {
 		placeActivities();
 		List<ActivityView> views = new ArrayList<ActivityView>();
-		for (ActivityView v : placedViews) {
+		for (ActivityView v : activityViews) {
 			if (!views.contains(v)) {
 				views.add(v);
 			}
@@ -455,6 +457,8 @@ public class DefaultDateArea extends JComponent implements DateArea {
 		placedViews.clear();
 		placedBoxes.clear();
 		List<ActivityView> views = collectViews();
+		activityViews.clear();
+		activityViews.addAll(views);
 		if (g.getRowCount() == 0 || g.getColumnCount() == 0) {
 			return;
 		}

@@ -1830,11 +1830,10 @@ public class TimetableViewController extends ViewController implements CustomCom
 	 * @return
 	 */
 	private Date getStartDateTimeForSessions() {
-		List<Session> sessions = sessionsToBeUpdated();
+		List<Session> sessions = new ArrayList<Session>(sessionsToBeUpdated());
 		if (sessions.size() == 0) return null;
 		Ordering order = new Ordering("startDatetime", SortOrder.ASCENDING);
-		// Ordering.orderList sorts the given list in place. In all mode that list is the class's
-		// own session list.
+		// Ordering.orderList sorts the given list in place, so it sorts a copy.
 		order.orderList(sessions);
 		Session session = (Session)sessions.get(0);
 		return session.getStartDatetime();
@@ -1844,7 +1843,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 	 * Shift all sessions to be updated so that the earliest starts at the given time
 	 */
 	private void setStartDateTimeForSessions(Date newStartDateTime) {
-		List<Session> sessions = sessionsToBeUpdated();
+		List<Session> sessions = new ArrayList<Session>(sessionsToBeUpdated());
 		if (sessions.size() == 0) return;
 		Ordering order = new Ordering("startDatetime", SortOrder.ASCENDING);
 		// The sessions are sorted first so that index 0 is the earliest one. The offset is
