@@ -1,6 +1,7 @@
 package ish.oncourse;
 
 import ish.oncourse.controller.LoginController;
+import ish.util.Log4jErrorAppender;
 
 import java.io.File;
 import java.util.jar.JarFile;
@@ -46,6 +47,13 @@ public class AngelApp {
 
 	public static void main(String[] args) {
 		APPLICATION_DEPLOYED = true;
+		// errors logged, and errors nothing catches, open the error dialog
+		Logger.getRootLogger().addAppender(new Log4jErrorAppender());
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				logger.error("Uncaught exception in " + thread.getName(), e);
+			}
+		});
 		application().start(SPLASH_SECONDS);
 	}
 

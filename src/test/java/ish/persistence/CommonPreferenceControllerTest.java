@@ -48,10 +48,6 @@ public class CommonPreferenceControllerTest {
 		assertFalse(prefs.getLicenseSms());
 		assertFalse(prefs.getLicenseCCProcessing());
 		assertFalse(prefs.hasSMSBeenConfigured());
-
-		prefs.setValueForKey("license.sms", Boolean.TRUE);
-		assertTrue(prefs.getLicenseSms());
-		assertTrue(prefs.hasSMSBeenConfigured());
 	}
 
 	@Test

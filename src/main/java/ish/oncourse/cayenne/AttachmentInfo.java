@@ -12,6 +12,17 @@ public class AttachmentInfo extends _AttachmentInfo implements AttachmentInfoI {
 
 	public static final Set<String> allPropertyKeys = _AttachmentInfo._PropertyKeys;
 
+	/**
+	 * A new attachment gets its content record with it.
+	 */
+	@Override
+	public void onEntityCreation() {
+		super.onEntityCreation();
+		if (getAttachmentData() == null) {
+			setAttachmentData(getObjectContext().newObject(AttachmentData.class));
+		}
+	}
+
 	@Override
 	protected TaggableClasses getEntityIdentifier() {
 		return TaggableClasses.ATTACHMENT_INFO;

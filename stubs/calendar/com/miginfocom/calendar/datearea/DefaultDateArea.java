@@ -30,6 +30,7 @@ import com.miginfocom.util.states.ToolTipProvider;
 import java.awt.AWTEvent;
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -396,6 +397,22 @@ public class DefaultDateArea extends JComponent implements DateArea {
 			lines[i + 1] = lines[i] + sizes[i];
 		}
 		return lines;
+	}
+
+	/**
+	 * Unless set, the sum of the rows' sizes from the layouts, with some width per column.
+	 */
+	@Override
+	public Dimension getPreferredSize() {
+		if (isPreferredSizeSet()) {
+			return super.getPreferredSize();
+		}
+		long[][] bounds = DateGrid.createBounds(visibleRange, wrapBoundary, primaryCellType, primaryCellCount);
+		int wraps = bounds.length, cells = wraps == 0 ? 0 : bounds[0].length - 1;
+		int[] rowY = primaryDimension == 0 ? sizedLines(0, 0, wraps, secondaryLayout, null)
+				: sizedLines(0, 0, cells, primaryLayout, wraps > 0 ? bounds[0] : null);
+		Insets in = getInsets();
+		return new Dimension((primaryDimension == 0 ? cells : wraps) * 30 + in.left + in.right, rowY[rowY.length - 1] + in.top + in.bottom);
 	}
 
 	@Override
