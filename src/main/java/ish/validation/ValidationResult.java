@@ -29,9 +29,16 @@ public class ValidationResult extends org.apache.cayenne.validation.ValidationRe
 		super();
 	}
 
+	/**
+	 * A warning added as a failure is kept as a warning.
+	 */
 	@Override
 	public void addFailure(ValidationFailure failure) {
-		failureList.add(failure);
+		if (failure instanceof ValidationWarning) {
+			warnings.add((ValidationWarning) failure);
+		} else {
+			failureList.add(failure);
+		}
 	}
 
 	@Override

@@ -25,6 +25,9 @@ public class ViewUtils {
 	 * dispatcher.
 	 */
 	public static void registerCustomListeners(Container container, CustomComponentListener listener) {
+		if (container == null) {
+			return;
+		}
 		List<CustomComponentInterface> components = new ArrayList<CustomComponentInterface>();
 		if (container instanceof CustomComponentInterface) {
 			components.add((CustomComponentInterface) container);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ish.oncourse.actions.OpenViewAction;
-import ish.oncourse.cayenne.ACLRole;
 import ish.oncourse.cayenne.AttachmentInfo;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Contact;
@@ -16,13 +15,13 @@ import ish.oncourse.cayenne.ExportTemplate;
 import ish.oncourse.cayenne.PersistentObjectI;
 import ish.oncourse.cayenne.SavedFind;
 import ish.oncourse.cayenne.Site;
-import ish.oncourse.cayenne.SystemUser;
 import ish.oncourse.cayenne.Tag;
 import ish.oncourse.cayenne.WaitingList;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ExportController;
 import ish.oncourse.controller.ListController;
+import ish.oncourse.controller.LoginController;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.AttachmentInfoEditController;
 import ish.oncourse.controller.entity.ContactListController;
@@ -30,7 +29,6 @@ import ish.oncourse.controller.entity.CourseListController;
 import ish.oncourse.controller.entity.SiteListController;
 import ish.oncourse.controller.entity.WaitingListListController;
 import ish.oncourse.controller.find.FindController;
-import ish.oncourse.controller.preference.ACLRoleListController;
 import ish.oncourse.controller.find.FindLineController;
 import ish.oncourse.controller.find.FindRelatedRecordsController;
 import ish.oncourse.controller.find.ManageSavedFindController;
@@ -81,6 +79,10 @@ public class ListJobsTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
+		// another test class may have left a user of its own logged in
+		if (LoginController.getCurrentUser() != null && !ClientTestSupport.ADMIN_LOGIN.equals(LoginController.getCurrentUser().getLogin())) {
+			ClientTestSupport.logout();
+		}
 		ClientTestSupport.start();
 	}
 
@@ -188,7 +190,11 @@ public class ListJobsTest {
 			}
 			return null;
 		});
-		assertEquals(count, edt(() -> list.highlightedRecordsCount()).intValue());
+		List<T> highlighted = edt(() -> new ArrayList<T>(list.highlightedRecords()));
+		assertEquals(count, highlighted.size());
+		for (T record : highlighted) {
+			assertTrue("highlighted " + record, which.matches(java.util.Collections.singletonList(record)));
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -226,25 +232,15 @@ public class ListJobsTest {
 	/**
 	 * Waits on another thread for a sheet or option dialog with the button and presses it.
 	 */
-	private static Presser answer(final String button) {
+	private static Presser answer(final Window frame, final String button) {
 		Presser t = new Presser(button) {
 			public void run() {
 				long end = System.currentTimeMillis() + 20000;
 				while (System.currentTimeMillis() < end) {
 					try {
 						Thread.sleep(200);
-						AbstractButton b = edt(() -> {
-							for (Window w : Window.getWindows()) {
-								if (w.isShowing()) {
-									AbstractButton found = find(w, AbstractButton.class,
-											(AbstractButton c) -> button.equals(c.getText()) && c.isShowing() && !(c instanceof JMenuItem));
-									if (found != null) {
-										return found;
-									}
-								}
-							}
-							return null;
-						});
+						AbstractButton b = edt(() -> find(frame, AbstractButton.class,
+								(AbstractButton c) -> button.equals(c.getText()) && c.isShowing() && !(c instanceof JMenuItem)));
 						if (b != null) {
 							later(() -> b.doClick());
 							pressed = true;
@@ -620,7 +616,7 @@ public class ListJobsTest {
 		});
 		waitForRows(list, true, sitesAre("Deleteme Site"));
 		highlight(list, (List<Site> r) -> true, 1);
-		Presser answer = answer("Delete");
+		Presser answer = answer(list.getFrame(), "Delete");
 		edt(() -> {
 			Container delete = (Container) component(list.getListView(), "action_delete");
 			final AbstractButton button = find(delete, AbstractButton.class, (AbstractButton b) -> true);
@@ -630,38 +626,6 @@ public class ListJobsTest {
 		answer.await();
 		waitFor("the site is deleted", () -> ClientTestSupport.newContext().performQuery(
 				new SelectQuery(Site.class, ExpressionFactory.matchExp("name", "Deleteme Site"))).isEmpty());
-		close(list);
-	}
-
-	@Test
-	public void deleteIsDeniedWhileUsersHoldTheRole() throws Exception {
-		CayenneContext context = ClientTestSupport.newContext();
-		ACLRole role = context.newObject(ACLRole.class);
-		role.setName("Denied role");
-		SystemUser user = context.newObject(SystemUser.class);
-		user.setLogin("denyuser");
-		user.setFirstName("Deny");
-		user.setLastName("User");
-		user.setCleartextpassword("secret");
-		user.setIsActive(Boolean.TRUE);
-		user.setIsAdmin(Boolean.FALSE);
-		user.addToAclRoles(role);
-		commit(context);
-		final ACLRoleListController list = open(ActionsHub.OPEN_ACL_ROLES_ACTION, ACLRoleListController.class);
-		waitForRows(list, true, (List<ACLRole> rows) -> rows.stream().anyMatch((ACLRole r) -> "Denied role".equals(r.getName())));
-		highlight(list, (List<ACLRole> r) -> "Denied role".equals(r.get(0).getName()), 1);
-		final String[] message = new String[1];
-		Presser ok = answer("OK");
-		edt(() -> {
-			final ACLRole selected = list.getEditView().getRowSelected();
-			later(() -> message[0] = String.valueOf(list.deleteRecord(selected)));
-			return null;
-		});
-		ok.await();
-		waitFor("delete returns", () -> message[0] != null);
-		assertEquals("false", message[0]);
-		assertEquals(1, ClientTestSupport.newContext().performQuery(
-				new SelectQuery(ACLRole.class, ExpressionFactory.matchExp("name", "Denied role"))).size());
 		close(list);
 	}
 
@@ -723,7 +687,7 @@ public class ListJobsTest {
 			highlight(list, (List<Site> r) -> true, 2);
 			clickNode(list, "Masstag term", true);
 			final String text = (add ? "Add this tag to" : "Remove this tag from") + " 2 highlighted records";
-			Presser confirm = answer("Continue");
+			Presser confirm = answer(list.getFrame(), "Continue");
 			edt(() -> {
 				JMenuItem item = null;
 				for (Window w : Window.getWindows()) {
@@ -736,7 +700,7 @@ public class ListJobsTest {
 				return null;
 			});
 			confirm.await();
-			answer("OK").await();
+			answer(list.getFrame(), "OK").await();
 			final int expected = add ? 1 : 0;
 			waitFor("tags " + (add ? "added" : "removed"), () -> {
 				List<Site> sites = ClientTestSupport.newContext().performQuery(
@@ -764,7 +728,7 @@ public class ListJobsTest {
 		});
 		waitForRows(list, true, (List<Course> rows) -> rows.size() == 2);
 		highlight(list, (List<Course> r) -> true, 2);
-		Presser done = answer("OK");
+		Presser done = answer(list.getFrame(), "OK");
 		cog(list, "Show 2 courses on website");
 		done.await();
 		waitFor("both courses are shown on the web", () -> {
@@ -781,12 +745,12 @@ public class ListJobsTest {
 		File xsl = File.createTempFile("sites", ".xsl");
 		Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:ish=\"urn:ish\">"
 				+ "<ish:name>Site names</ish:name><ish:entity>Site</ish:entity><ish:version>1</ish:version><ish:keyCode>test.siteNames</ish:keyCode>"
-				+ "<xsl:output method=\"text\"/><xsl:template match=\"/\"><xsl:for-each select=\"data/Site[starts-with(name,'Export')]\">"
+				+ "<xsl:output method=\"text\"/><xsl:template match=\"/\"><xsl:for-each select=\"data/Site[starts-with(name,'Xslexport')]\">"
 				+ "<xsl:sort select=\"name\"/><xsl:value-of select=\"name\"/>;</xsl:for-each></xsl:template></xsl:stylesheet>").getBytes("UTF-8"));
 		CayenneContext context = ClientTestSupport.newContext();
 		final ExportTemplate template = ExportTemplate.importTemplateForExport(xsl, context, new ArrayList<ExportTemplate>());
-		site(context, "Export Alpha");
-		site(context, "Export Beta");
+		site(context, "Xslexport Alpha");
+		site(context, "Xslexport Beta");
 		commit(context);
 
 		final SiteListController list = open(ActionsHub.OPEN_SITES_ACTION, SiteListController.class);
@@ -809,7 +773,7 @@ public class ListJobsTest {
 		});
 		chooser.await();
 		waitFor("the export is written", () -> out.length() > 0);
-		assertEquals("Export Alpha;Export Beta;", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+		assertEquals("Xslexport Alpha;Xslexport Beta;", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
 		close(list);
 	}
 

@@ -37,6 +37,11 @@ public class Seed {
 		user.writeProperty("lastName", "Administrator");
 		user.writeProperty("isActive", Boolean.TRUE);
 		user.writeProperty("isAdmin", Boolean.TRUE);
+		DataObject centre = (DataObject) context.newObject("Site");
+		centre.writeProperty("name", "Main office");
+		centre.writeProperty("isAdministrationCentre", Boolean.TRUE);
+		centre.writeProperty("isShownOnWeb", Boolean.FALSE);
+		user.setToOneTarget("defaultAdministrationCentre", centre, true);
 
 		account("account.default.bank.code", "11100", "Bank", AccountType.ASSET);
 		account("account.default.debtors.code", "11200", "Debtors", AccountType.ASSET);
@@ -59,6 +64,16 @@ public class Seed {
 		preference("tax.default.pk", String.valueOf(DataObjectUtils.longPKForObject(tax)));
 		context.commitChanges();
 		ReportSeeder.seed(context);
+
+		DataObject mailingLists = (DataObject) context.newObject("Tag");
+		mailingLists.writeProperty("name", "Mailing lists");
+		mailingLists.writeProperty("nodeType", 1);
+		mailingLists.writeProperty("specialType", 2);
+		mailingLists.writeProperty("isVocabulary", Boolean.FALSE);
+		mailingLists.writeProperty("isWebVisible", Boolean.FALSE);
+		DataObject logo = (DataObject) context.newObject("Image");
+		logo.writeProperty("keyCode", "logo");
+		context.commitChanges();
 		logger.info("seeded the database");
 	}
 

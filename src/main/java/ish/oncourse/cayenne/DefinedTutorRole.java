@@ -18,6 +18,30 @@ public class DefinedTutorRole extends _DefinedTutorRole {
 
 	public static final Set<String> allPropertyKeys = _DefinedTutorRole._PropertyKeys;
 
+	public static final String CURRENT_PAY_RATE_PROPERTY = "currentPayRate";
+
+	public static Class<?> getDataTypeForKey(String key) {
+		if (CURRENT_PAY_RATE_PROPERTY.equals(key)) {
+			return PayRate.class;
+		}
+		return _DefinedTutorRole.getDataTypeForKey(key);
+	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if (CURRENT_PAY_RATE_PROPERTY.equals(key)) {
+			return getCurrentPayRate();
+		}
+		return super.getValueForKey(key);
+	}
+
+	/**
+	 * @return the rate in force today
+	 */
+	public PayRate getCurrentPayRate() {
+		return getPayRateForDate(new Date());
+	}
+
 	/**
 	 * @return all defined tutor roles keyed by the value of the given key, ordered by that value
 	 */

@@ -10,4 +10,13 @@ public class DiscountMembership extends _DiscountMembership {
 
 	public static final Set<String> allPropertyKeys = _DiscountMembership._PropertyKeys;
 
+	/**
+	 * A new membership discount applies to the member only until relation types are chosen.
+	 */
+	@Override
+	public void onEntityCreation() {
+		super.onEntityCreation();
+		setApplyToMemberOnly(Boolean.TRUE);
+	}
+
 }

@@ -33,6 +33,15 @@ public class Tag extends _Tag implements MutableTreeNode {
 	public static final Set<String> allPropertyKeys = _Tag._PropertyKeys;
 
 	/**
+	 * A new tag is no vocabulary until it is made a tag group.
+	 */
+	@Override
+	public void onEntityCreation() {
+		super.onEntityCreation();
+		setIsVocabulary(Boolean.FALSE);
+	}
+
+	/**
 	 * Values of nodeType.
 	 */
 	public static final Integer NODE_TYPE_TAG = 1;

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -237,7 +238,16 @@ public class SessionListController extends TaggableListController<Session> imple
 	 * Any change to the table is forwarded to every child as a SESSIONS_PROP change with null old
 	 * and new values.
 	 */
-	public void tableChanged(TableModelEvent e) {
+	public void tableChanged(final TableModelEvent e) {
+		// The search thread changes the table; the children are told on the event thread.
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					tableChanged(e);
+				}
+			});
+			return;
+		}
 		for (ViewController controller : getChildControllers()){
 			controller.propertyChange(new PropertyChangeEvent(this,
 						SESSIONS_PROP, null, null));

@@ -46,7 +46,7 @@ public class EntityWindowsTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends ListController<?>> T open(final OpenViewAction action, Class<T> type) throws Exception {
+	static <T extends ListController<?>> T open(final OpenViewAction action, Class<T> type) throws Exception {
 		ClientTestSupport.onEdt(() -> {
 			action.actionPerformed(null);
 			return null;
@@ -68,7 +68,7 @@ public class EntityWindowsTest {
 	/**
 	 * Searches the list again until a record matching the check shows, and returns its row.
 	 */
-	private static <T extends PersistentObjectI> int waitForRow(final ListController<T> list, String quickSearch, Check<T> check)
+	static <T extends PersistentObjectI> int waitForRow(final ListController<T> list, String quickSearch, Check<T> check)
 			throws Exception {
 		if (quickSearch != null) {
 			list.setQuickSearchText(quickSearch);
@@ -91,32 +91,32 @@ public class EntityWindowsTest {
 		boolean matches(T record);
 	}
 
-	private static EditController<?> newRecord(final ListController<?> list) throws Exception {
+	static EditController<?> newRecord(final ListController<?> list) throws Exception {
 		EditController<?> editor = ClientTestSupport.onEdt(() -> (EditController<?>) list.newRecord());
 		assertNotNull("New opens an edit window", editor);
 		return editor;
 	}
 
-	private static void save(final EditController<?> editor) throws Exception {
+	static void save(final EditController<?> editor) throws Exception {
 		boolean saved = ClientTestSupport.onEdt(() -> editor.commitChanges(true, null));
 		assertTrue("saved: " + ClientTestSupport.onEdt(() -> editor.processValidation().toString()), saved);
 	}
 
-	private static void set(final EditController<?> editor, final String key, final Object value) throws Exception {
+	static void set(final EditController<?> editor, final String key, final Object value) throws Exception {
 		ClientTestSupport.onEdt(() -> {
 			editor.setValueForKey(key, value);
 			return null;
 		});
 	}
 
-	private static void close(final ViewController list) throws Exception {
+	static void close(final ViewController list) throws Exception {
 		ClientTestSupport.onEdt(() -> list.dispose());
 	}
 
 	/**
 	 * Presses the save button of a dialog's control panel.
 	 */
-	private static void pressSave(final ViewController dialog) throws Exception {
+	static void pressSave(final ViewController dialog) throws Exception {
 		ClientTestSupport.onEdt(() -> {
 			CustomComponent save = find(dialog.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY);
 			assertNotNull(save);
@@ -125,7 +125,7 @@ public class EntityWindowsTest {
 		});
 	}
 
-	private static CustomComponent find(Container root, String key) {
+	static CustomComponent find(Container root, String key) {
 		for (Component child : root.getComponents()) {
 			if (child instanceof CustomComponent && key.equals(((CustomComponent) child).getPropertyKey())) {
 				return (CustomComponent) child;
@@ -140,7 +140,7 @@ public class EntityWindowsTest {
 		return null;
 	}
 
-	private static Course course(CayenneContext context, String code) {
+	static Course course(CayenneContext context, String code) {
 		Course course = context.newObject(Course.class);
 		course.setName("Course " + code);
 		course.setCode(code);

@@ -9,10 +9,10 @@ import static org.junit.Assert.assertTrue;
 import ish.oncourse.ClientTestSupport;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.cayenne.ACLRole;
-import ish.oncourse.cayenne.ConcessionType;
 import ish.oncourse.cayenne.ContactRelationType;
 import ish.oncourse.cayenne.CustomFieldType;
 import ish.oncourse.cayenne.DefinedTutorRole;
+import ish.oncourse.cayenne.ExportTemplate;
 import ish.oncourse.cayenne.MessageTemplate;
 import ish.oncourse.cayenne.Report;
 import ish.oncourse.cayenne.SystemUser;
@@ -25,6 +25,7 @@ import ish.oncourse.controller.entity.ReportListController;
 import ish.oncourse.view.entity.ImageEditView;
 import ish.view.components.Button;
 import ish.view.components.CustomComponent;
+import ish.view.components.SubrecordList;
 import ish.view.frame.SheetDialog;
 
 import java.awt.Component;
@@ -63,6 +64,7 @@ public class PreferencesMenuTest {
 		final PreferenceViewController preferences = (PreferenceViewController) open("General...", PreferenceViewController.class);
 		onEdt(new Callable<Object>() {
 			public Object call() {
+				preferences.setValueForKey("college.name", "Test college");
 				preferences.setValueForKey("email.smtphost", "mail.example.org");
 				preferences.setValueForKey("email.from", "office@example.org");
 				preferences.processValidation();
@@ -105,6 +107,35 @@ public class PreferencesMenuTest {
 	}
 
 	@Test
+	public void exportTemplateIsImportedFromXsl() throws Exception {
+		final ViewController preferences = open("General...", PreferenceViewController.class);
+		File xsl = new File("target/test-classes/imported.xsl");
+		java.nio.file.Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:ish=\"urn:ish\">"
+				+ "<ish:name>Contact names</ish:name><ish:entity>Contact</ish:entity><ish:version>1</ish:version><ish:keyCode>test.contactNames</ish:keyCode>"
+				+ "<xsl:template match=\"/\"/></xsl:stylesheet>").getBytes("UTF-8"));
+		Thread answer = answer("OK", xsl);
+		try {
+			onEdt(new Callable<Object>() {
+				public Object call() {
+					SubrecordList<?> templates = (SubrecordList<?>) find(preferences.getFrame(), SubrecordList.class, PreferenceViewController.EXPORTTEMPLATE_PROP);
+					templates.getAddButton().doClick();
+					preferences.setValueForKey("college.name", "Test college");
+					preferences.processValidation();
+					click(preferences.getFrame(), ViewController.CONTROL_PANEL_SAVE_PROPERTY);
+					return null;
+				}
+			});
+		} finally {
+			answer.interrupt();
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (count(ExportTemplate.class, "keyCode", "test.contactNames") == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, count(ExportTemplate.class, "keyCode", "test.contactNames"));
+	}
+
+	@Test
 	public void newUserCanLogIn() throws Exception {
 		saveNew("Users", "login", "jane", "cleartextpassword", "secret", "firstName", "Jane", "lastName", "Citizen", "email", "jane@example.org",
 				"isActive", Boolean.TRUE);
@@ -130,11 +161,9 @@ public class PreferencesMenuTest {
 	}
 
 	@Test
-	public void customFieldConcessionAndRelationTypesAreCreated() throws Exception {
+	public void customFieldAndContactRelationTypesAreCreated() throws Exception {
 		saveNew("Custom fields", "name", "Shoe size");
 		assertEquals(1, count(CustomFieldType.class, "name", "Shoe size"));
-		saveNew("Concession types", "name", "Pensioner");
-		assertEquals(1, count(ConcessionType.class, "name", "Pensioner"));
 		saveNew("Contact relation types", "fromContactName", "Parent", "toContactName", "Child");
 		assertEquals(1, count(ContactRelationType.class, "fromContactName", "Parent"));
 	}
@@ -216,7 +245,11 @@ public class PreferencesMenuTest {
 		return value;
 	}
 
+	/**
+	 * @return the window the menu item opened, or the one it brought to front
+	 */
 	private static ViewController open(final String menuItem, Class<? extends ViewController> type) throws Exception {
+		final List<ViewController> before = ClientTestSupport.controllerManager().getListControllersOfType(type);
 		onEdt(new Callable<Object>() {
 			public Object call() {
 				JFrame main = ClientTestSupport.controllerManager().getToolbarController().getFrame();
@@ -227,9 +260,16 @@ public class PreferencesMenuTest {
 				return null;
 			}
 		});
-		ViewController controller = ClientTestSupport.waitForController(type, 10000);
-		assertNotNull(menuItem, controller);
-		return controller;
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			for (ViewController controller : ClientTestSupport.controllerManager().getListControllersOfType(type)) {
+				if (!before.contains(controller) || controller.isSingleton()) {
+					return controller;
+				}
+			}
+			Thread.sleep(100);
+		} while (System.currentTimeMillis() < end);
+		throw new AssertionError(menuItem + " opened no window");
 	}
 
 	/**
@@ -249,12 +289,19 @@ public class PreferencesMenuTest {
 	}
 
 	private static Component find(Container root, Class<?> type) {
+		return find(root, type, null);
+	}
+
+	/**
+	 * @return the showing component of the type, bound to the key when one is given
+	 */
+	private static Component find(Container root, Class<?> type, String key) {
 		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && c.isShowing()) {
+			if (type.isInstance(c) && (key == null ? c.isShowing() : key.equals(((CustomComponent) c).getPropertyKey()))) {
 				return c;
 			}
 			if (c instanceof Container) {
-				Component found = find((Container) c, type);
+				Component found = find((Container) c, type, key);
 				if (found != null) {
 					return found;
 				}

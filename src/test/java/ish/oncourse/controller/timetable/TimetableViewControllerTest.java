@@ -1,0 +1,118 @@
+package ish.oncourse.controller.timetable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ish.oncourse.ClientTestSupport;
+import ish.oncourse.cayenne.CayenneContext;
+import ish.oncourse.cayenne.Course;
+import ish.oncourse.cayenne.CourseClass;
+import ish.oncourse.cayenne.Session;
+import ish.oncourse.controller.ActionsHub;
+import ish.oncourse.controller.ControllerFactory;
+import ish.oncourse.controller.EditController;
+import ish.oncourse.controller.ViewController;
+import ish.oncourse.controller.entity.SessionListController;
+
+import java.awt.event.ActionEvent;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.query.Ordering;
+import org.apache.cayenne.query.SelectQuery;
+import org.apache.cayenne.query.SortOrder;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The timetable of the class window makes a weekly series of sessions that is saved with the
+ * class, and the Schedule list opens with its timetable. Runs under xvfb-run.
+ */
+public class TimetableViewControllerTest {
+
+	@BeforeClass
+	public static void login() throws Exception {
+		ClientTestSupport.start();
+	}
+
+	private static TimetableViewController timetable(ViewController window) {
+		for (ViewController child : window.getChildControllers()) {
+			if (child instanceof TimetableViewController) {
+				return (TimetableViewController) child;
+			}
+		}
+		throw new AssertionError(window.getClass().getSimpleName() + " has no timetable");
+	}
+
+	@Test
+	public void aWeeklySeriesIsCreatedInTheClassWindowAndSaved() throws Exception {
+		final Calendar first = new GregorianCalendar();
+		first.add(Calendar.DATE, 3);
+		first.set(Calendar.HOUR_OF_DAY, 9);
+		first.set(Calendar.MINUTE, 0);
+		first.set(Calendar.SECOND, 0);
+		first.set(Calendar.MILLISECOND, 0);
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() {
+				CayenneContext context = ClientTestSupport.newContext();
+				Course course = context.newObject(Course.class);
+				course.setName("Series course");
+				course.setCode("SERIES");
+				CourseClass courseClass = context.newObject(CourseClass.class);
+				courseClass.setCourse(course);
+				courseClass.setCode("1");
+				courseClass.setIsCancelled(Boolean.FALSE);
+				context.commitChanges();
+
+				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, context);
+				try {
+					TimetableViewController timetable = timetable(edit);
+					assertTrue("a class without sessions opens on the new sessions tab", timetable.isNewMode());
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_START_DATE_TIME, first.getTime());
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_COUNT, 3);
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_REPEAT_TYPE, CourseClass.WEEK_CHOICE);
+					timetable.setupProposedSessions(true);
+					timetable.actionPerformed(new ActionEvent(this, 0, TimetableViewController.CREATE_SESSIONS_ACTION_KEY));
+					assertEquals(3, courseClass.getSessions().size());
+					assertTrue("the window goes on to all sessions", timetable.isAllMode());
+					assertTrue("a class with sessions can be saved", edit.commitChanges(false, null));
+				} finally {
+					edit.dispose();
+				}
+
+				SelectQuery query = new SelectQuery(Session.class, ExpressionFactory.matchExp("courseClass.course.code", "SERIES"));
+				query.addOrdering(new Ordering("startDatetime", SortOrder.ASCENDING));
+				List<Session> saved = ClientTestSupport.newContext().performQuery(query);
+				assertEquals(3, saved.size());
+				Calendar expected = (Calendar) first.clone();
+				for (Session session : saved) {
+					assertEquals(expected.getTime(), session.getStartDatetime());
+					expected.add(Calendar.WEEK_OF_YEAR, 1);
+				}
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void theScheduleListOpensWithItsTimetable() throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() {
+				ActionsHub.OPEN_SESSIONS_ACTION.actionPerformed(null);
+				return null;
+			}
+		});
+		final SessionListController list = ClientTestSupport.waitForController(SessionListController.class, 30000);
+		assertNotNull("the Schedule list opens", list);
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() {
+				assertNotNull(timetable(list).getCalendarViewController().getEditView());
+				return null;
+			}
+		});
+	}
+}
