@@ -148,6 +148,13 @@ public class Invoice extends _Invoice {
 		if (getAmountOwing() == null) {
 			setAmountOwing(Money.ZERO);
 		}
+		if (getDebtorsAccount() == null) {
+			try {
+				setDebtorsAccount(Account.getDefaultDebtorsAccount((CayenneContext) getObjectContext()));
+			} catch (Exception e) {
+				// left unset: there is no default debtors account
+			}
+		}
 	}
 
 	public static Class<?> getDataTypeForKey(String key) {

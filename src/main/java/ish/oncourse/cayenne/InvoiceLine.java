@@ -35,13 +35,23 @@ public class InvoiceLine extends _InvoiceLine {
 	}
 
 	/**
-	 * Keeps taxEach at (price less discount) times the tax rate.
+	 * Keeps taxEach at (price less discount) times the tax rate, and the invoice's amount owing at
+	 * its total less what is paid.
 	 */
 	private void updateTaxEach() {
 		Money taxEach = nz(getPriceEachExTax()).subtract(nz(getDiscountEachExTax())).multiply(taxRate());
 		if (getTaxEach() == null || taxEach.compareTo(getTaxEach()) != 0) {
 			setTaxEach(taxEach);
 		}
+		if (getInvoice() != null) {
+			getInvoice().updateAmountOwing();
+		}
+	}
+
+	@Override
+	public void setQuantity(BigDecimal quantity) {
+		super.setQuantity(quantity);
+		updateTaxEach();
 	}
 
 	@Override

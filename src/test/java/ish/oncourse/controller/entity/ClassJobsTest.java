@@ -1,0 +1,356 @@
+package ish.oncourse.controller.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ish.math.Money;
+import ish.oncourse.ClientTestSupport;
+import ish.oncourse.cayenne.Account;
+import ish.oncourse.cayenne.CayenneContext;
+import ish.oncourse.cayenne.ClassCost;
+import ish.oncourse.cayenne.ClassCostFlowType;
+import ish.oncourse.cayenne.ClassCostRepetitionType;
+import ish.oncourse.cayenne.Contact;
+import ish.oncourse.cayenne.Course;
+import ish.oncourse.cayenne.CourseClass;
+import ish.oncourse.cayenne.CourseClassTutor;
+import ish.oncourse.cayenne.DefinedTutorRole;
+import ish.oncourse.cayenne.PayRate;
+import ish.oncourse.cayenne.Session;
+import ish.oncourse.controller.ControllerFactory;
+import ish.oncourse.controller.EditController;
+import ish.oncourse.controller.ViewController;
+import ish.view.components.CustomComponent;
+import ish.view.components.SubrecordList;
+import ish.view.frame.SheetDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.query.SelectQuery;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs of the class window (budget lines, tutors, tutor attendance, schedule) and of the class
+ * list (certificates, traineeship enrolment), run against the server replacement. Runs under
+ * xvfb-run.
+ */
+public class ClassJobsTest {
+
+	@BeforeClass
+	public static void login() throws Exception {
+		ClientTestSupport.start();
+	}
+
+	/**
+	 * Saves a class of a new course with one session two days ago, and a tutor with a role paid
+	 * 50.00 per session.
+	 */
+	static CourseClass savedClass(final String code, final boolean withTutor) throws Exception {
+		return ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			Course course = EntityWindowsTest.course(context, code);
+			CourseClass courseClass = context.newObject(CourseClass.class);
+			courseClass.setCourse(course);
+			courseClass.setCode("1");
+			courseClass.setFeeExGst(new Money("100.00"));
+			courseClass.setMaximumPlaces(10);
+			Calendar day = new GregorianCalendar();
+			day.add(Calendar.DATE, -2);
+			Session session = context.newObject(Session.class);
+			session.setCourseClass(courseClass);
+			session.setStartDatetime(day.getTime());
+			courseClass.setStartDateTime(day.getTime());
+			day.add(Calendar.HOUR, 2);
+			session.setEndDatetime(day.getTime());
+			courseClass.setEndDateTime(day.getTime());
+
+			Contact tutor = context.newObject(Contact.class);
+			tutor.setFirstName("Tess");
+			tutor.setLastName("Tutor" + code);
+			tutor.setIsTutor(Boolean.TRUE);
+			DefinedTutorRole role = context.newObject(DefinedTutorRole.class);
+			role.setName("Role " + code);
+			role.setExpenseAccount(Account.getDefaultWagesAccount(context));
+			PayRate rate = context.newObject(PayRate.class);
+			rate.setDefinedTutorRole(role);
+			rate.setRate(new Money("50.00"));
+			rate.setType(ClassCostRepetitionType.PER_SESSION);
+			rate.setValidFrom(new GregorianCalendar(2000, 0, 1).getTime());
+			if (withTutor) {
+				CourseClassTutor classTutor = context.newObject(CourseClassTutor.class);
+				classTutor.setCourseClass(courseClass);
+				classTutor.setTutor(tutor.getTutor());
+				classTutor.setDefinedTutorRole(role);
+				session.addToTutorRoles(classTutor);
+			}
+			context.commitChanges();
+			return courseClass;
+		});
+	}
+
+	static Contact tutor(CayenneContext context, String code) {
+		return (Contact) context.performQuery(new SelectQuery(Contact.class, ExpressionFactory.matchExp("lastName", "Tutor" + code))).get(0);
+	}
+
+	static DefinedTutorRole role(CayenneContext context, String code) {
+		return (DefinedTutorRole) context.performQuery(new SelectQuery(DefinedTutorRole.class, ExpressionFactory.matchExp("name", "Role " + code))).get(0);
+	}
+
+	static ClassEditController openClass(final CourseClass courseClass) throws Exception {
+		return ClientTestSupport.onEdt(() -> (ClassEditController) ControllerFactory.createEditController(courseClass, null, false));
+	}
+
+	static void selectTab(final ViewController editor, final String title) throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			JTabbedPane tabs = first(editor.getEditView(), JTabbedPane.class);
+			tabs.setSelectedIndex(tabs.indexOfTab(title));
+			return null;
+		});
+	}
+
+	static <T extends Component> T first(Component root, Class<T> type) {
+		if (type.isInstance(root) && root.isShowing()) {
+			return type.cast(root);
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container) root).getComponents()) {
+				T found = first(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static SubrecordList<?> subrecordList(Component root, String key) {
+		if (root instanceof SubrecordList && key.equals(((SubrecordList<?>) root).getPropertyKey())) {
+			return (SubrecordList<?>) root;
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container) root).getComponents()) {
+				SubrecordList<?> found = subrecordList(child, key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Points the mouse at the add button of the list with the key, and presses it.
+	 */
+	static void pressAdd(final ViewController editor, final String key) throws Exception {
+		final JButton add = ClientTestSupport.onEdt(() -> first(subrecordList(editor.getEditView(), key), JButton.class));
+		assertNotNull("the " + key + " list shows its add button", add);
+		Robot robot = new Robot();
+		long end = System.currentTimeMillis() + 10000;
+		while (ClientTestSupport.onEdt(() -> add.getMousePosition() == null) && System.currentTimeMillis() < end) {
+			Point p = ClientTestSupport.onEdt(() -> {
+				Point point = new Point(add.getWidth() / 2, add.getHeight() / 2);
+				SwingUtilities.convertPointToScreen(point, add);
+				return point;
+			});
+			robot.mouseMove(p.x, p.y);
+			robot.waitForIdle();
+			Thread.sleep(100);
+		}
+		ClientTestSupport.onEdt(() -> {
+			add.doClick();
+			return null;
+		});
+	}
+
+	/**
+	 * Presses the item of the popup menu that is showing.
+	 */
+	static void pressPopupItem(final String text) throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			AbstractButton item = null;
+			for (Window window : Window.getWindows()) {
+				JPopupMenu popup = first(window, JPopupMenu.class);
+				if (popup != null) {
+					item = ClientTestSupport.button(popup, text);
+					if (item != null) {
+						popup.setVisible(false);
+						break;
+					}
+				}
+			}
+			assertNotNull("the popup offers " + text, item);
+			item.doClick();
+			return null;
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends ViewController> T waitFor(Class<T> type, Object notThis) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			for (ViewController c : ClientTestSupport.controllerManager().getListControllersOfType(type)) {
+				if (c != notThis) {
+					return (T) c;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError(type.getSimpleName() + " opens");
+	}
+
+	/**
+	 * Waits for a message sheet on the frame, and returns its text after pressing its first button.
+	 */
+	static String answerMessage(final ViewController owner, final String button) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			String text = ClientTestSupport.onEdt(() -> {
+				SheetDialog dialog = first(owner.getFrame().getLayeredPane(), SheetDialog.class);
+				if (dialog == null) {
+					return null;
+				}
+				String message = ClientTestSupport.errorText(dialog);
+				ClientTestSupport.button(dialog, button).doClick();
+				return message;
+			});
+			if (text != null) {
+				return text;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("a message is shown");
+	}
+
+	static void setByView(final ViewController controller, final String key, final Object value) throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			CustomComponent component = EntityWindowsTest.find(controller.getEditView(), key);
+			assertNotNull(key + " is in the view", component);
+			((EditController<?>) controller).valueChanged(component, value);
+			return null;
+		});
+	}
+
+	/**
+	 * Presses save on a sheet editor after checking it has nothing to complain about.
+	 */
+	static void saveSheet(final EditController<?> editor) throws Exception {
+		String problems = ClientTestSupport.onEdt(() -> {
+			ish.validation.ValidationResult result = editor.processValidation();
+			return result.hasFailures() ? result.toString() : null;
+		});
+		assertEquals(null, problems);
+		EntityWindowsTest.pressSave(editor);
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<ClassCost> costs(String code) {
+		return ClientTestSupport.newContext().performQuery(
+				new SelectQuery(ClassCost.class, ExpressionFactory.matchExp("courseClass.course.code", code)));
+	}
+
+	@Test
+	public void budgetTakesAnExpenseAndAnIncomeAndRefusesAThirdLineWithoutTheBudgetLicence() throws Exception {
+		final ClassEditController editor = openClass(savedClass("BUD", false));
+		selectTab(editor, "Budget");
+
+		pressAdd(editor, "costs");
+		pressPopupItem("Expense/Cost");
+		ClassCostEditController expense = waitFor(ClassCostEditController.class, null);
+		setByView(expense, "description", "Room hire");
+		setByView(expense, ClassCost.DISPLAYED_AMOUNT_EX_TAX_PROP, new Money("120.00"));
+		setByView(expense, ClassCost.DISPLAYED_ACCOUNT_PROP, Account.getDefaultExpensesAccount(expense.getContext()));
+		saveSheet(expense);
+
+		pressAdd(editor, "costs");
+		pressPopupItem("Income/Funding");
+		ClassCostEditController income = waitFor(ClassCostEditController.class, expense);
+		setByView(income, "description", "Grant");
+		setByView(income, "perUnitAmountExTax", new Money("30.00"));
+		setByView(income, ClassCost.DISPLAYED_ACCOUNT_PROP, Account.getDefaultStudentEnrolmentsAccount(income.getContext()));
+		saveSheet(income);
+
+		// a third line needs the budget licence
+		new Thread(() -> {
+			try {
+				pressAdd(editor, "costs");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		String message = answerMessage(editor, "OK");
+		assertTrue(message, message.contains("budgeting feature is limited"));
+		EntityWindowsTest.save(editor);
+		List<ClassCost> saved = costs("BUD");
+		assertEquals(2, saved.size());
+		ClassCost first = saved.get(0), second = saved.get(1);
+		ClassCost savedExpense = ClassCostFlowType.EXPENSE.equals(first.getFlowType()) ? first : second;
+		ClassCost savedIncome = savedExpense == first ? second : first;
+		assertEquals(new Money("120.00"), savedExpense.getPerUnitAmountExTax());
+		assertEquals(ClassCostFlowType.INCOME, savedIncome.getFlowType());
+		assertEquals(new Money("30.00"), savedIncome.getPerUnitAmountExTax());
+
+		EntityWindowsTest.close(editor);
+	}
+
+	@Test
+	public void aTutorIsAssignedWithARoleAndGoesOnTheSessionsAndPayroll() throws Exception {
+		final ClassEditController editor = openClass(savedClass("TUT", false));
+		selectTab(editor, "Tutor");
+		pressAdd(editor, "tutorRoles");
+		TutorRoleEditController roleEditor = waitFor(TutorRoleEditController.class, null);
+		setByView(roleEditor, "tutor", tutor(editor.getContext(), "TUT"));
+		setByView(roleEditor, "definedTutorRole", role(editor.getContext(), "TUT"));
+		assertEquals(new Money("50.00"), ClientTestSupport.onEdt(() -> roleEditor.getValueForKey(TutorRoleEditController.AMOUNT)));
+		saveSheet(roleEditor);
+		EntityWindowsTest.save(editor);
+		EntityWindowsTest.close(editor);
+
+		CayenneContext check = ClientTestSupport.newContext();
+		@SuppressWarnings("unchecked")
+		List<CourseClassTutor> roles = check.performQuery(new SelectQuery(CourseClassTutor.class, ExpressionFactory.matchExp("courseClass.course.code", "TUT")));
+		assertEquals(1, roles.size());
+		assertEquals("TutorTUT", roles.get(0).getTutor().getContact().getLastName());
+		assertEquals("Role TUT", roles.get(0).getDefinedTutorRole().getName());
+		assertEquals("the tutor is on the session", 1, roles.get(0).getSessionsTutors().size());
+		List<ClassCost> wages = costs("TUT");
+		assertEquals(1, wages.size());
+		assertEquals(ClassCostFlowType.WAGES, wages.get(0).getFlowType());
+		assertEquals("paid at the role's rate", new Money("50.00"), wages.get(0).getPerUnitAmountExTax());
+	}
+
+	@Test
+	public void aWageOfTheClassTutorTakesItsOwnRateOverTheRolesRate() throws Exception {
+		final ClassEditController editor = openClass(savedClass("WAG", true));
+		selectTab(editor, "Budget");
+		pressAdd(editor, "costs");
+		pressPopupItem("Tess TutorWAG");
+		ClassCostEditController wage = waitFor(ClassCostEditController.class, null);
+		assertEquals(Boolean.TRUE, ClientTestSupport.onEdt(() -> wage.getOverridesDefaultPayrate()));
+		setByView(wage, ClassCost.DISPLAYED_AMOUNT_EX_TAX_PROP, new Money("65.00"));
+		saveSheet(wage);
+		EntityWindowsTest.save(editor);
+		EntityWindowsTest.close(editor);
+
+		List<ClassCost> wages = costs("WAG");
+		assertEquals(1, wages.size());
+		assertEquals(ClassCostFlowType.WAGES, wages.get(0).getFlowType());
+		assertEquals("Role WAG", wages.get(0).getDefinedTutorRole().getName());
+		assertEquals(new Money("65.00"), wages.get(0).getPerUnitAmountExTax());
+	}
+}
