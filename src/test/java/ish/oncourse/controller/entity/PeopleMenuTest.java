@@ -129,6 +129,32 @@ public class PeopleMenuTest {
 		return null;
 	}
 
+	/**
+	 * Presses save and answers the confirmation the window then shows.
+	 */
+	static void pressSaveAndConfirm(final ViewController dialog) throws Exception {
+		final boolean[] done = new boolean[1];
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			try {
+				pressSave(dialog);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			} finally {
+				done[0] = true;
+			}
+		});
+		long end = System.currentTimeMillis() + 20000;
+		while (!done[0] && System.currentTimeMillis() < end) {
+			Thread.sleep(300);
+			for (Window window : Window.getWindows()) {
+				if (window instanceof java.awt.Dialog && window.isVisible() && ((java.awt.Dialog) window).isModal()) {
+					javax.swing.SwingUtilities.invokeLater(() -> window.dispose());
+				}
+			}
+		}
+		assertTrue("save finished", done[0]);
+	}
+
 	@Test
 	public void contactIsCreatedAndTwoDuplicatesAreMerged() throws Exception {
 		final CayenneContext context = ClientTestSupport.newContext();
@@ -145,7 +171,7 @@ public class PeopleMenuTest {
 		cog(list, "Duplicate", (Contact c) -> "Dora".equals(c.getFirstName()), 2, "Merge 2");
 		ContactDedupeController dedupe = shown(ContactDedupeController.class);
 		assertNotNull("the merge window opens", dedupe);
-		pressSave(dedupe);
+		pressSaveAndConfirm(dedupe);
 		List<?> left = ClientTestSupport.newContext().performQuery(
 				new SelectQuery(Contact.class, ExpressionFactory.matchExp("lastName", "Duplicate")));
 		assertEquals("two contacts merge into one", 1, left.size());
@@ -163,6 +189,7 @@ public class PeopleMenuTest {
 		cog(list, "Mailout", (Contact c) -> "Mailout".equals(c.getLastName()), 2, "Send message to 2");
 		MessageEditController message = shown(MessageEditController.class);
 		assertNotNull("the message window opens", message);
+		System.out.println("MSGDEBUG " + message.getValueForKey(MessageEditController.EMAIL_LIST) + " send=" + message.getValueForKey("sendEmail"));
 		set(message, "emailSubject", "Term dates");
 		set(message, "emailBody", "Term starts on Monday.");
 		pressSave(message);
