@@ -78,7 +78,7 @@ public class AngelServer {
 		node.getAdapter().getExtendedTypes().registerType(new MoneyType());
 
 		LifecycleCallbackRegistry callbacks = domain.getEntityResolver().getCallbackRegistry();
-		ServerLifecycleListener listener = new ServerLifecycleListener(domain.getEntityResolver());
+		ServerLifecycleListener listener = new ServerLifecycleListener(domain);
 		callbacks.addDefaultListener(LifecycleEvent.PRE_PERSIST, listener, "prePersist");
 		callbacks.addDefaultListener(LifecycleEvent.PRE_UPDATE, listener, "preUpdate");
 

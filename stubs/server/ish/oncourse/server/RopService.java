@@ -78,12 +78,16 @@ public class RopService extends HessianService {
 		}
 		DataChannel channel = session.getChannel();
 		try {
-			if (message instanceof QueryMessage) {
-				return channel.onQuery(null, ((QueryMessage) message).getQuery());
-			}
-			if (message instanceof SyncMessage) {
-				SyncMessage sync = (SyncMessage) message;
-				return channel.onSync(null, sync.getSenderChanges(), sync.getType());
+			// A query rooted in a client class misses the server's resolver, which then rebuilds its
+			// cache and drops its client resolver: other sessions must not resolve meanwhile.
+			synchronized (domain.getEntityResolver()) {
+				if (message instanceof QueryMessage) {
+					return channel.onQuery(null, ((QueryMessage) message).getQuery());
+				}
+				if (message instanceof SyncMessage) {
+					SyncMessage sync = (SyncMessage) message;
+					return channel.onSync(null, sync.getSenderChanges(), sync.getType());
+				}
 			}
 			if (message instanceof BootstrapMessage) {
 				return channel.getEntityResolver().getClientEntityResolver();

@@ -10,6 +10,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.query.Ordering;
 import org.apache.cayenne.query.SortOrder;
 import org.apache.cayenne.validation.ValidationResult;
@@ -104,17 +105,18 @@ public class Invoice extends _Invoice {
 	}
 
 	/**
-	 * @return the paid amount: payment in lines less payment out lines, failed payments left out
+	 * @return the paid amount: payment in lines less payment out lines, failed payments and lines
+	 *         not saved yet (still being allocated in a payment window) left out
 	 */
 	public Money getAmountPaid() {
 		Money paid = Money.ZERO;
 		for (PaymentInLine line : getPaymentInLines()) {
-			if (line.getPaymentIn() == null || !isFailed(line.getPaymentIn().getStatus())) {
+			if (line.getPersistenceState() != PersistenceState.NEW && (line.getPaymentIn() == null || !isFailed(line.getPaymentIn().getStatus()))) {
 				paid = paid.add(line.getAmount());
 			}
 		}
 		for (PaymentOutLine line : getPaymentOutLines()) {
-			if (line.getAmount() != null && (line.getPaymentOut() == null || !isFailed(line.getPaymentOut().getStatus()))) {
+			if (line.getPersistenceState() != PersistenceState.NEW && line.getAmount() != null && (line.getPaymentOut() == null || !isFailed(line.getPaymentOut().getStatus()))) {
 				paid = paid.subtract(line.getAmount());
 			}
 		}

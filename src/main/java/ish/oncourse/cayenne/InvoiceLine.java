@@ -22,6 +22,15 @@ public class InvoiceLine extends _InvoiceLine {
 	 */
 	public static final Integer SORT_ORDER_ENROLMENT = 10;
 
+	/**
+	 * A new line has no discount until one is given.
+	 */
+	@Override
+	public void onEntityCreation() {
+		super.onEntityCreation();
+		setDiscountEachExTax(Money.ZERO);
+	}
+
 	private BigDecimal taxRate() {
 		return getTax() == null || getTax().getRate() == null ? BigDecimal.ZERO : getTax().getRate();
 	}
@@ -43,7 +52,7 @@ public class InvoiceLine extends _InvoiceLine {
 		if (getTaxEach() == null || taxEach.compareTo(getTaxEach()) != 0) {
 			setTaxEach(taxEach);
 		}
-		if (getInvoice() != null) {
+		if (getObjectContext() != null && getInvoice() != null) {
 			getInvoice().updateAmountOwing();
 		}
 	}

@@ -3,7 +3,9 @@ package ish.oncourse.util;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.cayenne.Invoice;
 import ish.oncourse.cayenne.PaymentIn;
+import ish.oncourse.cayenne.PaymentInLine;
 import ish.oncourse.cayenne.PaymentOut;
+import ish.oncourse.cayenne.PaymentOutLine;
 import ish.oncourse.cayenne.PaymentStatus;
 import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.glue.Payment;
@@ -43,14 +45,30 @@ public class PaymentPostProcessor {
 		if (isProcessedOnline()) {
 			logger.warn("no payment gateway, the card payment is declined");
 			setStatus(PaymentStatus.FAILED);
-			controller.getContext().commitChanges();
+			payment.getObjectContext().commitChanges();
 			paymentFailed("The credit card payment could not be processed: no payment gateway is available.");
 			return Boolean.FALSE;
 		}
 
 		setStatus(PaymentStatus.SUCCESS);
-		controller.getContext().commitChanges();
+		updateInvoices();
+		payment.getObjectContext().commitChanges();
 		return Boolean.TRUE;
+	}
+
+	/**
+	 * The lines are saved now, so the invoices they pay owe that much less.
+	 */
+	private void updateInvoices() {
+		if (payment instanceof PaymentIn) {
+			for (PaymentInLine line : ((PaymentIn) payment).getPaymentInLines()) {
+				line.getInvoice().updateAmountOwing();
+			}
+		} else if (payment instanceof PaymentOut) {
+			for (PaymentOutLine line : ((PaymentOut) payment).getPaymentOutLines()) {
+				line.getInvoice().updateAmountOwing();
+			}
+		}
 	}
 
 	private boolean isProcessedOnline() {

@@ -505,6 +505,9 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
             } else {
                 this.getPaymentOut().setStatus(PaymentStatus.SUCCESS);
                 result = super.commitChanges(true, progressIndicator);
+                if (result) {
+                    new PaymentPostProcessor(this, this.getPaymentOut(), null).process();
+                }
             }
         } else {
             logger.warn("cannot re-save payment out");

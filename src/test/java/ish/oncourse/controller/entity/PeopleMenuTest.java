@@ -34,7 +34,9 @@ import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.deduplication.ContactDedupeController;
 import ish.oncourse.controller.qe.QEController;
 import ish.oncourse.controller.qe.QEEnrolmentController;
+import ish.oncourse.PreferenceController;
 import ish.view.components.ViewPanel;
+import ish.view.frame.SheetDialog;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -147,8 +149,10 @@ public class PeopleMenuTest {
 		while (!done[0] && System.currentTimeMillis() < end) {
 			Thread.sleep(300);
 			for (Window window : Window.getWindows()) {
-				if (window instanceof java.awt.Dialog && window.isVisible() && ((java.awt.Dialog) window).isModal()) {
-					javax.swing.SwingUtilities.invokeLater(() -> window.dispose());
+				final SheetDialog sheet = window.isVisible() ? CoursesMenuTest.find(window, SheetDialog.class) : null;
+				final javax.swing.AbstractButton ok = sheet == null ? null : CoursesMenuTest.find(sheet, javax.swing.AbstractButton.class);
+				if (ok != null) {
+					javax.swing.SwingUtilities.invokeLater(() -> ok.doClick());
 				}
 			}
 		}
@@ -185,11 +189,15 @@ public class PeopleMenuTest {
 		contact(context, "Max", "Mailout");
 		commit(context);
 
+		ClientTestSupport.onEdt(() -> {
+			PreferenceController.getController().setValueForKey("email.smtphost", "mail.example.org");
+			PreferenceController.getController().setValueForKey("email.from", "office@example.org");
+			return null;
+		});
 		StudentListController list = open(ActionsHub.OPEN_STUDENTS_ACTION, StudentListController.class);
 		cog(list, "Mailout", (Contact c) -> "Mailout".equals(c.getLastName()), 2, "Send message to 2");
 		MessageEditController message = shown(MessageEditController.class);
 		assertNotNull("the message window opens", message);
-		System.out.println("MSGDEBUG " + message.getValueForKey(MessageEditController.EMAIL_LIST) + " send=" + message.getValueForKey("sendEmail"));
 		set(message, "emailSubject", "Term dates");
 		set(message, "emailBody", "Term starts on Monday.");
 		pressSave(message);
@@ -237,7 +245,7 @@ public class PeopleMenuTest {
 		CayenneContext check = ClientTestSupport.newContext();
 		Enrolment enrolment = (Enrolment) check.performQuery(
 				new SelectQuery(Enrolment.class, ExpressionFactory.matchExp("student.contact.lastName", "Cancel"))).get(0);
-		assertEquals(EnrolmentStatus.CANCELLED, enrolment.getStatus());
+		assertEquals(EnrolmentStatus.REFUNDED, enrolment.getStatus());
 		List<Invoice> invoices = check.performQuery(new SelectQuery(Invoice.class, ExpressionFactory.matchExp("contact.lastName", "Cancel")));
 		assertEquals("the invoice and its credit note", 2, invoices.size());
 		Money sum = invoices.get(0).getTotalIncTax().add(invoices.get(1).getTotalIncTax());

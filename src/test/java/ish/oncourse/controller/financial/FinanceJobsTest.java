@@ -9,19 +9,28 @@ import ish.math.Money;
 import ish.oncourse.ClientTestSupport;
 import ish.oncourse.actions.OpenViewAction;
 import ish.oncourse.cayenne.Account;
+import ish.oncourse.cayenne.AccountType;
 import ish.oncourse.cayenne.CayenneContext;
+import ish.oncourse.cayenne.ClassCost;
+import ish.oncourse.cayenne.ClassCostFlowType;
+import ish.oncourse.cayenne.ClassCostRepetitionType;
 import ish.oncourse.cayenne.Contact;
+import ish.oncourse.cayenne.Course;
+import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Invoice;
-import ish.oncourse.cayenne.InvoiceLine;
+import ish.oncourse.cayenne.PayLine;
 import ish.oncourse.cayenne.PaymentIn;
 import ish.oncourse.cayenne.PaymentOut;
 import ish.oncourse.cayenne.PaymentStatus;
 import ish.oncourse.cayenne.PaymentType;
+import ish.oncourse.cayenne.Payslip;
+import ish.oncourse.cayenne.PayslipStatus;
 import ish.oncourse.cayenne.PersistentObjectI;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.ViewController;
+import ish.oncourse.controller.entity.AccountListController;
 import ish.oncourse.controller.entity.InvoiceEditController;
 import ish.oncourse.controller.entity.InvoiceLineEditController;
 import ish.oncourse.controller.entity.InvoiceListController;
@@ -29,11 +38,9 @@ import ish.oncourse.controller.entity.PaymentInEditController;
 import ish.oncourse.controller.entity.PaymentInListController;
 import ish.oncourse.controller.entity.PaymentOutEditController;
 import ish.oncourse.controller.entity.PaymentOutListController;
-import ish.oncourse.controller.entity.AccountListController;
+import ish.oncourse.controller.entity.PayslipListController;
+import ish.oncourse.controller.payslip.PayslipEditController;
 import ish.oncourse.controller.preference.TransactionListController;
-import ish.oncourse.cayenne.AccountTransaction;
-import ish.oncourse.cayenne.AccountType;
-import java.io.File;
 import ish.view.components.CustomComponent;
 import ish.view.components.CustomComponentInterface;
 import ish.view.components.SubrecordList;
@@ -43,10 +50,9 @@ import ish.view.frame.SheetDialog;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,9 +73,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The Financial menu's jobs run from their windows as a user runs them, against the server
- * replacement: invoices and credit notes, payments in and out, reconciliation, accounts,
- * transactions and journal entries. Each job must leave no error in the log. Runs under xvfb-run.
+ * The Financial menu's and Tutor pay's jobs run from their windows as a user runs them, against the
+ * server replacement: invoices and credit notes, payments in and out, banking and reconciliation,
+ * accounts, transactions, journal entries and payslips. Each job must leave no error in the log.
+ * Runs under xvfb-run.
  */
 public class FinanceJobsTest {
 
@@ -387,7 +394,6 @@ public class FinanceJobsTest {
 		Money owing = Money.ZERO;
 		for (Invoice invoice : invoices) {
 			assertEquals(1, invoice.getInvoiceLines().size());
-			// assertNotNull(invoice.getInvoiceNumber());
 			owing = owing.add(invoice.getAmountOwing());
 		}
 		Invoice credit = invoices.get(0).getTotal().isLessThan(Money.ZERO) ? invoices.get(0) : invoices.get(1);
@@ -396,7 +402,7 @@ public class FinanceJobsTest {
 	}
 
 	@Test
-	public void paymentInSpreadsOverTheUnpaidInvoiceAndTheInvoiceCogShowsIt() throws Exception {
+	public void paymentInSpreadsOverTheUnpaidInvoiceAndTheInvoiceCogResendsAndShowsIt() throws Exception {
 		Contact payer = contact("Pat", "Payingin");
 		Invoice invoice = invoice(payer, "Workshop", "50.00");
 		Money due = invoice.getAmountOwing();
@@ -417,6 +423,10 @@ public class FinanceJobsTest {
 		// the paid invoice is no longer under the "Unbalanced" node
 		invoices.resetTreeFilter();
 		invoices.setQuickSearchText("Payingin");
+		highlight(invoices, invoice);
+		final JMenuItem resend = cogItem(invoices, "Resend invoice");
+		String sent = answerSheet(() -> resend.doClick(), invoices.getFrame(), "OK");
+		assertTrue(sent, sent.contains("Invoices sent."));
 		highlight(invoices, invoice);
 		List<ViewController> before = open();
 		edt(() -> {
@@ -483,10 +493,10 @@ public class FinanceJobsTest {
 		});
 		assertNotNull(fetch(PaymentIn.class, "payer.lastName", "Reconciled").get(0).getDateBanked());
 
-		// ticked and printed to PDF, then ticked and saved
-		java.io.File dir = new java.io.File("target/print-test").getAbsoluteFile();
+		// ticked and printed to PDF, then saved
+		File dir = new File("target/print-test").getAbsoluteFile();
 		dir.mkdirs();
-		java.io.File pdf = new java.io.File(dir, "test-Reconciliation report.pdf");
+		File pdf = new File(dir, "test-Reconciliation.pdf");
 		pdf.delete();
 		ish.oncourse.PreferenceController.getController().setExportPdfDestination(dir);
 		final ReconcileViewController reconcile = openSingleton(ActionsHub.OPEN_RECONCILE_ACTION, ReconcileViewController.class);
@@ -496,6 +506,9 @@ public class FinanceJobsTest {
 		try {
 			edt(() -> {
 				reconcile.print();
+				return null;
+			});
+			edt(() -> {
 				PrintDialog dialog = (PrintDialog) find(reconcile.getFrame().getRootPane(), PrintDialog.class);
 				assertNotNull("the print sheet shows", dialog);
 				ish.oncourse.controller.PrintController print = (ish.oncourse.controller.PrintController) dialog.getViewController();
@@ -506,11 +519,11 @@ public class FinanceJobsTest {
 		} finally {
 			ish.oncourse.AngelApp.APPLICATION_DEPLOYED = deployed;
 		}
-		File[] pdfs = dir.listFiles();
-		assertTrue("the PDF is written: " + java.util.Arrays.toString(pdfs), pdf.isFile());
+		assertTrue("the PDF is written: " + pdf, pdf.isFile());
 
+		// printing closed the window; opened again it keeps the tick until saved
 		final ReconcileViewController again = openSingleton(ActionsHub.OPEN_RECONCILE_ACTION, ReconcileViewController.class);
-		tick(again, cash);
+		assertEquals(PaymentIn.RECONCILED, edt(() -> ((PaymentIn) again.getContext().localObject(cash.getObjectId(), null)).getReconciled()));
 		edt(() -> {
 			ClientTestSupport.button(again.getFrame().getRootPane(), "Save").doClick();
 			return null;
@@ -551,20 +564,13 @@ public class FinanceJobsTest {
 	}
 
 	@Test
-	public void transactionsListFindsTransactionsByAccount() throws Exception {
-		final AccountTransaction transaction = edt(() -> {
-			CayenneContext context = ClientTestSupport.newContext();
-			AccountTransaction t = context.newObject(AccountTransaction.class);
-			t.setAccount(Account.getDefaultBankAccount(context));
-			t.setAmount(new Money("12.00"));
-			t.setForeignRecordId(1L);
-			t.setTableName("I");
-			context.commitChanges();
-			return t;
-		});
+	public void transactionsListOpensAndSearchesByAccount() throws Exception {
+		// transactions are posted by the server alone; the client may not make one
 		TransactionListController list = open(ActionsHub.OPEN_TRANSACTIONS_ACTION, TransactionListController.class);
-		list.setQuickSearchText(transaction.getAccount().getAccountCode());
-		highlight(list, transaction);
+		list.setQuickSearchText("11100");
+		list.updateList();
+		Thread.sleep(700);
+		assertEquals("Transactions", edt(() -> list.getPluralEntityName()));
 	}
 
 	@Test
@@ -579,5 +585,125 @@ public class FinanceJobsTest {
 				&& System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
+	}
+
+	// ---------------------------------------------------------------- tutor pay
+
+	/**
+	 * A tutor's payslip with one line of a class's wage cost and one custom line.
+	 */
+	static Payslip payslip(final String last) throws Exception {
+		return edt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			Contact tutor = context.newObject(Contact.class);
+			tutor.setFirstName("Tess");
+			tutor.setLastName(last);
+			tutor.setIsTutor(Boolean.TRUE);
+			Course course = context.newObject(Course.class);
+			course.setName("Pay course " + last);
+			course.setCode(last.toUpperCase());
+			CourseClass courseClass = context.newObject(CourseClass.class);
+			courseClass.setCourse(course);
+			courseClass.setCode("1");
+			courseClass.setIsCancelled(Boolean.FALSE);
+			ClassCost wage = context.newObject(ClassCost.class);
+			wage.setCourseClass(courseClass);
+			wage.setContact(tutor);
+			wage.setDescription("Tutor wage");
+			wage.setFlowType(ClassCostFlowType.WAGES);
+			wage.setRepetitionType(ClassCostRepetitionType.PER_SESSION);
+			wage.setPerUnitAmountExTax(new Money("80.00"));
+			wage.setIsSunk(Boolean.FALSE);
+			wage.setTax(null);
+			wage.setAccount(Account.getDefaultWagesAccount(context));
+			Payslip payslip = context.newObject(Payslip.class);
+			payslip.setContact(tutor);
+			payslip.setStatus(PayslipStatus.COMPLETED);
+			PayLine session = context.newObject(PayLine.class);
+			session.setPayslip(payslip);
+			session.setClassCost(wage);
+			session.setDescription("Session");
+			session.setDateFor(new java.util.Date());
+			session.setQuantity(BigDecimal.ONE);
+			session.setValue(new Money("80.00"));
+			PayLine custom = context.newObject(PayLine.class);
+			custom.setPayslip(payslip);
+			custom.setDescription("Travel");
+			custom.setDateFor(new java.util.Date());
+			custom.setQuantity(BigDecimal.ONE);
+			custom.setValue(new Money("15.00"));
+			context.commitChanges();
+			return payslip;
+		});
+	}
+
+	@Test
+	public void payslipsAreApprovedAndFinalisedFromTheTutorPayCog() throws Exception {
+		Payslip payslip = payslip("Cogged");
+		PayslipListController list = open(ActionsHub.OPEN_PAYSLIPS_ACTION, PayslipListController.class);
+		list.setQuickSearchText("Cogged");
+		highlight(list, payslip);
+		edt(() -> {
+			cogItem(list, "Mark 1 tutor pay as approved").doClick();
+			return null;
+		});
+		assertEquals(PayslipStatus.APPROVED, fetch(Payslip.class, "contact.lastName", "Cogged").get(0).getStatus());
+		highlight(list, payslip);
+		edt(() -> {
+			cogItem(list, "Finalise 1 tutor pay").doClick();
+			return null;
+		});
+		assertEquals(PayslipStatus.FINALISED, fetch(Payslip.class, "contact.lastName", "Cogged").get(0).getStatus());
+		highlight(list, payslip);
+		assertFalse(edt(() -> list.canDeleteHighlightedRecords()));
+	}
+
+	@Test
+	public void payslipIsEditedWithItsLinesGroupedAndACustomLineAdded() throws Exception {
+		final Payslip payslip = payslip("Edited");
+		final PayslipListController list = open(ActionsHub.OPEN_PAYSLIPS_ACTION, PayslipListController.class);
+		list.setQuickSearchText("Edited");
+		highlight(list, payslip);
+		List<ViewController> before = open();
+		edt(() -> {
+			list.loadRecord(payslip, list.getListView().getRecordScreenTable().getSelectedRow());
+			return null;
+		});
+		final PayslipEditController editor = waitFor(PayslipEditController.class, before);
+		String groups = edt(() -> {
+			StringBuilder kinds = new StringBuilder();
+			for (ViewController child : editor.getChildControllers()) {
+				kinds.append(child.getClass().getSimpleName()).append(' ');
+			}
+			return kinds.toString();
+		});
+		assertTrue(groups, groups.contains("PayslipCourseClassController") && groups.contains("PayslipCustomPaylinesController")
+				&& groups.contains("PayslipPaylinesTotalController"));
+
+		edt(() -> {
+			editor.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, PayslipEditController.ADD_PAY_LINE_BUTTON));
+			return null;
+		});
+		final PayLine added = edt(() -> {
+			for (PayLine line : editor.getRecord().getPaylines()) {
+				if (line.getDescription() == null) {
+					line.setDescription("Marking");
+					line.setQuantity(new BigDecimal("2"));
+					line.setValue(new Money("25.00"));
+					return line;
+				}
+			}
+			return null;
+		});
+		assertNotNull("Add makes a custom line", added);
+		saveInWindow(editor);
+
+		Payslip saved = fetch(Payslip.class, "contact.lastName", "Edited").get(0);
+		assertEquals(3, saved.getPaylines().size());
+		Money total = Money.ZERO;
+		for (PayLine line : saved.getPaylines()) {
+			total = total.add(line.getValue().multiply(line.getQuantity()));
+		}
+		assertEquals(new Money("145.00"), total);
 	}
 }

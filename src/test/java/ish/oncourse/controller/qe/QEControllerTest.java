@@ -106,6 +106,7 @@ public class QEControllerTest {
 				assertEquals("one invoice", 1, invoices.size());
 				Invoice invoice = invoices.get(0);
 				assertEquals("Ann", invoice.getContact().getFirstName());
+				assertNotNull("the server numbers the invoice", invoice.getInvoiceNumber());
 				assertEquals(2, invoice.getInvoiceLines().size());
 				assertEquals(Money.ZERO, invoice.getAmountOwing());
 				List<PaymentIn> payments = check.performQuery(new SelectQuery(PaymentIn.class, ExpressionFactory.matchExp("payer.lastName",
