@@ -17,8 +17,26 @@ import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.CourseClassTutor;
 import ish.oncourse.cayenne.DefinedTutorRole;
 import ish.oncourse.cayenne.PayRate;
+import ish.oncourse.cayenne.Certificate;
+import ish.oncourse.cayenne.Enrolment;
+import ish.oncourse.cayenne.EnrolmentStatus;
+import ish.oncourse.cayenne.Outcome;
+import ish.oncourse.controller.ActionsHub;
+import ish.oncourse.controller.qe.QEController;
+import ish.oncourse.controller.qe.QEPrivateBookingController;
+import ish.oncourse.cayenne.PaymentType;
+import ish.oncourse.cayenne.Tax;
+import ish.oncourse.cayenne.TutorAttendance;
+import ish.oncourse.cayenne.AttendanceType;
 import ish.oncourse.cayenne.Session;
+import ish.oncourse.AngelApp;
+import ish.oncourse.PreferenceController;
 import ish.oncourse.controller.ControllerFactory;
+import ish.oncourse.controller.PrintController;
+import ish.oncourse.controller.attendance.AttendanceController;
+import ish.oncourse.controller.attendance.AttendanceTutorCellController;
+import ish.oncourse.controller.attendance.AttendanceTutorLineController;
+import ish.view.components.LabelComponent;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ViewController;
 import ish.view.components.CustomComponent;
@@ -28,11 +46,17 @@ import ish.view.frame.SheetDialog;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -119,7 +143,11 @@ public class ClassJobsTest {
 	static void selectTab(final ViewController editor, final String title) throws Exception {
 		ClientTestSupport.onEdt(() -> {
 			JTabbedPane tabs = first(editor.getEditView(), JTabbedPane.class);
-			tabs.setSelectedIndex(tabs.indexOfTab(title));
+			int index = tabs.indexOfTab(title);
+			tabs.setSelectedIndex(index);
+			Rectangle bounds = tabs.getBoundsAt(index);
+			tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, bounds.x + 2, bounds.y + 2, 1, false,
+					MouseEvent.BUTTON1));
 			return null;
 		});
 	}
@@ -256,6 +284,34 @@ public class ClassJobsTest {
 		});
 		assertEquals(null, problems);
 		EntityWindowsTest.pressSave(editor);
+		long end = System.currentTimeMillis() + 20000;
+		while (ClientTestSupport.controllerManager().getListControllersOfType(editor.getClass()).contains(editor)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertTrue("the sheet closes on saving", !ClientTestSupport.controllerManager().getListControllersOfType(editor.getClass()).contains(editor));
+	}
+
+	/**
+	 * Saves the window; a message it shows instead fails the test with the message's text.
+	 */
+	static void commit(final EditController<?> editor) throws Exception {
+		final AtomicReference<Boolean> saved = new AtomicReference<Boolean>();
+		SwingUtilities.invokeLater(() -> saved.set(editor.commitChanges(true, null)));
+		long end = System.currentTimeMillis() + 30000;
+		while (saved.get() == null && System.currentTimeMillis() < end) {
+			String message = ClientTestSupport.onEdt(() -> {
+				SheetDialog dialog = editor.getFrame() == null ? null : first(editor.getFrame().getLayeredPane(), SheetDialog.class);
+				if (dialog == null) {
+					return null;
+				}
+				first(dialog, JButton.class).doClick();
+				return ClientTestSupport.errorText(dialog);
+			});
+			assertEquals("no message on saving", null, message);
+			Thread.sleep(100);
+		}
+		assertEquals(Boolean.TRUE, saved.get());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -295,7 +351,7 @@ public class ClassJobsTest {
 		}).start();
 		String message = answerMessage(editor, "OK");
 		assertTrue(message, message.contains("budgeting feature is limited"));
-		EntityWindowsTest.save(editor);
+		commit(editor);
 		List<ClassCost> saved = costs("BUD");
 		assertEquals(2, saved.size());
 		ClassCost first = saved.get(0), second = saved.get(1);
@@ -318,7 +374,7 @@ public class ClassJobsTest {
 		setByView(roleEditor, "definedTutorRole", role(editor.getContext(), "TUT"));
 		assertEquals(new Money("50.00"), ClientTestSupport.onEdt(() -> roleEditor.getValueForKey(TutorRoleEditController.AMOUNT)));
 		saveSheet(roleEditor);
-		EntityWindowsTest.save(editor);
+		commit(editor);
 		EntityWindowsTest.close(editor);
 
 		CayenneContext check = ClientTestSupport.newContext();
@@ -344,7 +400,7 @@ public class ClassJobsTest {
 		assertEquals(Boolean.TRUE, ClientTestSupport.onEdt(() -> wage.getOverridesDefaultPayrate()));
 		setByView(wage, ClassCost.DISPLAYED_AMOUNT_EX_TAX_PROP, new Money("65.00"));
 		saveSheet(wage);
-		EntityWindowsTest.save(editor);
+		commit(editor);
 		EntityWindowsTest.close(editor);
 
 		List<ClassCost> wages = costs("WAG");
@@ -352,5 +408,201 @@ public class ClassJobsTest {
 		assertEquals(ClassCostFlowType.WAGES, wages.get(0).getFlowType());
 		assertEquals("Role WAG", wages.get(0).getDefinedTutorRole().getName());
 		assertEquals(new Money("65.00"), wages.get(0).getPerUnitAmountExTax());
+	}
+
+	static <T> T child(ViewController parent, Class<T> type) {
+		for (ViewController child : parent.getChildControllers()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+		}
+		return null;
+	}
+
+	static LabelComponent clickLabel(Component root, String action) {
+		if (root instanceof LabelComponent && action.equals(((LabelComponent) root).getClickActionKey())) {
+			return (LabelComponent) root;
+		}
+		if (root instanceof Container) {
+			for (Component child : ((Container) root).getComponents()) {
+				LabelComponent found = clickLabel(child, action);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aClickOnATutorCellMarksTheTutorPresentAndSavingTheClassKeepsIt() throws Exception {
+		final ClassEditController editor = openClass(savedClass("TAT", true));
+		selectTab(editor, "Attendance");
+		final AttendanceTutorCellController cell = ClientTestSupport.onEdt(() -> {
+			AttendanceController attendance = child(editor, AttendanceController.class);
+			AttendanceTutorLineController line = child(attendance, AttendanceTutorLineController.class);
+			assertNotNull("the tutor has a line", line);
+			return (AttendanceTutorCellController) line.getChildControllers().get(0);
+		});
+		ClientTestSupport.onEdt(() -> {
+			LabelComponent icon = clickLabel(cell.getLineView(), AttendanceTutorCellController.CHANGE_ACTION);
+			// the label inside the icon takes the click
+			Component target = SwingUtilities.getDeepestComponentAt(icon, 2, 2);
+			target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		assertEquals(AttendanceType.ATTENDED, cell.getRecord().getAttendanceType());
+		commit(editor);
+		EntityWindowsTest.close(editor);
+
+		@SuppressWarnings("unchecked")
+		List<TutorAttendance> marks = ClientTestSupport.newContext().performQuery(new SelectQuery(TutorAttendance.class,
+				ExpressionFactory.matchExp("courseClassTutor.tutor.contact.lastName", "TutorTAT")));
+		assertEquals(1, marks.size());
+		assertEquals(AttendanceType.ATTENDED, marks.get(0).getAttendanceType());
+	}
+
+	@Test
+	public void theClassScheduleIsPrintedToPdf() throws Exception {
+		final CourseClass courseClass = savedClass("SCH", false);
+		final ClassEditController editor = openClass(courseClass);
+		File dir = new File("target/print-test").getAbsoluteFile();
+		dir.mkdirs();
+		File pdf = new File(dir, "SCH-1-Schedule.pdf");
+		boolean deployed = AngelApp.APPLICATION_DEPLOYED;
+		// outside a deployed program the PDF goes to the PDF folder without a save dialog
+		AngelApp.APPLICATION_DEPLOYED = false;
+		try {
+			ClientTestSupport.onEdt(() -> {
+				PreferenceController.getController().setExportPdfDestination(dir);
+				PrintController print = new PrintController(editor);
+				assertEquals(Arrays.asList("Schedule"), new java.util.ArrayList<String>(print.getChoicesForKey(PrintController.PRINT_FORM).keySet()));
+				print.setValueForKey(PrintController.PRINT_FORM, print.getChoicesForKey(PrintController.PRINT_FORM).get("Schedule"));
+				print.setRecordsToPrint(Arrays.asList(editor.getRecord()));
+				print.setValueForKey(PrintController.PRINT_EXPORT, PrintController.PRINT_EXPORT_TO_PDF);
+				print.actionPerformed(new ActionEvent(print, ActionEvent.ACTION_PERFORMED, PrintController.ACTION_PRINT));
+				return null;
+			});
+		} finally {
+			AngelApp.APPLICATION_DEPLOYED = deployed;
+		}
+		File[] written = dir.listFiles((d, name) -> name.endsWith(".pdf") && name.contains("Schedule"));
+		assertTrue("the schedule PDF is written", written != null && written.length > 0);
+		EntityWindowsTest.close(editor);
+	}
+
+	@Test
+	public void certificatesAreCreatedForTheOutcomesOfAVetClassFromTheClassListCog() throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			Course course = EntityWindowsTest.course(context, "CRT");
+			course.setIsVET(Boolean.TRUE);
+			CourseClass courseClass = context.newObject(CourseClass.class);
+			courseClass.setCourse(course);
+			courseClass.setCode("1");
+			courseClass.setMaximumPlaces(10);
+			Contact student = context.newObject(Contact.class);
+			student.setFirstName("Cara");
+			student.setLastName("Certified");
+			student.setIsStudent(Boolean.TRUE);
+			Enrolment enrolment = context.newObject(Enrolment.class);
+			enrolment.setStudent(student.getStudent());
+			enrolment.setCourseClass(courseClass);
+			enrolment.setStatus(EnrolmentStatus.SUCCESS);
+			Outcome outcome = context.newObject(Outcome.class);
+			outcome.setEnrolment(enrolment);
+			context.commitChanges();
+			return null;
+		});
+
+		final ClassListController list = EntityWindowsTest.open(ActionsHub.OPEN_COURSE_CLASSES_ACTION, ClassListController.class);
+		final int row = EntityWindowsTest.waitForRow(list, "Course CRT", (CourseClass cc) -> "1".equals(cc.getCode()));
+		assertTrue("the class is listed", row >= 0);
+		ClientTestSupport.onEdt(() -> {
+			list.getListView().getRecordScreenTable().setRowSelectionInterval(row, row);
+			boolean offered = false;
+			for (javax.swing.JMenuItem item : list.getCogMenuItems()) {
+				offered |= item != null && item.isEnabled() && item.getText().equals("Create certificates for 1 class...");
+			}
+			assertTrue("the cog offers certificates", offered);
+			return null;
+		});
+		// what the cog item does
+		final ClassCertificateCreationController dialog = ClientTestSupport.onEdt(() -> new ClassCertificateCreationController(list));
+		assertEquals("You have selected 1 VET classes.", ClientTestSupport.onEdt(() -> dialog.getValueForKey(ClassCertificateCreationController.MESSAGE)));
+		SwingUtilities.invokeLater(() -> {
+			try {
+				EntityWindowsTest.pressSave(dialog);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		// no certificate report ships, so printing them stops with a message
+		String message = answerMessage(list, "OK");
+		assertTrue(message, message.contains("no certificate report"));
+		EntityWindowsTest.close(list);
+
+		@SuppressWarnings("unchecked")
+		List<Certificate> certificates = ClientTestSupport.newContext().performQuery(new SelectQuery(Certificate.class,
+				ExpressionFactory.matchExp("studentLastName", "Certified")));
+		assertEquals(1, certificates.size());
+		assertEquals(1, certificates.get(0).getCertificateOutcomes().size());
+	}
+
+	@Test
+	public void aTraineeIsEnrolledInAPrivateBookingMadeFromTheTraineeshipList() throws Exception {
+		final Contact[] trainee = new Contact[1];
+		final Course course = ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			Course traineeship = EntityWindowsTest.course(context, "TRN");
+			traineeship.setIsTraineeship(Boolean.TRUE);
+			ish.oncourse.cayenne.Qualification qualification = context.newObject(ish.oncourse.cayenne.Qualification.class);
+			qualification.setNationalCode("TRN30111");
+			qualification.setTitle("Certificate III in Training");
+			traineeship.setQualification(qualification);
+			traineeship.setReportableHours(new java.math.BigDecimal("100"));
+			CourseClass existing = context.newObject(CourseClass.class);
+			existing.setCourse(traineeship);
+			existing.setCode("1");
+			existing.setMaximumPlaces(10);
+			trainee[0] = context.newObject(Contact.class);
+			trainee[0].setFirstName("Terry");
+			trainee[0].setLastName("Trainee");
+			trainee[0].setIsCompany(Boolean.FALSE);
+			trainee[0].setIsStudent(Boolean.TRUE);
+			context.commitChanges();
+			return traineeship;
+		});
+
+		final TraineeshipClassListController list = EntityWindowsTest.open(ActionsHub.OPEN_TRAINEESHIPS_ACTION, TraineeshipClassListController.class);
+		ClientTestSupport.onEdt(() -> list.newRecord());
+		final QEController qe = ClientTestSupport.waitForController(QEController.class, 20000);
+		assertNotNull("New opens quick enrolment", qe);
+		final QEPrivateBookingController booking = child(qe, QEPrivateBookingController.class);
+		assertNotNull("with a private booking", booking);
+		ClientTestSupport.onEdt(() -> {
+			qe.addContact(trainee[0]);
+			return null;
+		});
+		setByView(booking, "course", course);
+		ClientTestSupport.onEdt(() -> {
+			booking.setValueForKey("feeExGst", new Money("200.00"));
+			booking.setValueForKey("tax", Tax.getDefaultTax(qe.getContext()));
+			booking.setValueForKey("incomeAccount", Account.getDefaultStudentEnrolmentsAccount(qe.getContext()));
+			booking.setValueForKey("maximumPlaces", 1);
+			qe.setValueForKey("type", PaymentType.CASH);
+			assertTrue(qe.processValidation().toString(), qe.commitChanges(true, null));
+			return null;
+		});
+		EntityWindowsTest.close(list);
+
+		@SuppressWarnings("unchecked")
+		List<Enrolment> enrolments = ClientTestSupport.newContext().performQuery(new SelectQuery(Enrolment.class,
+				ExpressionFactory.matchExp("student.contact.lastName", "Trainee")));
+		assertEquals(1, enrolments.size());
+		assertEquals("TRN", enrolments.get(0).getCourseClass().getCourse().getCode());
+		assertEquals(Boolean.TRUE, enrolments.get(0).getCourseClass().getIsPrivateBooking());
+		assertEquals("2", enrolments.get(0).getCourseClass().getCode());
+		assertEquals(EnrolmentStatus.SUCCESS, enrolments.get(0).getStatus());
 	}
 }
