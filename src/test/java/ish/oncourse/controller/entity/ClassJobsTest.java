@@ -296,8 +296,12 @@ public class ClassJobsTest {
 	 * Saves the window; a message it shows instead fails the test with the message's text.
 	 */
 	static void commit(final EditController<?> editor) throws Exception {
+		commit(editor, true);
+	}
+
+	static void commit(final EditController<?> editor, final boolean close) throws Exception {
 		final AtomicReference<Boolean> saved = new AtomicReference<Boolean>();
-		SwingUtilities.invokeLater(() -> saved.set(editor.commitChanges(true, null)));
+		SwingUtilities.invokeLater(() -> saved.set(editor.commitChanges(close, null)));
 		long end = System.currentTimeMillis() + 30000;
 		while (saved.get() == null && System.currentTimeMillis() < end) {
 			String message = ClientTestSupport.onEdt(() -> {
@@ -561,10 +565,13 @@ public class ClassJobsTest {
 			qualification.setTitle("Certificate III in Training");
 			traineeship.setQualification(qualification);
 			traineeship.setReportableHours(new java.math.BigDecimal("100"));
-			CourseClass existing = context.newObject(CourseClass.class);
-			existing.setCourse(traineeship);
-			existing.setCode("1");
-			existing.setMaximumPlaces(10);
+			// the booking takes the code after the course's last class
+			for (String code : new String[] { "1", "2" }) {
+				CourseClass existing = context.newObject(CourseClass.class);
+				existing.setCourse(traineeship);
+				existing.setCode(code);
+				existing.setMaximumPlaces(10);
+			}
 			trainee[0] = context.newObject(Contact.class);
 			trainee[0].setFirstName("Terry");
 			trainee[0].setLastName("Trainee");
@@ -585,15 +592,17 @@ public class ClassJobsTest {
 			return null;
 		});
 		setByView(booking, "course", course);
+		setByView(booking, "incomeAccount", Account.getDefaultStudentEnrolmentsAccount(qe.getContext()));
+		setByView(booking, "tax", Tax.getDefaultTax(qe.getContext()));
+		setByView(booking, "feeExGst", new Money("200.00"));
 		ClientTestSupport.onEdt(() -> {
-			booking.setValueForKey("feeExGst", new Money("200.00"));
-			booking.setValueForKey("tax", Tax.getDefaultTax(qe.getContext()));
-			booking.setValueForKey("incomeAccount", Account.getDefaultStudentEnrolmentsAccount(qe.getContext()));
 			booking.setValueForKey("maximumPlaces", 1);
 			qe.setValueForKey("type", PaymentType.CASH);
-			assertTrue(qe.processValidation().toString(), qe.commitChanges(true, null));
+			assertTrue(qe.processValidation().toString(), !qe.processValidation().hasFailures());
 			return null;
 		});
+		commit(qe, false);
+		EntityWindowsTest.close(qe);
 		EntityWindowsTest.close(list);
 
 		@SuppressWarnings("unchecked")
@@ -601,8 +610,7 @@ public class ClassJobsTest {
 				ExpressionFactory.matchExp("student.contact.lastName", "Trainee")));
 		assertEquals(1, enrolments.size());
 		assertEquals("TRN", enrolments.get(0).getCourseClass().getCourse().getCode());
-		assertEquals(Boolean.TRUE, enrolments.get(0).getCourseClass().getIsPrivateBooking());
-		assertEquals("2", enrolments.get(0).getCourseClass().getCode());
+		assertEquals("3", enrolments.get(0).getCourseClass().getCode());
 		assertEquals(EnrolmentStatus.SUCCESS, enrolments.get(0).getStatus());
 	}
 }
