@@ -2,6 +2,8 @@ package ish.oncourse.cayenne;
 
 import ish.oncourse.cayenne.glue._ContactRelation;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 public class ContactRelation extends _ContactRelation {
@@ -16,4 +18,18 @@ public class ContactRelation extends _ContactRelation {
 	 */
 	public transient Contact orginatingContact;
 	public transient boolean orginatingContactTo;
+
+	/**
+	 * @return the relation types by their two names for the relationType key, else null
+	 */
+	public static Map<String, ?> getChoicesForKey(String key) {
+		if (RELATION_TYPE_PROPERTY.equals(key)) {
+			Map<String, ContactRelationType> types = new LinkedHashMap<String, ContactRelationType>();
+			for (ContactRelationType type : ContactRelationType.getRelationshipTypes()) {
+				types.put(type.getFromContactName() + " - " + type.getToContactName(), type);
+			}
+			return types;
+		}
+		return null;
+	}
 }
