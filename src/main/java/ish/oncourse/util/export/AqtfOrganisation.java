@@ -3,41 +3,20 @@ package ish.oncourse.util.export;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.Student;
-import ish.oncourse.common.ExportJurisdiction;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
-
-import org.apache.log4j.Logger;
 
 /**
  * Writes the AQTF competency completion file of the training organisation, AQTF_Organisation.txt:
  * one CRLF-ended row of 128 characters with the RTO identifier and name, the number of students,
  * and the number of unit outcomes enrolled and completed.
  */
-public class AqtfOrganisation extends AvetmissExport {
-	private static final Logger logger = Logger.getLogger(AqtfOrganisation.class);
-	private Collection<Outcome> outcomes;
-
+public class AqtfOrganisation extends AqtfExport {
 	public AqtfOrganisation(String path) throws FileNotFoundException {
-		super(path, ExportJurisdiction.AQTF, "AQTF_Organisation.txt");
-		setOutcomes(null);
-	}
-
-	public void setOutcomes(Collection<Outcome> outcomes) {
-		this.outcomes = outcomes;
-	}
-
-	@Override
-	public boolean runExport() {
-		if (outcomes == null) {
-			logger.error("Outcomes not set.", new Exception());
-			return false;
-		}
-		return super.runExport();
+		super(path, "AQTF_Organisation.txt");
 	}
 
 	@Override

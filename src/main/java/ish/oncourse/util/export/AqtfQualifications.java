@@ -3,11 +3,9 @@ package ish.oncourse.util.export;
 import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.Qualification;
 import ish.oncourse.cayenne.Student;
-import ish.oncourse.common.ExportJurisdiction;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,26 +19,11 @@ import org.apache.log4j.Logger;
  * code, title, the number of its students, and the number of its unit outcomes enrolled and
  * completed.
  */
-public class AqtfQualifications extends AvetmissExport {
+public class AqtfQualifications extends AqtfExport {
 	private static final Logger logger = Logger.getLogger(AqtfQualifications.class);
-	private Collection<Outcome> outcomes;
 
 	public AqtfQualifications(String path) throws FileNotFoundException {
-		super(path, ExportJurisdiction.AQTF, "AQTF_Qualifications.txt");
-		setOutcomes(null);
-	}
-
-	public void setOutcomes(Collection<Outcome> outcomes) {
-		this.outcomes = outcomes;
-	}
-
-	@Override
-	public boolean runExport() {
-		if (outcomes == null) {
-			logger.error("Outcomes not set.", new Exception());
-			return false;
-		}
-		return super.runExport();
+		super(path, "AQTF_Qualifications.txt");
 	}
 
 	@Override

@@ -3,25 +3,20 @@ package ish.oncourse.util.export;
 import ish.oncourse.cayenne.Module;
 import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.OutcomeStatus;
-import ish.oncourse.common.ExportJurisdiction;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.apache.log4j.Logger;
 
 /**
  * Writes the AQTF competency completion file of units, AQTF_Units.txt: one CRLF-ended row of 136
  * characters per unit, with its national code, title and the number of its outcomes that were
  * enrolled, completed, not completed and withdrawn.
  */
-public class AqtfUnits extends AvetmissExport {
-	private static final Logger logger = Logger.getLogger(AqtfUnits.class);
+public class AqtfUnits extends AqtfExport {
 
 	/**
 	 * outcomes that count as a completed unit
@@ -42,24 +37,8 @@ public class AqtfUnits extends AvetmissExport {
 			OutcomeStatus.STATUS_ASSESSABLE_RCC_NOT_GRANTED,
 			OutcomeStatus.STATUS_NON_ASSESSABLE_NOT_COMPLETED);
 
-	private Collection<Outcome> outcomes;
-
 	public AqtfUnits(String path) throws FileNotFoundException {
-		super(path, ExportJurisdiction.AQTF, "AQTF_Units.txt");
-		setOutcomes(null);
-	}
-
-	public void setOutcomes(Collection<Outcome> outcomes) {
-		this.outcomes = outcomes;
-	}
-
-	@Override
-	public boolean runExport() {
-		if (outcomes == null) {
-			logger.error("Outcomes not set.", new Exception());
-			return false;
-		}
-		return super.runExport();
+		super(path, "AQTF_Units.txt");
 	}
 
 	@Override
