@@ -203,11 +203,11 @@ public class Contact extends _Contact implements ContactInterface, IPayrollGener
 		super.onEntityCreation();
 
 		// for the checkbox editing on the table.
-		if (getIsCompany() == null)
+		if (super.getIsCompany() == null)
 			setIsCompany(false);
-		if (getIsStudent() == null)
+		if (super.getIsStudent() == null)
 			setIsStudent(false);
-		if (getIsTutor() == null)
+		if (super.getIsTutor() == null)
 			setIsTutor(false);
 		// A status of 0 is below DELIVERY_IMPOSSIBLE, so new contacts count as deliverable on
 		// every channel and are opted in by the allow defaults below.
