@@ -541,9 +541,14 @@ public class ClassJobsTest {
 				throw new RuntimeException(e);
 			}
 		});
-		// no certificate report ships, so printing them stops with a message
-		String message = answerMessage(list, "OK");
-		assertTrue(message, message.contains("no certificate report"));
+		// they print with the certificate report the server stores
+		ish.view.frame.PrintDialog sheet = null;
+		for (long end = System.currentTimeMillis() + 20000; sheet == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			sheet = ClientTestSupport.onEdt(() -> first(list.getFrame().getRootPane(), ish.view.frame.PrintDialog.class));
+		}
+		assertNotNull("the print sheet shows", sheet);
+		String text = ShippedReportsTest.printToPdf((PrintController) sheet.getViewController(), "Certificate");
+		assertTrue(text, text.contains("Cara Certified"));
 		EntityWindowsTest.close(list);
 
 		@SuppressWarnings("unchecked")
