@@ -1,39 +1,39 @@
 package ish.oncourse.controller.entity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import ish.math.Money;
 import ish.oncourse.AngelApp;
 import ish.oncourse.ClientTestSupport;
 import ish.oncourse.PreferenceController;
+import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.CayenneContext;
+import ish.oncourse.cayenne.Certificate;
 import ish.oncourse.cayenne.Contact;
+import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.Module;
-import ish.oncourse.cayenne.Course;
-import ish.math.Money;
-import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.PaymentType;
-import ish.oncourse.cayenne.Tax;
-import ish.oncourse.controller.qe.QEController;
-import ish.oncourse.controller.qe.QEEnrolmentController;
-import org.apache.cayenne.exp.ExpressionFactory;
-import org.apache.cayenne.query.SelectQuery;
 import ish.oncourse.cayenne.Qualification;
+import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.PrintController;
+import ish.oncourse.controller.qe.QEController;
+import ish.oncourse.controller.qe.QEEnrolmentController;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractButton;
 
+import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.query.SelectQuery;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -185,7 +185,7 @@ public class ShippedReportsTest {
 		});
 		EntityWindowsTest.save(certificate);
 
-		final int row = EntityWindowsTest.waitForRow(list, "Certprint", (ish.oncourse.cayenne.Certificate c) -> true);
+		final int row = EntityWindowsTest.waitForRow(list, "Certprint", (Certificate c) -> true);
 		assertTrue("the certificate is listed", row >= 0);
 		ClientTestSupport.onEdt(() -> {
 			list.getListView().getRecordScreenTable().setRowSelectionInterval(row, row);
