@@ -233,8 +233,6 @@ public class Contact extends _Contact implements ContactInterface, IPayrollGener
 			customField.setValue(type.getDefaultValue());
 			customField.setRelatedObject(this);
 			customField.setCustomFieldType(type);
-
-			addToCustomFields(customField);
 		}
 	}
 

@@ -17,6 +17,26 @@ public class CustomFieldType extends _CustomFieldType {
 	public static final Set<String> allPropertyKeys = _CustomFieldType._PropertyKeys;
 
 	/**
+	 * A new type is not mandatory until it is ticked.
+	 */
+	@Override
+	public void onEntityCreation() {
+		super.onEntityCreation();
+		setIsMandatory(Boolean.FALSE);
+	}
+
+	/**
+	 * Custom fields belong to contacts only (CustomField.relatedObject), so "entity" is Contact.
+	 */
+	@Override
+	public Object getValueForKey(String key) {
+		if ("entity".equals(key)) {
+			return Contact.class.getSimpleName();
+		}
+		return super.getValueForKey(key);
+	}
+
+	/**
 	 * @return every custom field type, ordered by name
 	 */
 	public static List<CustomFieldType> getTypes(ObjectContext context) {
