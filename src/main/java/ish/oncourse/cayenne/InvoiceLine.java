@@ -6,10 +6,13 @@ import ish.validation.ValidationFailure;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
 import org.apache.cayenne.validation.ValidationResult;
+import org.apache.commons.lang.time.DateUtils;
 
 public class InvoiceLine extends _InvoiceLine {
 
@@ -199,7 +202,8 @@ public class InvoiceLine extends _InvoiceLine {
 	}
 
 	/**
-	 * Sets price, tax, account and title from the product.
+	 * Sets price, tax, account and title from the product. A membership product gives the line a
+	 * membership item starting today and, for an expiry in days, ending that many days later.
 	 */
 	public void setProduct(Product product) {
 		if (product == null) {
@@ -212,6 +216,18 @@ public class InvoiceLine extends _InvoiceLine {
 		setPriceEachExTax(product.getPriceExTax());
 		if (getQuantity() == null) {
 			setQuantity(BigDecimal.ONE);
+		}
+		if (product instanceof MembershipProduct) {
+			MembershipProduct membershipProduct = (MembershipProduct) product;
+			Membership membership = getProductItem() instanceof Membership ? (Membership) getProductItem() : getObjectContext().newObject(
+					Membership.class);
+			membership.setProduct(membershipProduct);
+			membership.setInvoiceLine(this);
+			Date today = DateUtils.truncate(new Date(), Calendar.DATE);
+			membership.setStartDate(today);
+			if (membershipProduct.getExpiryType() == ExpiryType.DAYS && membershipProduct.getExpiryDays() != null) {
+				membership.setExpiryDate(DateUtils.addDays(today, membershipProduct.getExpiryDays()));
+			}
 		}
 	}
 

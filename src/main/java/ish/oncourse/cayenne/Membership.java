@@ -11,6 +11,21 @@ public class Membership extends _Membership {
 	public static final Set<String> allPropertyKeys = _Membership._PropertyKeys;
 
 	/**
+	 * The quick enrolment window shows and edits the start date as start_day.
+	 */
+	public static final String START_DAY = "start_day";
+
+	@Override
+	public Object getValueForKey(String key) {
+		return super.getValueForKey(START_DAY.equals(key) ? START_DATE_PROPERTY : key);
+	}
+
+	@Override
+	public void setValueForKey(String key, Object value) {
+		super.setValueForKey(START_DAY.equals(key) ? START_DATE_PROPERTY : key, value);
+	}
+
+	/**
 	 * A missing start or expiry date leaves that side open.
 	 *
 	 * @return true when the two memberships have a day in common

@@ -9,12 +9,28 @@ import static ish.oncourse.controller.entity.EntityWindowsTest.save;
 import static ish.oncourse.controller.entity.EntityWindowsTest.set;
 import static ish.oncourse.controller.entity.EntityWindowsTest.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import ish.math.Money;
 import ish.oncourse.ClientTestSupport;
+import ish.oncourse.cayenne.Account;
+import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Contact;
+import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.CustomField;
+import ish.oncourse.cayenne.ExpiryType;
+import ish.oncourse.cayenne.Invoice;
+import ish.oncourse.cayenne.Membership;
+import ish.oncourse.cayenne.MembershipProduct;
+import ish.oncourse.cayenne.PaymentType;
+import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
+import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
+import ish.oncourse.controller.qe.QEController;
+import ish.oncourse.controller.qe.QEEnrolmentController;
+import ish.oncourse.controller.qe.QEOtherChargeController;
+import ish.view.components.SubrecordList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +94,62 @@ public class CustomFieldMembershipAndMailingListTest {
 		assertEquals("Cody", left.get(0).getRelatedObject().getFirstName());
 		assertEquals("44", left.get(0).getValue());
 		assertEquals(Boolean.FALSE, left.get(0).getCustomFieldType().getIsMandatory());
+	}
+	@Test
+	public void membershipIsSoldWithAnEnrolmentOnOneInvoice() throws Exception {
+		ProductListController products = open(ActionsHub.OPEN_PRODUCTS_ACTION, ProductListController.class);
+		EditController<?> editor = newRecord(products);
+		set(editor, "name", "Silver membership");
+		set(editor, "sku", "SILVER");
+		set(editor, "priceExTax", new Money("50.00"));
+		set(editor, "tax", Tax.getDefaultTax(editor.getContext()));
+		set(editor, "incomeAccount", Account.getDefaultStudentEnrolmentsAccount(editor.getContext()));
+		set(editor, "expiryType", ExpiryType.DAYS);
+		set(editor, "expiryDays", Integer.valueOf(365));
+		save(editor);
+		close(products);
+
+		final CayenneContext context = ClientTestSupport.newContext();
+		final CourseClass courseClass = CoursesMenuTest.courseClass(context, EntityWindowsTest.course(context, "QEMEM"), "1");
+		final Contact member = PeopleMenuTest.contact(context, "Mona", "Member");
+		CoursesMenuTest.commit(context);
+
+		final QEController qe = ClientTestSupport.onEdt(() -> ClientTestSupport.controllerManager().createQuickEnrolController());
+		try {
+			final QEOtherChargeController line = ClientTestSupport.onEdt(() -> {
+				qe.addContact(member).addEnrolment().setValueForKey(QEEnrolmentController.COURSE, courseClass.getCourse());
+				return qe.addMembership();
+			});
+			MembershipProduct silver = (MembershipProduct) ClientTestSupport.newContext().performQuery(
+					new SelectQuery(MembershipProduct.class, ExpressionFactory.matchExp("sku", "SILVER"))).get(0);
+			setByView(line, QEOtherChargeController.PRODUCT, silver);
+			assertEquals(new Money("55.00"), ClientTestSupport.onEdt(() -> line.getValueForKey(QEOtherChargeController.FEE_APPLIED)));
+			ClientTestSupport.onEdt(() -> {
+				qe.setValueForKey("type", PaymentType.CASH);
+				assertTrue(qe.processValidation().toString(), qe.commitChanges(false, null));
+				return null;
+			});
+		} finally {
+			close(qe);
+		}
+
+		CayenneContext check = ClientTestSupport.newContext();
+		List<Membership> memberships = check.performQuery(new SelectQuery(Membership.class, ExpressionFactory.matchExp("contact.lastName",
+				"Member")));
+		assertEquals(1, memberships.size());
+		assertEquals("SILVER", ((MembershipProduct) memberships.get(0).getProduct()).getSku());
+		Invoice invoice = memberships.get(0).getInvoiceLine().getInvoice();
+		assertEquals("the enrolment and the membership on one invoice", 2, invoice.getInvoiceLines().size());
+		assertEquals(Money.ZERO, invoice.getAmountOwing());
+
+		// the contact window lists the membership
+		final EditController<?> contactWindow = ClientTestSupport.onEdt(() -> ControllerFactory.createEditController(
+				memberships.get(0).getContact(), null, false));
+		try {
+			SubrecordList<?> list = CoursesMenuTest.subrecordList(contactWindow.getEditView(), "memberships");
+			assertEquals(1, ClientTestSupport.onEdt(() -> list.getTableModel().getRowCount()).intValue());
+		} finally {
+			close(contactWindow);
+		}
 	}
 }
