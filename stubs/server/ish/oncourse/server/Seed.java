@@ -4,6 +4,7 @@ package ish.oncourse.server;
 import ish.math.Country;
 import ish.oncourse.cayenne.AccountType;
 import ish.oncourse.cayenne.SystemUser;
+import ish.oncourse.cayenne.TaggableClasses;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -71,6 +72,12 @@ public class Seed {
 		mailingLists.writeProperty("specialType", 2);
 		mailingLists.writeProperty("isVocabulary", Boolean.FALSE);
 		mailingLists.writeProperty("isWebVisible", Boolean.FALSE);
+		// contacts join a mailing list as a tag of this group
+		DataObject mailingListContacts = (DataObject) context.newObject("TagRequirement");
+		mailingListContacts.writeProperty("entityIdentifier", TaggableClasses.CONTACT);
+		mailingListContacts.writeProperty("isRequired", Boolean.FALSE);
+		mailingListContacts.writeProperty("manyTermsAllowed", Boolean.TRUE);
+		mailingListContacts.setToOneTarget("tag", mailingLists, true);
 		DataObject logo = (DataObject) context.newObject("Image");
 		logo.writeProperty("keyCode", "logo");
 		context.commitChanges();

@@ -92,12 +92,14 @@ public class Tag extends _Tag implements MutableTreeNode {
 	}
 
 	/**
-	 * @return the mailing lists tag group
+	 * @return the mailing lists tag group, with its mailing lists read afresh: one may have been
+	 *         added in another context
 	 */
 	public static Tag getMailingListNode(CayenneContext context) {
 		SelectQuery query = new SelectQuery(Tag.class, ExpressionFactory.matchExp(SPECIAL_TYPE_PROPERTY, NODE_MAILING_LISTS_TAGGROUP).andExp(
 				ExpressionFactory.matchExp(PARENT_TAG_PROPERTY, null)));
 		List<Tag> tags = context.performQuery(query);
+		context.invalidateObjects(tags);
 		return tags.isEmpty() ? null : tags.get(0);
 	}
 

@@ -23,17 +23,28 @@ import ish.oncourse.cayenne.Invoice;
 import ish.oncourse.cayenne.Membership;
 import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.PaymentType;
+import ish.oncourse.cayenne.Tag;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
+import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.qe.QEController;
 import ish.oncourse.controller.qe.QEEnrolmentController;
 import ish.oncourse.controller.qe.QEOtherChargeController;
 import ish.view.components.SubrecordList;
+import ish.view.frame.SheetDialog;
 
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
@@ -151,5 +162,98 @@ public class CustomFieldMembershipAndMailingListTest {
 		} finally {
 			close(contactWindow);
 		}
+	}
+	@Test
+	public void twoContactsAreAddedToANewMailingListWhichFiltersTheContacts() throws Exception {
+		MailingListListController lists = open(ActionsHub.OPEN_MAILING_LISTS_ACTION, MailingListListController.class);
+		EditController<?> editor = newRecord(lists);
+		set(editor, "name", "Newsletter");
+		save(editor);
+		assertTrue(waitForRow(lists, "News", (Tag t) -> "Newsletter".equals(t.getName())) >= 0);
+		assertEquals(1, ClientTestSupport.onEdt(() -> lists.allRecordsCount()).intValue());
+		close(lists);
+
+		CayenneContext context = ClientTestSupport.newContext();
+		PeopleMenuTest.contact(context, "Lena", "Listed");
+		PeopleMenuTest.contact(context, "Leo", "Listed");
+		PeopleMenuTest.contact(context, "Lou", "Lister");
+		CoursesMenuTest.commit(context);
+
+		final ContactListController contacts = open(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class);
+		try {
+			// highlight the two, then right-click the list's node and add its tag to them
+			assertTrue(waitForRow(contacts, "List", (Contact c) -> "Lister".equals(c.getLastName())) >= 0);
+			ClientTestSupport.onEdt(() -> {
+				List<Contact> rows = contacts.selectedRecords();
+				for (int i = 0; i < rows.size(); i++) {
+					if ("Listed".equals(rows.get(i).getLastName())) {
+						contacts.getListView().getRecordScreenTable().addRowSelectionInterval(i, i);
+					}
+				}
+				return null;
+			});
+			clickNode(contacts, "Newsletter", true);
+			SwingUtilities.invokeLater(() -> {
+				try {
+					ClassJobsTest.pressPopupItem("Add this tag to 2 highlighted records");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			answer(contacts, "You are about to add the tag \"Newsletter\"", "Continue");
+			answer(contacts, "Executing", "OK");
+
+			clickNode(contacts, "Newsletter", false);
+			long end = System.currentTimeMillis() + 20000;
+			List<String> names = null;
+			while (System.currentTimeMillis() < end && !Arrays.asList("Lena", "Leo").equals(names)) {
+				Thread.sleep(500);
+				names = new ArrayList<String>();
+				for (Contact c : ClientTestSupport.onEdt(() -> new ArrayList<Contact>(contacts.selectedRecords()))) {
+					names.add(c.getFirstName());
+				}
+				Collections.sort(names);
+			}
+			assertEquals(Arrays.asList("Lena", "Leo"), names);
+		} finally {
+			close(contacts);
+		}
+	}
+
+	/**
+	 * Waits for the message sheet of the window that starts with the text and presses its button.
+	 */
+	private static void answer(final ListController<?> owner, final String text, final String button) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!ClientTestSupport.onEdt(() -> {
+			SheetDialog dialog = CoursesMenuTest.find(owner.getFrame().getLayeredPane(), SheetDialog.class);
+			String message = dialog == null ? null : ClientTestSupport.errorText(dialog);
+			if (message == null || !message.startsWith("<HTML>" + text)) {
+				return false;
+			}
+			ClientTestSupport.button(dialog, button).doClick();
+			return true;
+		})) {
+			assertTrue("a message starting " + text, System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+	}
+
+	/**
+	 * Clicks the node of the list's filter tree, with the popup button when asked.
+	 */
+	private static void clickNode(final ListController<?> list, final String label, final boolean popup) throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			JTree tree = CoursesMenuTest.find(list.getListView(), JTree.class);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				if (label.equals(tree.getPathForRow(row).getLastPathComponent().toString())) {
+					Rectangle r = tree.getRowBounds(row);
+					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), popup ? InputEvent.BUTTON3_DOWN_MASK
+							: 0, r.x + 5, r.y + 3, 1, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+					return null;
+				}
+			}
+			throw new AssertionError("no tree node " + label);
+		});
 	}
 }
