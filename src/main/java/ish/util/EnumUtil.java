@@ -1,5 +1,7 @@
 package ish.util;
 
+import ish.oncourse.cayenne.DisplayableExtendedEnumeration;
+
 import java.lang.reflect.Method;
 
 public class EnumUtil {
@@ -8,7 +10,9 @@ public class EnumUtil {
 	}
 
 	/**
-	 * @return the constant of the enumeration whose getAvetmissCode() equals the value
+	 * @return the constant of the enumeration whose getAvetmissCode() equals the value; for an
+	 *         enumeration without getAvetmissCode(), whose AVETMISS identifiers are its database
+	 *         values, the constant whose database value is the value's number ("08" gives 8)
 	 * @throws IllegalArgumentException when no constant has that code
 	 */
 	public static <E extends Enum<E>> E enumForAvetmissValue(Class<E> enumClass, String value) {
@@ -18,6 +22,14 @@ public class EnumUtil {
 				for (E e : enumClass.getEnumConstants()) {
 					if (value.trim().equals(method.invoke(e))) {
 						return e;
+					}
+				}
+			} catch (NoSuchMethodException e) {
+				if (DisplayableExtendedEnumeration.class.isAssignableFrom(enumClass) && value.trim().matches("\\d{1,9}")) {
+					for (E constant : enumClass.getEnumConstants()) {
+						if (Integer.valueOf(value.trim()).equals(((DisplayableExtendedEnumeration) constant).getDatabaseValue())) {
+							return constant;
+						}
 					}
 				}
 			} catch (Exception e) {

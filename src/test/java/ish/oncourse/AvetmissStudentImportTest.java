@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ish.oncourse.cayenne.AvetmissStudentEnglishProficiency;
+import ish.oncourse.cayenne.AvetmissStudentIndigenousStatus;
+import ish.oncourse.cayenne.AvetmissStudentLabourStatus;
+import ish.oncourse.cayenne.AvetmissStudentSchoolLevel;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.Student;
@@ -46,8 +50,13 @@ public class AvetmissStudentImportTest {
 	}
 
 	private static String clientLine(String id, String nameForEncryption, String sex, String birthDate, String postcode, String suburb) {
-		return pad(id, 10) + pad(nameForEncryption, 60) + "@@" + "@@@@" + sex + birthDate + pad(postcode, 4) + "@" + "@@@@" + "@@" + "@@@@" + "@" + "@"
-				+ "N" + "@" + pad(suburb, 50);
+		return clientLine(id, nameForEncryption, "@@", sex, birthDate, postcode, "@", "@@@@", "@@", "@@@@", "@", suburb);
+	}
+
+	private static String clientLine(String id, String nameForEncryption, String schoolLevel, String sex, String birthDate, String postcode,
+			String indigenous, String language, String labour, String country, String english, String suburb) {
+		return pad(id, 10) + pad(nameForEncryption, 60) + schoolLevel + "@@@@" + sex + birthDate + pad(postcode, 4) + indigenous + language
+				+ labour + country + "@" + "@" + "N" + english + pad(suburb, 50);
 	}
 
 	private static String postalLine(String id, String first, String last, String number, String street, String suburb, String postcode,
@@ -63,14 +72,15 @@ public class AvetmissStudentImportTest {
 		long first = 900000000L + (System.nanoTime() % 1000000L) * 10;
 		String joined = String.valueOf(first);
 		String clientOnly = String.valueOf(first + 1);
-		write(new File(dir, "NAT00080.txt"), clientLine(joined, "Citizen, Jane", "F", "17031985", "2000", "Sydney"),
-				clientLine(clientOnly, "Bloggs, Joe", "M", "01011990", "3000", "Melbourne"));
+		write(new File(dir, "NAT00080.txt"), clientLine(joined, "Citizen, Jane", "12", "F", "17031985", "2000", "4", "1201", "01", "1101", "1",
+				"Sydney"), clientLine(clientOnly, "Bloggs, Joe", "08", "M", "01011990", "3000", "1", "7104", "06", "6101", "3", "Melbourne"));
 		write(new File(dir, "NAT00085.txt"), postalLine(joined, "Jane", "Citizen", "12", "George Street", "Sydney", "2000", "01", "jane@example.com"));
 
 		CayenneContext context = ClientTestSupport.newContext();
 		AvetmissStudentImport studentImport = new AvetmissStudentImport(context);
 		assertEquals(2, studentImport.importFolder(dir));
 		assertEquals(0, studentImport.getFailed());
+		assertEquals("", studentImport.getLog());
 
 		CayenneContext check = ClientTestSupport.newContext();
 		Contact jane = student(check, first).getContact();
@@ -85,6 +95,12 @@ public class AvetmissStudentImportTest {
 		assertEquals("17031985", new SimpleDateFormat("ddMMyyyy").format(jane.getBirthDate()));
 		assertEquals(Boolean.FALSE, jane.getStudent().getIsStillAtSchool());
 		assertNull(jane.getStudent().getYearSchoolCompleted());
+		assertEquals(AvetmissStudentSchoolLevel.COMPLETED_YEAR_12, jane.getStudent().getHighestSchoolLevel());
+		assertEquals(AvetmissStudentIndigenousStatus.NEITHER, jane.getStudent().getIndigenousStatus());
+		assertEquals(AvetmissStudentLabourStatus.FULL_TIME, jane.getStudent().getLabourForceStatus());
+		assertEquals(AvetmissStudentEnglishProficiency.VERY_WELL, jane.getStudent().getEnglishProficiency());
+		assertEquals("English", jane.getStudent().getLanguage().getName());
+		assertEquals("Australia", jane.getStudent().getCountryOfBirth().getName());
 
 		// only in the client file: the name comes from the name for encryption
 		Contact joe = student(check, first + 1).getContact();
@@ -92,6 +108,12 @@ public class AvetmissStudentImportTest {
 		assertEquals("Bloggs", joe.getLastName());
 		assertEquals(Boolean.TRUE, joe.getIsMale());
 		assertEquals("Melbourne", joe.getSuburb());
+		assertEquals(AvetmissStudentSchoolLevel.COMPLETED_YEAR_8_OR_BELOW, joe.getStudent().getHighestSchoolLevel());
+		assertEquals(AvetmissStudentIndigenousStatus.ABORIGINAL, joe.getStudent().getIndigenousStatus());
+		assertEquals(AvetmissStudentLabourStatus.UNEMPLOYED_SEEKING_FULL_TIME, joe.getStudent().getLabourForceStatus());
+		assertEquals(AvetmissStudentEnglishProficiency.NOT_WELL, joe.getStudent().getEnglishProficiency());
+		assertEquals("Mandarin", joe.getStudent().getLanguage().getName());
+		assertEquals("China", joe.getStudent().getCountryOfBirth().getName());
 	}
 
 	@Test

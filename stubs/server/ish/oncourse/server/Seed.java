@@ -64,6 +64,7 @@ public class Seed {
 		preference("tax.default.pk", String.valueOf(DataObjectUtils.longPKForObject(tax)));
 		context.commitChanges();
 		ReportSeeder.seed(context);
+		ReferenceDataSeeder.seed(context);
 
 		DataObject mailingLists = (DataObject) context.newObject("Tag");
 		mailingLists.writeProperty("name", "Mailing lists");

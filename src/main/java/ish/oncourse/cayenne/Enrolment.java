@@ -325,6 +325,47 @@ public class Enrolment extends _Enrolment implements IEnrolment<CourseClass,Stud
 		                                      // for fresh one in ObjectStore
 		super.setCourseClass(courseClass);
 		updateInvoiceLine();
+		updateOutcomes();
+	}
+
+	/**
+	 * Gives an unsaved enrolment one outcome for each module of its class's course, or one outcome
+	 * without a module when the course has none, dated and funded as the class. The outcomes of a
+	 * class chosen before are removed.
+	 */
+	public void updateOutcomes() {
+		if (getPersistenceState() != PersistenceState.NEW) {
+			return;
+		}
+		for (Outcome outcome : new ArrayList<Outcome>(getOutcomes())) {
+			removeFromOutcomes(outcome);
+			getObjectContext().deleteObject(outcome);
+		}
+		if (getCourseClass() != null && getCourseClass().getCourse() != null) {
+			List<Module> modules = getCourseClass().getCourse().getModules();
+			if (modules.isEmpty()) {
+				createOutcome(null);
+			}
+			for (Module module : modules) {
+				createOutcome(module);
+			}
+		}
+	}
+
+	private void createOutcome(Module module) {
+		CourseClass courseClass = getCourseClass();
+		Outcome outcome = (Outcome) getObjectContext().newObject(Outcome.class);
+		outcome.setModule(module);
+		outcome.setStatus(OutcomeStatus.STATUS_NOT_SET);
+		outcome.setStartDate(courseClass.getStartDateTime());
+		outcome.setEndDate(courseClass.getEndDateTime());
+		outcome.setDeliveryMode(courseClass.getDeliveryMode());
+		outcome.setFundingSource(getFundingSource());
+		outcome.setReportableHours(module != null && module.getNominalHours() != null ? module.getNominalHours() : courseClass.getReportableHours());
+		outcome.setVetFundingSourceStateID(courseClass.getVetFundingSourceStateID());
+		outcome.setVetPurchasingContractID(courseClass.getVetPurchasingContractID());
+		outcome.setVetPurchasingContractScheduleID(courseClass.getVetPurchasingContractScheduleID());
+		addToOutcomes(outcome);
 	}
 
 	public void updateInvoiceLine() {
