@@ -20,7 +20,6 @@ import ish.oncourse.cayenne.PayRate;
 import ish.oncourse.cayenne.Certificate;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.EnrolmentStatus;
-import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.qe.QEController;
 import ish.oncourse.controller.qe.QEPrivateBookingController;
@@ -513,8 +512,6 @@ public class ClassJobsTest {
 			enrolment.setStudent(student.getStudent());
 			enrolment.setCourseClass(courseClass);
 			enrolment.setStatus(EnrolmentStatus.SUCCESS);
-			Outcome outcome = context.newObject(Outcome.class);
-			outcome.setEnrolment(enrolment);
 			context.commitChanges();
 			return null;
 		});

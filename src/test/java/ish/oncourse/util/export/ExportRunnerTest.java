@@ -17,7 +17,6 @@ import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.EnrolmentStatus;
 import ish.oncourse.cayenne.Module;
-import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.OutcomeStatus;
 import ish.oncourse.cayenne.Qualification;
 import ish.oncourse.cayenne.Room;
@@ -107,6 +106,7 @@ public class ExportRunnerTest {
 		course.setQualification(qualification);
 		course.setIsVET(true);
 		course.setIsSufficientForQualification(true);
+		course.addToModules(module);
 		CourseClass courseClass = context.newObject(CourseClass.class);
 		courseClass.setCode("1");
 		courseClass.setCourse(course);
@@ -146,13 +146,7 @@ public class ExportRunnerTest {
 			enrolment.setCourseClass(courseClass);
 			enrolment.setStatus(EnrolmentStatus.SUCCESS);
 			enrolment.setFundingSource(ClassFundingSource.DOMESTIC_FULL_FEE);
-			Outcome outcome = context.newObject(Outcome.class);
-			outcome.setEnrolment(enrolment);
-			outcome.setModule(module);
-			outcome.setStartDate(start);
-			outcome.setEndDate(end);
-			outcome.setStatus(OutcomeStatus.STATUS_ASSESSABLE_PASS);
-			outcome.setReportableHours(new BigDecimal("20"));
+			enrolment.getOutcomes().get(0).setStatus(OutcomeStatus.STATUS_ASSESSABLE_PASS);
 		}
 		context.commitChanges();
 	}
