@@ -37,6 +37,9 @@ public class RopService extends HessianService {
 
 	private final Configuration serverConfiguration;
 
+	// not the resolver's own monitor: Cayenne's event thread takes it while holding an object store
+	private final Object resolverLock = new Object();
+
 	public RopService(Configuration configuration) {
 		this.serverConfiguration = configuration;
 	}
@@ -80,7 +83,7 @@ public class RopService extends HessianService {
 		try {
 			// A query rooted in a client class misses the server's resolver, which then rebuilds its
 			// cache and drops its client resolver: other sessions must not resolve meanwhile.
-			synchronized (domain.getEntityResolver()) {
+			synchronized (resolverLock) {
 				if (message instanceof QueryMessage) {
 					return channel.onQuery(null, ((QueryMessage) message).getQuery());
 				}
