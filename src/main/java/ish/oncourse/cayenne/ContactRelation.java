@@ -1,16 +1,24 @@
 package ish.oncourse.cayenne;
 
 import ish.oncourse.cayenne.glue._ContactRelation;
+import ish.oncourse.view.cell.TableCellRendererContactRelationType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+
+import javax.swing.table.TableCellRenderer;
 
 public class ContactRelation extends _ContactRelation {
 
 	private static final long serialVersionUID = 1L;
 
 	public static final Set<String> allPropertyKeys = _ContactRelation._PropertyKeys;
+
+	/**
+	 * The relation itself, as a contact's related contacts list shows it.
+	 */
+	public static final String RELATION_PROP = "relation_prop";
 
 	/**
 	 * The contact whose related contacts list holds this relation, and whether that contact is the
@@ -31,5 +39,14 @@ public class ContactRelation extends _ContactRelation {
 			return types;
 		}
 		return null;
+	}
+
+	public static TableCellRenderer getDefaultRendererForKey(String key) {
+		return RELATION_PROP.equals(key) ? new TableCellRendererContactRelationType() : null;
+	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		return RELATION_PROP.equals(key) ? this : super.getValueForKey(key);
 	}
 }

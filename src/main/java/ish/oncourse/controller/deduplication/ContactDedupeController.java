@@ -774,7 +774,14 @@ public class ContactDedupeController extends ViewController implements MouseList
 	
 	public void saveDiff() {
 		// Contact 2 is deleted before validation so its delete rules are checked together with
-		// every other pending change of the merge.
+		// every other pending change of the merge. Its own student and tutor rows, left when both
+		// contacts had the role, go with it.
+		if (getContact2().getStudent() != null) {
+			getContext().deleteObject(getContact2().getStudent());
+		}
+		if (getContact2().getTutor() != null) {
+			getContext().deleteObject(getContact2().getTutor());
+		}
 		getContext().deleteObject(getContact2());
 		fireEvent(new AccessRightsChangeEvent(this, "CONTROL_PANEL_SAVE_PROPERTY",
 				1));

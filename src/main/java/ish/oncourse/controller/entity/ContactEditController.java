@@ -149,6 +149,10 @@ public class ContactEditController extends EditController<Contact> {
 
 	@Override
 	public void valueChanged(CustomComponentInterface component, Object value) {
+		if (Arrays.asList("isStudent", "isTutor", "isCompany").contains(component.getPropertyKey())) {
+			// a role toggle stores nothing itself: actionPerformed switches the role
+			return;
+		}
 		super.valueChanged(component, value);
 		if (DISPLAY_CURRENT_CLASSES_FOR_TUTOR.equals(component.getPropertyKey())) {
 			filterTutorClasses();

@@ -39,7 +39,7 @@ public class ContactRelationView extends ViewPanel {
 
 		ClairvoyanceField<Contact> contact2 = new ClairvoyanceField<Contact>(Contact.class);
 		contact2.setLabelText("Related contact");
-		contact2.setDisplayFieldPropertyKey("contactName");
+		contact2.setDisplayFieldPropertyKey("lastName");
 		contact2.setPropertyKey(ContactRelationController.CONTACT2);
 		add(contact2);
 	}
