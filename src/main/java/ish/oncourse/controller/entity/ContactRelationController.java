@@ -130,6 +130,10 @@ public class ContactRelationController extends EditController<ContactRelation>{
 
 	@Override
 	public void setValueForKey(String key, Object value) {
+		if (CONTACT2.equals(key)) {
+			// the picker finds the contact in its own context
+			value = localObject((Contact) value);
+		}
 		if(RELATION_TYPE_PROXY.equals(key) && value != null) {
 			String proxyStr = (String)value;
 			// The hash is taken after the first ':'. With no colon, indexOf gives -1 and the whole
