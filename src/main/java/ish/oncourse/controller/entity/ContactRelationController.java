@@ -142,7 +142,7 @@ public class ContactRelationController extends EditController<ContactRelation>{
 			
 			for (ContactRelationType relationType : ContactRelationType.getRelationshipTypes()) {
 				if(relationType.hash().equals(hash)) {
-					getRecord().setRelationType(relationType);
+					getRecord().setRelationType(localObject(relationType));
 					
 					if(proxyStr.startsWith("to:")) {
 						getRecord().setFromContact(getParentContact());
@@ -170,7 +170,7 @@ public class ContactRelationController extends EditController<ContactRelation>{
 		
 		for (ContactRelationType relationType : ContactRelationType.getRelationshipTypes()) {
 			if(relationType.hash().equals(hash)) {
-				getRecord().setRelationType(relationType);
+				getRecord().setRelationType(localObject(relationType));
 				
 				if(proxyStr.startsWith("to:")) {
 					getRecord().setFromContact(getParentContact());

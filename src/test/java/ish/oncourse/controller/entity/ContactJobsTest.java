@@ -193,6 +193,7 @@ public class ContactJobsTest {
 		ClassJobsTest.pressAdd(courseClass, "tutorRoles");
 		TutorRoleEditController role = ClassJobsTest.waitFor(TutorRoleEditController.class, null);
 		assertTrue(offered(role, "Picktutor").contains("Picktutor"));
+		close(role);
 		close(courseClass);
 	}
 
@@ -243,6 +244,11 @@ public class ContactJobsTest {
 			assertEquals("Relto", ((Contact) ClientTestSupport.onEdt(() -> relation.getValueForKey(ContactRelationController.CONTACT2))).getLastName());
 			set(relation, ContactRelationController.RELATION_TYPE_PROXY, "to:" + employer.hash());
 			pressSave(relation);
+			long end = System.currentTimeMillis() + 10000;
+			while (ClientTestSupport.onEdt(() -> ((List<?>) editor.getRecord().getValueForKey(Contact.RELATED_CONTACTS_PROP)).isEmpty())
+					&& System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+			}
 			save(editor);
 		} finally {
 			close(editor);
