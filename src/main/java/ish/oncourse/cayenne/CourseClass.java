@@ -4,6 +4,7 @@ import ish.math.Money;
 import ish.oncourse.cayenne.glue._CourseClass;
 import ish.payroll.IPayrollCosting;
 import ish.payroll.IPayrollGenerating;
+import ish.oncourse.view.cell.TableCellRendererChoices;
 import ish.validation.ValidationFailure;
 
 import java.math.BigDecimal;
@@ -19,6 +20,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.swing.table.TableCellRenderer;
 
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
@@ -118,6 +121,9 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		}
 		if (getIsShownOnWeb() == null) {
 			setIsShownOnWeb(Boolean.FALSE);
+		}
+		if (getFeeExGst() == null) {
+			setFeeExGst(Money.ZERO);
 		}
 	}
 
@@ -504,6 +510,13 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		return null;
 	}
 
+	public static TableCellRenderer getDefaultRendererForKey(String key) {
+		if (STATUS_PROP.equals(key)) {
+			return new TableCellRendererChoices(classStatuses);
+		}
+		return null;
+	}
+
 	public static Class<?> getDataTypeForKey(String key) {
 		if (STATUS_PROP.equals(key)) {
 			return Integer.class;
@@ -511,7 +524,7 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		if (FEE_WITH_TAX_PROP.equals(key)) {
 			return Money.class;
 		}
-		if (TIMETABLE_SUMMARY_PROP.equals(key)) {
+		if (TIMETABLE_SUMMARY_PROP.equals(key) || "uniqueCode".equals(key)) {
 			return String.class;
 		}
 		if (key != null && key.startsWith("class_") && !CANCELLED_STRING_PROP.equals(key)) {
@@ -535,6 +548,8 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 			return getFeeIncGst();
 		} else if (TIMETABLE_SUMMARY_PROP.equals(key)) {
 			return timetableSummary();
+		} else if ("uniqueCode".equals(key)) {
+			return getUniqueCode();
 		} else if (key != null && key.startsWith("class_") && !CANCELLED_STRING_PROP.equals(key)) {
 			return getBudgetValue(key);
 		} else if (CANCELLED_STRING_PROP.equals(key)) {

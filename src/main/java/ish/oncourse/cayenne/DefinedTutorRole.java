@@ -27,6 +27,13 @@ public class DefinedTutorRole extends _DefinedTutorRole {
 		return _DefinedTutorRole.getDataTypeForKey(key);
 	}
 
+	public static Map<String, ?> getChoicesForKey(String key) {
+		if (EXPENSE_ACCOUNT_PROPERTY.equals(key)) {
+			return Account.getAccountsForType(AccountType.EXPENSE);
+		}
+		return null;
+	}
+
 	@Override
 	public Object getValueForKey(String key) {
 		if (CURRENT_PAY_RATE_PROPERTY.equals(key)) {

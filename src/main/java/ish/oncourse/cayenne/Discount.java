@@ -20,6 +20,20 @@ public class Discount extends _Discount {
 
 	public static final Set<String> allPropertyKeys = _Discount._PropertyKeys;
 
+	@Override
+	public void onEntityCreation() {
+		super.onEntityCreation();
+		if (getDiscountDollar() == null) {
+			setDiscountDollar(Money.ZERO);
+		}
+	}
+
+	@Override
+	public void setDiscountDollar(Money discountDollar) {
+		// A null amount is stored as zero.
+		super.setDiscountDollar(discountDollar == null ? Money.ZERO : discountDollar);
+	}
+
 	/**
 	 * @return the class's discounts which are valid today
 	 */

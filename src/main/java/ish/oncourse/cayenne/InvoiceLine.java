@@ -31,6 +31,21 @@ public class InvoiceLine extends _InvoiceLine {
 		setDiscountEachExTax(Money.ZERO);
 	}
 
+	public static Class<?> getDataTypeForKey(String key) {
+		if ("total_price".equals(key)) {
+			return Money.class;
+		}
+		return _InvoiceLine.getDataTypeForKey(key);
+	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if ("total_price".equals(key)) {
+			return getDiscountedPriceTotalIncTax();
+		}
+		return super.getValueForKey(key);
+	}
+
 	private BigDecimal taxRate() {
 		return getTax() == null || getTax().getRate() == null ? BigDecimal.ZERO : getTax().getRate();
 	}

@@ -46,6 +46,9 @@ public class PaymentOut extends _PaymentOut {
 		if (TYPE_PROPERTY.equals(key)) {
 			return getPaymentTypes();
 		}
+		if (ACCOUNT_OUT_PROPERTY.equals(key)) {
+			return Account.getAccountsForType(AccountType.ASSET);
+		}
 		return null;
 	}
 

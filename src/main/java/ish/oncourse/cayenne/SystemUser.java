@@ -7,7 +7,9 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.cayenne.validation.ValidationResult;
@@ -50,6 +52,17 @@ public class SystemUser extends _SystemUser implements SystemUserInterface {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	public static Map<String, ?> getChoicesForKey(String key) {
+		if (DEFAULT_ADMINISTRATION_CENTRE_PROPERTY.equals(key)) {
+			Map<String, Site> centres = new LinkedHashMap<String, Site>();
+			for (Site site : Site.getAdministrationCentres()) {
+				centres.put(site.getName(), site);
+			}
+			return centres;
+		}
+		return null;
 	}
 
 	public String getClearPassword() {

@@ -40,6 +40,13 @@ public class Tax extends _Tax {
 		return map;
 	}
 
+	public static Map<String, ?> getChoicesForKey(String key) {
+		if (PAYABLE_TO_ACCOUNT_PROPERTY.equals(key) || RECEIVABLE_FROM_ACCOUNT_PROPERTY.equals(key)) {
+			return Account.getAccountsForType(AccountType.LIABILITY);
+		}
+		return null;
+	}
+
 	/**
 	 * @return the primary keys of all taxes by tax code
 	 */
