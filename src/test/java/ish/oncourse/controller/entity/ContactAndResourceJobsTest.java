@@ -122,7 +122,7 @@ public class ContactAndResourceJobsTest {
 			assertEquals("no tab throws", new ArrayList<Throwable>(), failures);
 
 			StudentConcessionEditController concession = add(editor, "student.concessions", StudentConcessionEditController.class);
-			set(concession, "concessionType", concession.getContext().localObject(pension));
+			ChoicesAndDefaultsTest.choose(concession, "concessionType", "Senior");
 			set(concession, "concessionNumber", "S-123");
 			pressSave(concession);
 
@@ -142,6 +142,7 @@ public class ContactAndResourceJobsTest {
 				"student.contact.lastName", "Related")));
 		assertEquals(1, concessions.size());
 		assertEquals("S-123", concessions.get(0).getConcessionNumber());
+		assertEquals("Senior", concessions.get(0).getConcessionType().getName());
 		List<ContactRelation> relations = check.performQuery(new SelectQuery(ContactRelation.class, ExpressionFactory.matchExp(
 				"toContact.lastName", "Related")));
 		assertEquals(1, relations.size());
