@@ -58,6 +58,14 @@ public class Discount extends _Discount {
 		return classes;
 	}
 
+	@Override
+	public Object getValueForKey(String key) {
+		if ("courseClasses".equals(key)) {
+			return getCourseClasses();
+		}
+		return super.getValueForKey(key);
+	}
+
 	public void addToCourseClasses(CourseClass courseClass) {
 		courseClass.addToDiscounts(this);
 	}

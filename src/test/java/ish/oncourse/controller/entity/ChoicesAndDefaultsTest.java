@@ -26,6 +26,7 @@ import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.SystemUser;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
+import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.qe.QEController;
@@ -237,10 +238,17 @@ public class ChoicesAndDefaultsTest {
 		save(editor);
 		close(list);
 
-		Discount discount = fetch(Discount.class, "code", "EARLY");
+		final Discount discount = fetch(Discount.class, "code", "EARLY");
 		assertEquals(DiscountType.DOLLAR, discount.getDiscountType());
 		assertEquals(new Money("15.00"), discount.getDiscountDollar());
 		assertTrue(ExpressionFactory.matchExp("course.code", "DIS").filterObjects(discount.getCourseClasses()).size() == 1);
+		final EditController<?> saved = ClientTestSupport.onEdt(() -> ControllerFactory.createEditController(discount, null, false));
+		long end = System.currentTimeMillis() + 10000;
+		while (ClientTestSupport.onEdt(() -> ClassJobsTest.subrecordList(saved.getEditView(), "courseClasses").getRecordList().size()) == 0) {
+			assertTrue("the discount window lists its classes", System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
+		close(saved);
 	}
 
 	@Test
