@@ -36,6 +36,7 @@ import ish.oncourse.controller.entity.InvoiceLineEditController;
 import ish.oncourse.controller.entity.InvoiceListController;
 import ish.oncourse.controller.entity.PaymentInEditController;
 import ish.oncourse.controller.entity.PaymentInListController;
+import ish.oncourse.controller.entity.ChoicesAndDefaultsTest;
 import ish.oncourse.controller.entity.PaymentOutEditController;
 import ish.oncourse.controller.entity.PaymentOutListController;
 import ish.oncourse.controller.entity.PayslipListController;
@@ -454,6 +455,7 @@ public class FinanceJobsTest {
 		PaymentOutListController payments = open(ActionsHub.OPEN_PAYMENTS_OUT_ACTION, PaymentOutListController.class);
 		final PaymentOutEditController editor = (PaymentOutEditController) edt(() -> payments.newRecord());
 		set(editor, "type", PaymentType.CHEQUE);
+		ChoicesAndDefaultsTest.choose(editor, "accountOut", "11100 Bank");
 		type(editor, "payee", editor.getContext().localObject(payee.getObjectId(), null));
 		type(editor, "amount", credit);
 		saveInWindow(editor);
@@ -462,6 +464,7 @@ public class FinanceJobsTest {
 		assertEquals(1, paid.size());
 		assertEquals(PaymentStatus.SUCCESS, paid.get(0).getStatus());
 		assertEquals(credit, paid.get(0).getAmount());
+		assertEquals("11100", paid.get(0).getAccountOut().getAccountCode());
 		assertEquals(Money.ZERO, fetch(Invoice.class, "contact.lastName", "Credited").get(0).getAmountOwing());
 		highlight(payments, paid.get(0));
 	}
