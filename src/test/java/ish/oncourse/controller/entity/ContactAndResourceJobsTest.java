@@ -177,8 +177,11 @@ public class ContactAndResourceJobsTest {
 		set(editor, "tax", Tax.getDefaultTax(editor.getContext()));
 		set(editor, "expiryType", ExpiryType.DAYS);
 		set(editor, "expiryDays", Integer.valueOf(365));
+		ChoicesAndDefaultsTest.choose(editor, "status_prop", "Enabled and visible online");
+		assertEquals("Membership", ClientTestSupport.onEdt(() -> ((ish.view.components.ComboBox) EntityWindowsTest.find(editor.getEditView(), "type")).getSelectedKey()));
 		save(editor);
-		assertTrue("the membership is listed", waitForRow(list, "Gold", (MembershipProduct p) -> "GOLD".equals(p.getSku())) >= 0);
+		assertTrue("the membership is listed", waitForRow(list, "Gold", (MembershipProduct p) -> "GOLD".equals(p.getSku())
+				&& Boolean.TRUE.equals(p.getIsOnSale()) && Boolean.TRUE.equals(p.getIsWebVisible())) >= 0);
 		close(list);
 	}
 }
