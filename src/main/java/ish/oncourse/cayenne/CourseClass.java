@@ -2,9 +2,9 @@ package ish.oncourse.cayenne;
 
 import ish.math.Money;
 import ish.oncourse.cayenne.glue._CourseClass;
+import ish.oncourse.view.cell.TableCellRendererChoices;
 import ish.payroll.IPayrollCosting;
 import ish.payroll.IPayrollGenerating;
-import ish.oncourse.view.cell.TableCellRendererChoices;
 import ish.validation.ValidationFailure;
 
 import java.math.BigDecimal;
