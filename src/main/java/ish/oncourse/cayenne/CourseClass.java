@@ -2,6 +2,7 @@ package ish.oncourse.cayenne;
 
 import ish.math.Money;
 import ish.oncourse.cayenne.glue._CourseClass;
+import ish.oncourse.view.cell.TableCellRendererChoices;
 import ish.payroll.IPayrollCosting;
 import ish.payroll.IPayrollGenerating;
 import ish.validation.ValidationFailure;
@@ -19,6 +20,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.swing.table.TableCellRenderer;
 
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
@@ -118,6 +121,9 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		}
 		if (getIsShownOnWeb() == null) {
 			setIsShownOnWeb(Boolean.FALSE);
+		}
+		if (getFeeExGst() == null) {
+			setFeeExGst(Money.ZERO);
 		}
 	}
 
@@ -495,6 +501,19 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		if (DELIVERY_MODE_PROPERTY.equals(key)) {
 			return Outcome.DELIVERY_MODES;
 		}
+		if (INCOME_ACCOUNT_PROPERTY.equals(key)) {
+			return Account.getAccountsForType(AccountType.INCOME);
+		}
+		if (TAX_PROPERTY.equals(key)) {
+			return Tax.getTaxes();
+		}
+		return null;
+	}
+
+	public static TableCellRenderer getDefaultRendererForKey(String key) {
+		if (STATUS_PROP.equals(key)) {
+			return new TableCellRendererChoices(classStatuses);
+		}
 		return null;
 	}
 
@@ -505,7 +524,7 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		if (FEE_WITH_TAX_PROP.equals(key)) {
 			return Money.class;
 		}
-		if (TIMETABLE_SUMMARY_PROP.equals(key)) {
+		if (TIMETABLE_SUMMARY_PROP.equals(key) || "uniqueCode".equals(key)) {
 			return String.class;
 		}
 		if (key != null && key.startsWith("class_") && !CANCELLED_STRING_PROP.equals(key)) {
@@ -529,6 +548,8 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 			return getFeeIncGst();
 		} else if (TIMETABLE_SUMMARY_PROP.equals(key)) {
 			return timetableSummary();
+		} else if ("uniqueCode".equals(key)) {
+			return getUniqueCode();
 		} else if (key != null && key.startsWith("class_") && !CANCELLED_STRING_PROP.equals(key)) {
 			return getBudgetValue(key);
 		} else if (CANCELLED_STRING_PROP.equals(key)) {
