@@ -3,6 +3,7 @@ package ish.oncourse.server;
 
 import ish.export.ExportParameter;
 import ish.export.XmlExportWorker;
+import ish.math.Money;
 import ish.oncourse.common.AngelServerServices;
 import ish.oncourse.common.ExportResult;
 
@@ -30,7 +31,7 @@ import org.apache.log4j.Logger;
 /**
  * ping keeps a session alive; export fetches the records of the parameter (by ids, by qualifier or
  * all), writes them as XML with XmlExportWorker and applies the XSL held by the export template of
- * the key code.
+ * the key code; createJournalEntry posts a journal entry (see TransactionPoster).
  */
 public class ServerServices implements AngelServerServices {
 
@@ -85,5 +86,9 @@ public class ServerServices implements AngelServerServices {
 			throw new CayenneRuntimeException("Export with " + parameter.getXslKeyCode() + " failed", e);
 		}
 		return new ExportResult(out.toByteArray());
+	}
+
+	public void createJournalEntry(Long fromAccountId, Long toAccountId, Money amount) {
+		new TransactionPoster(domain).postJournalEntry(fromAccountId, toAccountId, amount);
 	}
 }

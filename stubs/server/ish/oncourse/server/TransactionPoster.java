@@ -84,6 +84,16 @@ public class TransactionPoster {
 	}
 
 	/**
+	 * Posts the journal entry of the amount from one account to another and commits.
+	 */
+	public void postJournalEntry(Long fromAccountId, Long toAccountId, Money amount) {
+		DataContext context = domain.createDataContext();
+		post(context, null, null, DataObjectUtils.objectForPK(context, "Account", toAccountId), amount);
+		post(context, null, null, DataObjectUtils.objectForPK(context, "Account", fromAccountId), amount.negate());
+		context.commitChanges();
+	}
+
+	/**
 	 * @param payment the payment table and the join to it, for lines posted only once their
 	 *            payment succeeded; null for lines posted at once
 	 * @return the lines of the entity with no transaction of the code
@@ -109,12 +119,12 @@ public class TransactionPoster {
 
 	private static void post(DataContext context, DataObject source, String code, Object account, Money amount) {
 		if (account == null) {
-			logger.warn("no account to post " + amount + " of " + source.getObjectId() + " to");
+			logger.warn("no account to post " + amount + " of " + (source == null ? "a journal entry" : source.getObjectId()) + " to");
 			return;
 		}
 		DataObject transaction = (DataObject) context.newObject("AccountTransaction");
 		transaction.writeProperty("tableName", code);
-		transaction.writeProperty("foreignRecordId", DataObjectUtils.longPKForObject(source));
+		transaction.writeProperty("foreignRecordId", source == null ? null : DataObjectUtils.longPKForObject(source));
 		transaction.writeProperty("amount", amount);
 		transaction.setToOneTarget("account", (DataObject) account, true);
 	}

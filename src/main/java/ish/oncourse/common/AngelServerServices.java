@@ -1,6 +1,7 @@
 package ish.oncourse.common;
 
 import ish.export.ExportParameter;
+import ish.math.Money;
 
 /**
  * Services of the angel server beside Cayenne's remote object persistence, reached through Hessian at
@@ -18,4 +19,10 @@ public interface AngelServerServices {
 	 * template of the given key code.
 	 */
 	ExportResult export(ExportParameter parameter);
+
+	/**
+	 * Posts a journal entry of the amount from the account of the first id to the account of the
+	 * second.
+	 */
+	void createJournalEntry(Long fromAccountId, Long toAccountId, Money amount);
 }

@@ -1,8 +1,11 @@
 package ish.oncourse.controller.financial;
 
 import ish.event.AccessRightsChangeEvent;
+import ish.math.Money;
 import ish.oncourse.ContextManager;
 import ish.oncourse.cayenne.Account;
+import ish.oncourse.common.AngelServerServices;
+import ish.oncourse.controller.LoginController;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.view.financial.CreateJournalEntryView;
 import ish.util.MoneyFormatter;
@@ -12,10 +15,14 @@ import java.util.Map;
 
 import javax.swing.text.DefaultFormatter;
 
+import org.apache.log4j.Logger;
+
 /**
  * Form for a new journal entry between a from account and a to account for an amount.
  */
 public class CreateJournalEntryController extends ViewController {
+
+	private static final Logger logger = Logger.getLogger(CreateJournalEntryController.class);
 
 	public static final String FROM_ACCOUNT = "from_account";
 	public static final String TO_ACCOUNT = "to_account";
@@ -74,7 +81,25 @@ public class CreateJournalEntryController extends ViewController {
 		}
 	}
 
+	/**
+	 * Has the server post the entry, then closes the window. An entry with no amount is refused.
+	 */
 	public boolean commitChanges(boolean saveChanges, ProgressComponent progressComponent) {
+		Money amount = (Money) getValueForKey(AMOUNT);
+		if (amount == null || amount.isZero()) {
+			getFrame().createModalDialog("Enter the amount of the journal entry.");
+			return false;
+		}
+		try {
+			AngelServerServices server = (AngelServerServices) LoginController.sharedInstance().getFactory()
+					.create(AngelServerServices.class, LoginController.getCurrentServer() + "/angel-server");
+			server.createJournalEntry(((Account) getValueForKey(FROM_ACCOUNT)).getRecordId(),
+					((Account) getValueForKey(TO_ACCOUNT)).getRecordId(), amount);
+		} catch (Exception e) {
+			logger.error("the journal entry could not be posted", e);
+			getFrame().createModalDialog("The journal entry could not be saved.");
+			return false;
+		}
 		return super.commitChanges(saveChanges, progressComponent);
 	}
 
