@@ -29,6 +29,13 @@ public class DefinedTutorRoleListController extends ListController<DefinedTutorR
 	
 	
 	@Override
+	protected String[] getPrefetches() {
+		// currentPayRate is worked out from the role's pay rates, so they are fetched again with
+		// each role: rates added in an edit window show at once.
+		return new String[] { "payRates" };
+	}
+
+	@Override
 	protected PersistentObjectTableColumnModel createTableColumnModel() {
 		
 		PersistentObjectTableColumnModel columModel = new PersistentObjectTableColumnModel(getObjectClass());
