@@ -58,6 +58,7 @@ public class PayslipListController extends ListController<Payslip> {
 
 			if (context.hasChanges()) {
 				context.commitChanges();
+				updateList();
 			}
 		}
 	}
@@ -77,6 +78,7 @@ public class PayslipListController extends ListController<Payslip> {
 
 			if (context.hasChanges()) {
 				context.commitChanges();
+				updateList();
 			}
 		}
 	}
@@ -97,6 +99,7 @@ public class PayslipListController extends ListController<Payslip> {
 
 			if (context.hasChanges()) {
 				context.commitChanges();
+				updateList();
 			}
 		}
 	}

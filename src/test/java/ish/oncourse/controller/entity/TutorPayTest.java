@@ -154,6 +154,13 @@ public class TutorPayTest {
 				return null;
 			});
 			assertEquals(statuses[i], payslips().get(0).getStatus());
+			PayslipStatus status = statuses[i];
+			long end = System.currentTimeMillis() + 10000;
+			while (!ClientTestSupport.onEdt(() -> list.selectedRecords().stream().anyMatch(
+					p -> "Payee".equals(((Payslip) p).getContact().getLastName()) && ((Payslip) p).getStatus() == status))) {
+				assertTrue("the list shows the payslip " + status, System.currentTimeMillis() < end);
+				Thread.sleep(100);
+			}
 		}
 		EntityWindowsTest.close(list);
 	}
