@@ -13,6 +13,7 @@ import java.util.List;
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.QueryCacheStrategy;
+import org.apache.cayenne.query.RefreshQuery;
 import org.apache.cayenne.query.SelectQuery;
 import org.apache.log4j.Logger;
 
@@ -184,6 +185,19 @@ public class PreferenceController extends CommonPreferenceController implements 
 				} else {
 					logger.info("Cannot save preference.", e);
 				}
+			}
+		}
+	}
+
+	/**
+	 * Makes the shared controller forget the preferences it has read and cached, so that those
+	 * saved through another context are read again.
+	 */
+	public static void refreshSharedController() {
+		CommonPreferenceController controller = sharedController;
+		if (controller instanceof PreferenceController) {
+			synchronized (controller) {
+				((PreferenceController) controller).context.performQuery(new RefreshQuery());
 			}
 		}
 	}

@@ -2,7 +2,9 @@
 package ish.oncourse.server;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.cayenne.DataObject;
 import org.apache.cayenne.access.DataDomain;
@@ -15,14 +17,14 @@ import org.apache.cayenne.query.SortOrder;
 
 /**
  * Default listener of the server's objects: before insert it sets createdOn, modifiedOn and the
- * discriminator that the entity's qualifier (e.g. "type = 2") asks for, and a new invoice's number;
- * before update modifiedOn.
+ * discriminator that the entity's qualifier (e.g. "type = 2") asks for, and a new invoice's or
+ * student's number; before update modifiedOn.
  */
 public class ServerLifecycleListener {
 
 	private final DataDomain domain;
 	private final EntityResolver resolver;
-	private Long lastInvoiceNumber;
+	private final Map<String, Long> lastNumbers = new HashMap<String, Long>();
 
 	public ServerLifecycleListener(DataDomain domain) {
 		this.domain = domain;
@@ -47,24 +49,29 @@ public class ServerLifecycleListener {
 			}
 		}
 		if ("Invoice".equals(entity.getName()) && dataObject.readProperty("invoiceNumber") == null) {
-			dataObject.writeProperty("invoiceNumber", nextInvoiceNumber());
+			dataObject.writeProperty("invoiceNumber", nextNumber("Invoice", "invoiceNumber"));
+		}
+		if ("Student".equals(entity.getName()) && dataObject.readProperty("studentNumber") == null) {
+			dataObject.writeProperty("studentNumber", nextNumber("Student", "studentNumber"));
 		}
 	}
 
 	/**
-	 * @return one more than the highest invoice number given so far
+	 * @return one more than the highest number stored or given so far; a student number that an
+	 *         import stored meanwhile is not given again
 	 */
-	private synchronized Long nextInvoiceNumber() {
-		if (lastInvoiceNumber == null) {
-			SelectQuery query = new SelectQuery("Invoice", ExpressionFactory.noMatchExp("invoiceNumber", null));
-			query.addOrdering("invoiceNumber", SortOrder.DESCENDING);
-			query.setFetchLimit(1);
-			List<?> last = domain.createDataContext().performQuery(query);
-			Object number = last.isEmpty() ? null : ((DataObject) last.get(0)).readProperty("invoiceNumber");
-			lastInvoiceNumber = number == null ? 0L : (Long) number;
+	private synchronized Long nextNumber(String entityName, String property) {
+		SelectQuery query = new SelectQuery(entityName, ExpressionFactory.noMatchExp(property, null));
+		query.addOrdering(property, SortOrder.DESCENDING);
+		query.setFetchLimit(1);
+		List<?> last = domain.createDataContext().performQuery(query);
+		Long number = last.isEmpty() ? 0L : (Long) ((DataObject) last.get(0)).readProperty(property);
+		Long given = lastNumbers.get(entityName);
+		if (given != null && given > number) {
+			number = given;
 		}
-		lastInvoiceNumber++;
-		return lastInvoiceNumber;
+		lastNumbers.put(entityName, number + 1);
+		return number + 1;
 	}
 
 	public void preUpdate(Object object) {

@@ -119,6 +119,9 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		if (getIsShownOnWeb() == null) {
 			setIsShownOnWeb(Boolean.FALSE);
 		}
+		if (getFundingSource() == null) {
+			setFundingSource(ClassFundingSource.DOMESTIC_FULL_FEE);
+		}
 	}
 
 	/**

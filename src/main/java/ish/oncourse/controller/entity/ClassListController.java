@@ -22,6 +22,7 @@ import ish.oncourse.cayenne.SavedFind;
 import ish.oncourse.cayenne.Session;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.PrintController;
+import ish.oncourse.util.export.AvetmissController;
 import ish.oncourse.view.cell.ListViewTreeNode;
 import ish.persistence.CommonExpressionFactory;
 import ish.print.PrintableObject;
@@ -50,8 +51,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Class list controller. Its cog menu duplicates, cancels and creates certificates for the
- * highlighted classes and generates their tutor pay; the dialogs it opens call back into the
- * methods below.
+ * highlighted classes, generates their tutor pay and exports them for AVETMISS; the dialogs it
+ * opens call back into the methods below.
  */
 public class ClassListController extends TaggableListController<CourseClass> {
 
@@ -134,6 +135,15 @@ public class ClassListController extends TaggableListController<CourseClass> {
 		}, null);
 		item.setEnabled(recordsCount > 0);
 		item.setText("Generate tutor pay for " + classes + "...");
+		menuItems.add(item);
+
+		item = new CogItem(new IActionStrategy() {
+			public void execute(EventObject e) {
+				new AvetmissController(thisController());
+			}
+		}, KeyCode.SPECIAL_AVETMISS_EXPORT);
+		item.setEnabled(recordsCount > 0);
+		item.setText("Export AVETMISS for " + classes + "...");
 		menuItems.add(item);
 
 		for (JMenuItem actionItem : menuItems) {

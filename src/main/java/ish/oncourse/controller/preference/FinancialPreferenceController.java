@@ -192,6 +192,7 @@ public class FinancialPreferenceController extends ViewController implements Log
 		// uncommitted, but the frame is still disposed.
 		if(! controllerManager().isConnectionLost()) {
 			getContext().commitChanges();
+			PreferenceController.refreshSharedController();
 		}
 		getFrame().dispose();
 	}

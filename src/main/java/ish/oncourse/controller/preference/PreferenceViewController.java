@@ -525,9 +525,10 @@ public class PreferenceViewController extends ViewController implements LogoutLi
 	private void flushPrefrences(){
 		// The commit goes first, so the refresh cannot discard unsaved edits. A RefreshQuery with
 		// no arguments invalidates everything the context holds, so the next reads come from the
-		// database.
+		// database; the shared preference controller reads them again too.
 		getContext().commitChanges();
 		getContext().performQuery(new RefreshQuery() );
+		PreferenceController.refreshSharedController();
 	}
 
 	/*

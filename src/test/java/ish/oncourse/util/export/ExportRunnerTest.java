@@ -10,7 +10,6 @@ import ish.oncourse.PreferenceController;
 import ish.oncourse.cayenne.AvetmissStudentDisabilityType;
 import ish.oncourse.cayenne.AvetmissStudentPriorEducation;
 import ish.oncourse.cayenne.CayenneContext;
-import ish.oncourse.cayenne.ClassFundingSource;
 import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
@@ -48,7 +47,7 @@ import org.junit.Test;
  */
 public class ExportRunnerTest {
 
-	private static long firstNumber;
+	private static Long[] numbers = new Long[2];
 	private static Date from;
 	private static Date to;
 	private static String unitCode;
@@ -73,7 +72,6 @@ public class ExportRunnerTest {
 		to = new GregorianCalendar(year, 11, 31, 23, 59, 59).getTime();
 		Date start = new GregorianCalendar(year, 2, 1).getTime();
 		Date end = new GregorianCalendar(year, 5, 30).getTime();
-		firstNumber = 700000000L + (unique / 1000 % 1000000L) * 10;
 		unitCode = "TST" + (unique / 1000 % 100000L);
 
 		CayenneContext context = ClientTestSupport.newContext();
@@ -118,6 +116,7 @@ public class ExportRunnerTest {
 		courseClass.setIsCancelled(false);
 		courseClass.setFeeExGst(new Money("100"));
 
+		Student[] students = new Student[2];
 		for (int i = 0; i < 2; i++) {
 			Contact contact = context.newObject(Contact.class);
 			contact.setIsCompany(false);
@@ -131,7 +130,7 @@ public class ExportRunnerTest {
 			contact.setState("NSW");
 			contact.setIsStudent(true);
 			Student student = contact.getStudent();
-			student.setStudentNumber(firstNumber + i);
+			students[i] = student;
 			// the first student has a disability and prior education, the second neither
 			if (i == 0) {
 				student.setDisabilityType(AvetmissStudentDisabilityType.HEARING);
@@ -145,7 +144,6 @@ public class ExportRunnerTest {
 			enrolment.setStudent(student);
 			enrolment.setCourseClass(courseClass);
 			enrolment.setStatus(EnrolmentStatus.SUCCESS);
-			enrolment.setFundingSource(ClassFundingSource.DOMESTIC_FULL_FEE);
 			Outcome outcome = context.newObject(Outcome.class);
 			outcome.setEnrolment(enrolment);
 			outcome.setModule(module);
@@ -155,6 +153,12 @@ public class ExportRunnerTest {
 			outcome.setReportableHours(new BigDecimal("20"));
 		}
 		context.commitChanges();
+		// the server numbers the new students
+		CayenneContext check = ClientTestSupport.newContext();
+		for (int i = 0; i < 2; i++) {
+			numbers[i] = ((Student) check.localObject(students[i].getObjectId(), null)).getStudentNumber();
+			assertNotNull("student number", numbers[i]);
+		}
 	}
 
 	@Test
@@ -168,8 +172,8 @@ public class ExportRunnerTest {
 		List<String> clients = assertRows(folder, "NAT00080.txt", 2, 164);
 		assertRows(folder, "NAT00085.txt", 2, 390);
 		// only the student with a disability and only the one with prior education get a row
-		assertEquals(pad(firstNumber, 10) + "11", assertRows(folder, "NAT00090.txt", 1, 12).get(0));
-		assertEquals(pad(firstNumber, 10) + "514", assertRows(folder, "NAT00100.txt", 1, 13).get(0));
+		assertEquals(pad(numbers[0], 10) + "11", assertRows(folder, "NAT00090.txt", 1, 12).get(0));
+		assertEquals(pad(numbers[0], 10) + "514", assertRows(folder, "NAT00100.txt", 1, 13).get(0));
 		List<String> outcomes = assertRows(folder, "NAT00120.txt", 2, 92);
 		assertRows(folder, "NAT00130.txt", 2, 35);
 
@@ -181,15 +185,15 @@ public class ExportRunnerTest {
 			assertEquals(locationId, outcome.substring(0, 10));
 			assertEquals(pad(unitCode, 12), outcome.substring(20, 32));
 			assertEquals(pad(unitCode, 12), subjects.substring(1, 13));
-			// outcome 20, rounded hours, domestic full fee
+			// outcome 20, rounded hours, the class's funding source: domestic full fee
 			assertEquals("20" + "0020" + "20", outcome.substring(60, 62) + outcome.substring(62, 66) + outcome.substring(66, 68));
 		}
-		List<String> numbers = new ArrayList<String>();
+		List<String> clientIds = new ArrayList<String>();
 		for (String client : clients) {
-			numbers.add(client.substring(0, 10));
+			clientIds.add(client.substring(0, 10));
 		}
-		assertTrue(numbers.contains(pad(firstNumber, 10)));
-		assertTrue(numbers.contains(pad(firstNumber + 1, 10)));
+		assertTrue(clientIds.contains(pad(numbers[0], 10)));
+		assertTrue(clientIds.contains(pad(numbers[1], 10)));
 	}
 
 	@Test
@@ -232,7 +236,7 @@ public class ExportRunnerTest {
 		return folders[0];
 	}
 
-	private static JDialog resultMessage() {
+	static JDialog resultMessage() {
 		for (Window window : Window.getWindows()) {
 			if (window instanceof JDialog && window.isVisible() && "Export result".equals(((JDialog) window).getTitle())) {
 				return (JDialog) window;
@@ -246,7 +250,7 @@ public class ExportRunnerTest {
 	 * 
 	 * @return the rows
 	 */
-	private static List<String> assertRows(File folder, String name, int rows, int width) throws IOException {
+	static List<String> assertRows(File folder, String name, int rows, int width) throws IOException {
 		String text = read(folder, name);
 		assertTrue(name + " does not end with CRLF", text.endsWith("\r\n"));
 		String[] lines = text.substring(0, text.length() - 2).split("\r\n", -1);
@@ -260,7 +264,7 @@ public class ExportRunnerTest {
 		return result;
 	}
 
-	private static String read(File folder, String name) throws IOException {
+	static String read(File folder, String name) throws IOException {
 		File file = new File(folder, name);
 		byte[] data = new byte[(int) file.length()];
 		FileInputStream in = new FileInputStream(file);
@@ -275,7 +279,7 @@ public class ExportRunnerTest {
 		return new String(data, "ISO-8859-1");
 	}
 
-	private static String pad(Object value, int width) {
+	static String pad(Object value, int width) {
 		StringBuilder b = new StringBuilder(String.valueOf(value));
 		while (b.length() < width) {
 			b.append(' ');
