@@ -248,7 +248,7 @@ public class PreferencesMenuTest {
 	/**
 	 * @return the window the menu item opened, or the one it brought to front
 	 */
-	private static ViewController open(final String menuItem, Class<? extends ViewController> type) throws Exception {
+	static ViewController open(final String menuItem, Class<? extends ViewController> type) throws Exception {
 		final List<ViewController> before = ClientTestSupport.controllerManager().getListControllersOfType(type);
 		onEdt(new Callable<Object>() {
 			public Object call() {
@@ -275,7 +275,7 @@ public class PreferencesMenuTest {
 	/**
 	 * Presses the button of the window bound to the property key, as a click does.
 	 */
-	private static void click(Container root, String key) {
+	static void click(Container root, String key) {
 		Button button = find(root, key);
 		assertNotNull(key, button);
 		for (Component c : button.getComponents()) {
