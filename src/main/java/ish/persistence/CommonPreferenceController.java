@@ -454,8 +454,12 @@ public abstract class CommonPreferenceController {
 		return getRequired("avetmiss.address.state");
 	}
 
+	/**
+	 * @return the jurisdiction chosen, or the plain national standard when none is
+	 */
 	public ExportJurisdiction getAvetmissJurisdiction() {
-		return (ExportJurisdiction) getValueForKey("avetmiss.jurisdiction");
+		ExportJurisdiction jurisdiction = (ExportJurisdiction) getValueForKey("avetmiss.jurisdiction");
+		return jurisdiction == null ? ExportJurisdiction.PLAIN : jurisdiction;
 	}
 
 	// the user's own preferences

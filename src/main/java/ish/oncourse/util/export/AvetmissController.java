@@ -133,6 +133,8 @@ public class AvetmissController extends ViewController {
 				PreferenceController.getController().setAvetmissExportPath(file);
 				setValueForKey(EXPORT_PATH, file.getAbsolutePath());
 				fireEvent(new CustomValueChangeEvent(this, EXPORT_PATH));
+				// the path was what validation missed, so Proceed can be enabled now
+				processValidation();
 			}
 			
 		}

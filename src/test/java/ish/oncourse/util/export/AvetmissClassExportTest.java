@@ -17,7 +17,6 @@ import ish.oncourse.cayenne.Module;
 import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.OutcomeStatus;
 import ish.oncourse.cayenne.Student;
-import ish.oncourse.common.ExportJurisdiction;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.ClassListController;
@@ -109,7 +108,6 @@ public class AvetmissClassExportTest {
 		final ViewController dialog = view.getViewController();
 		assertEquals(destination.getPath(), ClientTestSupport.onEdt(() -> String.valueOf(dialog.getValueForKey(AvetmissController.EXPORT_PATH))));
 		ClientTestSupport.onEdt(() -> {
-			dialog.setValueForKey(AvetmissController.EXPORT_JURISDICTION, ExportJurisdiction.PLAIN);
 			CustomComponent proceed = find(dialog.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY);
 			dialog.actionPerformed(new ActionEvent(proceed, ActionEvent.ACTION_PERFORMED, ""));
 			return null;
