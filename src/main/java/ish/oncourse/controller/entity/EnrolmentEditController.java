@@ -5,6 +5,7 @@ import ish.oncourse.AngelApp;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.EnrolmentStatus;
+import ish.oncourse.cayenne.InvoiceLine;
 import ish.oncourse.cayenne.KeyCode;
 import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.glue.PersistentObject;
@@ -62,9 +63,10 @@ public class EnrolmentEditController extends EditController<Enrolment> {
 
         setValueForKey(CANCEL_ENROLMENT, "");
         setValueForKey(CANCEL_AND_REFUND_ENROLMENT, "");
-        // Requires the enrolment to have an invoice line with an invoice; otherwise init throws
-        // NullPointerException.
-        setValueForKey(INVOICE_LINK_ACTION, "Invoice " + getRecord().getInvoiceLine().getInvoice().getInvoiceNumber());
+        // An enrolment made without an invoice, such as one imported from XML, shows no invoice link.
+        InvoiceLine invoiceLine = getRecord().getInvoiceLine();
+        setValueForKey(INVOICE_LINK_ACTION, invoiceLine == null || invoiceLine.getInvoice() == null ? "" : "Invoice "
+                + invoiceLine.getInvoice().getInvoiceNumber());
         setViewPanel(new EnrolmentView(this), "CONTROL_PANEL_EDIT");
         super.init();
         fireEvent(new AccessRightsChangeEvent(this, "status_string", 1));
@@ -187,7 +189,7 @@ public class EnrolmentEditController extends EditController<Enrolment> {
      * Listens and handles user actions.
      */
     public void actionPerformed(ActionEvent e) {
-        if (e.getActionCommand().equals(INVOICE_LINK_ACTION)
+        if (e.getActionCommand().equals(INVOICE_LINK_ACTION) && getRecord().getInvoiceLine() != null
                 && LoginController.getCurrentUser().can(KeyCode.INVOICE, 1)) {
             EditController controller = ControllerFactory.createEditController(getRecord().getInvoiceLine().getInvoice(), null, false);
             AngelApp.application().controllerManager().addController(controller);
