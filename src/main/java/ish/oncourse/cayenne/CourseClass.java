@@ -498,6 +498,12 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		if (DELIVERY_MODE_PROPERTY.equals(key)) {
 			return Outcome.DELIVERY_MODES;
 		}
+		if (INCOME_ACCOUNT_PROPERTY.equals(key)) {
+			return Account.getAccountsForType(AccountType.INCOME);
+		}
+		if (TAX_PROPERTY.equals(key)) {
+			return Tax.getTaxes();
+		}
 		return null;
 	}
 
