@@ -178,7 +178,7 @@ public class EntityWindowsTest {
 			return null;
 		});
 		assertEquals(1, ClientTestSupport.onEdt(() -> list.highlightedRecordsCount()).intValue());
-		assertEquals(4, ClientTestSupport.onEdt(() -> list.getCogMenuItems().size() - 1).intValue());
+		assertEquals(5, ClientTestSupport.onEdt(() -> list.getCogMenuItems().size() - 1).intValue());
 		ClassDuplicateController duplicate = ClientTestSupport.onEdt(() -> new ClassDuplicateController(list));
 		ClientTestSupport.onEdt(() -> {
 			duplicate.setValueForKey(ClassDuplicateController.ADVANCE_DAYS, Integer.valueOf(7));
