@@ -125,6 +125,9 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		if (getFeeExGst() == null) {
 			setFeeExGst(Money.ZERO);
 		}
+		if (getFundingSource() == null) {
+			setFundingSource(ClassFundingSource.DOMESTIC_FULL_FEE);
+		}
 	}
 
 	/**
