@@ -14,8 +14,8 @@ import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.EnrolmentStatus;
 import ish.oncourse.cayenne.Module;
-import ish.oncourse.cayenne.Outcome;
 import ish.oncourse.cayenne.OutcomeStatus;
+import ish.oncourse.cayenne.Qualification;
 import ish.oncourse.cayenne.Student;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ViewController;
@@ -152,10 +152,17 @@ public class AvetmissClassExportTest {
 		module.setTitle("Unit " + code);
 		module.setIsModule(false);
 		module.setIsOffered(true);
+		module.setNominalHours(new BigDecimal("10"));
 		Course course = context.newObject(Course.class);
 		course.setCode(code);
 		course.setName("Course " + code);
 		course.setIsVET(true);
+		Qualification qualification = context.newObject(Qualification.class);
+		qualification.setNationalCode("Q" + code);
+		qualification.setTitle("Certificate in " + code);
+		qualification.setIsOffered(true);
+		course.setQualification(qualification);
+		course.addToModules(module);
 		Student[] students = new Student[3];
 		for (int i = 0; i < 3; i++) {
 			CourseClass courseClass = context.newObject(CourseClass.class);
@@ -174,13 +181,7 @@ public class AvetmissClassExportTest {
 			enrolment.setStudent(students[i]);
 			enrolment.setCourseClass(courseClass);
 			enrolment.setStatus(EnrolmentStatus.SUCCESS);
-			Outcome outcome = context.newObject(Outcome.class);
-			outcome.setEnrolment(enrolment);
-			outcome.setModule(module);
-			outcome.setStartDate(start);
-			outcome.setEndDate(end);
-			outcome.setStatus(OutcomeStatus.STATUS_ASSESSABLE_PASS);
-			outcome.setReportableHours(new BigDecimal("10"));
+			enrolment.getOutcomes().get(0).setStatus(OutcomeStatus.STATUS_ASSESSABLE_PASS);
 		}
 		context.commitChanges();
 		CayenneContext check = ClientTestSupport.newContext();
