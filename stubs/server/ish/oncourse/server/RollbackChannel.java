@@ -21,6 +21,10 @@ public class RollbackChannel extends ClientServerChannel {
 		this.poster = new TransactionPoster(domain);
 	}
 
+	Object getObjectStore() {
+		return serverContext.getObjectStore();
+	}
+
 	@Override
 	public GraphDiff onSync(ObjectContext originatingContext, GraphDiff changes, int syncType) {
 		GraphDiff result;

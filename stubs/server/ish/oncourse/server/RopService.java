@@ -37,9 +37,6 @@ public class RopService extends HessianService {
 
 	private final Configuration serverConfiguration;
 
-	// not the resolver's own monitor: Cayenne's event thread takes it while holding an object store
-	private final Object resolverLock = new Object();
-
 	public RopService(Configuration configuration) {
 		this.serverConfiguration = configuration;
 	}
@@ -82,14 +79,18 @@ public class RopService extends HessianService {
 		DataChannel channel = session.getChannel();
 		try {
 			// A query rooted in a client class misses the server's resolver, which then rebuilds its
-			// cache and drops its client resolver: other sessions must not resolve meanwhile.
-			synchronized (resolverLock) {
-				if (message instanceof QueryMessage) {
-					return channel.onQuery(null, ((QueryMessage) message).getQuery());
-				}
-				if (message instanceof SyncMessage) {
-					SyncMessage sync = (SyncMessage) message;
-					return channel.onSync(null, sync.getSenderChanges(), sync.getType());
+			// cache and drops its client resolver: other sessions must not resolve meanwhile. The
+			// session's object store is locked first, as Cayenne's event thread locks it before the
+			// resolver.
+			synchronized (((RollbackChannel) channel).getObjectStore()) {
+				synchronized (domain.getEntityResolver()) {
+					if (message instanceof QueryMessage) {
+						return channel.onQuery(null, ((QueryMessage) message).getQuery());
+					}
+					if (message instanceof SyncMessage) {
+						SyncMessage sync = (SyncMessage) message;
+						return channel.onSync(null, sync.getSenderChanges(), sync.getType());
+					}
 				}
 			}
 			if (message instanceof BootstrapMessage) {
