@@ -1,6 +1,7 @@
 package ish.view;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -8,6 +9,7 @@ import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 /**
@@ -31,7 +33,12 @@ public class CopyAndPasteUtil {
 	private static void register(JMenuItem item, final JFrame frame, final Action action) {
 		item.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Component focused = frame.getMostRecentFocusOwner();
+				// an open menu takes the focus for a while (the root pane), the field keeps the
+				// permanent focus
+				Component focused = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
+				if (focused == null || SwingUtilities.getWindowAncestor(focused) != frame) {
+					focused = frame.getMostRecentFocusOwner();
+				}
 				if (focused instanceof JComponent && ((JComponent) focused).getTransferHandler() != null) {
 					action.actionPerformed(new ActionEvent(focused, ActionEvent.ACTION_PERFORMED,
 							(String) action.getValue(Action.NAME)));
