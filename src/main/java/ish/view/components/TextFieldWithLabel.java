@@ -1,6 +1,7 @@
 package ish.view.components;
 
 import ish.event.CustomComponentListener;
+import ish.event.CustomPropertyChangeEvent;
 import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.view.StyleManager;
 
@@ -38,6 +39,8 @@ public class TextFieldWithLabel extends CustomComponent implements DocumentListe
 	private static final long serialVersionUID = 1L;
 
 	private static final Logger logger = Logger.getLogger(TextFieldWithLabel.class);
+
+	public static final String FORMATTER_CHANGED = "formatter_changed";
 
 	private JTextField entryTextField;
 	private Label label;
@@ -162,6 +165,19 @@ public class TextFieldWithLabel extends CustomComponent implements DocumentListe
 			formatter = listener.getFormatterForKey(getPropertyKey());
 		}
 		super.setCustomComponentListener(listener);
+	}
+
+	/**
+	 * Also takes the formatter a "formatter_changed" event brings, e.g. when the find line's
+	 * property changes type, and shows the value with it.
+	 */
+	@Override
+	public void dispatchEvent(CustomPropertyChangeEvent event) {
+		super.dispatchEvent(event);
+		if (FORMATTER_CHANGED.equals(event.getId()) && event.getPropertyKey().equals(getPropertyKey())) {
+			formatter = (DefaultFormatter) event.getValue();
+			setTextFromValue(valueToText(getCurrentValue()));
+		}
 	}
 
 	@Override
