@@ -4,8 +4,10 @@ import com.caucho.hessian.client.HessianProxy;
 import com.caucho.hessian.client.HessianProxyFactory;
 
 import ish.oncourse.AngelApp;
+import ish.oncourse.ContextManager;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.common.AngelServerServices;
+import ish.persistence.CommonPreferenceController;
 
 import java.awt.AWTEvent;
 import java.awt.EventQueue;
@@ -39,26 +41,18 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 		super();
 		HessianProxyFactory factory = new HessianProxyFactory();
 		proxy = new AngelServerProxy(new URL(LoginController.getCurrentServer() + "/angel-server"), factory);
-		
-		if (PreferenceController.getController().getLogoutEnabled()) {
-			// Timeout is in minutes, so let's get seconds for comparison against the current time.
-			timeout = PreferenceController.getController().getLogoutTimeout() * 60L;
-		}
 	}
 	
 	/**
 	 * Invokes the ping method on the angel server every minute, also logs the user out if there is no activity after a user-configured length of time.
 	 */
 	public void run() {
-		// If there is no timeout, no activity will be recorded anyway and we'll ping the angel server forever regardless,
-		// so we just don't need to register the event queue if we're not going to do anything with the results.
-		// Yes, this presupposes that the logout timeout value can't be modified while the main application is running.
-		if (timeout != 0) {
-			// Pushing this queue routes every AWT event through dispatchEvent, which stamps
-			// lastActive. The first stamp makes idle time count from start-up.
-			Toolkit.getDefaultToolkit().getSystemEventQueue().push(this);
-			updateTimer();
-		}
+		// The timeout is read again every minute, so activity is always recorded: the automatic logout
+		// can be switched on while the application is running.
+		// Pushing this queue routes every AWT event through dispatchEvent, which stamps
+		// lastActive. The first stamp makes idle time count from start-up.
+		Toolkit.getDefaultToolkit().getSystemEventQueue().push(this);
+		updateTimer();
 		try {
 			while(true) {
 				try {
@@ -69,26 +63,42 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 					
 				}
 				Thread.sleep(1000 * 60); // Sleep for 1 minute.
-				if (timeout != 0) {
-					// For example, with a 900 s timeout and 901 s idle, the check falls through to
-					// logout. It runs once a minute, so logout can come up to a minute after the
-					// limit.
-					if (((System.currentTimeMillis() - lastActive) / 1000) < timeout) {
-						continue;
-					}
-					
-					// Logout runs on the event thread, and the break stops all further pings.
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							AngelApp.application().controllerManager().getLoginController().logout(false);
-						}
-					});
+				if (logoutIfIdle(System.currentTimeMillis())) {
 					break;
 				}
 			}
 		} catch (InterruptedException e) {
 			
 		}
+	}
+
+	/**
+	 * Reads the automatic logout preferences as they are saved now and logs out when there was no
+	 * activity for their minutes until the given time.
+	 * 
+	 * @return true when logging out
+	 */
+	public boolean logoutIfIdle(long now) {
+		CommonPreferenceController preferences = new PreferenceController(ContextManager.getNewDedicatedContext());
+		// Timeout is in minutes, so let's get seconds for comparison against the current time.
+		timeout = preferences.getLogoutEnabled() ? preferences.getLogoutTimeout() * 60L : 0;
+		if (timeout != 0) {
+			// For example, with a 900 s timeout and 901 s idle, the check falls through to
+			// logout. It runs once a minute, so logout can come up to a minute after the
+			// limit.
+			if (((now - lastActive) / 1000) < timeout) {
+				return false;
+			}
+			
+			// Logout runs on the event thread, and the break stops all further pings.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					AngelApp.application().controllerManager().getLoginController().logout(false);
+				}
+			});
+			return true;
+		}
+		return false;
 	}
 	
 	// Override the AWT event queue so that we can notify the heart beat thead that there was user activity.

@@ -608,9 +608,8 @@ public class PreferenceViewController extends ViewController implements LogoutLi
 		}
 
 		if ((Boolean) getValueForKey("logout.enabled")) {
-			long logoutTimeout = ((Long) getValueForKey("logout.timeout")).longValue();
-
 			try {
+				long logoutTimeout = ((Long) getValueForKey("logout.timeout")).longValue();
 				if (logoutTimeout <= 0) {
 					throw new Exception();
 				}
