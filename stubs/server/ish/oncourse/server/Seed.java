@@ -2,6 +2,7 @@
 package ish.oncourse.server;
 
 import ish.math.Country;
+import ish.messaging.MessageTranslator;
 import ish.oncourse.cayenne.AccountType;
 import ish.oncourse.cayenne.SystemUser;
 
@@ -64,6 +65,7 @@ public class Seed {
 		preference("tax.default.pk", String.valueOf(DataObjectUtils.longPKForObject(tax)));
 		context.commitChanges();
 		ReportSeeder.seed(context);
+		messageTemplates();
 
 		DataObject mailingLists = (DataObject) context.newObject("Tag");
 		mailingLists.writeProperty("name", "Mailing lists");
@@ -75,6 +77,18 @@ public class Seed {
 		logo.writeProperty("keyCode", "logo");
 		context.commitChanges();
 		logger.info("seeded the database");
+	}
+
+	/**
+	 * The email templates the program sends by name, with the subject and text it uses without them.
+	 */
+	private void messageTemplates() {
+		for (String name : new String[] { MessageTranslator.INVOICE_TEMPLATE, MessageTranslator.ENROLMENT_CONFIRMATION_TEMPLATE }) {
+			DataObject template = (DataObject) context.newObject("MessageTemplate");
+			template.writeProperty("name", name);
+			template.writeProperty("subject", MessageTranslator.defaultSubject(name));
+			template.writeProperty("message", MessageTranslator.defaultMessage(name));
+		}
 	}
 
 	private DataObject account(String preference, String code, String description, AccountType type) {
