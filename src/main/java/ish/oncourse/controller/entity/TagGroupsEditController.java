@@ -296,6 +296,9 @@ public class TagGroupsEditController extends EditController<Tag> {
 						
 						// delete only if the validation allows it
 						ValidationResult validationResult = new ValidationResult();
+						// the delete takes the tag out of its parent's children, so its place is kept first
+						Tag parent = selection.getParent();
+						int index = parent.getIndex(selection);
 						getContext().deleteObject(selection); // we have to do this for the validation to work
 						selection.validateForDelete(validationResult);
 						
@@ -306,7 +309,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 							return;
 						} else {
 							selection.setPersistenceState(5);
-							((DefaultTreeModel)tree.getModel()).removeNodeFromParent(selection);
+							((DefaultTreeModel)tree.getModel()).nodesWereRemoved(parent, new int[] { index }, new Object[] { selection });
 						}
 						
 						setSelectedTerm(getTag());
