@@ -79,9 +79,14 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 	 * @return true when logging out
 	 */
 	public boolean logoutIfIdle(long now) {
-		CommonPreferenceController preferences = new PreferenceController(ContextManager.getNewDedicatedContext());
-		// Timeout is in minutes, so let's get seconds for comparison against the current time.
-		timeout = preferences.getLogoutEnabled() ? preferences.getLogoutTimeout() * 60L : 0;
+		try {
+			CommonPreferenceController preferences = new PreferenceController(ContextManager.getNewDedicatedContext());
+			// Timeout is in minutes, so let's get seconds for comparison against the current time.
+			timeout = preferences.getLogoutEnabled() ? preferences.getLogoutTimeout() * 60L : 0;
+		} catch (RuntimeException e) {
+			// like a failed ping: the server is not reached, the timeout read last stays
+			logger.debug("the automatic logout preferences cannot be read", e);
+		}
 		if (timeout != 0) {
 			// For example, with a 900 s timeout and 901 s idle, the check falls through to
 			// logout. It runs once a minute, so logout can come up to a minute after the
