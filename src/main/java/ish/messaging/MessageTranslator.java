@@ -1,6 +1,7 @@
 package ish.messaging;
 
 import ish.foundation.KeyValueCodingAdditions;
+import ish.oncourse.cayenne.Invoice;
 
 import java.text.DateFormat;
 import java.util.Collections;
@@ -48,7 +49,7 @@ public final class MessageTranslator {
 			tags.put("Invoice number", "${" + INVOICE + ".invoiceNumber}");
 			tags.put("Invoice date", "${" + INVOICE + ".invoiceDate}");
 			tags.put("Date due", "${" + INVOICE + ".dateDue}");
-			tags.put("Invoice total", "${" + INVOICE + ".totalIncTax}");
+			tags.put("Invoice total", "${" + INVOICE + "." + Invoice.INVOICE_TOTAL_INC_PROPERTY + "}");
 			tags.put("Amount owing", "${" + INVOICE + ".amountOwing}");
 		} else if (ENROLMENT_CONFIRMATION_TEMPLATE.equals(templateName)) {
 			tags.put("Invoice number", "${" + INVOICE_NUMBER + "}");
@@ -73,7 +74,7 @@ public final class MessageTranslator {
 	public static String defaultMessage(String templateName) {
 		if (INVOICE_TEMPLATE.equals(templateName)) {
 			return "Dear ${" + CONTACT + ".firstName},\n\nthis is your tax invoice ${" + INVOICE + ".invoiceNumber} of ${" + INVOICE
-					+ ".invoiceDate} for ${" + INVOICE + ".totalIncTax}, of which ${" + INVOICE + ".amountOwing} is owing.\n\n${" + COLLEGE + "}";
+					+ ".invoiceDate} for ${" + INVOICE + "." + Invoice.INVOICE_TOTAL_INC_PROPERTY + "}, of which ${" + INVOICE + ".amountOwing} is owing.\n\n${" + COLLEGE + "}";
 		}
 		return "Dear ${" + CONTACT + ".firstName},\n\nyou are enrolled in:\n${" + CLASSES + "}\n\nInvoice: ${" + INVOICE_NUMBER + "}\n\n${" + COLLEGE
 				+ "}";

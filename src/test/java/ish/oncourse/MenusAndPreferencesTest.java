@@ -507,7 +507,9 @@ public class MenusAndPreferencesTest {
 			EditController<?> editor = openRow(templates, ish.oncourse.cayenne.MessageTemplate.class, "Tax invoice");
 			assertEquals(ish.messaging.MessageTranslator.defaultMessage(ish.messaging.MessageTranslator.INVOICE_TEMPLATE),
 					editor.getValueForKey("message"));
-			type(editor.getFrame(), "message", "Dear ${contact.firstName}, your edited invoice ${invoice.invoiceNumber}.");
+			// with the invoice total tag the window offers
+			type(editor.getFrame(), "message", "Dear ${contact.firstName}, your edited invoice ${invoice.invoiceNumber} of "
+					+ ish.messaging.MessageTranslator.displayTagsForTemplate(ish.messaging.MessageTranslator.INVOICE_TEMPLATE).get("Invoice total") + ".");
 			click(editor.getFrame(), "Save");
 		} finally {
 			edt(() -> templates.dispose());
@@ -576,7 +578,7 @@ public class MenusAndPreferencesTest {
 		Invoice sent = (Invoice) ClientTestSupport.newContext().performQuery(
 				new SelectQuery(Invoice.class, ExpressionFactory.matchExp("contact.lastName", "Invoiced"))).get(0);
 		assertEquals("ivy@example.com", message.getDestinationAddress());
-		assertEquals("Dear Ivy, your edited invoice " + sent.getInvoiceNumber() + ".", message.getMessage().getEmailBody());
+		assertEquals("Dear Ivy, your edited invoice " + sent.getInvoiceNumber() + " of " + sent.getTotalIncTax() + ".", message.getMessage().getEmailBody());
 	}
 
 	private static List<?> messagesTo(String lastName) {
