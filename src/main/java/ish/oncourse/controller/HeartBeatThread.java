@@ -36,6 +36,10 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 	 * becomes 900.
 	 */
 	private long timeout = 0;
+	/**
+	 * set once this queue is pushed and records activity
+	 */
+	private boolean recording = false;
 
 	public HeartBeatThread() throws MalformedURLException {
 		super();
@@ -47,12 +51,9 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 	 * Invokes the ping method on the angel server every minute, also logs the user out if there is no activity after a user-configured length of time.
 	 */
 	public void run() {
-		// The timeout is read again every minute, so activity is always recorded: the automatic logout
-		// can be switched on while the application is running.
-		// Pushing this queue routes every AWT event through dispatchEvent, which stamps
-		// lastActive. The first stamp makes idle time count from start-up.
-		Toolkit.getDefaultToolkit().getSystemEventQueue().push(this);
-		updateTimer();
+		// The timeout is read again every minute, so the automatic logout can be switched on while
+		// the application is running; activity is recorded from the first reading that finds it on.
+		logoutIfIdle(System.currentTimeMillis());
 		try {
 			while(true) {
 				try {
@@ -88,6 +89,13 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 			logger.debug("the automatic logout preferences cannot be read", e);
 		}
 		if (timeout != 0) {
+			if (!recording) {
+				// Pushing this queue routes every AWT event through dispatchEvent, which stamps
+				// lastActive. The first stamp makes idle time count from here.
+				Toolkit.getDefaultToolkit().getSystemEventQueue().push(this);
+				updateTimer();
+				recording = true;
+			}
 			// For example, with a 900 s timeout and 901 s idle, the check falls through to
 			// logout. It runs once a minute, so logout can come up to a minute after the
 			// limit.
