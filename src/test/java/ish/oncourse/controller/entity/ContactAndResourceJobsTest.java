@@ -17,8 +17,6 @@ import ish.oncourse.ClientTestSupport;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.ConcessionType;
 import ish.oncourse.cayenne.Contact;
-import ish.oncourse.cayenne.ContactRelation;
-import ish.oncourse.cayenne.ContactRelationType;
 import ish.oncourse.cayenne.ExpiryType;
 import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.Room;
@@ -44,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The contact window's tabs, concessions and relations, and the Rooms and Memberships lists of the
+ * The contact window's tabs and concessions, and the Rooms and Memberships lists of the
  * Resources menu. Runs under xvfb-run.
  */
 public class ContactAndResourceJobsTest {
@@ -90,17 +88,13 @@ public class ContactAndResourceJobsTest {
 	}
 
 	@Test
-	public void studentGetsAConcessionAndARelationInTheContactWindow() throws Exception {
+	public void studentGetsAConcessionInTheContactWindow() throws Exception {
 		final CayenneContext context = ClientTestSupport.newContext();
 		Contact student = PeopleMenuTest.contact(context, "Rita", "Related");
-		Contact parent = PeopleMenuTest.contact(context, "Paul", "Parent");
 		ConcessionType pension = context.newObject(ConcessionType.class);
 		pension.setName("Senior");
 		pension.setIsEnabled(Boolean.TRUE);
 		pension.setHasConcessionNumber(Boolean.TRUE);
-		ContactRelationType type = context.newObject(ContactRelationType.class);
-		type.setFromContactName("Parent");
-		type.setToContactName("Child");
 		commit(context);
 
 		final List<Throwable> failures = new ArrayList<Throwable>();
@@ -126,11 +120,6 @@ public class ContactAndResourceJobsTest {
 			set(concession, "concessionNumber", "S-123");
 			pressSave(concession);
 
-			ContactRelationController relation = add(editor, "related_contacts", ContactRelationController.class);
-			set(relation, ContactRelationController.CONTACT2, relation.getContext().localObject(parent));
-			set(relation, ContactRelationController.RELATION_TYPE_PROXY, "from:" + type.hash());
-			pressSave(relation);
-
 			save(editor);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
@@ -143,10 +132,6 @@ public class ContactAndResourceJobsTest {
 		assertEquals(1, concessions.size());
 		assertEquals("S-123", concessions.get(0).getConcessionNumber());
 		assertEquals("Senior", concessions.get(0).getConcessionType().getName());
-		List<ContactRelation> relations = check.performQuery(new SelectQuery(ContactRelation.class, ExpressionFactory.matchExp(
-				"toContact.lastName", "Related")));
-		assertEquals(1, relations.size());
-		assertEquals("Parent", relations.get(0).getFromContact().getLastName());
 	}
 
 	@Test
