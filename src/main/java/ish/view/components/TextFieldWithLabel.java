@@ -168,14 +168,16 @@ public class TextFieldWithLabel extends CustomComponent implements DocumentListe
 	}
 
 	/**
-	 * Also takes the formatter a "formatter_changed" event brings, e.g. when the find line's
-	 * property changes type, and shows the value with it.
+	 * On a "formatter_changed" event, e.g. when the find line's property changes type or a
+	 * discount switches between percent and dollar, fetches the formatter for its key again and
+	 * shows the value with it.
 	 */
 	@Override
 	public void dispatchEvent(CustomPropertyChangeEvent event) {
 		super.dispatchEvent(event);
-		if (FORMATTER_CHANGED.equals(event.getId()) && event.getPropertyKey().equals(getPropertyKey())) {
-			formatter = (DefaultFormatter) event.getValue();
+		if (FORMATTER_CHANGED.equals(event.getId()) && event.getPropertyKey().equals(getPropertyKey())
+				&& getCustomComponentListener() != null) {
+			formatter = getCustomComponentListener().getFormatterForKey(getPropertyKey());
 			setTextFromValue(valueToText(getCurrentValue()));
 		}
 	}
