@@ -11,6 +11,12 @@ public class Message extends _Message {
 	public static final Set<String> allPropertyKeys = _Message._PropertyKeys;
 
 	/**
+	 * The subject shown in lists of messages: the email subject, else the SMS text, else the post
+	 * description.
+	 */
+	public static final String SHORT_DESC_PROP = "short_desc";
+
+	/**
 	 * Address of a web page whose content becomes the HTML body; not stored.
 	 */
 	private transient String emailWeburl;
@@ -42,5 +48,16 @@ public class Message extends _Message {
 
 	public boolean isPost() {
 		return hasType(MessageType.POST);
+	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if (SHORT_DESC_PROP.equals(key)) {
+			if (getEmailSubject() != null) {
+				return getEmailSubject();
+			}
+			return getSmsText() != null ? getSmsText() : getPostDescription();
+		}
+		return super.getValueForKey(key);
 	}
 }

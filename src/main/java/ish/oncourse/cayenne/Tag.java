@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,7 +31,19 @@ public class Tag extends _Tag implements MutableTreeNode {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final Set<String> allPropertyKeys = _Tag._PropertyKeys;
+	/**
+	 * Keys of the mailing list windows: the number of contacts on a mailing list, and whether the
+	 * list is for tutors only.
+	 */
+	public static final String SUBSCRIBERS_PROP = "subscribers";
+	public static final String TUTORS_ONLY_PROP = "tutors_only";
+
+	public static final Set<String> allPropertyKeys;
+	static {
+		Set<String> keys = new LinkedHashSet<String>(_Tag._PropertyKeys);
+		keys.add(TUTORS_ONLY_PROP);
+		allPropertyKeys = Collections.unmodifiableSet(keys);
+	}
 
 	/**
 	 * A new tag is no vocabulary until it is made a tag group.
@@ -52,6 +65,11 @@ public class Tag extends _Tag implements MutableTreeNode {
 	 */
 	public static final Integer NODE_SUBJECTS_TAGGROUP = 1;
 	public static final Integer NODE_MAILING_LISTS_TAGGROUP = 2;
+
+	/**
+	 * Value of specialType of a mailing list for tutors only.
+	 */
+	public static final Integer NODE_TUTORS_ONLY_MAILING_LIST = 3;
 
 	public static final DataFlavor NODE_FLAVOR = new DataFlavor(Tag.class, "Tag");
 
@@ -336,6 +354,34 @@ public class Tag extends _Tag implements MutableTreeNode {
 		if (newParent != null) {
 			((Tag) newParent).addToChildTags(this);
 		}
+	}
+
+	public static Class<?> getDataTypeForKey(String key) {
+		if (SUBSCRIBERS_PROP.equals(key)) {
+			return Integer.class;
+		} else if (TUTORS_ONLY_PROP.equals(key)) {
+			return Boolean.class;
+		}
+		return _Tag.getDataTypeForKey(key);
+	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if (SUBSCRIBERS_PROP.equals(key)) {
+			return getTagRelations().size();
+		} else if (TUTORS_ONLY_PROP.equals(key)) {
+			return NODE_TUTORS_ONLY_MAILING_LIST.equals(getSpecialType());
+		}
+		return super.getValueForKey(key);
+	}
+
+	@Override
+	public void setValueForKey(String key, Object value) {
+		if (TUTORS_ONLY_PROP.equals(key)) {
+			setSpecialType(Boolean.TRUE.equals(value) ? NODE_TUTORS_ONLY_MAILING_LIST : null);
+			return;
+		}
+		super.setValueForKey(key, value);
 	}
 
 	@Override

@@ -50,6 +50,15 @@ public class MailingListListController extends ListController<Tag> {
 		return columnModel;
 	}
 
+	/**
+	 * The subscribers column counts the tag relations, fetched afresh with each list: contacts are
+	 * added to a list in other contexts.
+	 */
+	@Override
+	protected String[] getPrefetches() {
+		return new String[] { "tagRelations" };
+	}
+
 	private static final FindProperties FindProperties;
 	static {
 		FindProperties = new FindProperties(Tag.class);

@@ -223,7 +223,7 @@ public class CustomFieldMembershipAndMailingListTest {
 	/**
 	 * Waits for the message sheet of the window that starts with the text and presses its button.
 	 */
-	private static void answer(final ListController<?> owner, final String text, final String button) throws Exception {
+	static void answer(final ListController<?> owner, final String text, final String button) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!ClientTestSupport.onEdt(() -> {
 			SheetDialog dialog = CoursesMenuTest.find(owner.getFrame().getLayeredPane(), SheetDialog.class);
@@ -242,7 +242,7 @@ public class CustomFieldMembershipAndMailingListTest {
 	/**
 	 * Clicks the node of the list's filter tree, with the popup button when asked.
 	 */
-	private static void clickNode(final ListController<?> list, final String label, final boolean popup) throws Exception {
+	static void clickNode(final ListController<?> list, final String label, final boolean popup) throws Exception {
 		ClientTestSupport.onEdt(() -> {
 			JTree tree = CoursesMenuTest.find(list.getListView(), JTree.class);
 			for (int row = 0; row < tree.getRowCount(); row++) {
