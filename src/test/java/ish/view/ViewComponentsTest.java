@@ -6,23 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ish.oncourse.ClientTestSupport;
+import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.Site;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.LoginController;
+import ish.view.components.TabbedPanel;
 import ish.view.components.TextFieldWithLabel;
 import ish.view.frame.Login;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 /**
  * The windows built from the view components: the login window and an edit window bind their
- * entry fields to their controllers, so what is typed is read back through the property key.
- * Needs a display (run under xvfb-run).
+ * entry fields to their controllers, so what is typed is read back through the property key; a
+ * click beside an edit window's tabs does nothing. Needs a display (run under xvfb-run).
  */
 public class ViewComponentsTest {
 
@@ -81,6 +85,40 @@ public class ViewComponentsTest {
 		}
 	}
 
+	@Test
+	public void clickBesideTheTabsOfACourseWindowDoesNothing() throws Exception {
+		ClientTestSupport.start();
+		final EditController<?> controller = ClientTestSupport.onEdt(new Callable<EditController<?>>() {
+			public EditController<?> call() {
+				EditController<?> opened = ControllerFactory.createEditController(Course.class, null, false);
+				ClientTestSupport.controllerManager().addController(opened);
+				return opened;
+			}
+		});
+		try {
+			ClientTestSupport.onEdt(new Callable<Object>() {
+				public Object call() {
+					TabbedPanel tabs = tabs(controller.getEditView());
+					Rectangle last = tabs.getBoundsAt(tabs.getTabCount() - 1);
+					int x = last.x + last.width + 20;
+					int y = last.y + last.height / 2;
+					assertEquals("beside the tabs", -1, tabs.indexAtLocation(x, y));
+					int selected = tabs.getSelectedIndex();
+					tabs.dispatchEvent(new MouseEvent(tabs, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1, false));
+					assertEquals(selected, tabs.getSelectedIndex());
+					return null;
+				}
+			});
+		} finally {
+			ClientTestSupport.onEdt(new Callable<Object>() {
+				public Object call() {
+					controller.cancelEditRecord(false);
+					return null;
+				}
+			});
+		}
+	}
+
 	/**
 	 * Types as the keyboard does: each key replaces the selection.
 	 */
@@ -101,6 +139,16 @@ public class ViewComponentsTest {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	private static TabbedPanel tabs(Container root) {
+		for (Component c : root.getComponents()) {
+			TabbedPanel found = c instanceof TabbedPanel ? (TabbedPanel) c : c instanceof Container ? tabs((Container) c) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

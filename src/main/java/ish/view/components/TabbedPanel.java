@@ -62,7 +62,7 @@ public class TabbedPanel extends JTabbedPane implements CustomComponentInterface
 						// nothing.
 						firePropertyChange(TAB_CLICKED, "General", getTitleAt(index));
 					}
-				} catch (ArrayIndexOutOfBoundsException e1) {
+				} catch (IndexOutOfBoundsException e1) {
 				}
 			}
 		});
