@@ -658,7 +658,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 
 					if ( !sessionsExist) {
 						// Only update the class while it has no sessions, and keep repeat details already set
-						getTimetabledCourseClass().setMinutesPerSession((int) (duration / 60 / 1000));
+						if (duration != null) getTimetabledCourseClass().setMinutesPerSession((int) (duration / 60 / 1000));
 						getTimetabledCourseClass().setSessionsCount(sessionCount);
 						if (getTimetabledCourseClass().getStartDateTime() == null) getTimetabledCourseClass().setStartDateTime(startDate);
 						if (getTimetabledCourseClass().getSessionRepeatInterval() == null) getTimetabledCourseClass().setSessionRepeatInterval(repeatInterval);
@@ -1095,13 +1095,13 @@ public class TimetableViewController extends ViewController implements CustomCom
 			payableDurationInvalid = ((Number)getValueForKey(NEW_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number)getValueForKey(NEW_SESSIONS_DURATION)).longValue();
 		}
 		// Repeating sessions need a room and a repeat interval ...
-		boolean canCreate = getTimetabledCourseClass() != null && room != null && startDateTime != null &&
+		boolean canCreate = getValueForKey(NEW_SESSIONS_DURATION) != null && (getTimetabledCourseClass() != null && room != null && startDateTime != null &&
 			sessionCount != null && sessionCount > 1 &&
 			repeatInterval != null && repeatInterval > 0 || 
 				// ... otherwise a valid payable time is required
 				getTimetabledCourseClass() != null && startDateTime != null &&
 				sessionCount != null && sessionCount > 0 &&
-				! payableDurationInvalid;
+				! payableDurationInvalid);
 		fireEvent(new AccessRightsChangeEvent(this, CREATE_SESSIONS_ACTION_KEY, canCreate ? 4 : 1));
 		fireEvent(new AccessRightsChangeEvent(this, SAVE_UNAVAILABLE_RULE, timetabledObject == null ? 4 : 0), true);
 		Object interval = getValueForKey(NEW_SESSIONS_REPEAT_TYPE);
@@ -1435,10 +1435,10 @@ public class TimetableViewController extends ViewController implements CustomCom
 			if (getValueForKey(NEW_SESSIONS_START_DATE_TIME) == null) 
 				validationResults.addWarning(new ValidationWarning(this, NEW_SESSIONS_START_DATE_TIME, "The start date of the new session must be set"));
 			// 15L * 60 * 1000 is 900,000 ms, which is the 15 minute minimum.
-			if (getValueForKey(NEW_SESSIONS_DURATION) != null && (Long)getValueForKey(NEW_SESSIONS_DURATION) < 15L * 60 * 1000) 
+			if (getValueForKey(NEW_SESSIONS_DURATION) == null || (Long)getValueForKey(NEW_SESSIONS_DURATION) < 15L * 60 * 1000) 
 				validationResults.addWarning(new ValidationWarning(this, NEW_SESSIONS_DURATION, "Minimum session duration is 15 minutes."));
-			// A zero count is only warned about while the class has no sessions.
-			if ((Integer)getValueForKey(NEW_SESSIONS_COUNT) == 0 && (getTimetabledCourseClass() == null || getTimetabledCourseClass().getSessions().size() == 0))
+			// A zero or empty count is only warned about while the class has no sessions.
+			if ((getValueForKey(NEW_SESSIONS_COUNT) == null || (Integer)getValueForKey(NEW_SESSIONS_COUNT) == 0) && (getTimetabledCourseClass() == null || getTimetabledCourseClass().getSessions().size() == 0))
 				validationResults.addWarning(new ValidationWarning(this, NEW_SESSIONS_COUNT, "The number of sessions must be positive"));
 			if (getValueForKey(NEW_SESSIONS_PAYABLE_TIME) != null && getValueForKey(NEW_SESSIONS_DURATION) != null
 					&& ((Number)getValueForKey(NEW_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number)getValueForKey(NEW_SESSIONS_DURATION)).longValue())

@@ -1,6 +1,7 @@
 package ish.oncourse.controller.timetable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,12 +15,15 @@ import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.SessionListController;
+import ish.validation.ValidationWarning;
 
 import java.awt.event.ActionEvent;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
 
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.Ordering;
@@ -92,6 +96,49 @@ public class TimetableViewControllerTest {
 				for (Session session : saved) {
 					assertEquals(expected.getTime(), session.getStartDatetime());
 					expected.add(Calendar.WEEK_OF_YEAR, 1);
+				}
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void anEmptySessionCountOrDurationIsRefusedAndANewOneIsUsed() throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() {
+				CayenneContext context = ClientTestSupport.newContext();
+				Course course = context.newObject(Course.class);
+				course.setName("Retyped course");
+				course.setCode("RETYPED");
+				CourseClass courseClass = context.newObject(CourseClass.class);
+				courseClass.setCourse(course);
+				courseClass.setCode("1");
+				courseClass.setIsCancelled(Boolean.FALSE);
+				context.commitChanges();
+
+				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, context);
+				try {
+					TimetableViewController timetable = timetable(edit);
+					AbstractButton create = ClientTestSupport.button(timetable.getEditView(), "Create Sessions");
+					// a field is empty for a moment while a new value is typed over the old one
+					for (String key : new String[] { TimetableViewController.NEW_SESSIONS_COUNT, TimetableViewController.NEW_SESSIONS_DURATION }) {
+						Object typed = timetable.getValueForKey(key);
+						timetable.setValueForKey(key, null);
+						assertFalse(key + " empty", create.isEnabled());
+						boolean warned = false;
+						for (ValidationWarning warning : timetable.processValidation().getWarnings()) {
+							warned |= key.equals(warning.getProperty());
+						}
+						assertTrue(key + " empty is warned about", warned);
+						timetable.setValueForKey(key, typed);
+					}
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_COUNT, 4);
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_DURATION, 90L * 60 * 1000);
+					assertTrue(create.isEnabled());
+					assertEquals(Integer.valueOf(4), courseClass.getSessionsCount());
+					assertEquals(Integer.valueOf(90), courseClass.getMinutesPerSession());
+				} finally {
+					edit.dispose();
 				}
 				return null;
 			}
