@@ -383,8 +383,8 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
         }
 
         // Writes the allocated lines into paymentOutLines and returns what could not be placed,
-        // which becomes the amount left.
-        Money moneyLeft = PaymentOut.allocateMoneyToInvoices(this.getPaymentOut().getAmount(), (List) this.getValueForKey(INVOICES),
+        // which becomes the amount left. An empty amount allocates nothing.
+        Money moneyLeft = PaymentOut.allocateMoneyToInvoices(this.getPaymentOut().getAmount() == null ? Money.ZERO : this.getPaymentOut().getAmount(), (List) this.getValueForKey(INVOICES),
                 this.getPaymentOut(), paymentOutLines);
 
         setValueForKey(AMOUNT_LEFT_PROPERTY, moneyLeft);
@@ -437,7 +437,7 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
                 if ( owingForPayer.compareTo(Money.ZERO) >= 0) {
                     result.addFailure(ValidationFailure.validationFailure(this, "amount",
                             "This contact has no outstanding credit notes."));
-                }else if (amount.compareTo(Money.ZERO.subtract(owingForPayer)) > 0) {
+                }else if (amount != null && amount.compareTo(Money.ZERO.subtract(owingForPayer)) > 0) {
                     result.addFailure(ValidationFailure.validationFailure(this, "amount",
                             "The amount to pay cannot be greater than the total owing."));
                 }

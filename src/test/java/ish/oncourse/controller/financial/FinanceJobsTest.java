@@ -470,6 +470,22 @@ public class FinanceJobsTest {
 	}
 
 	@Test
+	public void clearingThePaymentOutAmountLeavesSaveDisabled() throws Exception {
+		Contact payee = contact("Cleo", "Cleared");
+		invoice(payee, "Overpaid fee", "-20.00");
+
+		PaymentOutListController payments = open(ActionsHub.OPEN_PAYMENTS_OUT_ACTION, PaymentOutListController.class);
+		final PaymentOutEditController editor = (PaymentOutEditController) edt(() -> payments.newRecord());
+		set(editor, "type", PaymentType.CASH);
+		type(editor, "payee", editor.getContext().localObject(payee.getObjectId(), null));
+		final Component save = edt(() -> find(editor.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY));
+		type(editor, "amount", new Money("22.00"));
+		assertTrue("the credit can be paid out", edt(() -> save.isEnabled()));
+		type(editor, "amount", null);
+		assertFalse("no amount, no save", edt(() -> save.isEnabled()));
+	}
+
+	@Test
 	public void cardPaymentNotTakenOnlineIsNotRefunded() throws Exception {
 		PaymentIn card = payment("Carded", PaymentType.CREDIT_CARD, "20.00");
 		final PaymentInListController payments = open(ActionsHub.OPEN_PAYMENTS_IN_ACTION, PaymentInListController.class);
