@@ -2,6 +2,7 @@ package ish.oncourse.controller.qe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ish.math.Money;
@@ -13,12 +14,18 @@ import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.EnrolmentStatus;
+import ish.oncourse.cayenne.ExpiryType;
 import ish.oncourse.cayenne.Invoice;
+import ish.oncourse.cayenne.Membership;
+import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.PaymentIn;
 import ish.oncourse.cayenne.PaymentStatus;
 import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.Tax;
+import ish.view.components.CustomComponent;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -31,7 +38,7 @@ import org.junit.Test;
 
 /**
  * A quick enrolment as the window makes it: two students enrolled in one class, paid in cash by
- * the first. Runs under xvfb-run.
+ * the first; a lifetime membership sold with no expiry. Runs under xvfb-run.
  */
 public class QEControllerTest {
 
@@ -47,6 +54,19 @@ public class QEControllerTest {
 		contact.setIsCompany(Boolean.FALSE);
 		contact.setIsStudent(Boolean.TRUE);
 		return contact;
+	}
+
+	private static CustomComponent field(Container root, String key) {
+		for (Component child : root.getComponents()) {
+			if (child instanceof CustomComponent && key.equals(((CustomComponent) child).getPropertyKey())) {
+				return (CustomComponent) child;
+			}
+			CustomComponent found = child instanceof Container ? field((Container) child, key) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -115,6 +135,43 @@ public class QEControllerTest {
 				assertEquals(PaymentType.CASH, payments.get(0).getType());
 				assertEquals(PaymentStatus.SUCCESS, payments.get(0).getStatus());
 				assertEquals(invoice.getTotalIncTax(), payments.get(0).getAmount());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void aLifetimeMembershipIsSoldWithNoExpiry() throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() throws Exception {
+				CayenneContext context = ClientTestSupport.newContext();
+				MembershipProduct life = context.newObject(MembershipProduct.class);
+				life.setName("Life member");
+				life.setSku("QELIFE");
+				life.setPriceExTax(new Money("100.00"));
+				life.setTax(Tax.getDefaultTax(context));
+				life.setIncomeAccount(Account.getDefaultStudentEnrolmentsAccount(context));
+				life.setExpiryType(ExpiryType.LIFETIME);
+				Contact member = contact(context, "Lee", "Lifelong");
+				context.commitChanges();
+
+				QEController qe = ClientTestSupport.controllerManager().createQuickEnrolController();
+				try {
+					qe.addContact(member);
+					QEOtherChargeController line = qe.addMembership();
+					line.valueChanged(field(line.getEditView(), QEOtherChargeController.PRODUCT), line.getContext().localObject(life.getObjectId(), null));
+					assertEquals(new Money("110.00"), line.getValueForKey(QEOtherChargeController.FEE_APPLIED));
+					qe.setValueForKey("type", PaymentType.CASH);
+					assertTrue(qe.processValidation().toString(), qe.commitChanges(false, null));
+				} finally {
+					qe.dispose();
+				}
+
+				List<Membership> memberships = ClientTestSupport.newContext().performQuery(new SelectQuery(Membership.class,
+						ExpressionFactory.matchExp("contact.lastName", "Lifelong")));
+				assertEquals(1, memberships.size());
+				assertNull("a lifetime membership has no expiry", memberships.get(0).getExpiryDate());
+				assertEquals(new Money("110.00"), memberships.get(0).getInvoiceLine().getInvoice().getTotalIncTax());
 				return null;
 			}
 		});
