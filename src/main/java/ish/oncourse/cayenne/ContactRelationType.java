@@ -27,6 +27,23 @@ public class ContactRelationType extends _ContactRelationType {
 		this.isSelected = Boolean.TRUE.equals(isSelected);
 	}
 
+	@Override
+	public Object getValueForKey(String key) {
+		if ("is_selected".equals(key)) {
+			return getIsSelected();
+		}
+		return super.getValueForKey(key);
+	}
+
+	@Override
+	public void setValueForKey(String key, Object value) {
+		if ("is_selected".equals(key)) {
+			setIsSelected((Boolean) value);
+		} else {
+			super.setValueForKey(key, value);
+		}
+	}
+
 	/**
 	 * @return every relation type, from the shared context
 	 */

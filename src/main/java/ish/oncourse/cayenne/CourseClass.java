@@ -565,6 +565,26 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 				outcomes.addAll(e.getOutcomes());
 			}
 			return outcomes;
+		} else if ("tutor_names_abridged".equals(key)) {
+			List<Contact> tutors = new ArrayList<Contact>();
+			for (CourseClassTutor role : getTutorRoles()) {
+				if (role.getTutor() != null && role.getTutor().getContact() != null && !tutors.contains(role.getTutor().getContact())) {
+					tutors.add(role.getTutor().getContact());
+				}
+			}
+			return abridgedNames(tutors);
+		} else if ("student_names_abridged".equals(key)) {
+			List<Contact> students = new ArrayList<Contact>();
+			for (Enrolment e : getValidEnrolments()) {
+				if (e.getStudent() != null && e.getStudent().getContact() != null && !students.contains(e.getStudent().getContact())) {
+					students.add(e.getStudent().getContact());
+				}
+			}
+			return abridgedNames(students);
+		} else if ("places_left".equals(key)) {
+			return getPlacesLeft();
+		} else if ("places_left_string".equals(key)) {
+			return String.valueOf(getPlacesLeft());
 		} else if ("enrolments_count".equals(key)) {
 			return getValidEnrolmentCount();
 		} else if ("enrolments_count_string".equals(key)) {
@@ -612,6 +632,18 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 			return text.length() == 0 ? "No tutors" : text.toString();
 		}
 		return super.getValueForKey(key);
+	}
+
+	/**
+	 * @return the first contact's full name, followed by how many more there are, e.g.
+	 *         "Jane Smith and 2 more"; empty for none
+	 */
+	private static String abridgedNames(List<Contact> contacts) {
+		if (contacts.isEmpty()) {
+			return "";
+		}
+		String name = contacts.get(0).getFullName();
+		return contacts.size() == 1 ? name : name + " and " + (contacts.size() - 1) + " more";
 	}
 
 	@Override

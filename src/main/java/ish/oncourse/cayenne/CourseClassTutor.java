@@ -22,4 +22,12 @@ public class CourseClassTutor extends _CourseClassTutor {
 	public void setIsSelected(Boolean isSelected) {
 		this.isSelected = Boolean.TRUE.equals(isSelected);
 	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if ("courseClassTutor_is_selected".equals(key)) {
+			return getIsSelected();
+		}
+		return super.getValueForKey(key);
+	}
 }

@@ -23,6 +23,7 @@ public class Invoice extends _Invoice {
 	public static final String INVOICE_TO_BE_PAID_PROPERTY = "invoice_to_be_paid_property";
 	public static final String IS_SELECTED_PROPERTY = "is_selected";
 	public static final String PAYMENT_LINES_PROPERTY = "paymentLines";
+	public static final String AMOUNT_CURRENTLY_OWING_PROPERTY = "amountCurrentlyOwing";
 
 	/**
 	 * Orders invoices by due date, earliest first.
@@ -137,6 +138,15 @@ public class Invoice extends _Invoice {
 		}
 	}
 
+	/**
+	 * @return the amount owing once the amount being allocated in a payment window is paid, e.g.
+	 *         a credit note owing -100 with 30 being paid out owes -70 now
+	 */
+	public Money getAmountCurrentlyOwing() {
+		Money owing = getAmountOwing() == null ? Money.ZERO : getAmountOwing();
+		return owing.isGreaterThan(Money.ZERO) ? owing.subtract(toBePaid) : owing.add(toBePaid);
+	}
+
 	public List<PaymentLineInterface> getPaymentLines() {
 		List<PaymentLineInterface> lines = new ArrayList<PaymentLineInterface>();
 		lines.addAll(getPaymentInLines());
@@ -160,7 +170,7 @@ public class Invoice extends _Invoice {
 	}
 
 	public static Class<?> getDataTypeForKey(String key) {
-		if (INVOICE_TOTAL_INC_PROPERTY.equals(key) || INVOICE_TO_BE_PAID_PROPERTY.equals(key)) {
+		if (INVOICE_TOTAL_INC_PROPERTY.equals(key) || INVOICE_TO_BE_PAID_PROPERTY.equals(key) || AMOUNT_CURRENTLY_OWING_PROPERTY.equals(key)) {
 			return Money.class;
 		}
 		if (IS_SELECTED_PROPERTY.equals(key)) {
@@ -182,6 +192,8 @@ public class Invoice extends _Invoice {
 			return isSelected;
 		} else if (PAYMENT_LINES_PROPERTY.equals(key)) {
 			return getPaymentLines();
+		} else if (AMOUNT_CURRENTLY_OWING_PROPERTY.equals(key)) {
+			return getAmountCurrentlyOwing();
 		}
 		return super.getValueForKey(key);
 	}

@@ -35,7 +35,7 @@ public class InvoiceLine extends _InvoiceLine {
 	}
 
 	public static Class<?> getDataTypeForKey(String key) {
-		if ("total_price".equals(key)) {
+		if ("total_price".equals(key) || "price".equals(key) || "discount_applied".equals(key)) {
 			return Money.class;
 		}
 		return _InvoiceLine.getDataTypeForKey(key);
@@ -45,6 +45,10 @@ public class InvoiceLine extends _InvoiceLine {
 	public Object getValueForKey(String key) {
 		if ("total_price".equals(key)) {
 			return getDiscountedPriceTotalIncTax();
+		} else if ("price".equals(key)) {
+			return getPriceTotalIncTax();
+		} else if ("discount_applied".equals(key)) {
+			return getDiscountEachIncTax().multiply(quantity());
 		}
 		return super.getValueForKey(key);
 	}

@@ -15,6 +15,7 @@ public class MembershipProduct extends _MembershipProduct {
 	static {
 		Set<String> keys = new LinkedHashSet<String>(_MembershipProduct._PropertyKeys);
 		keys.add(STATUS_PROP);
+		keys.add(PRICE_WITH_TAX_PROP);
 		allPropertyKeys = Collections.unmodifiableSet(keys);
 	}
 

@@ -1,7 +1,9 @@
 package ish.oncourse.cayenne;
 
+import ish.math.Money;
 import ish.oncourse.cayenne.glue._Product;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,6 +16,7 @@ public abstract class Product extends _Product {
 	public static final Set<String> allPropertyKeys = _Product._PropertyKeys;
 
 	public static final String STATUS_PROP = "status_prop";
+	public static final String PRICE_WITH_TAX_PROP = "price_with_tax";
 
 	/**
 	 * Values of the virtual attribute STATUS_PROP, mapped from isOnSale and isWebVisible as a
@@ -51,6 +54,9 @@ public abstract class Product extends _Product {
 		if (STATUS_PROP.equals(key)) {
 			return Integer.class;
 		}
+		if (PRICE_WITH_TAX_PROP.equals(key)) {
+			return Money.class;
+		}
 		return _Product.getDataTypeForKey(key);
 	}
 
@@ -61,6 +67,8 @@ public abstract class Product extends _Product {
 				return STATUS_DISABLED;
 			}
 			return Boolean.TRUE.equals(getIsWebVisible()) ? STATUS_ENABLED_AND_WEB : STATUS_ENABLED;
+		} else if (PRICE_WITH_TAX_PROP.equals(key)) {
+			return getPriceIncTax();
 		}
 		return super.getValueForKey(key);
 	}
@@ -72,9 +80,41 @@ public abstract class Product extends _Product {
 				setIsOnSale(!STATUS_DISABLED.equals(value));
 				setIsWebVisible(STATUS_ENABLED_AND_WEB.equals(value));
 			}
+		} else if (PRICE_WITH_TAX_PROP.equals(key)) {
+			setPriceIncTax((Money) value);
 		} else {
 			super.setValueForKey(key, value);
 		}
+	}
+
+	/**
+	 * @return price ex tax plus the tax at the product's tax rate plus the tax adjustment
+	 */
+	public Money getPriceIncTax() {
+		Money price = getPriceExTax() == null ? Money.ZERO : getPriceExTax();
+		Money result = price;
+		if (getTax() != null && getTax().getRate() != null) {
+			result = result.add(price.multiply(getTax().getRate()));
+		}
+		if (getTaxAdjustment() != null) {
+			result = result.add(getTaxAdjustment());
+		}
+		return result;
+	}
+
+	/**
+	 * Sets price ex tax so that the price with tax becomes the given amount.
+	 */
+	public void setPriceIncTax(Money priceIncTax) {
+		if (priceIncTax == null) {
+			setPriceExTax(null);
+			setTaxAdjustment(Money.ZERO);
+			return;
+		}
+		BigDecimal rate = getTax() == null || getTax().getRate() == null ? BigDecimal.ZERO : getTax().getRate();
+		Money exTax = new Money(priceIncTax.toBigDecimal().divide(BigDecimal.ONE.add(rate), 2, BigDecimal.ROUND_HALF_UP));
+		setPriceExTax(exTax);
+		setTaxAdjustment(priceIncTax.subtract(exTax).subtract(exTax.multiply(rate)));
 	}
 
 	/**

@@ -96,4 +96,19 @@ public class Student extends _Student {
 	public int getWaitingListCount() {
 		return getWaitingLists().size();
 	}
+
+	@Override
+	public Object getValueForKey(String key) {
+		if ("outcomes".equals(key)) {
+			List<Outcome> outcomes = new ArrayList<Outcome>();
+			for (Enrolment e : getEnrolments()) {
+				outcomes.addAll(e.getOutcomes());
+			}
+			for (PriorLearning p : getPriorLearnings()) {
+				outcomes.addAll(p.getOutcomes());
+			}
+			return outcomes;
+		}
+		return super.getValueForKey(key);
+	}
 }

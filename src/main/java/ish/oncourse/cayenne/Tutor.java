@@ -34,6 +34,14 @@ public class Tutor extends _Tutor {
 		removeFromAttachmentRelations((TutorAttachmentRelation) relation);
 	}
 
+	@Override
+	public Object getValueForKey(String key) {
+		if ("courseClasses".equals(key)) {
+			return getCourseClasses();
+		}
+		return super.getValueForKey(key);
+	}
+
 	/**
 	 * @return the classes this tutor has a role in
 	 */
