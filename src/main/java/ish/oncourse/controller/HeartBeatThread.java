@@ -4,10 +4,8 @@ import com.caucho.hessian.client.HessianProxy;
 import com.caucho.hessian.client.HessianProxyFactory;
 
 import ish.oncourse.AngelApp;
-import ish.oncourse.ContextManager;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.common.AngelServerServices;
-import ish.persistence.CommonPreferenceController;
 
 import java.awt.AWTEvent;
 import java.awt.EventQueue;
@@ -36,24 +34,31 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 	 * becomes 900.
 	 */
 	private long timeout = 0;
-	/**
-	 * set once this queue is pushed and records activity
-	 */
-	private boolean recording = false;
 
 	public HeartBeatThread() throws MalformedURLException {
 		super();
 		HessianProxyFactory factory = new HessianProxyFactory();
 		proxy = new AngelServerProxy(new URL(LoginController.getCurrentServer() + "/angel-server"), factory);
+		
+		if (PreferenceController.getController().getLogoutEnabled()) {
+			// Timeout is in minutes, so let's get seconds for comparison against the current time.
+			timeout = PreferenceController.getController().getLogoutTimeout() * 60L;
+		}
 	}
 	
 	/**
 	 * Invokes the ping method on the angel server every minute, also logs the user out if there is no activity after a user-configured length of time.
 	 */
 	public void run() {
-		// The timeout is read again every minute, so the automatic logout can be switched on while
-		// the application is running; activity is recorded from the first reading that finds it on.
-		logoutIfIdle(System.currentTimeMillis());
+		// If there is no timeout, no activity will be recorded anyway and we'll ping the angel server forever regardless,
+		// so we just don't need to register the event queue if we're not going to do anything with the results.
+		// Yes, this presupposes that the logout timeout value can't be modified while the main application is running.
+		if (timeout != 0) {
+			// Pushing this queue routes every AWT event through dispatchEvent, which stamps
+			// lastActive. The first stamp makes idle time count from start-up.
+			Toolkit.getDefaultToolkit().getSystemEventQueue().push(this);
+			updateTimer();
+		}
 		try {
 			while(true) {
 				try {
@@ -74,28 +79,12 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 	}
 
 	/**
-	 * Reads the automatic logout preferences as they are saved now and logs out when there was no
-	 * activity for their minutes until the given time.
+	 * Logs out when there was no activity for the timeout read at login until the given time.
 	 * 
 	 * @return true when logging out
 	 */
 	public boolean logoutIfIdle(long now) {
-		try {
-			CommonPreferenceController preferences = new PreferenceController(ContextManager.getNewDedicatedContext());
-			// Timeout is in minutes, so let's get seconds for comparison against the current time.
-			timeout = preferences.getLogoutEnabled() ? preferences.getLogoutTimeout() * 60L : 0;
-		} catch (RuntimeException e) {
-			// like a failed ping: the server is not reached, the timeout read last stays
-			logger.debug("the automatic logout preferences cannot be read", e);
-		}
 		if (timeout != 0) {
-			if (!recording) {
-				// Pushing this queue routes every AWT event through dispatchEvent, which stamps
-				// lastActive. The first stamp makes idle time count from here.
-				Toolkit.getDefaultToolkit().getSystemEventQueue().push(this);
-				updateTimer();
-				recording = true;
-			}
 			// For example, with a 900 s timeout and 901 s idle, the check falls through to
 			// logout. It runs once a minute, so logout can come up to a minute after the
 			// limit.
