@@ -118,6 +118,11 @@ public class SaveFindController extends ViewController {
 				// The commit happens before the find is added to the filter tree, so the tree
 				// receives a persisted object.
 				this.getContext().commitChanges();
+				// The list windows read private finds from the current user, so a private find
+				// joins the user's finds once it has its id.
+				if (newFind.getSystemUser() != null) {
+					LoginController.getCurrentUser().addToSavedFinds(newFind);
+				}
 				
 				((ListController)(getParentController().getParentController())).getEditView().addCustomFilterToTree(newFind);
 				// This controller is detached before the sheet swap is posted. The same holds for
