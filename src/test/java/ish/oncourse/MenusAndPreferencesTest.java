@@ -337,7 +337,8 @@ public class MenusAndPreferencesTest {
 		final SaveFindController save = (SaveFindController) waitForSheet(SaveFindController.class);
 		edt(() -> {
 			save.setValueForKey(SaveFindController.FIND_NAME, "Eve Andersfind");
-			save.setValueForKey(SaveFindController.PRIVATE_FIND, Boolean.FALSE);
+			// only visible to me: offered all the same in a window opened after the save
+			save.setValueForKey(SaveFindController.PRIVATE_FIND, Boolean.TRUE);
 			save.processValidation();
 			return null;
 		});
@@ -414,6 +415,9 @@ public class MenusAndPreferencesTest {
 		click(preferences.getFrame(), "Save");
 		waitFor("the window closes", () -> edt(() -> !preferences.getFrame().isVisible()));
 		try {
+			// the timeout is read at login
+			ClientTestSupport.logout();
+			ClientTestSupport.start();
 			HeartBeatThread heartBeat = new HeartBeatThread();
 			final long now = System.currentTimeMillis();
 			assertFalse("one idle minute", heartBeat.logoutIfIdle(now + 60 * 1000L));
