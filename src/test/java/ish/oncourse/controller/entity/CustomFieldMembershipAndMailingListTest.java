@@ -70,6 +70,11 @@ public class CustomFieldMembershipAndMailingListTest {
 				ClientTestSupport.onEdt(() -> type.getValueForKey(CustomFieldsTypeEditController.MESSAGE)));
 		set(type, "name", "Shoe size");
 		save(type);
+		final EditController<?> member = newRecord(types);
+		set(member, "name", "Member no");
+		set(member, "isMandatory", Boolean.TRUE);
+		set(member, "defaultValue", "M100");
+		save(member);
 		close(types);
 
 		final List<Throwable> failures = new ArrayList<Throwable>();
@@ -85,11 +90,14 @@ public class CustomFieldMembershipAndMailingListTest {
 				setByView(editor, "custom_field_Shoe size", "9");
 				setByView(editor, "custom_field_Shoe size", "");
 				setByView(editor, "custom_field_Shoe size", person[1]);
+				// each value stays in its own field of a new contact
+				setByView(editor, "custom_field_Member no", "M" + person[1]);
 				save(editor);
 			}
 			int row = waitForRow(contacts, "Customfield", (Contact c) -> "Cora".equals(c.getFirstName()));
 			EditController<Contact> cora = openRow(contacts, row);
 			assertEquals("38", ClientTestSupport.onEdt(() -> cora.getValueForKey("custom_field_Shoe size")));
+			assertEquals("M38", ClientTestSupport.onEdt(() -> cora.getValueForKey("custom_field_Member no")));
 			setByView(cora, "custom_field_Shoe size", "");
 			assertEquals(null, ClientTestSupport.onEdt(() -> cora.getValueForKey("custom_field_Shoe size")));
 			save(cora);
@@ -100,7 +108,8 @@ public class CustomFieldMembershipAndMailingListTest {
 			close(contacts);
 		}
 		List<CustomField> left = ClientTestSupport.newContext().performQuery(
-				new SelectQuery(CustomField.class, ExpressionFactory.matchExp("relatedObject.lastName", "Customfield")));
+				new SelectQuery(CustomField.class, ExpressionFactory.matchExp("relatedObject.lastName", "Customfield")
+						.andExp(ExpressionFactory.matchExp("customFieldType.name", "Shoe size"))));
 		assertEquals(1, left.size());
 		assertEquals("Cody", left.get(0).getRelatedObject().getFirstName());
 		assertEquals("44", left.get(0).getValue());
