@@ -26,6 +26,10 @@ public class Discount extends _Discount {
 		if (getDiscountDollar() == null) {
 			setDiscountDollar(Money.ZERO);
 		}
+		// the window shows the Promotional code box unticked, which is isConcession true
+		if (getIsConcession() == null) {
+			setIsConcession(Boolean.TRUE);
+		}
 	}
 
 	@Override
