@@ -263,11 +263,17 @@ public class QEController extends TwoViewController<Invoice> {
 
 	/**
 	 * Called by a contact line when its contact has been chosen. The contact of the line carrying
-	 * the payment, or the first contact chosen, pays.
+	 * the payment, or the first contact chosen, pays; a person is enrolled in each private booking
+	 * whose course is chosen.
 	 */
 	public void contactSelected(Contact contact, boolean hasPayment) {
 		if (contact != null && (hasPayment || getInvoice().getContact() == null)) {
 			setPayer(contact);
+		}
+		for (QEPrivateBookingController bookingController : getPrivateBookingControllers()) {
+			if (bookingController.getRecord().getCourse() != null) {
+				addEnrolmentsForPrivateBooking(bookingController.getRecord());
+			}
 		}
 		propagateInvoiceLineChange();
 		fireEvent(new CustomValueChangeEvent(this, PAYER), true);
@@ -373,7 +379,8 @@ public class QEController extends TwoViewController<Invoice> {
 	}
 
 	/**
-	 * Enrols every person entered (not companies) in the private class, once each.
+	 * Enrols every person entered (not companies) in the private class, once each; the class has a
+	 * place for each of them.
 	 */
 	public void addEnrolmentsForPrivateBooking(CourseClass courseClass) {
 		for (QEContactController contactController : getContactControllers()) {
@@ -390,6 +397,7 @@ public class QEController extends TwoViewController<Invoice> {
 				enrolmentController.refreshCustomComponents();
 			}
 		}
+		courseClass.setMaximumPlaces(courseClass.getEnrolments().size());
 		propagateInvoiceLineChange();
 	}
 

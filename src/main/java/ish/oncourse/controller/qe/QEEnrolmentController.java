@@ -468,11 +468,12 @@ public class QEEnrolmentController extends TwoViewController<Enrolment> {
     public List<CourseClass> getClasses() {
         if (getCourseSet() != null) {
             Expression qualifier = getClassFilter();
-            // The course's classes are copied, so filtering and adding private bookings never
-            // touch the course's own relationship list.
+            // The course's classes are copied, and copied again after filtering (an empty list
+            // filters to a list that can't be added to), so adding private bookings never touches
+            // the course's own relationship list.
             List<CourseClass> result = new ArrayList<CourseClass>(getCourseSet().getCourseClasses());
             if (qualifier != null) {
-                result = qualifier.filterObjects(result);
+                result = new ArrayList<CourseClass>(qualifier.filterObjects(result));
             }
             
             // here we should add all the private bookings belonging to controllers

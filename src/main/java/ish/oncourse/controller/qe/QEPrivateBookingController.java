@@ -105,9 +105,9 @@ public class QEPrivateBookingController extends TwoViewController<CourseClass> {
 	public void valueChanged(CustomComponentInterface component, Object currentValue) {
 		super.valueChanged(component, currentValue);
 
-		// The class code is defaulted only when the course has more than one class. Otherwise
-		// enrolments for this booking are removed. The short description is refreshed in either
-		// case.
+		// The class code is defaulted only when the course has more than one class. The contacts
+		// are enrolled once a course is chosen; without a course their enrolments are removed. The
+		// short description is refreshed in either case.
 		if ("course".equals(component.getPropertyKey()) || "code".equals(component.getPropertyKey())) {
 			if (getRecord() != null && getRecord().getCourse() != null && getRecord().getCourse().getCourseClasses().size() > 1) {
 				// figure out the next best class code. This is a little messy,
@@ -138,8 +138,12 @@ public class QEPrivateBookingController extends TwoViewController<CourseClass> {
 				processValidation();
 				
 			} else {
-				if (getRecord() != null) {
-					//if we have zero or one class for the course than remove enrolments 
+				if (getRecord() != null && getRecord().getCourse() != null) {
+					// the code entered is kept
+					getParentController().addEnrolmentsForPrivateBooking(getRecord());
+					processValidation();
+				} else if (getRecord() != null) {
+					//if we have no course than remove enrolments 
 					getParentController().removeEnrolmentsAfterClassDeleted(getRecord());
 				}
 			}
