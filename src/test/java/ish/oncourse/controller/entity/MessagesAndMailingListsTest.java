@@ -35,6 +35,8 @@ import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import org.apache.cayenne.exp.ExpressionFactory;
+import org.apache.cayenne.query.SelectQuery;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -153,8 +155,8 @@ public class MessagesAndMailingListsTest {
 		CoursesMenuTest.commit(context);
 		ContactListController contacts = open(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class);
 		try {
-			addTag(contacts, "Subscribed", "Members mail", 2);
-			addTag(contacts, "Subscriber", "Staff mail", 1);
+			tagFromTree(contacts, "Subscribed", "Members mail", 2, true);
+			tagFromTree(contacts, "Subscriber", "Staff mail", 1, true);
 		} finally {
 			close(contacts);
 		}
@@ -175,10 +177,39 @@ public class MessagesAndMailingListsTest {
 		}
 	}
 
+	@Test
+	public void aSubscriberIsRemovedFromItsMailingListThroughTheTree() throws Exception {
+		MailingListListController lists = open(ActionsHub.OPEN_MAILING_LISTS_ACTION, MailingListListController.class);
+		EditController<?> editor = newRecord(lists);
+		set(editor, "name", "Leavers mail");
+		save(editor);
+		close(lists);
+
+		CayenneContext context = ClientTestSupport.newContext();
+		PeopleMenuTest.contact(context, "Lee", "Leaving");
+		CoursesMenuTest.commit(context);
+		ContactListController contacts = open(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class);
+		try {
+			tagFromTree(contacts, "Leaving", "Leavers mail", 1, true);
+			// read in between, the mailing lists list fetches the relations afresh
+			MailingListListController counted = open(ActionsHub.OPEN_MAILING_LISTS_ACTION, MailingListListController.class);
+			assertEquals(Integer.valueOf(1), cell(counted, "Leavers mail", "Subscribers"));
+			close(counted);
+			tagFromTree(contacts, "Leaving", "Leavers mail", 1, false);
+		} finally {
+			close(contacts);
+		}
+		Contact left = (Contact) ClientTestSupport.newContext().performQuery(
+				new SelectQuery(Contact.class, ExpressionFactory.matchExp("lastName", "Leaving"))).get(0);
+		assertEquals(0, left.getTags().size());
+	}
+
 	/**
-	 * Highlights the contacts of the last name and adds the mailing list to them from the tree.
+	 * Highlights the contacts of the last name and adds the mailing list to them from the tree, or
+	 * removes it.
 	 */
-	private static void addTag(final ContactListController contacts, final String lastName, String list, int count) throws Exception {
+	private static void tagFromTree(final ContactListController contacts, final String lastName, String list, int count, boolean add)
+			throws Exception {
 		assertTrue(waitForRow(contacts, lastName, (Contact c) -> lastName.equals(c.getLastName())) >= 0);
 		ClientTestSupport.onEdt(() -> {
 			List<Contact> rows = contacts.selectedRecords();
@@ -191,7 +222,7 @@ public class MessagesAndMailingListsTest {
 			return null;
 		});
 		CustomFieldMembershipAndMailingListTest.clickNode(contacts, list, true);
-		final String item = "Add this tag to " + count + " highlighted records";
+		final String item = (add ? "Add this tag to " : "Remove this tag from ") + count + " highlighted records";
 		SwingUtilities.invokeLater(() -> {
 			try {
 				ClassJobsTest.pressPopupItem(item);
@@ -199,7 +230,8 @@ public class MessagesAndMailingListsTest {
 				throw new RuntimeException(e);
 			}
 		});
-		CustomFieldMembershipAndMailingListTest.answer(contacts, "You are about to add the tag \"" + list + "\"", "Continue");
+		CustomFieldMembershipAndMailingListTest.answer(contacts, "You are about to " + (add ? "add" : "remove") + " the tag \"" + list + "\"",
+				"Continue");
 		CustomFieldMembershipAndMailingListTest.answer(contacts, "Executing", "OK");
 	}
 
