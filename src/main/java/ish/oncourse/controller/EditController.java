@@ -241,8 +241,8 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 		
 			if ((hasRecord() && PersistentObject.getAllPropertyKeys(getRecord().getClass()).contains(subKey))
 					|| 
-					// Anything starting with "custom_field_" is assumed to belong to the record.
-					key.startsWith("custom_field_")
+					// With a record, anything starting with "custom_field_" is assumed to belong to it.
+					(hasRecord() && key.startsWith("custom_field_"))
 				) {
 
 			if (logger.isDebugEnabled()) {

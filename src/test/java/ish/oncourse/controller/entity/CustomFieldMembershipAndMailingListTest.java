@@ -29,6 +29,7 @@ import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ListController;
+import ish.oncourse.controller.qe.QEContactController;
 import ish.oncourse.controller.qe.QEController;
 import ish.oncourse.controller.qe.QEEnrolmentController;
 import ish.oncourse.controller.qe.QEOtherChargeController;
@@ -114,6 +115,25 @@ public class CustomFieldMembershipAndMailingListTest {
 		assertEquals("Cody", left.get(0).getRelatedObject().getFirstName());
 		assertEquals("44", left.get(0).getValue());
 		assertEquals(Boolean.FALSE, left.get(0).getCustomFieldType().getIsMandatory());
+	}
+	@Test
+	public void customFieldTypedInQuickEnrolBeforeAContactIsChosenIsKept() throws Exception {
+		CustomFieldTypeListController types = open(ActionsHub.OPEN_CUSTOM_FIELDS_ACTION, CustomFieldTypeListController.class);
+		EditController<?> type = newRecord(types);
+		set(type, "name", "Hat size");
+		set(type, "defaultValue", "58");
+		save(type);
+		close(types);
+
+		final QEController qe = ClientTestSupport.onEdt(() -> ClientTestSupport.controllerManager().createQuickEnrolController());
+		try {
+			// Add > Contact, with no contact chosen or made yet
+			final QEContactController line = ClientTestSupport.onEdt(() -> qe.addContact());
+			setByView(line, "custom_field_Hat size", "57");
+			assertEquals("57", ClientTestSupport.onEdt(() -> line.getValueForKey("custom_field_Hat size")));
+		} finally {
+			close(qe);
+		}
 	}
 	@Test
 	public void membershipIsSoldWithAnEnrolmentOnOneInvoice() throws Exception {
