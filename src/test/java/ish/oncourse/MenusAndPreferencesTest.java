@@ -41,6 +41,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
@@ -418,6 +419,8 @@ public class MenusAndPreferencesTest {
 			// the timeout is read at login
 			ClientTestSupport.logout();
 			ClientTestSupport.start();
+			// activity is recorded once the login's heartbeat has pushed its event queue
+			waitFor("activity is recorded", () -> edt(() -> Toolkit.getDefaultToolkit().getSystemEventQueue() instanceof HeartBeatThread));
 			HeartBeatThread heartBeat = new HeartBeatThread();
 			final long now = System.currentTimeMillis();
 			assertFalse("one idle minute", heartBeat.logoutIfIdle(now + 60 * 1000L));
