@@ -380,7 +380,7 @@ public class QEController extends TwoViewController<Invoice> {
 
 	/**
 	 * Enrols every person entered (not companies) in the private class, once each; the class has a
-	 * place for each of them.
+	 * place for each of them, and each of its enrolments shows the class as it now stands.
 	 */
 	public void addEnrolmentsForPrivateBooking(CourseClass courseClass) {
 		for (QEContactController contactController : getContactControllers()) {
@@ -394,10 +394,15 @@ public class QEController extends TwoViewController<Invoice> {
 			if (!enrolled) {
 				QEEnrolmentController enrolmentController = contactController.addEnrolment();
 				enrolmentController.setValueForKey(QEEnrolmentController.COURSE, courseClass);
-				enrolmentController.refreshCustomComponents();
 			}
 		}
 		courseClass.setMaximumPlaces(courseClass.getEnrolments().size());
+		for (QEEnrolmentController enrolmentController : getEnrolmentControllers()) {
+			if (courseClass.equals(enrolmentController.getRecord().getCourseClass())) {
+				enrolmentController.refreshCustomComponents();
+				enrolmentController.update();
+			}
+		}
 		propagateInvoiceLineChange();
 	}
 

@@ -17,6 +17,7 @@ import ish.oncourse.controller.ViewController;
 import ish.oncourse.view.qe.QEMembership;
 import ish.oncourse.view.qe.QEOtherCharge;
 import ish.oncourse.view.qe.QEOtherChargeLine;
+import ish.util.DateFormatter;
 import ish.util.MoneyFormatter;
 import ish.validation.ValidationFailure;
 import ish.validation.ValidationResult;
@@ -132,6 +133,10 @@ public class QEOtherChargeController extends TwoViewController<InvoiceLine> {
 
 		if (FEE_APPLIED.equals(name)) {
 			return MoneyFormatter.getSharedInstance();
+		}
+
+		if ("productItem.start_day".equals(name) || "productItem.expiryDate".equals(name)) {
+			return new DateFormatter();
 		}
 
 		return super.getFormatterForKey(name);

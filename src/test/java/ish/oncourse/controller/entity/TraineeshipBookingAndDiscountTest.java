@@ -70,6 +70,8 @@ public class TraineeshipBookingAndDiscountTest {
 		ClassJobsTest.setByView(booking, "course", course);
 		assertEquals("the contact entered first is booked once the course is chosen", 1, qe.getEnrolmentControllers().size());
 		ClassJobsTest.setByView(booking, "code", "T1");
+		assertEquals("the booked line shows the class code", "TRB-T1", ClientTestSupport.onEdt(() -> EntityWindowsTest.find(
+				qe.getEnrolmentControllers().get(0).getLineView(), "courseClass.uniqueCode").getCurrentValue()));
 		ClassJobsTest.setByView(booking, "incomeAccount", Account.getDefaultStudentEnrolmentsAccount(qe.getContext()));
 		ClassJobsTest.setByView(booking, "feeExGst", new Money("1000.00"));
 		ClientTestSupport.onEdt(() -> {

@@ -22,7 +22,9 @@ import ish.oncourse.cayenne.PaymentIn;
 import ish.oncourse.cayenne.PaymentStatus;
 import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.Tax;
+import ish.util.DateFormatter;
 import ish.view.components.CustomComponent;
+import ish.view.components.TextFieldWithLabel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,7 +40,8 @@ import org.junit.Test;
 
 /**
  * A quick enrolment as the window makes it: two students enrolled in one class, paid in cash by
- * the first; a lifetime membership sold with no expiry. Runs under xvfb-run.
+ * the first; a lifetime membership sold with no expiry, its start shown as a date. Runs under
+ * xvfb-run.
  */
 public class QEControllerTest {
 
@@ -161,6 +164,8 @@ public class QEControllerTest {
 					QEOtherChargeController line = qe.addMembership();
 					line.valueChanged(field(line.getEditView(), QEOtherChargeController.PRODUCT), line.getContext().localObject(life.getObjectId(), null));
 					assertEquals(new Money("110.00"), line.getValueForKey(QEOtherChargeController.FEE_APPLIED));
+					assertEquals("the start date shows as a date", DateFormatter.formatDate(((Membership) line.getRecord().getProductItem()).getStartDate()),
+							((TextFieldWithLabel) field(line.getEditView(), "productItem.start_day")).getText());
 					qe.setValueForKey("type", PaymentType.CASH);
 					assertTrue(qe.processValidation().toString(), qe.commitChanges(false, null));
 				} finally {
