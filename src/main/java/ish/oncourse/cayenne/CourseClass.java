@@ -212,15 +212,7 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 	 * @return fee ex GST plus the tax at the class tax rate plus the tax adjustment
 	 */
 	public Money getFeeIncGst() {
-		Money fee = getFeeExGst() == null ? Money.ZERO : getFeeExGst();
-		Money result = fee;
-		if (getTax() != null && getTax().getRate() != null) {
-			result = result.add(fee.multiply(getTax().getRate()));
-		}
-		if (getTaxAdjustment() != null) {
-			result = result.add(getTaxAdjustment());
-		}
-		return result;
+		return Tax.incTax(getFeeExGst() == null ? Money.ZERO : getFeeExGst(), getTax(), getTaxAdjustment());
 	}
 
 	/**
@@ -232,10 +224,9 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 			setTaxAdjustment(Money.ZERO);
 			return;
 		}
-		BigDecimal rate = getTax() == null || getTax().getRate() == null ? BigDecimal.ZERO : getTax().getRate();
-		Money exTax = new Money(feeIncGst.toBigDecimal().divide(BigDecimal.ONE.add(rate), 2, BigDecimal.ROUND_HALF_UP));
+		Money exTax = Tax.exTax(feeIncGst, getTax());
 		setFeeExGst(exTax);
-		setTaxAdjustment(feeIncGst.subtract(exTax).subtract(exTax.multiply(rate)));
+		setTaxAdjustment(feeIncGst.subtract(Tax.incTax(exTax, getTax(), null)));
 	}
 
 	/**

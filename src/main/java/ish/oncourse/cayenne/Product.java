@@ -3,7 +3,6 @@ package ish.oncourse.cayenne;
 import ish.math.Money;
 import ish.oncourse.cayenne.glue._Product;
 
-import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -91,15 +90,7 @@ public abstract class Product extends _Product {
 	 * @return price ex tax plus the tax at the product's tax rate plus the tax adjustment
 	 */
 	public Money getPriceIncTax() {
-		Money price = getPriceExTax() == null ? Money.ZERO : getPriceExTax();
-		Money result = price;
-		if (getTax() != null && getTax().getRate() != null) {
-			result = result.add(price.multiply(getTax().getRate()));
-		}
-		if (getTaxAdjustment() != null) {
-			result = result.add(getTaxAdjustment());
-		}
-		return result;
+		return Tax.incTax(getPriceExTax() == null ? Money.ZERO : getPriceExTax(), getTax(), getTaxAdjustment());
 	}
 
 	/**
@@ -111,10 +102,9 @@ public abstract class Product extends _Product {
 			setTaxAdjustment(Money.ZERO);
 			return;
 		}
-		BigDecimal rate = getTax() == null || getTax().getRate() == null ? BigDecimal.ZERO : getTax().getRate();
-		Money exTax = new Money(priceIncTax.toBigDecimal().divide(BigDecimal.ONE.add(rate), 2, BigDecimal.ROUND_HALF_UP));
+		Money exTax = Tax.exTax(priceIncTax, getTax());
 		setPriceExTax(exTax);
-		setTaxAdjustment(priceIncTax.subtract(exTax).subtract(exTax.multiply(rate)));
+		setTaxAdjustment(priceIncTax.subtract(Tax.incTax(exTax, getTax(), null)));
 	}
 
 	/**

@@ -1,10 +1,12 @@
 package ish.oncourse.cayenne;
 
+import ish.math.Money;
 import ish.oncourse.ContextManager;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.cayenne.glue._Tax;
 import ish.validation.ValidationFailure;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +40,29 @@ public class Tax extends _Tax {
 			map.put(tax.getTaxCode(), tax);
 		}
 		return map;
+	}
+
+	/**
+	 * @return the amount ex tax plus the tax at the tax's rate plus the adjustment; no tax or
+	 *         adjustment adds nothing
+	 */
+	public static Money incTax(Money exTax, Tax tax, Money adjustment) {
+		Money result = exTax;
+		if (tax != null && tax.getRate() != null) {
+			result = result.add(exTax.multiply(tax.getRate()));
+		}
+		if (adjustment != null) {
+			result = result.add(adjustment);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the amount ex tax, to the cent, whose amount with tax at the tax's rate is the given one
+	 */
+	public static Money exTax(Money incTax, Tax tax) {
+		BigDecimal rate = tax == null || tax.getRate() == null ? BigDecimal.ZERO : tax.getRate();
+		return new Money(incTax.toBigDecimal().divide(BigDecimal.ONE.add(rate), 2, BigDecimal.ROUND_HALF_UP));
 	}
 
 	public static Map<String, ?> getChoicesForKey(String key) {
