@@ -43,6 +43,22 @@ public class TimetableViewControllerTest {
 		ClientTestSupport.start();
 	}
 
+	/**
+	 * @return a saved class coded 1 of a new course, in a new context
+	 */
+	private static CourseClass savedClass(String courseName, String courseCode) {
+		CayenneContext context = ClientTestSupport.newContext();
+		Course course = context.newObject(Course.class);
+		course.setName(courseName);
+		course.setCode(courseCode);
+		CourseClass courseClass = context.newObject(CourseClass.class);
+		courseClass.setCourse(course);
+		courseClass.setCode("1");
+		courseClass.setIsCancelled(Boolean.FALSE);
+		context.commitChanges();
+		return courseClass;
+	}
+
 	private static TimetableViewController timetable(ViewController window) {
 		for (ViewController child : window.getChildControllers()) {
 			if (child instanceof TimetableViewController) {
@@ -62,17 +78,8 @@ public class TimetableViewControllerTest {
 		first.set(Calendar.MILLISECOND, 0);
 		ClientTestSupport.onEdt(new Callable<Object>() {
 			public Object call() {
-				CayenneContext context = ClientTestSupport.newContext();
-				Course course = context.newObject(Course.class);
-				course.setName("Series course");
-				course.setCode("SERIES");
-				CourseClass courseClass = context.newObject(CourseClass.class);
-				courseClass.setCourse(course);
-				courseClass.setCode("1");
-				courseClass.setIsCancelled(Boolean.FALSE);
-				context.commitChanges();
-
-				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, context);
+				CourseClass courseClass = savedClass("Series course", "SERIES");
+				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, courseClass.getContext());
 				try {
 					TimetableViewController timetable = timetable(edit);
 					assertTrue("a class without sessions opens on the new sessions tab", timetable.isNewMode());
@@ -106,17 +113,8 @@ public class TimetableViewControllerTest {
 	public void anEmptySessionCountOrDurationIsRefusedAndANewOneIsUsed() throws Exception {
 		ClientTestSupport.onEdt(new Callable<Object>() {
 			public Object call() {
-				CayenneContext context = ClientTestSupport.newContext();
-				Course course = context.newObject(Course.class);
-				course.setName("Retyped course");
-				course.setCode("RETYPED");
-				CourseClass courseClass = context.newObject(CourseClass.class);
-				courseClass.setCourse(course);
-				courseClass.setCode("1");
-				courseClass.setIsCancelled(Boolean.FALSE);
-				context.commitChanges();
-
-				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, context);
+				CourseClass courseClass = savedClass("Retyped course", "RETYPED");
+				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, courseClass.getContext());
 				try {
 					TimetableViewController timetable = timetable(edit);
 					AbstractButton create = ClientTestSupport.button(timetable.getEditView(), "Create Sessions");
