@@ -317,7 +317,7 @@ public class QEOtherChargeController extends TwoViewController<InvoiceLine> {
 
 			Membership newProductItem = (Membership) getRecord().getProductItem();
 			// after() is strict, so a start date equal to the expiry date passes.
-			if (newProductItem.getExpiryDate() != null && newProductItem.getStartDate().after(newProductItem.getExpiryDate())) {
+			if (newProductItem.getStartDate() != null && newProductItem.getExpiryDate() != null && newProductItem.getStartDate().after(newProductItem.getExpiryDate())) {
 				vr.addFailure(ValidationFailure.validationFailure(	this, "productItem.expiryDate", "The expiry date cannot be before start date"));
 			}
 

@@ -40,8 +40,8 @@ import org.junit.Test;
 
 /**
  * A quick enrolment as the window makes it: two students enrolled in one class, paid in cash by
- * the first; a lifetime membership sold with no expiry, its start shown as a date. Runs under
- * xvfb-run.
+ * the first; a lifetime membership sold with no expiry, its start shown as a date; a yearly
+ * membership's start cleared. Runs under xvfb-run.
  */
 public class QEControllerTest {
 
@@ -57,6 +57,17 @@ public class QEControllerTest {
 		contact.setIsCompany(Boolean.FALSE);
 		contact.setIsStudent(Boolean.TRUE);
 		return contact;
+	}
+
+	private static MembershipProduct product(CayenneContext context, String sku, ExpiryType expiryType) throws Exception {
+		MembershipProduct product = context.newObject(MembershipProduct.class);
+		product.setName(sku + " member");
+		product.setSku(sku);
+		product.setPriceExTax(new Money("100.00"));
+		product.setTax(Tax.getDefaultTax(context));
+		product.setIncomeAccount(Account.getDefaultStudentEnrolmentsAccount(context));
+		product.setExpiryType(expiryType);
+		return product;
 	}
 
 	private static CustomComponent field(Container root, String key) {
@@ -148,13 +159,7 @@ public class QEControllerTest {
 		ClientTestSupport.onEdt(new Callable<Object>() {
 			public Object call() throws Exception {
 				CayenneContext context = ClientTestSupport.newContext();
-				MembershipProduct life = context.newObject(MembershipProduct.class);
-				life.setName("Life member");
-				life.setSku("QELIFE");
-				life.setPriceExTax(new Money("100.00"));
-				life.setTax(Tax.getDefaultTax(context));
-				life.setIncomeAccount(Account.getDefaultStudentEnrolmentsAccount(context));
-				life.setExpiryType(ExpiryType.LIFETIME);
+				MembershipProduct life = product(context, "QELIFE", ExpiryType.LIFETIME);
 				Contact member = contact(context, "Lee", "Lifelong");
 				context.commitChanges();
 
@@ -177,6 +182,31 @@ public class QEControllerTest {
 				assertEquals(1, memberships.size());
 				assertNull("a lifetime membership has no expiry", memberships.get(0).getExpiryDate());
 				assertEquals(new Money("110.00"), memberships.get(0).getInvoiceLine().getInvoice().getTotalIncTax());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void aMembershipsValidFromIsClearedWithNoError() throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() throws Exception {
+				CayenneContext context = ClientTestSupport.newContext();
+				MembershipProduct year = product(context, "QEYEAR", ExpiryType.DAYS);
+				year.setExpiryDays(365);
+				Contact member = contact(context, "Yan", "Yearly");
+				context.commitChanges();
+
+				QEController qe = ClientTestSupport.controllerManager().createQuickEnrolController();
+				try {
+					qe.addContact(member);
+					QEOtherChargeController line = qe.addMembership();
+					line.valueChanged(field(line.getEditView(), QEOtherChargeController.PRODUCT), line.getContext().localObject(year.getObjectId(), null));
+					((TextFieldWithLabel) field(line.getEditView(), "productItem.start_day")).getEntryTextField().setText("");
+					assertNull(((Membership) line.getRecord().getProductItem()).getStartDate());
+				} finally {
+					qe.dispose();
+				}
 				return null;
 			}
 		});
