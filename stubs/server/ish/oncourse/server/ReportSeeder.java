@@ -52,7 +52,7 @@ public class ReportSeeder {
 			headers.append("\t\t\t<staticText>" + at + "<textElement><font isBold=\"true\"/></textElement><text><![CDATA["
 					+ list[i].substring(path.length() + 1) + "]]></text></staticText>\n");
 			String value = "$F{" + path + "}";
-			cells.append("\t\t\t<textField isBlankWhenNull=\"true\">" + at + "<textElement/><textFieldExpression class=\"java.lang.String\"><![CDATA["
+			cells.append("\t\t\t<textField isStretchWithOverflow=\"true\" isBlankWhenNull=\"true\">" + at + "<textElement/><textFieldExpression class=\"java.lang.String\"><![CDATA["
 					+ value + " instanceof java.util.Date ? java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM, $P{REPORT_LOCALE}).format("
 					+ value + ") : " + value + " == null ? null : " + value + ".toString()]]></textFieldExpression></textField>\n");
 		}

@@ -98,7 +98,8 @@ public class ShippedReportsTest {
 	public void contactsPrintAllListedAndHighlightedWithTheContactList() throws Exception {
 		ClientTestSupport.onEdt(() -> {
 			CayenneContext context = ClientTestSupport.newContext();
-			PeopleMenuTest.contact(context, "Ada", "Printlistone");
+			// too long for its column: the row grows to print it whole
+			PeopleMenuTest.contact(context, "Ada", "Printlistone").setStreet("Level 3, The Old Printing Works Building, Wrapton");
 			PeopleMenuTest.contact(context, "Ben", "Printlisttwo");
 			PeopleMenuTest.contact(context, "Cy", "Unlisted");
 			context.commitChanges();
@@ -115,6 +116,7 @@ public class ShippedReportsTest {
 
 		String all = printToPdf(list, "Contacts", PrintController.PRINT_ALL_RECORDS);
 		assertTrue(all, all.contains("Contacts") && all.contains("Printlistone") && all.contains("Printlisttwo") && all.contains("Unlisted"));
+		assertTrue(all, all.contains("Wrapton"));
 		String listed = printToPdf(list, "Contacts", PrintController.PRINT_SELECTED_RECORDS);
 		assertTrue(listed, listed.contains("Printlistone") && listed.contains("Printlisttwo") && !listed.contains("Unlisted"));
 		String highlighted = printToPdf(list, "Contacts", PrintController.PRINT_HIGHLIGHTED_RECORDS);
