@@ -14,12 +14,14 @@ import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.ContactRelationType;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
+import ish.oncourse.cayenne.CourseClassTutor;
 import ish.oncourse.cayenne.DefinedTutorRole;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.Module;
 import ish.oncourse.cayenne.PayRate;
 import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.Qualification;
+import ish.oncourse.cayenne.Session;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ControllerFactory;
@@ -187,6 +189,42 @@ public class ListValuesTest {
 		assertEquals("Tess TutorLVC", ClientTestSupport.onEdt(() -> cell(traineeships.getTableModel(), traineeshipRow, "Tutor")));
 		assertEquals("Stella Student", ClientTestSupport.onEdt(() -> cell(traineeships.getTableModel(), traineeshipRow, "Student")));
 		EntityWindowsTest.close(traineeships);
+	}
+
+	@Test
+	public void theClassListKeepsShowingTheTutorsAfterAClassWindowLoadedItsTimetable() throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			CourseClass cc = context.newObject(CourseClass.class);
+			cc.setCourse(EntityWindowsTest.course(context, "LVT"));
+			cc.setCode("1");
+			Session session = context.newObject(Session.class);
+			session.setCourseClass(cc);
+			Calendar day = new GregorianCalendar();
+			day.add(Calendar.DATE, 2);
+			session.setStartDatetime(day.getTime());
+			day.add(Calendar.HOUR, 2);
+			session.setEndDatetime(day.getTime());
+			Contact tutor = context.newObject(Contact.class);
+			tutor.setFirstName("Tina");
+			tutor.setLastName("TutorLVT");
+			tutor.setIsTutor(Boolean.TRUE);
+			CourseClassTutor role = context.newObject(CourseClassTutor.class);
+			role.setCourseClass(cc);
+			role.setTutor(tutor.getTutor());
+			role.setDefinedTutorRole(context.newObject(DefinedTutorRole.class));
+			role.getDefinedTutorRole().setName("Role LVT");
+			session.addToTutorRoles(role);
+			context.commitChanges();
+			return null;
+		});
+		final ClassListController list = EntityWindowsTest.open(ActionsHub.OPEN_COURSE_CLASSES_ACTION, ClassListController.class);
+		final int row = EntityWindowsTest.waitForRow(list, "Course LVT", (CourseClass cc) -> "LVT".equals(cc.getCourse().getCode()));
+		assertEquals("Tina TutorLVT", ClientTestSupport.onEdt(() -> cell(list.getTableModel(), row, "Tutor")));
+		// the class window loads its timetable's calendar, with the sessions that may clash
+		EntityWindowsTest.close(ClassJobsTest.openClass(ClientTestSupport.onEdt(() -> list.selectedRecords().get(row))));
+		assertEquals("Tina TutorLVT", ClientTestSupport.onEdt(() -> cell(list.getTableModel(), row, "Tutor")));
+		EntityWindowsTest.close(list);
 	}
 
 	static String text(EditController<?> window, String key) throws Exception {
