@@ -32,7 +32,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The first booking of a traineeship course, and a discount saved without a promotional code.
+ * The first and a second booking of a traineeship course, and a discount saved without a
+ * promotional code.
  * Runs under xvfb-run.
  */
 public class TraineeshipBookingAndDiscountTest {
@@ -42,16 +43,21 @@ public class TraineeshipBookingAndDiscountTest {
 		ClientTestSupport.start();
 	}
 
+	private static Course traineeship(CayenneContext context, String code) {
+		Course traineeship = EntityWindowsTest.course(context, code);
+		traineeship.setIsTraineeship(Boolean.TRUE);
+		traineeship.setQualification((Qualification) context.performQuery(new SelectQuery(Qualification.class,
+				ExpressionFactory.matchExp("nationalCode", "BSB40207"))).get(0));
+		traineeship.setReportableHours(new BigDecimal("500"));
+		return traineeship;
+	}
+
 	@Test
 	public void firstBookingOfACourseEnrolsTheContactsAddedBeforeAndAfterItsCourse() throws Exception {
 		final Contact[] trainees = new Contact[2];
 		final Course course = ClientTestSupport.onEdt(() -> {
 			CayenneContext context = ClientTestSupport.newContext();
-			Course traineeship = EntityWindowsTest.course(context, "TRB");
-			traineeship.setIsTraineeship(Boolean.TRUE);
-			traineeship.setQualification((Qualification) context.performQuery(new SelectQuery(Qualification.class,
-					ExpressionFactory.matchExp("nationalCode", "BSB40207"))).get(0));
-			traineeship.setReportableHours(new BigDecimal("500"));
+			Course traineeship = traineeship(context, "TRB");
 			for (int i = 0; i < trainees.length; i++) {
 				trainees[i] = context.newObject(Contact.class);
 				trainees[i].setFirstName("Tina" + i);
@@ -93,6 +99,27 @@ public class TraineeshipBookingAndDiscountTest {
 			assertEquals(new Money("1000.00"), enrolment.getInvoiceLine().getPriceEachExTax());
 		}
 		assertTrue("listed under Traineeships", EntityWindowsTest.waitForRow(list, null, (CourseClass cc) -> "T1".equals(cc.getCode())) >= 0);
+		EntityWindowsTest.close(list);
+	}
+
+	@Test
+	public void secondBookingOfACourseIsOfferedTheNextClassCode() throws Exception {
+		final Course course = ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			Course traineeship = traineeship(context, "TRN");
+			CourseClass booked = context.newObject(CourseClass.class);
+			booked.setCourse(traineeship);
+			booked.setCode("T1");
+			context.commitChanges();
+			return traineeship;
+		});
+		final TraineeshipClassListController list = EntityWindowsTest.open(ActionsHub.OPEN_TRAINEESHIPS_ACTION, TraineeshipClassListController.class);
+		ClientTestSupport.onEdt(() -> list.newRecord());
+		final QEController qe = ClientTestSupport.waitForController(QEController.class, 20000);
+		final QEPrivateBookingController booking = ClassJobsTest.child(qe, QEPrivateBookingController.class);
+		ClassJobsTest.setByView(booking, "course", course);
+		assertEquals("T2", booking.getRecord().getCode());
+		EntityWindowsTest.close(qe);
 		EntityWindowsTest.close(list);
 	}
 
