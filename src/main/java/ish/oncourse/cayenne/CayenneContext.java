@@ -9,7 +9,6 @@ import java.util.List;
 
 import org.apache.cayenne.DataChannel;
 import org.apache.cayenne.ObjectId;
-import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.Persistent;
 import org.apache.cayenne.reflect.ClassDescriptor;
 import org.apache.cayenne.reflect.PropertyVisitor;
@@ -104,18 +103,6 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 		ObjectId id = object.getObjectId().isTemporary() ? object.getObjectId()
 				: new ObjectId(getEntityResolver().lookupObjEntity(type).getName(), object.getObjectId().getIdSnapshot());
 		return (T) localObject(id, null);
-	}
-
-	/**
-	 * Fetches a hollow object before it is linked, so that the link's reverse side, recorded in
-	 * it, is kept once it is read.
-	 */
-	@Override
-	public void propertyChanged(Persistent object, String property, Object oldValue, Object newValue) {
-		if (newValue instanceof Persistent && ((Persistent) newValue).getPersistenceState() == PersistenceState.HOLLOW) {
-			prepareForAccess((Persistent) newValue, null, false);
-		}
-		super.propertyChanged(object, property, oldValue, newValue);
 	}
 
 	/**

@@ -110,6 +110,18 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 		removeFromAttachmentRelations((CourseClassAttachmentRelation) relation);
 	}
 
+	/**
+	 * Reads a course new to this class's context before linking it: the course's classes keep
+	 * this class only when the course was read first (a private booking defaults its code from them).
+	 */
+	@Override
+	public void setCourse(Course course) {
+		if (course != null && getObjectContext() != null) {
+			getObjectContext().prepareForAccess(getObjectContext().localObject(course.getObjectId(), null), null, false);
+		}
+		super.setCourse(course);
+	}
+
 	@Override
 	public void onEntityCreation() {
 		super.onEntityCreation();
