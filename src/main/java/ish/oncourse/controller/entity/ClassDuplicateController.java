@@ -191,7 +191,7 @@ public class ClassDuplicateController extends ViewController {
 				// field is refreshed.
 				fireEvent(new CustomValueChangeEvent(this, ADVANCE_DAYS));
 			}
-		} else if (ADVANCE_DAYS.equals(sender.getPropertyKey())) {
+		} else if (ADVANCE_DAYS.equals(sender.getPropertyKey()) && value != null) {
 			int days = ((Integer)value).intValue();
 			GregorianCalendar calendar1 = new GregorianCalendar();
 			calendar1.setTime(earliestDate);

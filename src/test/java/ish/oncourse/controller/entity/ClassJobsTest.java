@@ -556,6 +556,48 @@ public class ClassJobsTest {
 	}
 
 	@Test
+	public void theDuplicateDialogsDaysAreEmptiedThenTypedAndTheClassIsDuplicatedThatManyDaysOn() throws Exception {
+		final CourseClass original = ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			CourseClass courseClass = context.newObject(CourseClass.class);
+			courseClass.setCourse(EntityWindowsTest.course(context, "DAY"));
+			courseClass.setCode("1");
+			courseClass.setMaximumPlaces(10);
+			Calendar tomorrow = new GregorianCalendar();
+			tomorrow.add(Calendar.DATE, 1);
+			courseClass.setStartDateTime(tomorrow.getTime());
+			courseClass.setEndDateTime(tomorrow.getTime());
+			context.commitChanges();
+			return courseClass;
+		});
+		final ClassListController list = EntityWindowsTest.open(ActionsHub.OPEN_COURSE_CLASSES_ACTION, ClassListController.class);
+		final int row = EntityWindowsTest.waitForRow(list, "Course DAY", (CourseClass cc) -> "1".equals(cc.getCode()));
+		final ClassDuplicateController duplicate = ClientTestSupport.onEdt(() -> {
+			list.getListView().getRecordScreenTable().setRowSelectionInterval(row, row);
+			return new ClassDuplicateController(list);
+		});
+		ClientTestSupport.onEdt(() -> {
+			javax.swing.JTextField days = ((ish.view.components.TextFieldWithLabel) EntityWindowsTest.find(duplicate.getEditView(),
+					ClassDuplicateController.ADVANCE_DAYS)).getEntryTextField();
+			days.setText("");
+			days.setText("7");
+			return null;
+		});
+		Calendar weekOn = new GregorianCalendar();
+		weekOn.setTime(original.getStartDateTime());
+		weekOn.add(Calendar.DATE, 7);
+		assertEquals(weekOn.getTime(), ClientTestSupport.onEdt(() -> duplicate.getValueForKey(ClassDuplicateController.NEW_START_DATE)));
+		EntityWindowsTest.pressSave(duplicate);
+		EntityWindowsTest.close(list);
+
+		@SuppressWarnings("unchecked")
+		List<CourseClass> classes = ClientTestSupport.newContext().performQuery(new SelectQuery(CourseClass.class,
+				ExpressionFactory.matchExp("course.code", "DAY").andExp(ExpressionFactory.matchExp("code", "2"))));
+		assertEquals("the class is duplicated", 1, classes.size());
+		assertEquals(weekOn.getTime(), classes.get(0).getStartDateTime());
+	}
+
+	@Test
 	public void aTraineeIsEnrolledInAPrivateBookingMadeFromTheTraineeshipList() throws Exception {
 		final Contact[] trainee = new Contact[1];
 		final Course course = ClientTestSupport.onEdt(() -> {
