@@ -429,11 +429,11 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 				// role
 				// else just use the rate from the role
 				Money tmpMoney = (Money) getValueForKey(AMOUNT);
-				// The per-unit amount is stored only when it differs from the role's rate for this
-				// class; when they match it is left unset.
-				if (getRecord().getDefinedTutorRole() != null
-						&& getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()) != null
-						&& !tmpMoney.equals(getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()).getRate())) {
+				// The per-unit amount is stored unless the role has a rate for this class equal to it;
+				// then it is left unset.
+				if (getRecord().getDefinedTutorRole() == null
+						|| getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()) == null
+						|| !tmpMoney.equals(getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()).getRate())) {
 					tmpCost.setPerUnitAmountExTax(tmpMoney);
 				}
 				// The repetition type is set before the branch below, because that branch reads it

@@ -8,6 +8,7 @@ import ish.math.Money;
 import ish.oncourse.ClientTestSupport;
 import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.CayenneContext;
+import ish.oncourse.cayenne.ClassCost;
 import ish.oncourse.cayenne.ClassCostRepetitionType;
 import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.CourseClass;
@@ -163,6 +164,39 @@ public class TutorPayTest {
 			}
 		}
 		EntityWindowsTest.close(list);
+	}
+
+	@Test
+	public void aWageTypedForARoleWithNoRateKeepsItsAmount() throws Exception {
+		DefinedTutorRoleListController roles = EntityWindowsTest.open(ActionsHub.OPEN_TUTOR_ROLE_WAGES_ACTION, DefinedTutorRoleListController.class);
+		EditController<?> newRole = EntityWindowsTest.newRecord(roles);
+		EntityWindowsTest.set(newRole, "name", "Rateless role");
+		EntityWindowsTest.save(newRole);
+		DefinedTutorRole role = record(roles, EntityWindowsTest.waitForRow(roles, null, r -> "Rateless role".equals(r.getName())));
+		EntityWindowsTest.close(roles);
+		ContactListController tutors = EntityWindowsTest.open(ActionsHub.OPEN_TUTORS_ACTION, TutorListController.class);
+		EditController<?> contact = EntityWindowsTest.newRecord(tutors);
+		EntityWindowsTest.set(contact, "firstName", "Nora");
+		EntityWindowsTest.set(contact, "lastName", "Norate");
+		EntityWindowsTest.save(contact);
+		EntityWindowsTest.close(tutors);
+
+		ClassEditController editor = ClassJobsTest.openClass(classWithPastSessions("NORATE"));
+		ClassJobsTest.selectTab(editor, "Tutor");
+		ClassJobsTest.pressAdd(editor, "tutorRoles");
+		TutorRoleEditController classTutor = ClassJobsTest.waitFor(TutorRoleEditController.class, null);
+		ClassJobsTest.setByView(classTutor, "tutor", editor.getContext().localObject(((Contact) contact.getRecord()).getObjectId(), null));
+		ClassJobsTest.setByView(classTutor, "definedTutorRole", editor.getContext().localObject(role.getObjectId(), null));
+		assertEquals(Boolean.TRUE, ClientTestSupport.onEdt(() -> classTutor.getValueForKey(TutorRoleEditController.ADD_TUTOR_TO_PAYROLL)));
+		ClassJobsTest.setByView(classTutor, TutorRoleEditController.AMOUNT, new Money("50.00"));
+		ClassJobsTest.setByView(classTutor, TutorRoleEditController.WAGE_ACCOUNT, Account.getDefaultWagesAccount(classTutor.getContext()));
+		ClassJobsTest.saveSheet(classTutor);
+		ClassJobsTest.commit(editor);
+		EntityWindowsTest.close(editor);
+
+		List<ClassCost> wages = ClassJobsTest.costs("NORATE");
+		assertEquals(1, wages.size());
+		assertEquals(new Money("50.00"), wages.get(0).getPerUnitAmountExTax());
 	}
 
 	/**
