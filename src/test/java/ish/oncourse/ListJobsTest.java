@@ -27,6 +27,7 @@ import ish.oncourse.controller.entity.AttachmentInfoEditController;
 import ish.oncourse.controller.entity.ContactListController;
 import ish.oncourse.controller.entity.CourseListController;
 import ish.oncourse.controller.entity.SiteListController;
+import ish.oncourse.controller.entity.StudentListController;
 import ish.oncourse.controller.entity.WaitingListListController;
 import ish.oncourse.controller.find.FindController;
 import ish.oncourse.controller.find.FindLineController;
@@ -452,6 +453,35 @@ public class ListJobsTest {
 		clickNode(sites, "Treefilter north", false);
 		waitForRows(sites, false, sitesAre("Treefilter N"));
 		close(sites);
+	}
+
+	@Test
+	public void aTagTickedInTheStudentsListShowsTheStudentsTaggedWithIt() throws Exception {
+		CayenneContext context = ClientTestSupport.newContext();
+		Tag art = tagGroup(context, "Studenttag interests", Contact.class, "Studenttag art").getChildTags().get(0);
+		for (String name : new String[] { "Anna", "Bert", "Cleo", "Tom" }) {
+			Contact contact = context.newObject(Contact.class);
+			contact.setFirstName(name);
+			contact.setLastName("Studenttag");
+			contact.setIsStudent(!"Tom".equals(name));
+			contact.setIsTutor("Tom".equals(name));
+			if (!"Cleo".equals(name)) {
+				contact.addToTags(art);
+			}
+		}
+		commit(context);
+
+		final ContactListController students = open(ActionsHub.OPEN_STUDENTS_ACTION, StudentListController.class);
+		edt(() -> {
+			students.setQuickSearchText("Studenttag");
+			return null;
+		});
+		// the Students filter alone, "isStudent = true", and the tag
+		clickNode(students, "Students currently enrolled", false);
+		clickNode(students, "Studenttag art", false);
+		waitForRows(students, false, (List<Contact> rows) -> rows.stream().map(Contact::getFirstName).sorted()
+				.collect(java.util.stream.Collectors.toList()).equals(java.util.Arrays.asList("Anna", "Bert")));
+		close(students);
 	}
 
 	/**

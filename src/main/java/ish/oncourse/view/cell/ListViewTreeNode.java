@@ -276,7 +276,7 @@ public class ListViewTreeNode extends DefaultMutableTreeNode {
 			
 			List<Expression> aliasedExpressions = new ArrayList();
 			for (Expression expression : propertyExpressions) {
-				if (expression instanceof ASTEqual) {
+				if (expression instanceof ASTEqual && expression.getOperand(0).toString().indexOf(".") >= 0) {
 					Object toOneRelObjPath = expression.getOperand(0);
 					String path = toOneRelObjPath.toString();
 					Object value = expression.getOperand(1);
@@ -317,7 +317,8 @@ public class ListViewTreeNode extends DefaultMutableTreeNode {
 				controller.setAliasesMap(aliasesMap);				
 			}
 			
-			// Collected expressions that are not equalities are ANDed on without aliases.
+			// Collected expressions that are not equalities on a path with a dot, such as
+			// "isStudent = true", are ANDed on without aliases.
 			for (Expression expression : expressionsToAdd) {
 				if (xpression != null) {
 					xpression = xpression.andExp(expression);
