@@ -23,6 +23,15 @@ public class TutorAttendance extends _TutorAttendance {
 		this.isSelected = Boolean.TRUE.equals(isSelected);
 	}
 
+	/**
+	 * A tutor starts a session unmarked, as a student does.
+	 */
+	@Override
+	public void onEntityCreation() {
+		super.onEntityCreation();
+		setAttendanceType(AttendanceType.UNMARKED);
+	}
+
 	public Tutor getTutor() {
 		return getCourseClassTutor() == null ? null : getCourseClassTutor().getTutor();
 	}

@@ -15,14 +15,21 @@ import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.CourseClassTutor;
+import ish.oncourse.cayenne.DefinedTutorRole;
 import ish.oncourse.cayenne.PayLine;
+import ish.oncourse.cayenne.PayRate;
 import ish.oncourse.cayenne.Payslip;
 import ish.oncourse.cayenne.Session;
+import ish.oncourse.controller.ControllerFactory;
+import ish.oncourse.controller.entity.ClassEditController;
 import ish.oncourse.controller.entity.ContactListController;
 import ish.oncourse.controller.entity.PayslipGenerationDialogController;
+import ish.oncourse.controller.entity.TutorRoleEditController;
+import ish.payroll.IPayrollGenerating;
 import ish.view.components.Button;
 
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -89,25 +96,90 @@ public class PayslipsGenerationTest {
 				wage.setAccount(Account.getDefaultWagesAccount(context));
 				context.commitChanges();
 
-				ContactListController owner = new ContactListController();
-				try {
-					PayslipGenerationDialogController dialog = new PayslipGenerationDialogController(owner);
-					dialog.setSelectedRecords(Arrays.asList(tutor));
-					Button generate = new Button();
-					generate.setPropertyKey("CONTROL_PANEL_SAVE_PROPERTY");
-					dialog.actionPerformed(new ActionEvent(generate, ActionEvent.ACTION_PERFORMED, "generate"));
-				} finally {
-					owner.dispose();
-				}
-
-				CayenneContext check = ClientTestSupport.newContext();
-				List<Payslip> payslips = check.performQuery(new SelectQuery(Payslip.class, ExpressionFactory.matchExp("contact.lastName", "Paid")));
-				assertEquals(1, payslips.size());
-				List<PayLine> lines = payslips.get(0).getPaylines();
+				List<PayLine> lines = generatePayFor(tutor, "Paid");
 				assertTrue(lines.size() > 0);
 				assertEquals(new Money("80.00"), lines.get(0).getValue());
 				return null;
 			}
 		});
+	}
+
+	/**
+	 * A tutor put on a class by its Tutor tab, with "Add wage" and a role paid 40.00 per
+	 * timetabled hour, is paid for a past hour's session without being marked first.
+	 */
+	@Test
+	public void anUnmarkedTutorIsPaidTheTimetabledHoursAtTheRolesRate() throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			CourseClass courseClass = context.newObject(CourseClass.class);
+			courseClass.setCourse(context.newObject(Course.class));
+			courseClass.getCourse().setName("Hourly course");
+			courseClass.getCourse().setCode("HOUR");
+			courseClass.setCode("1");
+			courseClass.setMaximumPlaces(10);
+			Calendar day = new GregorianCalendar();
+			day.add(Calendar.DATE, -3);
+			Session session = context.newObject(Session.class);
+			session.setCourseClass(courseClass);
+			session.setStartDatetime(day.getTime());
+			courseClass.setStartDateTime(day.getTime());
+			day.add(Calendar.HOUR, 1);
+			session.setEndDatetime(day.getTime());
+			courseClass.setEndDateTime(day.getTime());
+			Contact tutor = context.newObject(Contact.class);
+			tutor.setFirstName("Hal");
+			tutor.setLastName("Hourly");
+			tutor.setIsTutor(Boolean.TRUE);
+			DefinedTutorRole role = context.newObject(DefinedTutorRole.class);
+			role.setName("Hourly role");
+			role.setExpenseAccount(Account.getDefaultWagesAccount(context));
+			PayRate rate = context.newObject(PayRate.class);
+			rate.setDefinedTutorRole(role);
+			rate.setRate(new Money("40.00"));
+			rate.setType(ClassCostRepetitionType.PER_TIMETABLED_HOUR);
+			rate.setValidFrom(new GregorianCalendar(2000, 0, 1).getTime());
+			context.commitChanges();
+
+			ClassEditController editor = (ClassEditController) ControllerFactory.createEditController(courseClass, null, false);
+			editor.addTutor();
+			TutorRoleEditController tutorRole = ClientTestSupport.findController(TutorRoleEditController.class);
+			tutorRole.valueChanged(component("tutor"), editor.getContext().localObject(tutor.getObjectId(), null));
+			tutorRole.valueChanged(component("definedTutorRole"), editor.getContext().localObject(role.getObjectId(), null));
+			assertTrue(tutorRole.commitChanges(true, null));
+			assertTrue(editor.commitChanges(true, null));
+
+			List<PayLine> lines = generatePayFor(courseClass, "Hourly");
+			assertEquals(1, lines.size());
+			assertEquals(0, new BigDecimal("1").compareTo(lines.get(0).getQuantity()));
+			assertEquals(new Money("40.00"), lines.get(0).getValue());
+			return null;
+		});
+	}
+
+	private static Button component(String key) {
+		Button component = new Button();
+		component.setPropertyKey(key);
+		return component;
+	}
+
+	/**
+	 * Presses Generate in the generation dialog for the record, and returns the lines of the one
+	 * payslip of the contact with the last name.
+	 */
+	@SuppressWarnings("unchecked")
+	private static List<PayLine> generatePayFor(IPayrollGenerating record, String lastName) {
+		ContactListController owner = new ContactListController();
+		try {
+			PayslipGenerationDialogController dialog = new PayslipGenerationDialogController(owner);
+			dialog.setSelectedRecords(Arrays.asList(record));
+			dialog.actionPerformed(new ActionEvent(component("CONTROL_PANEL_SAVE_PROPERTY"), ActionEvent.ACTION_PERFORMED, "generate"));
+		} finally {
+			owner.dispose();
+		}
+		List<Payslip> payslips = ClientTestSupport.newContext().performQuery(
+				new SelectQuery(Payslip.class, ExpressionFactory.matchExp("contact.lastName", lastName)));
+		assertEquals(1, payslips.size());
+		return payslips.get(0).getPaylines();
 	}
 }
