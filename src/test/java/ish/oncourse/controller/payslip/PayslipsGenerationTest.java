@@ -57,22 +57,8 @@ public class PayslipsGenerationTest {
 		ClientTestSupport.onEdt(new Callable<Object>() {
 			public Object call() throws Exception {
 				CayenneContext context = ClientTestSupport.newContext();
-				Course course = context.newObject(Course.class);
-				course.setName("Payroll course");
-				course.setCode("PAY");
-				CourseClass courseClass = context.newObject(CourseClass.class);
-				courseClass.setCourse(course);
-				courseClass.setCode("1");
-				courseClass.setIsCancelled(Boolean.FALSE);
-				Calendar day = new GregorianCalendar();
-				day.add(Calendar.DATE, -3);
-				Session session = context.newObject(Session.class);
-				session.setCourseClass(courseClass);
-				session.setStartDatetime(day.getTime());
-				courseClass.setStartDateTime(day.getTime());
-				day.add(Calendar.HOUR, 2);
-				session.setEndDatetime(day.getTime());
-				courseClass.setEndDateTime(day.getTime());
+				CourseClass courseClass = pastClass(context, "Payroll course", "PAY", 2);
+				Session session = courseClass.getSessions().get(0);
 
 				Contact tutor = context.newObject(Contact.class);
 				tutor.setFirstName("Tim");
@@ -112,21 +98,7 @@ public class PayslipsGenerationTest {
 	public void anUnmarkedTutorIsPaidTheTimetabledHoursAtTheRolesRate() throws Exception {
 		ClientTestSupport.onEdt(() -> {
 			CayenneContext context = ClientTestSupport.newContext();
-			CourseClass courseClass = context.newObject(CourseClass.class);
-			courseClass.setCourse(context.newObject(Course.class));
-			courseClass.getCourse().setName("Hourly course");
-			courseClass.getCourse().setCode("HOUR");
-			courseClass.setCode("1");
-			courseClass.setMaximumPlaces(10);
-			Calendar day = new GregorianCalendar();
-			day.add(Calendar.DATE, -3);
-			Session session = context.newObject(Session.class);
-			session.setCourseClass(courseClass);
-			session.setStartDatetime(day.getTime());
-			courseClass.setStartDateTime(day.getTime());
-			day.add(Calendar.HOUR, 1);
-			session.setEndDatetime(day.getTime());
-			courseClass.setEndDateTime(day.getTime());
+			CourseClass courseClass = pastClass(context, "Hourly course", "HOUR", 1);
 			Contact tutor = context.newObject(Contact.class);
 			tutor.setFirstName("Hal");
 			tutor.setLastName("Hourly");
@@ -155,6 +127,30 @@ public class PayslipsGenerationTest {
 			assertEquals(new Money("40.00"), lines.get(0).getValue());
 			return null;
 		});
+	}
+
+	/**
+	 * A class 1 of a new course, with one session of the hours three days ago.
+	 */
+	private static CourseClass pastClass(CayenneContext context, String courseName, String courseCode, int hours) {
+		Course course = context.newObject(Course.class);
+		course.setName(courseName);
+		course.setCode(courseCode);
+		CourseClass courseClass = context.newObject(CourseClass.class);
+		courseClass.setCourse(course);
+		courseClass.setCode("1");
+		courseClass.setIsCancelled(Boolean.FALSE);
+		courseClass.setMaximumPlaces(10);
+		Calendar day = new GregorianCalendar();
+		day.add(Calendar.DATE, -3);
+		Session session = context.newObject(Session.class);
+		session.setCourseClass(courseClass);
+		session.setStartDatetime(day.getTime());
+		courseClass.setStartDateTime(day.getTime());
+		day.add(Calendar.HOUR, hours);
+		session.setEndDatetime(day.getTime());
+		courseClass.setEndDateTime(day.getTime());
+		return courseClass;
 	}
 
 	private static Button component(String key) {
