@@ -32,7 +32,8 @@ import org.apache.log4j.Logger;
  * the listener as it is typed (an empty field saves null) when the formatter (its own or the
  * listener's for the key) shows the parsed value back unchanged; other text is parsed and saved
  * when the focus leaves the field or Enter is pressed, and text that does not parse is replaced by
- * the current value again.
+ * the current value again. Text typed over a selection is saved once, as one change, not emptied
+ * first.
  */
 public class TextFieldWithLabel extends CustomComponent implements DocumentListener {
 
@@ -54,6 +55,11 @@ public class TextFieldWithLabel extends CustomComponent implements DocumentListe
 	 */
 	private boolean settingText = false;
 
+	/**
+	 * set while typed text replaces the selection, so the empty text between is not saved
+	 */
+	private boolean replacingSelection = false;
+
 	private Border border;
 
 	public TextFieldWithLabel() {
@@ -71,6 +77,18 @@ public class TextFieldWithLabel extends CustomComponent implements DocumentListe
 			public boolean isEnabled() {
 				// follows the custom component, which is enabled only while registered and editable
 				return TextFieldWithLabel.this.thisComponent().isEnabled();
+			}
+
+			@Override
+			public void replaceSelection(String content) {
+				// removes the selection, then inserts the text: one change to the user
+				replacingSelection = true;
+				try {
+					super.replaceSelection(content);
+				} finally {
+					replacingSelection = false;
+				}
+				textChanged();
 			}
 		};
 		entryTextField.setFont(StyleManager.EntryFieldFont);
@@ -300,7 +318,7 @@ public class TextFieldWithLabel extends CustomComponent implements DocumentListe
 	}
 
 	private void textChanged() {
-		if (settingText || isLoadingData() || useChoicesKeyForDisplay) {
+		if (settingText || replacingSelection || isLoadingData() || useChoicesKeyForDisplay) {
 			return;
 		}
 		String text = entryTextField.getText();

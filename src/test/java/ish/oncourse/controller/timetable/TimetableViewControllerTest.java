@@ -16,7 +16,10 @@ import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.SessionListController;
 import ish.validation.ValidationWarning;
+import ish.view.components.TextFieldWithLabel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -24,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
+import javax.swing.JTextField;
 
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.Ordering;
@@ -141,6 +145,47 @@ public class TimetableViewControllerTest {
 				return null;
 			}
 		});
+	}
+
+	@Test
+	public void aDurationTypedOverItsSelectedTextMovesThePayableTimeWithIt() throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() {
+				CourseClass courseClass = savedClass("Overtyped course", "OVERTYPED");
+				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, courseClass.getContext());
+				try {
+					TimetableViewController timetable = timetable(edit);
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_COUNT, 1);
+					JTextField duration = entryField(timetable.getEditView(), TimetableViewController.NEW_SESSIONS_DURATION);
+					assertEquals("1:00", duration.getText());
+					// each key typed replaces the selection, as the keyboard does after ctrl+A
+					duration.selectAll();
+					for (char key : "1:30".toCharArray()) {
+						duration.replaceSelection(String.valueOf(key));
+					}
+					assertEquals(Integer.valueOf(90), timetable.getValueForKey(TimetableViewController.NEW_SESSIONS_PAYABLE_TIME));
+					timetable.setupProposedSessions(true);
+					timetable.actionPerformed(new ActionEvent(this, 0, TimetableViewController.CREATE_SESSIONS_ACTION_KEY));
+					assertEquals(Integer.valueOf(90), courseClass.getSessions().get(0).getPayableDurationInMinutes());
+				} finally {
+					edit.dispose();
+				}
+				return null;
+			}
+		});
+	}
+
+	private static JTextField entryField(Container root, String key) {
+		for (Component child : root.getComponents()) {
+			if (child instanceof TextFieldWithLabel && key.equals(((TextFieldWithLabel) child).getPropertyKey())) {
+				return ((TextFieldWithLabel) child).getEntryTextField();
+			}
+			JTextField found = child instanceof Container ? entryField((Container) child, key) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
