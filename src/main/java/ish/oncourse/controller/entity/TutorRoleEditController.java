@@ -324,13 +324,14 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 					roleRate = pr.getRate();
 					type = pr.getType();
 				}
-				// The role's rate is compared only with an amount that passes the positive check;
-				// the messages here are warnings and do not block saving.
+				// The role's rate is compared only with an amount that passes the positive check, and an
+				// empty amount takes the role's rate; the messages here are warnings and do not block
+				// saving.
 				if (isValidMoneyAmount()) {
 					Money selectedMoney = (Money) getValueForKey(AMOUNT);
 					if (roleRate == null) {
 						result.addWarning(ValidationWarning.validationWarning(this, AMOUNT, "The selected role does not define a wage rate."));
-					} else if (roleRate.compareTo(selectedMoney) != 0) {
+					} else if (selectedMoney != null && roleRate.compareTo(selectedMoney) != 0) {
 						result.addWarning(ValidationWarning.validationWarning(this, AMOUNT,
 								"The amount entered differs from the rate defined for the chosen role."));
 					} else {
@@ -430,10 +431,10 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 				// else just use the rate from the role
 				Money tmpMoney = (Money) getValueForKey(AMOUNT);
 				// The per-unit amount is stored unless the role has a rate for this class equal to it;
-				// then it is left unset.
+				// then it is left unset. An empty amount stores nothing either way.
 				if (getRecord().getDefinedTutorRole() == null
 						|| getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()) == null
-						|| !tmpMoney.equals(getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()).getRate())) {
+						|| !getRecord().getDefinedTutorRole().getPayRateForCourseClass(getRecord().getCourseClass()).getRate().equals(tmpMoney)) {
 					tmpCost.setPerUnitAmountExTax(tmpMoney);
 				}
 				// The repetition type is set before the branch below, because that branch reads it

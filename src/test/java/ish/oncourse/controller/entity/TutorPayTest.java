@@ -55,43 +55,10 @@ public class TutorPayTest {
 
 	@Test
 	public void aClassTutorIsPaidALinePerPastSessionAtTheRoleRateAndThePayslipIsFinalised() throws Exception {
-		DefinedTutorRoleListController roles = EntityWindowsTest.open(ActionsHub.OPEN_TUTOR_ROLE_WAGES_ACTION, DefinedTutorRoleListController.class);
-		EditController<?> newRole = EntityWindowsTest.newRecord(roles);
-		EntityWindowsTest.set(newRole, "name", "Pay role");
-		EntityWindowsTest.save(newRole);
-		DefinedTutorRole role = record(roles, EntityWindowsTest.waitForRow(roles, null, r -> "Pay role".equals(r.getName())));
-		ClientTestSupport.onEdt(() -> {
-			roles.loadRecord(role, roles.getListView().getRecordScreenTable().getSelectedRow());
-			return null;
-		});
-		DefinedTutorRoleEditController roleEditor = ClassJobsTest.waitFor(DefinedTutorRoleEditController.class, null);
-		ClassJobsTest.setByView(roleEditor, "expenseAccount", Account.getDefaultWagesAccount(roleEditor.getContext()));
-		ClassJobsTest.pressAdd(roleEditor, "payRates");
-		PayRateEditController rate = ClassJobsTest.waitFor(PayRateEditController.class, null);
-		ClassJobsTest.setByView(rate, "type", ClassCostRepetitionType.PER_SESSION);
-		ClassJobsTest.setByView(rate, "rate", new Money("40.00"));
-		ClassJobsTest.saveSheet(rate);
-		ClassJobsTest.commit(roleEditor);
-		assertTrue("the list shows the rate", EntityWindowsTest.waitForRow(roles, null, r -> "Pay role".equals(r.getName())
-				&& r.getCurrentPayRate() != null && new Money("40.00").equals(r.getCurrentPayRate().getRate())
-				&& ClassCostRepetitionType.PER_SESSION.equals(r.getCurrentPayRate().getType())) >= 0);
-		EntityWindowsTest.close(roles);
-
-		ContactListController tutors = EntityWindowsTest.open(ActionsHub.OPEN_TUTORS_ACTION, TutorListController.class);
-		EditController<?> contact = EntityWindowsTest.newRecord(tutors);
-		EntityWindowsTest.set(contact, "firstName", "Pat");
-		EntityWindowsTest.set(contact, "lastName", "Payee");
-		EntityWindowsTest.save(contact);
-		EntityWindowsTest.close(tutors);
-
+		DefinedTutorRole role = role("Pay role", new Money("40.00"));
 		CourseClass courseClass = classWithPastSessions("PAYE");
 		ClassEditController editor = ClassJobsTest.openClass(courseClass);
-		ClassJobsTest.selectTab(editor, "Tutor");
-		ClassJobsTest.pressAdd(editor, "tutorRoles");
-		TutorRoleEditController classTutor = ClassJobsTest.waitFor(TutorRoleEditController.class, null);
-		ClassJobsTest.setByView(classTutor, "tutor", editor.getContext().localObject(((Contact) contact.getRecord()).getObjectId(), null));
-		ClassJobsTest.setByView(classTutor, "definedTutorRole", editor.getContext().localObject(role.getObjectId(), null));
-		ClassJobsTest.saveSheet(classTutor);
+		ClassJobsTest.saveSheet(tutorSheet(editor, role, "Pat", "Payee"));
 		ClassJobsTest.commit(editor);
 		EntityWindowsTest.close(editor);
 
@@ -168,25 +135,9 @@ public class TutorPayTest {
 
 	@Test
 	public void aWageTypedForARoleWithNoRateKeepsItsAmount() throws Exception {
-		DefinedTutorRoleListController roles = EntityWindowsTest.open(ActionsHub.OPEN_TUTOR_ROLE_WAGES_ACTION, DefinedTutorRoleListController.class);
-		EditController<?> newRole = EntityWindowsTest.newRecord(roles);
-		EntityWindowsTest.set(newRole, "name", "Rateless role");
-		EntityWindowsTest.save(newRole);
-		DefinedTutorRole role = record(roles, EntityWindowsTest.waitForRow(roles, null, r -> "Rateless role".equals(r.getName())));
-		EntityWindowsTest.close(roles);
-		ContactListController tutors = EntityWindowsTest.open(ActionsHub.OPEN_TUTORS_ACTION, TutorListController.class);
-		EditController<?> contact = EntityWindowsTest.newRecord(tutors);
-		EntityWindowsTest.set(contact, "firstName", "Nora");
-		EntityWindowsTest.set(contact, "lastName", "Norate");
-		EntityWindowsTest.save(contact);
-		EntityWindowsTest.close(tutors);
-
+		DefinedTutorRole role = role("Rateless role", null);
 		ClassEditController editor = ClassJobsTest.openClass(classWithPastSessions("NORATE"));
-		ClassJobsTest.selectTab(editor, "Tutor");
-		ClassJobsTest.pressAdd(editor, "tutorRoles");
-		TutorRoleEditController classTutor = ClassJobsTest.waitFor(TutorRoleEditController.class, null);
-		ClassJobsTest.setByView(classTutor, "tutor", editor.getContext().localObject(((Contact) contact.getRecord()).getObjectId(), null));
-		ClassJobsTest.setByView(classTutor, "definedTutorRole", editor.getContext().localObject(role.getObjectId(), null));
+		TutorRoleEditController classTutor = tutorSheet(editor, role, "Nora", "Norate");
 		assertEquals(Boolean.TRUE, ClientTestSupport.onEdt(() -> classTutor.getValueForKey(TutorRoleEditController.ADD_TUTOR_TO_PAYROLL)));
 		ClassJobsTest.setByView(classTutor, TutorRoleEditController.AMOUNT, new Money("50.00"));
 		ClassJobsTest.setByView(classTutor, TutorRoleEditController.WAGE_ACCOUNT, Account.getDefaultWagesAccount(classTutor.getContext()));
@@ -197,6 +148,73 @@ public class TutorPayTest {
 		List<ClassCost> wages = ClassJobsTest.costs("NORATE");
 		assertEquals(1, wages.size());
 		assertEquals(new Money("50.00"), wages.get(0).getPerUnitAmountExTax());
+	}
+
+	@Test
+	public void anEmptiedWageForARoleWithARateIsLeftUnsetAndTakesTheRate() throws Exception {
+		DefinedTutorRole role = role("Rated role", new Money("40.00"));
+		ClassEditController editor = ClassJobsTest.openClass(classWithPastSessions("EMPTIED"));
+		TutorRoleEditController classTutor = tutorSheet(editor, role, "Emma", "Emptied");
+		ClassJobsTest.setByView(classTutor, TutorRoleEditController.AMOUNT, null);
+		ClassJobsTest.saveSheet(classTutor);
+		ClassJobsTest.commit(editor);
+		EntityWindowsTest.close(editor);
+
+		List<?> unset = ClientTestSupport.newContext().performQuery(new SelectQuery(ClassCost.class, ExpressionFactory.matchExp(
+				"courseClass.course.code", "EMPTIED").andExp(ExpressionFactory.matchExp("perUnitAmountExTax", null))));
+		assertEquals(1, unset.size());
+		assertEquals("the budget takes the role's rate", new Money("40.00"), ((ClassCost) unset.get(0)).getPerUnitAmountExTax());
+	}
+
+	/**
+	 * Makes a tutor role in the Tutor roles window, with a per-session pay rate unless the rate is
+	 * null.
+	 */
+	static DefinedTutorRole role(final String name, final Money payRate) throws Exception {
+		DefinedTutorRoleListController roles = EntityWindowsTest.open(ActionsHub.OPEN_TUTOR_ROLE_WAGES_ACTION, DefinedTutorRoleListController.class);
+		EditController<?> newRole = EntityWindowsTest.newRecord(roles);
+		EntityWindowsTest.set(newRole, "name", name);
+		EntityWindowsTest.save(newRole);
+		DefinedTutorRole role = record(roles, EntityWindowsTest.waitForRow(roles, null, r -> name.equals(r.getName())));
+		if (payRate != null) {
+			ClientTestSupport.onEdt(() -> {
+				roles.loadRecord(role, roles.getListView().getRecordScreenTable().getSelectedRow());
+				return null;
+			});
+			DefinedTutorRoleEditController roleEditor = ClassJobsTest.waitFor(DefinedTutorRoleEditController.class, null);
+			ClassJobsTest.setByView(roleEditor, "expenseAccount", Account.getDefaultWagesAccount(roleEditor.getContext()));
+			ClassJobsTest.pressAdd(roleEditor, "payRates");
+			PayRateEditController rate = ClassJobsTest.waitFor(PayRateEditController.class, null);
+			ClassJobsTest.setByView(rate, "type", ClassCostRepetitionType.PER_SESSION);
+			ClassJobsTest.setByView(rate, "rate", payRate);
+			ClassJobsTest.saveSheet(rate);
+			ClassJobsTest.commit(roleEditor);
+			assertTrue("the list shows the rate", EntityWindowsTest.waitForRow(roles, null, r -> name.equals(r.getName())
+					&& r.getCurrentPayRate() != null && payRate.equals(r.getCurrentPayRate().getRate())
+					&& ClassCostRepetitionType.PER_SESSION.equals(r.getCurrentPayRate().getType())) >= 0);
+		}
+		EntityWindowsTest.close(roles);
+		return role;
+	}
+
+	/**
+	 * Makes a tutor in the Tutors window, then opens the class's Tutor tab '+' sheet with that
+	 * tutor and the role chosen.
+	 */
+	static TutorRoleEditController tutorSheet(final ClassEditController editor, final DefinedTutorRole role, final String firstName,
+			final String lastName) throws Exception {
+		ContactListController tutors = EntityWindowsTest.open(ActionsHub.OPEN_TUTORS_ACTION, TutorListController.class);
+		EditController<?> contact = EntityWindowsTest.newRecord(tutors);
+		EntityWindowsTest.set(contact, "firstName", firstName);
+		EntityWindowsTest.set(contact, "lastName", lastName);
+		EntityWindowsTest.save(contact);
+		EntityWindowsTest.close(tutors);
+		ClassJobsTest.selectTab(editor, "Tutor");
+		ClassJobsTest.pressAdd(editor, "tutorRoles");
+		TutorRoleEditController classTutor = ClassJobsTest.waitFor(TutorRoleEditController.class, null);
+		ClassJobsTest.setByView(classTutor, "tutor", editor.getContext().localObject(((Contact) contact.getRecord()).getObjectId(), null));
+		ClassJobsTest.setByView(classTutor, "definedTutorRole", editor.getContext().localObject(role.getObjectId(), null));
+		return classTutor;
 	}
 
 	/**
