@@ -1302,12 +1302,12 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 	private boolean shouldGeneratePaylineForAttendance(boolean includeCancelledSessions, boolean includeDayOff, TutorAttendance attendance) {
 		if (attendance != null) {
 			// Unapproved attendance counts only when cancelled sessions are included.
-			// Did-not-attend-without-reason never counts. Unmarked attendance always counts, and
-			// any other attendance type counts only when day-off handling is included.
+			// Did-not-attend-without-reason never counts. Unmarked attendance counts only when
+			// unmarked attendance is included (includeDayOff), and any other type always counts.
 			if (includeCancelledSessions || !Boolean.FALSE.equals(attendance.getApproved())) {
 				AttendanceType type = attendance.getAttendanceType();
 				if (!AttendanceType.DID_NOT_ATTEND_WITHOUT_REASON.equals(type)) {
-					if (includeDayOff || AttendanceType.UNMARKED.equals(type)) {
+					if (includeDayOff || !AttendanceType.UNMARKED.equals(type)) {
 						return true;
 					}
 					

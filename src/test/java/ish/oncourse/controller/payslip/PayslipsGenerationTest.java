@@ -21,14 +21,20 @@ import ish.oncourse.cayenne.PayRate;
 import ish.oncourse.cayenne.Payslip;
 import ish.oncourse.cayenne.Session;
 import ish.oncourse.controller.ControllerFactory;
+import ish.oncourse.controller.ViewController;
+import ish.oncourse.controller.attendance.AttendanceController;
+import ish.oncourse.controller.attendance.AttendanceTutorCellController;
+import ish.oncourse.controller.attendance.AttendanceTutorLineController;
 import ish.oncourse.controller.entity.ClassEditController;
 import ish.oncourse.controller.entity.ContactListController;
 import ish.oncourse.controller.entity.PayslipGenerationDialogController;
 import ish.oncourse.controller.entity.TutorRoleEditController;
 import ish.payroll.IPayrollGenerating;
 import ish.view.components.Button;
+import ish.view.components.LabelComponent;
 
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,6 +44,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
+import org.apache.commons.lang.time.DateUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -59,30 +66,11 @@ public class PayslipsGenerationTest {
 				CayenneContext context = ClientTestSupport.newContext();
 				CourseClass courseClass = pastClass(context, "Payroll course", "PAY", 2);
 				Session session = courseClass.getSessions().get(0);
-
-				Contact tutor = context.newObject(Contact.class);
-				tutor.setFirstName("Tim");
-				tutor.setLastName("Paid");
-				tutor.setIsTutor(Boolean.TRUE);
-				CourseClassTutor role = context.newObject(CourseClassTutor.class);
-				role.setCourseClass(courseClass);
-				role.setTutor(tutor.getTutor());
-				session.addToTutorRoles(role);
-				session.getTutorAttendanceForRole(role).setAttendanceType(AttendanceType.ATTENDED);
-
-				ClassCost wage = context.newObject(ClassCost.class);
-				wage.setCourseClass(courseClass);
-				wage.setContact(tutor);
-				wage.setDescription("Tutor wage");
-				wage.setFlowType(ClassCostFlowType.WAGES);
-				wage.setRepetitionType(ClassCostRepetitionType.PER_SESSION);
-				wage.setPerUnitAmountExTax(new Money("80.00"));
-				wage.setIsSunk(Boolean.FALSE);
-				wage.setTax(null);
-				wage.setAccount(Account.getDefaultWagesAccount(context));
+				Contact tutor = tutorPaidPerSession(context, courseClass, "Tim", "Paid");
+				session.getTutorAttendanceForRole(courseClass.getTutorRoles().get(0)).setAttendanceType(AttendanceType.ATTENDED);
 				context.commitChanges();
 
-				List<PayLine> lines = generatePayFor(tutor, "Paid");
+				List<PayLine> lines = generatePayFor(tutor, "Paid", true);
 				assertTrue(lines.size() > 0);
 				assertEquals(new Money("80.00"), lines.get(0).getValue());
 				return null;
@@ -121,12 +109,82 @@ public class PayslipsGenerationTest {
 			assertTrue(tutorRole.commitChanges(true, null));
 			assertTrue(editor.commitChanges(true, null));
 
-			List<PayLine> lines = generatePayFor(courseClass, "Hourly");
+			List<PayLine> lines = generatePayFor(courseClass, "Hourly", true);
 			assertEquals(1, lines.size());
 			assertEquals(0, new BigDecimal("1").compareTo(lines.get(0).getQuantity()));
 			assertEquals(new Money("40.00"), lines.get(0).getValue());
 			return null;
 		});
+	}
+
+	/**
+	 * With "Include unmarked attendance" unticked, of two past sessions only the one the tutor was
+	 * marked Attended on in the class's Attendance tab is paid, and the unmarked one is not.
+	 */
+	@Test
+	public void untickedIncludeUnmarkedPaysTheAttendedSessionAndNotTheUnmarkedOne() throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			CourseClass courseClass = pastClass(context, "Marked course", "MARK", 1);
+			Session attended = courseClass.getSessions().get(0);
+			Session unmarked = context.newObject(Session.class);
+			unmarked.setCourseClass(courseClass);
+			unmarked.setStartDatetime(DateUtils.addDays(attended.getStartDatetime(), 1));
+			unmarked.setEndDatetime(DateUtils.addDays(attended.getEndDatetime(), 1));
+			Contact tutor = tutorPaidPerSession(context, courseClass, "Mia", "Marked");
+			context.commitChanges();
+
+			ClassEditController editor = (ClassEditController) ControllerFactory.createEditController(courseClass, null, false, context);
+			editor.updateAttendance();
+			AttendanceController attendance = child(editor, AttendanceController.class);
+			ViewController cell = child(attendance, AttendanceTutorLineController.class).getChildControllers().get(0);
+			LabelComponent icon = new LabelComponent();
+			icon.setClickActionKey(AttendanceTutorCellController.CHANGE_ACTION);
+			cell.propertyChange(new PropertyChangeEvent(icon, "click", null, "newValue"));
+			assertTrue(editor.commitChanges(true, null));
+
+			List<PayLine> lines = generatePayFor(tutor, "Marked", false);
+			assertEquals(1, lines.size());
+			assertTrue("the line is for the attended session", DateUtils.isSameDay(attended.getStartDatetime(), lines.get(0).getDateFor()));
+			return null;
+		});
+	}
+
+	/**
+	 * A tutor on every session of the class, with a wage of 80.00 a session.
+	 */
+	private static Contact tutorPaidPerSession(CayenneContext context, CourseClass courseClass, String firstName, String lastName) throws Exception {
+		Contact tutor = context.newObject(Contact.class);
+		tutor.setFirstName(firstName);
+		tutor.setLastName(lastName);
+		tutor.setIsTutor(Boolean.TRUE);
+		CourseClassTutor role = context.newObject(CourseClassTutor.class);
+		role.setCourseClass(courseClass);
+		role.setTutor(tutor.getTutor());
+		for (Session session : courseClass.getSessions()) {
+			session.addToTutorRoles(role);
+		}
+
+		ClassCost wage = context.newObject(ClassCost.class);
+		wage.setCourseClass(courseClass);
+		wage.setContact(tutor);
+		wage.setDescription("Tutor wage");
+		wage.setFlowType(ClassCostFlowType.WAGES);
+		wage.setRepetitionType(ClassCostRepetitionType.PER_SESSION);
+		wage.setPerUnitAmountExTax(new Money("80.00"));
+		wage.setIsSunk(Boolean.FALSE);
+		wage.setTax(null);
+		wage.setAccount(Account.getDefaultWagesAccount(context));
+		return tutor;
+	}
+
+	private static <T> T child(ViewController parent, Class<T> type) {
+		for (ViewController child : parent.getChildControllers()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -160,15 +218,16 @@ public class PayslipsGenerationTest {
 	}
 
 	/**
-	 * Presses Generate in the generation dialog for the record, and returns the lines of the one
-	 * payslip of the contact with the last name.
+	 * Sets "Include unmarked attendance" and presses Generate in the generation dialog for the
+	 * record, and returns the lines of the one payslip of the contact with the last name.
 	 */
 	@SuppressWarnings("unchecked")
-	private static List<PayLine> generatePayFor(IPayrollGenerating record, String lastName) {
+	private static List<PayLine> generatePayFor(IPayrollGenerating record, String lastName, boolean includeUnmarked) {
 		ContactListController owner = new ContactListController();
 		try {
 			PayslipGenerationDialogController dialog = new PayslipGenerationDialogController(owner);
 			dialog.setSelectedRecords(Arrays.asList(record));
+			dialog.valueChanged(component(PayslipGenerationDialogController.INCLUDE_UNMARKED_TIMESHEET_ATTENDANCE_KEY), includeUnmarked);
 			dialog.actionPerformed(new ActionEvent(component("CONTROL_PANEL_SAVE_PROPERTY"), ActionEvent.ACTION_PERFORMED, "generate"));
 		} finally {
 			owner.dispose();
