@@ -5,6 +5,8 @@ import ish.oncourse.controller.EULAController;
 import ish.oncourse.controller.LoginController;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.server.AngelServer;
+import ish.view.components.CustomComponent;
+import ish.view.components.SubrecordList;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -246,6 +248,40 @@ public final class ClientTestSupport {
 			}
 			if (child instanceof Container) {
 				String found = errorText((Container) child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the first child controller of the type, or null
+	 */
+	public static <T> T child(ViewController parent, Class<T> type) {
+		for (ViewController child : parent.getChildControllers()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the custom component or subrecord list bound to the property key, searched through
+	 *         the component tree, or null
+	 */
+	public static Component component(Container root, String key) {
+		for (Component child : root.getComponents()) {
+			if (child instanceof CustomComponent && key.equals(((CustomComponent) child).getPropertyKey())) {
+				return child;
+			}
+			if (child instanceof SubrecordList && key.equals(((SubrecordList<?>) child).getPropertyKey())) {
+				return child;
+			}
+			if (child instanceof Container) {
+				Component found = component((Container) child, key);
 				if (found != null) {
 					return found;
 				}

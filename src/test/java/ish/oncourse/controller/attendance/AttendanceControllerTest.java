@@ -15,7 +15,6 @@ import ish.oncourse.cayenne.EnrolmentStatus;
 import ish.oncourse.cayenne.Session;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
-import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.ClassEditController;
 import ish.view.components.LabelComponent;
 
@@ -39,15 +38,6 @@ public class AttendanceControllerTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		ClientTestSupport.start();
-	}
-
-	private static <T> T child(ViewController parent, Class<T> type) {
-		for (ViewController child : parent.getChildControllers()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -87,9 +77,9 @@ public class AttendanceControllerTest {
 				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, context);
 				try {
 					((ClassEditController) edit).updateAttendance();
-					AttendanceController attendance = child(edit, AttendanceController.class);
+					AttendanceController attendance = ClientTestSupport.child(edit, AttendanceController.class);
 					assertNotNull("the class window has an attendance tab", attendance);
-					AttendanceLineController line = child(attendance, AttendanceLineController.class);
+					AttendanceLineController line = ClientTestSupport.child(attendance, AttendanceLineController.class);
 					assertNotNull("the student has a line", line);
 					assertEquals(2, line.getChildControllers().size());
 					AttendanceCellController cell = (AttendanceCellController) line.getChildControllers().get(0);

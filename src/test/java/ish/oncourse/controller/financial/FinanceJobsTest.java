@@ -42,7 +42,6 @@ import ish.oncourse.controller.entity.PaymentOutListController;
 import ish.oncourse.controller.entity.PayslipListController;
 import ish.oncourse.controller.payslip.PayslipEditController;
 import ish.oncourse.controller.preference.TransactionListController;
-import ish.view.components.CustomComponent;
 import ish.view.components.CustomComponentInterface;
 import ish.view.components.SubrecordList;
 import ish.view.frame.PrintDialog;
@@ -207,29 +206,11 @@ public class FinanceJobsTest {
 	 */
 	static void type(final EditController<?> editor, final String key, final Object value) throws Exception {
 		edt(() -> {
-			CustomComponentInterface field = (CustomComponentInterface) find(editor.getEditView(), key);
+			CustomComponentInterface field = (CustomComponentInterface) ClientTestSupport.component(editor.getEditView(), key);
 			assertNotNull(key, field);
 			editor.valueChanged(field, value);
 			return null;
 		});
-	}
-
-	static Component find(Container root, String key) {
-		for (Component child : root.getComponents()) {
-			if (child instanceof CustomComponent && key.equals(((CustomComponent) child).getPropertyKey())) {
-				return child;
-			}
-			if (child instanceof SubrecordList && key.equals(((SubrecordList<?>) child).getPropertyKey())) {
-				return child;
-			}
-			if (child instanceof Container) {
-				Component found = find((Container) child, key);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -237,7 +218,7 @@ public class FinanceJobsTest {
 	 */
 	static void pressSave(final ViewController controller) throws Exception {
 		edt(() -> {
-			Component save = find(controller.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY);
+			Component save = ClientTestSupport.component(controller.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY);
 			assertNotNull("save button", save);
 			controller.actionPerformed(new ActionEvent(save, ActionEvent.ACTION_PERFORMED, ""));
 			return null;
@@ -288,7 +269,7 @@ public class FinanceJobsTest {
 		type(editor, "contact", editor.getContext().localObject(payer.getObjectId(), null));
 		List<ViewController> before = open();
 		edt(() -> {
-			SubrecordList<?> lines = (SubrecordList<?>) find(editor.getEditView(), "invoiceLines");
+			SubrecordList<?> lines = (SubrecordList<?>) ClientTestSupport.component(editor.getEditView(), "invoiceLines");
 			((AbstractButton) find(lines, "ADD_BUTTON", AbstractButton.class)).doClick();
 			return null;
 		});
@@ -478,7 +459,7 @@ public class FinanceJobsTest {
 		final PaymentOutEditController editor = (PaymentOutEditController) edt(() -> payments.newRecord());
 		set(editor, "type", PaymentType.CASH);
 		type(editor, "payee", editor.getContext().localObject(payee.getObjectId(), null));
-		final Component save = edt(() -> find(editor.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY));
+		final Component save = edt(() -> ClientTestSupport.component(editor.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY));
 		type(editor, "amount", new Money("22.00"));
 		assertTrue("the credit can be paid out", edt(() -> save.isEnabled()));
 		type(editor, "amount", null);
@@ -559,7 +540,7 @@ public class FinanceJobsTest {
 			reconcile.setValueForKey(ReconcileViewController.ACCOUNT, local.getAccountIn());
 			for (Object row : (List<?>) reconcile.getValueForKey(ReconcileViewController.PAYMENTS)) {
 				if (((PersistentObjectI) row).getObjectId().equals(payment.getObjectId())) {
-					reconcile.propertyChange(new java.beans.PropertyChangeEvent(find(reconcile.getEditView(), "payments"),
+					reconcile.propertyChange(new java.beans.PropertyChangeEvent(ClientTestSupport.component(reconcile.getEditView(), "payments"),
 							"SELECT_RECORD_ACTION", null, row));
 					return null;
 				}

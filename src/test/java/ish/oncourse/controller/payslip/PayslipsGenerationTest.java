@@ -136,8 +136,8 @@ public class PayslipsGenerationTest {
 
 			ClassEditController editor = (ClassEditController) ControllerFactory.createEditController(courseClass, null, false, context);
 			editor.updateAttendance();
-			AttendanceController attendance = child(editor, AttendanceController.class);
-			ViewController cell = child(attendance, AttendanceTutorLineController.class).getChildControllers().get(0);
+			AttendanceController attendance = ClientTestSupport.child(editor, AttendanceController.class);
+			ViewController cell = ClientTestSupport.child(attendance, AttendanceTutorLineController.class).getChildControllers().get(0);
 			LabelComponent icon = new LabelComponent();
 			icon.setClickActionKey(AttendanceTutorCellController.CHANGE_ACTION);
 			cell.propertyChange(new PropertyChangeEvent(icon, "click", null, "newValue"));
@@ -176,15 +176,6 @@ public class PayslipsGenerationTest {
 		wage.setTax(null);
 		wage.setAccount(Account.getDefaultWagesAccount(context));
 		return tutor;
-	}
-
-	private static <T> T child(ViewController parent, Class<T> type) {
-		for (ViewController child : parent.getChildControllers()) {
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-		}
-		return null;
 	}
 
 	/**

@@ -18,8 +18,6 @@ import ish.oncourse.controller.entity.SessionListController;
 import ish.validation.ValidationWarning;
 import ish.view.components.TextFieldWithLabel;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -156,7 +154,8 @@ public class TimetableViewControllerTest {
 				try {
 					TimetableViewController timetable = timetable(edit);
 					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_COUNT, 1);
-					JTextField duration = entryField(timetable.getEditView(), TimetableViewController.NEW_SESSIONS_DURATION);
+					JTextField duration = ((TextFieldWithLabel) ClientTestSupport.component(timetable.getEditView(),
+							TimetableViewController.NEW_SESSIONS_DURATION)).getEntryTextField();
 					assertEquals("1:00", duration.getText());
 					// each key typed replaces the selection, as the keyboard does after ctrl+A
 					duration.selectAll();
@@ -173,19 +172,6 @@ public class TimetableViewControllerTest {
 				return null;
 			}
 		});
-	}
-
-	private static JTextField entryField(Container root, String key) {
-		for (Component child : root.getComponents()) {
-			if (child instanceof TextFieldWithLabel && key.equals(((TextFieldWithLabel) child).getPropertyKey())) {
-				return ((TextFieldWithLabel) child).getEntryTextField();
-			}
-			JTextField found = child instanceof Container ? entryField((Container) child, key) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	@Test

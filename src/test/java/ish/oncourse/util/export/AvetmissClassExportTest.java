@@ -21,7 +21,6 @@ import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.ClassListController;
 import ish.persistence.CommonPreferenceController;
-import ish.view.components.CustomComponent;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -108,7 +107,7 @@ public class AvetmissClassExportTest {
 		final ViewController dialog = view.getViewController();
 		assertEquals(destination.getPath(), ClientTestSupport.onEdt(() -> String.valueOf(dialog.getValueForKey(AvetmissController.EXPORT_PATH))));
 		ClientTestSupport.onEdt(() -> {
-			CustomComponent proceed = find(dialog.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY);
+			Component proceed = ClientTestSupport.component(dialog.getControlPanel(), ViewController.CONTROL_PANEL_SAVE_PROPERTY);
 			dialog.actionPerformed(new ActionEvent(proceed, ActionEvent.ACTION_PERFORMED, ""));
 			return null;
 		});
@@ -190,21 +189,6 @@ public class AvetmissClassExportTest {
 			numbers[i] = ((Student) check.localObject(students[i].getObjectId(), null)).getStudentNumber();
 		}
 		return numbers;
-	}
-
-	private static CustomComponent find(Container root, String key) {
-		for (Component child : root.getComponents()) {
-			if (child instanceof CustomComponent && key.equals(((CustomComponent) child).getPropertyKey())) {
-				return (CustomComponent) child;
-			}
-			if (child instanceof Container) {
-				CustomComponent found = find((Container) child, key);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static <T> T find(Container root, Class<T> type) {
