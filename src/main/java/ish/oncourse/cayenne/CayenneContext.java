@@ -1,5 +1,6 @@
 package ish.oncourse.cayenne;
 
+import ish.oncourse.ContextManager;
 import ish.oncourse.cayenne.glue.PersistentObject;
 
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.util.List;
 import org.apache.cayenne.DataChannel;
 import org.apache.cayenne.ObjectId;
 import org.apache.cayenne.Persistent;
+import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.reflect.ClassDescriptor;
 import org.apache.cayenne.reflect.PropertyVisitor;
 import org.apache.cayenne.reflect.AttributeProperty;
@@ -45,6 +47,31 @@ public class CayenneContext extends org.apache.cayenne.CayenneContext {
 			((PersistentObject) object).onEntityCreation();
 		}
 		return object;
+	}
+
+	/**
+	 * Commits; once an editor's context has committed to the server, the shared context's unchanged
+	 * copies of the records that it modified are invalidated, so the lists read them and their
+	 * related records afresh.
+	 */
+	@Override
+	public void commitChanges() {
+		List<ObjectId> modified = new ArrayList<ObjectId>();
+		for (Object o : modifiedObjects()) {
+			modified.add(((Persistent) o).getObjectId());
+		}
+		super.commitChanges();
+		CayenneContext shared = getChannel() == ContextManager.getChannel() ? ContextManager.getSharedContext() : this;
+		List<Object> copies = new ArrayList<Object>();
+		for (ObjectId id : modified) {
+			Object copy = shared.getGraphManager().getNode(id);
+			if (shared != this && copy instanceof Persistent && ((Persistent) copy).getPersistenceState() == PersistenceState.COMMITTED) {
+				copies.add(copy);
+			}
+		}
+		if (!copies.isEmpty()) {
+			shared.invalidateObjects(copies);
+		}
 	}
 
 	/**

@@ -394,6 +394,36 @@ public class ClassJobsTest {
 	}
 
 	@Test
+	public void theOpenClassesListShowsATutorAddedAndSavedInTheClassWindow() throws Exception {
+		CourseClass saved = savedClass("LST", false);
+		ClassListController classes = EntityWindowsTest.open(ActionsHub.OPEN_COURSE_CLASSES_ACTION, ClassListController.class);
+		ClientTestSupport.onEdt(() -> {
+			// the "Finished classes" node
+			classes.setTreeFilter(classes.getCustomSearchNodeKeys().get(1).getListQualifier());
+			return null;
+		});
+		int row = EntityWindowsTest.waitForRow(classes, null, c -> c.getObjectId().equals(saved.getObjectId())
+				&& "".equals(c.getValueForKey("tutor_names_abridged")));
+		CourseClass listed = TutorPayTest.record(classes, row);
+		ClientTestSupport.onEdt(() -> {
+			classes.loadRecord(listed, row);
+			return null;
+		});
+		ClassEditController editor = waitFor(ClassEditController.class, null);
+		selectTab(editor, "Tutor");
+		pressAdd(editor, "tutorRoles");
+		TutorRoleEditController roleEditor = waitFor(TutorRoleEditController.class, null);
+		setByView(roleEditor, "tutor", tutor(editor.getContext(), "LST"));
+		setByView(roleEditor, "definedTutorRole", role(editor.getContext(), "LST"));
+		saveSheet(roleEditor);
+		commit(editor);
+
+		assertTrue("the list shows the tutor", EntityWindowsTest.waitForRow(classes, null, c -> c.getObjectId().equals(saved.getObjectId())
+				&& String.valueOf(c.getValueForKey("tutor_names_abridged")).contains("TutorLST")) >= 0);
+		EntityWindowsTest.close(classes);
+	}
+
+	@Test
 	public void aWageOfTheClassTutorTakesItsOwnRateOverTheRolesRate() throws Exception {
 		final ClassEditController editor = openClass(savedClass("WAG", true));
 		selectTab(editor, "Budget");
