@@ -1,6 +1,14 @@
 package ish.oncourse;
 
+import ish.math.Money;
+import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.CayenneContext;
+import ish.oncourse.cayenne.ClassCost;
+import ish.oncourse.cayenne.ClassCostFlowType;
+import ish.oncourse.cayenne.ClassCostRepetitionType;
+import ish.oncourse.cayenne.Contact;
+import ish.oncourse.cayenne.Course;
+import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.controller.EULAController;
 import ish.oncourse.controller.LoginController;
 import ish.oncourse.controller.ViewController;
@@ -288,5 +296,36 @@ public final class ClientTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return a class coded 1, not cancelled, of a new course, uncommitted
+	 */
+	public static CourseClass newClass(CayenneContext context, String courseName, String courseCode) {
+		Course course = context.newObject(Course.class);
+		course.setName(courseName);
+		course.setCode(courseCode);
+		CourseClass courseClass = context.newObject(CourseClass.class);
+		courseClass.setCourse(course);
+		courseClass.setCode("1");
+		courseClass.setIsCancelled(Boolean.FALSE);
+		return courseClass;
+	}
+
+	/**
+	 * @return the tutor's wage of 80.00 a session in the class, uncommitted
+	 */
+	public static ClassCost tutorWage(CayenneContext context, CourseClass courseClass, Contact tutor) throws Exception {
+		ClassCost wage = context.newObject(ClassCost.class);
+		wage.setCourseClass(courseClass);
+		wage.setContact(tutor);
+		wage.setDescription("Tutor wage");
+		wage.setFlowType(ClassCostFlowType.WAGES);
+		wage.setRepetitionType(ClassCostRepetitionType.PER_SESSION);
+		wage.setPerUnitAmountExTax(new Money("80.00"));
+		wage.setIsSunk(Boolean.FALSE);
+		wage.setTax(null);
+		wage.setAccount(Account.getDefaultWagesAccount(context));
+		return wage;
 	}
 }

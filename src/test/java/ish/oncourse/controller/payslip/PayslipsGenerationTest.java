@@ -8,11 +8,8 @@ import ish.oncourse.ClientTestSupport;
 import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.AttendanceType;
 import ish.oncourse.cayenne.CayenneContext;
-import ish.oncourse.cayenne.ClassCost;
-import ish.oncourse.cayenne.ClassCostFlowType;
 import ish.oncourse.cayenne.ClassCostRepetitionType;
 import ish.oncourse.cayenne.Contact;
-import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.CourseClassTutor;
 import ish.oncourse.cayenne.DefinedTutorRole;
@@ -165,16 +162,7 @@ public class PayslipsGenerationTest {
 			session.addToTutorRoles(role);
 		}
 
-		ClassCost wage = context.newObject(ClassCost.class);
-		wage.setCourseClass(courseClass);
-		wage.setContact(tutor);
-		wage.setDescription("Tutor wage");
-		wage.setFlowType(ClassCostFlowType.WAGES);
-		wage.setRepetitionType(ClassCostRepetitionType.PER_SESSION);
-		wage.setPerUnitAmountExTax(new Money("80.00"));
-		wage.setIsSunk(Boolean.FALSE);
-		wage.setTax(null);
-		wage.setAccount(Account.getDefaultWagesAccount(context));
+		ClientTestSupport.tutorWage(context, courseClass, tutor);
 		return tutor;
 	}
 
@@ -182,13 +170,7 @@ public class PayslipsGenerationTest {
 	 * A class 1 of a new course, with one session of the hours three days ago.
 	 */
 	private static CourseClass pastClass(CayenneContext context, String courseName, String courseCode, int hours) {
-		Course course = context.newObject(Course.class);
-		course.setName(courseName);
-		course.setCode(courseCode);
-		CourseClass courseClass = context.newObject(CourseClass.class);
-		courseClass.setCourse(course);
-		courseClass.setCode("1");
-		courseClass.setIsCancelled(Boolean.FALSE);
+		CourseClass courseClass = ClientTestSupport.newClass(context, courseName, courseCode);
 		courseClass.setMaximumPlaces(10);
 		Calendar day = new GregorianCalendar();
 		day.add(Calendar.DATE, -3);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import ish.oncourse.ClientTestSupport;
 import ish.oncourse.cayenne.CayenneContext;
-import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Session;
 import ish.oncourse.controller.ActionsHub;
@@ -50,13 +49,7 @@ public class TimetableViewControllerTest {
 	 */
 	private static CourseClass savedClass(String courseName, String courseCode) {
 		CayenneContext context = ClientTestSupport.newContext();
-		Course course = context.newObject(Course.class);
-		course.setName(courseName);
-		course.setCode(courseCode);
-		CourseClass courseClass = context.newObject(CourseClass.class);
-		courseClass.setCourse(course);
-		courseClass.setCode("1");
-		courseClass.setIsCancelled(Boolean.FALSE);
+		CourseClass courseClass = ClientTestSupport.newClass(context, courseName, courseCode);
 		context.commitChanges();
 		return courseClass;
 	}
