@@ -9,14 +9,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 
 import org.apache.cayenne.query.SelectQuery;
 import org.apache.log4j.Logger;
 
 /**
- * Background search run as a Runnable. It waits for a pause, queries the main context, appends new
- * objects from extra contexts and fires events, all on the running thread.
+ * Background search run as a Runnable. It waits for a pause, queries the main context and appends
+ * new objects from extra contexts on the running thread; the completion reaches the subclass and
+ * the listeners on the event thread.
  */
 public abstract class RunnableModel<T extends PersistentObject> implements Runnable {
 	private static final long serialVersionUID = 1L;
@@ -290,10 +292,6 @@ public abstract class RunnableModel<T extends PersistentObject> implements Runna
 			// The completed flag is set before the late stop check, so a stop during the query
 			// leaves completed true but skips searchCompleted.
 			setCompleted(true);
-			if (isStoppingExecution()) {
-				fireSearchTerminated();
-				return;
-			}
 		} catch (Throwable th) {
 			// Any failure, including from getSearchQuery, marks the model terminated. Nothing in
 			// this class clears the flag, so a later run ends after the pause with a terminated
@@ -303,9 +301,18 @@ public abstract class RunnableModel<T extends PersistentObject> implements Runna
 			fireSearchTerminated();
 			return;
 		}
-		// The subclass hook runs before listeners receive the completed event.
-		searchCompleted();
-		fireSearchCompleted();
+		// The completion updates Swing components, so it runs on the event thread. A stop requested
+		// by then skips it. The subclass hook runs before listeners receive the completed event.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (isStoppingExecution()) {
+					fireSearchTerminated();
+					return;
+				}
+				searchCompleted();
+				fireSearchCompleted();
+			}
+		});
 	}
 
 	/**

@@ -24,14 +24,24 @@ import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.Tax;
 import ish.util.DateFormatter;
 import ish.view.components.CustomComponent;
+import ish.view.components.SubrecordList;
 import ish.view.components.TextFieldWithLabel;
+import ish.view.components.clairvoyance.ClairvoyanceField;
+import ish.view.components.clairvoyance.ClairvoyanceTextField;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
@@ -41,7 +51,8 @@ import org.junit.Test;
 /**
  * A quick enrolment as the window makes it: two students enrolled in one class, paid in cash by
  * the first; a lifetime membership sold with no expiry, its start shown as a date; a yearly
- * membership's start cleared. Runs under xvfb-run.
+ * membership's start cleared; a course code that finds one course fills the class table on the
+ * event thread. Runs under xvfb-run.
  */
 public class QEControllerTest {
 
@@ -210,5 +221,51 @@ public class QEControllerTest {
 				return null;
 			}
 		});
+	}
+
+	@Test
+	public void aCourseCodeThatFindsOneCourseFillsTheClassTableOnTheEventThread() throws Exception {
+		final CountDownLatch filled = new CountDownLatch(1);
+		final AtomicBoolean onEventThread = new AtomicBoolean();
+		final QEController qe = ClientTestSupport.onEdt(new Callable<QEController>() {
+			public QEController call() throws Exception {
+				CayenneContext context = ClientTestSupport.newContext();
+				CourseClass courseClass = ClientTestSupport.newClass(context, "Solo pottery", "QEONE");
+				courseClass.getCourse().setCurrentlyOffered(Boolean.TRUE);
+				courseClass.setMaximumPlaces(10);
+				// the class table lists classes that have not ended
+				courseClass.setEndDateTime(new Date(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L));
+				Contact student = contact(context, "Sol", "Single");
+				context.commitChanges();
+
+				QEController qe = ClientTestSupport.controllerManager().createQuickEnrolController();
+				QEEnrolmentController enrolment = qe.addContact(student).addEnrolment();
+				final SubrecordList<?> classes = (SubrecordList<?>) ClientTestSupport.component(enrolment.getEditView(),
+						QEEnrolmentController.COURSE_CLASSES);
+				classes.getTableModel().addTableModelListener(e -> {
+					if (classes.getTableModel().getRowCount() > 0) {
+						onEventThread.set(SwingUtilities.isEventDispatchThread());
+						filled.countDown();
+					}
+				});
+				// the course code field comes first, its text field first in it; the user types the last letter
+				ClairvoyanceField<?> code = (ClairvoyanceField<?>) field(enrolment.getEditView(), QEEnrolmentController.COURSE);
+				ClairvoyanceTextField text = (ClairvoyanceTextField) code.getComponent(0);
+				text.setText("QEONE");
+				code.keyTyped(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'E'));
+				return qe;
+			}
+		});
+		try {
+			assertTrue("the one course's class fills the class table", filled.await(20, TimeUnit.SECONDS));
+			assertTrue("the class table is filled on the event thread", onEventThread.get());
+		} finally {
+			ClientTestSupport.onEdt(new Callable<Object>() {
+				public Object call() {
+					qe.dispose();
+					return null;
+				}
+			});
+		}
 	}
 }
