@@ -28,6 +28,8 @@ import ish.oncourse.cayenne.Tax;
 import ish.oncourse.cayenne.TutorAttendance;
 import ish.oncourse.cayenne.AttendanceType;
 import ish.oncourse.cayenne.Session;
+import ish.oncourse.cayenne.PersistentObjectI;
+import ish.oncourse.controller.ListController;
 import ish.oncourse.AngelApp;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.controller.ControllerFactory;
@@ -53,6 +55,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,6 +66,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.cayenne.Persistent;
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
 import org.junit.BeforeClass;
@@ -421,6 +425,62 @@ public class ClassJobsTest {
 		assertTrue("the list shows the tutor", EntityWindowsTest.waitForRow(classes, null, c -> c.getObjectId().equals(saved.getObjectId())
 				&& String.valueOf(c.getValueForKey("tutor_names_abridged")).contains("TutorLST")) >= 0);
 		EntityWindowsTest.close(classes);
+	}
+
+	/**
+	 * Deletes the record through the list as its Delete action does, and answers the message that
+	 * starts with the text.
+	 * 
+	 * @return what deleteRecord returned, or the exception it threw
+	 */
+	static Object delete(final ListController<?> list, final PersistentObjectI record, String text, String button) throws Exception {
+		final AtomicReference<Object> result = new AtomicReference<Object>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				result.set(list.deleteRecord(record));
+			} catch (RuntimeException e) {
+				result.set(e);
+			}
+		});
+		CustomFieldMembershipAndMailingListTest.answer(list, text, button);
+		for (long end = System.currentTimeMillis() + 30000; result.get() == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
+		}
+		return result.get();
+	}
+
+	/**
+	 * @return how many of the records the server still has
+	 */
+	static int left(Class<?> type, List<? extends Persistent> records) {
+		return ClientTestSupport.newContext().performQuery(new SelectQuery(type, ExpressionFactory.matchAnyExp(records))).size();
+	}
+
+	@Test
+	public void aClassDeletedFromTheClassesListTakesItsSessionsAndTutorRowsWithIt() throws Exception {
+		CourseClass saved = savedClass("DEL", true);
+		List<Session> sessions = new ArrayList<Session>(saved.getSessions());
+		List<CourseClassTutor> roles = new ArrayList<CourseClassTutor>(saved.getTutorRoles());
+		List<TutorAttendance> attendance = new ArrayList<TutorAttendance>(roles.get(0).getSessionsTutors());
+		assertEquals("the tutor is on the session", 1, attendance.size());
+		ClassListController classes = EntityWindowsTest.open(ActionsHub.OPEN_COURSE_CLASSES_ACTION, ClassListController.class);
+		assertEquals(Boolean.TRUE, delete(classes, saved, "You are about to delete a record.", "Delete"));
+		EntityWindowsTest.close(classes);
+
+		assertEquals("the class is gone", 0, left(CourseClass.class, Arrays.asList(saved)));
+		assertEquals("its session is gone", 0, left(Session.class, sessions));
+		assertEquals("its tutor role is gone", 0, left(CourseClassTutor.class, roles));
+		assertEquals("the tutor's attendance is gone", 0, left(TutorAttendance.class, attendance));
+		assertNotNull("the tutor stays", tutor(ClientTestSupport.newContext(), "DEL"));
+	}
+
+	@Test
+	public void aClassWithAnEnrolmentIsNotDeletedFromTheClassesListWhichSaysWhy() throws Exception {
+		CourseClass enrolled = ListValuesTest.enrolledClass();
+		ClassListController classes = EntityWindowsTest.open(ActionsHub.OPEN_COURSE_CLASSES_ACTION, ClassListController.class);
+		assertEquals(Boolean.FALSE, delete(classes, enrolled,
+				"You cannot delete this record.<br>Immutable relationships have been formed from this record.", "OK"));
+		EntityWindowsTest.close(classes);
+		assertEquals("the class stays", 1, left(CourseClass.class, Arrays.asList(enrolled)));
 	}
 
 	@Test
