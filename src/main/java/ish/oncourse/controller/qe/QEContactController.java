@@ -579,7 +579,10 @@ public class QEContactController extends TwoViewController<Contact>
 						student.removeFromEnrolments(e);
 					}
 				}
-				getContext().deleteObject(student);
+				if (student != null)
+				{
+					getContext().deleteObject(student);
+				}
 				getContext().deleteObject(getContact());
 			}
 			else

@@ -303,13 +303,21 @@ public class QEController extends TwoViewController<Invoice> {
 	}
 
 	/**
-	 * Removes a contact line with everything entered for it; its payment moves to the first line
-	 * left.
+	 * Removes a contact line with everything entered for it; its payment and the invoice move to
+	 * the first line left. The line's contact stops paying, and its charges are cancelled, before a
+	 * new contact is deleted.
 	 */
 	public void removeContact(QEContactController controller) {
 		boolean hadPayment = controller.hasPayment();
 		if (hadPayment) {
 			controller.removePayment();
+		}
+		if (hadPayment || (controller.getContact() != null && controller.getContact().equals(getInvoice().getContact()))) {
+			setPayer(null);
+		}
+		// a contact with memberships is not deleted, so the line's charges go first
+		for (QEOtherChargeController charge : controller.getOtherChargeControllers()) {
+			charge.cancelEditRecord(false);
 		}
 		controller.cancelEditRecord(false);
 		getEditView().removeFromLeftPanel(controller.getLineView());
@@ -319,11 +327,7 @@ public class QEController extends TwoViewController<Invoice> {
 			if (left.size() > 0) {
 				left.get(0).addPayment(payment);
 				setPayer(left.get(0).getContact());
-			} else {
-				setPayer(null);
 			}
-		} else if (controller.getContact() != null && controller.getContact().equals(getInvoice().getContact())) {
-			setPayer(null);
 		}
 		getEditView().setEditView(null);
 		propagateInvoiceLineChange();

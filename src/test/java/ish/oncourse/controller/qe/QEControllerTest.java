@@ -27,10 +27,12 @@ import ish.view.components.CustomComponent;
 import ish.view.components.SubrecordList;
 import ish.view.components.TextFieldWithLabel;
 import ish.view.components.clairvoyance.ClairvoyanceField;
+import ish.view.components.clairvoyance.ClairvoyanceNewObjectPlaceholder;
 import ish.view.components.clairvoyance.ClairvoyanceTextField;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.Calendar;
 import java.util.Date;
@@ -52,7 +54,8 @@ import org.junit.Test;
  * A quick enrolment as the window makes it: two students enrolled in one class, paid in cash by
  * the first; a lifetime membership sold with no expiry, its start shown as a date; a yearly
  * membership's start cleared; a course code that finds one course fills the class table on the
- * event thread. Runs under xvfb-run.
+ * event thread; removing the new payer's line hands the payment and the invoice to the line left.
+ * Runs under xvfb-run.
  */
 public class QEControllerTest {
 
@@ -267,5 +270,55 @@ public class QEControllerTest {
 				}
 			});
 		}
+	}
+
+	@Test
+	public void removingTheNewPayersLineHandsThePaymentAndTheInvoiceToTheLineLeft() throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() throws Exception {
+				CayenneContext context = ClientTestSupport.newContext();
+				CourseClass courseClass = ClientTestSupport.newClass(context, "Glazing", "QEGLAZE");
+				courseClass.setMaximumPlaces(10);
+				courseClass.setIsActive(Boolean.TRUE);
+				courseClass.setFeeExGst(new Money("100.00"));
+				courseClass.setTax(Tax.getDefaultTax(context));
+				courseClass.setIncomeAccount(Account.getDefaultStudentEnrolmentsAccount(context));
+				courseClass.setEndDateTime(new Date(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L));
+				MembershipProduct life = product(context, "QEGUS", ExpiryType.LIFETIME);
+				Contact other = contact(context, "Ida", "Left");
+				context.commitChanges();
+
+				QEController qe = ClientTestSupport.controllerManager().createQuickEnrolController();
+				try {
+					QEContactController gus = qe.addContact();
+					ClairvoyanceNewObjectPlaceholder typed = new ClairvoyanceNewObjectPlaceholder();
+					typed.setEnteredValue("Gus Gray");
+					gus.valueChanged(field(gus.getEditView(), "this_object"), typed);
+					gus.addEnrolment().setValueForKey(QEEnrolmentController.COURSE, courseClass.getCourse());
+					QEOtherChargeController membership = qe.addMembership();
+					membership.valueChanged(field(membership.getEditView(), QEOtherChargeController.PRODUCT), membership.getContext().localObject(life.getObjectId(), null));
+					qe.addContact(other).addEnrolment().setValueForKey(QEEnrolmentController.COURSE, courseClass.getCourse());
+					assertEquals("Gus", qe.getInvoice().getContact().getFirstName());
+
+					// the cross on Gus's line
+					gus.actionPerformed(new ActionEvent(ClientTestSupport.component(gus.getLineView(), "add_button"), ActionEvent.ACTION_PERFORMED, ""));
+					assertEquals("Ida", qe.getPayment().getPayer().getFirstName());
+					qe.setValueForKey("type", PaymentType.CASH);
+					assertTrue(qe.processValidation().toString(), qe.commitChanges(false, null));
+				} finally {
+					qe.dispose();
+				}
+
+				CayenneContext check = ClientTestSupport.newContext();
+				List<Invoice> invoices = check.performQuery(new SelectQuery(Invoice.class, ExpressionFactory.matchExp("contact.lastName", "Left")));
+				assertEquals(1, invoices.size());
+				assertEquals(1, invoices.get(0).getInvoiceLines().size());
+				assertEquals(Money.ZERO, invoices.get(0).getAmountOwing());
+				List<PaymentIn> payments = check.performQuery(new SelectQuery(PaymentIn.class, ExpressionFactory.matchExp("payer.lastName", "Left")));
+				assertEquals(invoices.get(0).getTotalIncTax(), payments.get(0).getAmount());
+				assertTrue("Gus is not saved", check.performQuery(new SelectQuery(Contact.class, ExpressionFactory.matchExp("lastName", "Gray"))).isEmpty());
+				return null;
+			}
+		});
 	}
 }
