@@ -95,12 +95,14 @@ public class Invoice extends _Invoice {
 	}
 
 	/**
-	 * @return the total of the lines, inc tax and after discounts
+	 * @return the total of the lines, inc tax and after discounts; a line being deleted is left out
 	 */
 	public Money getTotalIncTax() {
 		Money total = Money.ZERO;
 		for (InvoiceLine line : getInvoiceLines()) {
-			total = total.add(line.getDiscountedPriceTotalIncTax());
+			if (line.getPersistenceState() != PersistenceState.DELETED && line.getPersistenceState() != PersistenceState.TRANSIENT) {
+				total = total.add(line.getDiscountedPriceTotalIncTax());
+			}
 		}
 		return total;
 	}

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.validation.ValidationResult;
 import org.apache.commons.lang.time.DateUtils;
 
@@ -76,6 +77,18 @@ public class InvoiceLine extends _InvoiceLine {
 		}
 		if (getObjectContext() != null && getInvoice() != null) {
 			getInvoice().updateAmountOwing();
+		}
+	}
+
+	/**
+	 * A line deleted from its invoice leaves the invoice's amount owing.
+	 */
+	@Override
+	public void setPersistenceState(int state) {
+		Invoice invoice = getObjectContext() != null && (state == PersistenceState.DELETED || state == PersistenceState.TRANSIENT) ? getInvoice() : null;
+		super.setPersistenceState(state);
+		if (invoice != null && invoice.getPersistenceState() != PersistenceState.DELETED) {
+			invoice.updateAmountOwing();
 		}
 	}
 

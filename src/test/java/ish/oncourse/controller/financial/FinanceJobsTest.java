@@ -46,7 +46,9 @@ import ish.view.frame.SheetDialog;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -56,6 +58,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.cayenne.exp.ExpressionFactory;
@@ -264,6 +267,17 @@ public class FinanceJobsTest {
 		InvoiceListController list = open(ActionsHub.OPEN_INVOICES_ACTION, InvoiceListController.class);
 		final InvoiceEditController editor = (InvoiceEditController) edt(() -> list.newRecord());
 		type(editor, "contact", editor.getContext().localObject(payer.getObjectId(), null));
+		addLine(editor, title, BigDecimal.ONE, price);
+		assertEquals(1, edt(() -> editor.getRecord().getInvoiceLines().size()).intValue());
+		save(editor);
+		edt(() -> list.dispose());
+		return editor.getRecord();
+	}
+
+	/**
+	 * Adds a line with the invoice window's lines list's add button.
+	 */
+	static void addLine(final InvoiceEditController editor, String title, BigDecimal quantity, String price) throws Exception {
 		List<ViewController> before = open();
 		edt(() -> {
 			SubrecordList<?> lines = (SubrecordList<?>) ClientTestSupport.component(editor.getEditView(), "invoiceLines");
@@ -272,14 +286,10 @@ public class FinanceJobsTest {
 		});
 		InvoiceLineEditController line = waitFor(InvoiceLineEditController.class, before);
 		set(line, "title", title);
-		set(line, "quantity", BigDecimal.ONE);
+		set(line, "quantity", quantity);
 		set(line, "priceEachExTax", new Money(price));
 		set(line, "discountEachExTax", Money.ZERO);
 		pressSave(line);
-		assertEquals(1, edt(() -> editor.getRecord().getInvoiceLines().size()).intValue());
-		save(editor);
-		edt(() -> list.dispose());
-		return editor.getRecord();
 	}
 
 	static Component find(Container root, String name, Class<?> type) {
@@ -378,6 +388,33 @@ public class FinanceJobsTest {
 		Invoice credit = invoices.get(0).getTotal().isLessThan(Money.ZERO) ? invoices.get(0) : invoices.get(1);
 		assertTrue(credit.getTotalIncTax().isLessThan(Money.ZERO));
 		assertTrue(owing.isGreaterThan(Money.ZERO));
+	}
+
+	@Test
+	public void aLineRemovedFromANewInvoiceLeavesItsAmountOwing() throws Exception {
+		Contact payer = contact("Cara", "Cole");
+		InvoiceListController list = open(ActionsHub.OPEN_INVOICES_ACTION, InvoiceListController.class);
+		final InvoiceEditController editor = (InvoiceEditController) edt(() -> list.newRecord());
+		type(editor, "contact", editor.getContext().localObject(payer.getObjectId(), null));
+		addLine(editor, "Paint", new BigDecimal("3"), "20.00");
+		addLine(editor, "Brush", new BigDecimal("2"), "12.00");
+		edt(() -> {
+			// the second row is clicked, then '-'
+			SubrecordList<?> lines = (SubrecordList<?>) ClientTestSupport.component(editor.getEditView(), "invoiceLines");
+			JTable table = (JTable) find(lines, JTable.class);
+			Rectangle cell = table.getCellRect(1, 0, true);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, cell.x + 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+			}
+			((AbstractButton) find(lines, "REMOVE_BUTTON", AbstractButton.class)).doClick();
+			return null;
+		});
+		save(editor);
+		edt(() -> list.dispose());
+
+		Invoice invoice = fetch(Invoice.class, "contact.lastName", "Cole").get(0);
+		assertEquals(1, invoice.getInvoiceLines().size());
+		assertEquals(invoice.getTotalIncTax(), invoice.getAmountOwing());
 	}
 
 	@Test
