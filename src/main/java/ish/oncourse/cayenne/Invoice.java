@@ -95,12 +95,13 @@ public class Invoice extends _Invoice {
 	}
 
 	/**
-	 * @return the total of the lines, inc tax and after discounts; a line being deleted is left out
+	 * @return the total of the lines, inc tax and after discounts; a line being deleted (deleted,
+	 *         or new and out of the context) is left out
 	 */
 	public Money getTotalIncTax() {
 		Money total = Money.ZERO;
 		for (InvoiceLine line : getInvoiceLines()) {
-			if (line.getPersistenceState() != PersistenceState.DELETED && line.getPersistenceState() != PersistenceState.TRANSIENT) {
+			if (line.getPersistenceState() != PersistenceState.DELETED && line.getObjectContext() == getObjectContext()) {
 				total = total.add(line.getDiscountedPriceTotalIncTax());
 			}
 		}

@@ -398,10 +398,15 @@ public class FinanceJobsTest {
 		type(editor, "contact", editor.getContext().localObject(payer.getObjectId(), null));
 		addLine(editor, "Paint", new BigDecimal("3"), "20.00");
 		addLine(editor, "Brush", new BigDecimal("2"), "12.00");
+		final SubrecordList<?> lines = edt(() -> (SubrecordList<?>) ClientTestSupport.component(editor.getEditView(), "invoiceLines"));
+		final JTable table = edt(() -> (JTable) find(lines, JTable.class));
+		long end = System.currentTimeMillis() + 20000;
+		while (edt(() -> table.getRowCount()) < 2) {
+			assertTrue("both lines are listed", System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
 		edt(() -> {
 			// the second row is clicked, then '-'
-			SubrecordList<?> lines = (SubrecordList<?>) ClientTestSupport.component(editor.getEditView(), "invoiceLines");
-			JTable table = (JTable) find(lines, JTable.class);
 			Rectangle cell = table.getCellRect(1, 0, true);
 			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
 				table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), MouseEvent.BUTTON1_DOWN_MASK, cell.x + 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
@@ -409,6 +414,7 @@ public class FinanceJobsTest {
 			((AbstractButton) find(lines, "REMOVE_BUTTON", AbstractButton.class)).doClick();
 			return null;
 		});
+		assertEquals(1, edt(() -> editor.getRecord().getInvoiceLines().size()).intValue());
 		save(editor);
 		edt(() -> list.dispose());
 
