@@ -96,7 +96,7 @@ public class CoursesMenuTest {
 		return null;
 	}
 
-	static CourseClass courseClass(CayenneContext context, Course course, String code) throws Exception {
+	public static CourseClass courseClass(CayenneContext context, Course course, String code) throws Exception {
 		CourseClass courseClass = context.newObject(CourseClass.class);
 		courseClass.setCourse(course);
 		courseClass.setCode(code);

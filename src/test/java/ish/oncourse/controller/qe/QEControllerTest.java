@@ -22,6 +22,7 @@ import ish.oncourse.cayenne.PaymentIn;
 import ish.oncourse.cayenne.PaymentStatus;
 import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.Tax;
+import ish.oncourse.controller.entity.CoursesMenuTest;
 import ish.util.DateFormatter;
 import ish.view.components.CustomComponent;
 import ish.view.components.SubrecordList;
@@ -34,9 +35,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -73,6 +72,19 @@ public class QEControllerTest {
 		return contact;
 	}
 
+	/**
+	 * @return an active class of a new course, 100.00 ex tax for up to 10, starting in a week,
+	 *         uncommitted
+	 */
+	private static CourseClass enrollableClass(CayenneContext context, String courseName, String courseCode) throws Exception {
+		Course course = context.newObject(Course.class);
+		course.setName(courseName);
+		course.setCode(courseCode);
+		CourseClass courseClass = CoursesMenuTest.courseClass(context, course, "1");
+		courseClass.setIsActive(Boolean.TRUE);
+		return courseClass;
+	}
+
 	private static MembershipProduct product(CayenneContext context, String sku, ExpiryType expiryType) throws Exception {
 		MembershipProduct product = context.newObject(MembershipProduct.class);
 		product.setName(sku + " member");
@@ -102,23 +114,7 @@ public class QEControllerTest {
 		ClientTestSupport.onEdt(new Callable<Object>() {
 			public Object call() throws Exception {
 				CayenneContext context = ClientTestSupport.newContext();
-				Course course = context.newObject(Course.class);
-				course.setName("Pottery");
-				course.setCode("QEPOT");
-				CourseClass courseClass = context.newObject(CourseClass.class);
-				courseClass.setCourse(course);
-				courseClass.setCode("1");
-				courseClass.setIsCancelled(Boolean.FALSE);
-				courseClass.setIsActive(Boolean.TRUE);
-				courseClass.setMaximumPlaces(10);
-				courseClass.setFeeExGst(new Money("100.00"));
-				courseClass.setTax(Tax.getDefaultTax(context));
-				courseClass.setIncomeAccount(Account.getDefaultStudentEnrolmentsAccount(context));
-				Calendar start = new GregorianCalendar();
-				start.add(Calendar.DATE, 7);
-				courseClass.setStartDateTime(start.getTime());
-				start.add(Calendar.HOUR, 2);
-				courseClass.setEndDateTime(start.getTime());
+				Course course = enrollableClass(context, "Pottery", "QEPOT").getCourse();
 				Contact payer = contact(context, "Ann", "Quick");
 				Contact other = contact(context, "Bob", "Quick");
 				context.commitChanges();
@@ -277,13 +273,7 @@ public class QEControllerTest {
 		ClientTestSupport.onEdt(new Callable<Object>() {
 			public Object call() throws Exception {
 				CayenneContext context = ClientTestSupport.newContext();
-				CourseClass courseClass = ClientTestSupport.newClass(context, "Glazing", "QEGLAZE");
-				courseClass.setMaximumPlaces(10);
-				courseClass.setIsActive(Boolean.TRUE);
-				courseClass.setFeeExGst(new Money("100.00"));
-				courseClass.setTax(Tax.getDefaultTax(context));
-				courseClass.setIncomeAccount(Account.getDefaultStudentEnrolmentsAccount(context));
-				courseClass.setEndDateTime(new Date(System.currentTimeMillis() + 7 * 24 * 3600 * 1000L));
+				CourseClass courseClass = enrollableClass(context, "Glazing", "QEGLAZE");
 				MembershipProduct life = product(context, "QEGUS", ExpiryType.LIFETIME);
 				Contact other = contact(context, "Ida", "Left");
 				context.commitChanges();
