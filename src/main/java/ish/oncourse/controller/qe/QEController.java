@@ -304,8 +304,8 @@ public class QEController extends TwoViewController<Invoice> {
 
 	/**
 	 * Removes a contact line with everything entered for it; its payment and the invoice move to
-	 * the first line left. The line's contact stops paying, and its charges are cancelled, before a
-	 * new contact is deleted.
+	 * the first line left, and every line left names the new payer. The line's contact stops paying,
+	 * and its charges are cancelled, before a new contact is deleted.
 	 */
 	public void removeContact(QEContactController controller) {
 		boolean hadPayment = controller.hasPayment();
@@ -329,6 +329,7 @@ public class QEController extends TwoViewController<Invoice> {
 				setPayer(left.get(0).getContact());
 			}
 		}
+		fireEvent(new CustomValueChangeEvent(this, QEContactController.PAYER_NAME_PROP), true);
 		getEditView().setEditView(null);
 		propagateInvoiceLineChange();
 		processValidation();

@@ -25,6 +25,7 @@ import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.entity.CoursesMenuTest;
 import ish.util.DateFormatter;
 import ish.view.components.CustomComponent;
+import ish.view.components.LabelComponent;
 import ish.view.components.SubrecordList;
 import ish.view.components.TextFieldWithLabel;
 import ish.view.components.clairvoyance.ClairvoyanceField;
@@ -287,12 +288,14 @@ public class QEControllerTest {
 					gus.addEnrolment().setValueForKey(QEEnrolmentController.COURSE, courseClass.getCourse());
 					QEOtherChargeController membership = qe.addMembership();
 					membership.valueChanged(field(membership.getEditView(), QEOtherChargeController.PRODUCT), membership.getContext().localObject(life.getObjectId(), null));
-					qe.addContact(other).addEnrolment().setValueForKey(QEEnrolmentController.COURSE, courseClass.getCourse());
+					QEContactController ida = qe.addContact(other);
+					ida.addEnrolment().setValueForKey(QEEnrolmentController.COURSE, courseClass.getCourse());
 					assertEquals("Gus", qe.getInvoice().getContact().getFirstName());
 
 					// the cross on Gus's line
 					gus.actionPerformed(new ActionEvent(ClientTestSupport.component(gus.getLineView(), "add_button"), ActionEvent.ACTION_PERFORMED, ""));
 					assertEquals("Ida", qe.getPayment().getPayer().getFirstName());
+					assertEquals("<html><p>(Ida Left)</p></html>", ((LabelComponent) ClientTestSupport.component(ida.getEditView(), QEContactController.PAYER_NAME_PROP)).getLabelText());
 					qe.setValueForKey("type", PaymentType.CASH);
 					assertTrue(qe.processValidation().toString(), qe.commitChanges(false, null));
 				} finally {
