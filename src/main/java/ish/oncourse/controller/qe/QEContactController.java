@@ -1118,10 +1118,19 @@ public class QEContactController extends TwoViewController<Contact>
 	 */
 	public void setupTheContactRelationship()
 	{
+		// the payer is linked if it stands at the other end of one of this contact's relations
+		Contact payer = this.getParentController().getRecord().getContact();
+		boolean linked = false;
+		for (ContactRelation relation : getContact().getFromContacts())
+		{
+			linked |= relation.getFromContact() == payer;
+		}
+		for (ContactRelation relation : getContact().getToContacts())
+		{
+			linked |= relation.getToContact() == payer;
+		}
 		// if a contact relationship is being created
-		if (getValueForKey(CONTACT_RELATION_PROXY) != null
-				&& !getContact().getFromContacts().contains(this.getParentController().getRecord().getContact())
-				&& !getContact().getToContacts().contains(this.getParentController().getRecord().getContact()))
+		if (getValueForKey(CONTACT_RELATION_PROXY) != null && !linked)
 		{
 			// grab the proxy from the screen: "<relation name>+<type hash>"
 			String proxy = (String) getValueForKey(CONTACT_RELATION_PROXY);

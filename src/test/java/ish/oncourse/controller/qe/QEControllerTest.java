@@ -10,6 +10,8 @@ import ish.oncourse.ClientTestSupport;
 import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Contact;
+import ish.oncourse.cayenne.ContactRelation;
+import ish.oncourse.cayenne.ContactRelationType;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Enrolment;
@@ -54,7 +56,8 @@ import org.junit.Test;
  * A quick enrolment as the window makes it: two students enrolled in one class, paid in cash by
  * the first; a lifetime membership sold with no expiry, its start shown as a date; a yearly
  * membership's start cleared; a course code that finds one course fills the class table on the
- * event thread; removing the new payer's line hands the payment and the invoice to the line left.
+ * event thread; removing the new payer's line hands the payment and the invoice to the line left;
+ * a relation to the payer chosen again for contacts already related is not saved twice.
  * Runs under xvfb-run.
  */
 public class QEControllerTest {
@@ -310,6 +313,43 @@ public class QEControllerTest {
 				List<PaymentIn> payments = check.performQuery(new SelectQuery(PaymentIn.class, ExpressionFactory.matchExp("payer.lastName", "Left")));
 				assertEquals(invoices.get(0).getTotalIncTax(), payments.get(0).getAmount());
 				assertTrue("Gus is not saved", check.performQuery(new SelectQuery(Contact.class, ExpressionFactory.matchExp("lastName", "Gray"))).isEmpty());
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void aRelationChosenAgainForContactsAlreadyRelatedIsNotSavedTwice() throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() throws Exception {
+				CayenneContext context = ClientTestSupport.newContext();
+				Course[] courses = { enrollableClass(context, "Throwing", "QEREL").getCourse(),
+						enrollableClass(context, "Trimming", "QETRIM").getCourse() };
+				ContactRelationType type = context.newObject(ContactRelationType.class);
+				type.setFromContactName("Guardian");
+				type.setToContactName("Ward");
+				Contact payer = contact(context, "Yan", "Payrel");
+				Contact other = contact(context, "Zoe", "Guardrel");
+				context.commitChanges();
+
+				for (Course course : courses) {
+					QEController qe = ClientTestSupport.controllerManager().createQuickEnrolController();
+					try {
+						qe.addContact(payer).addEnrolment().setValueForKey(QEEnrolmentController.COURSE, course);
+						QEContactController zoe = qe.addContact(other);
+						zoe.addEnrolment().setValueForKey(QEEnrolmentController.COURSE, course);
+						zoe.valueChanged(field(zoe.getEditView(), QEContactController.CONTACT_RELATION_PROXY),
+								zoe.getChoicesForKey(QEContactController.CONTACT_RELATION_PROXY).get("Guardian"));
+						qe.setValueForKey("type", PaymentType.CASH);
+						assertTrue(qe.processValidation().toString(), qe.commitChanges(false, null));
+					} finally {
+						qe.dispose();
+					}
+					List<ContactRelation> relations = ClientTestSupport.newContext().performQuery(new SelectQuery(ContactRelation.class,
+							ExpressionFactory.matchExp("toContact.lastName", "Payrel")));
+					assertEquals("relations after enrolling in " + course.getName(), 1, relations.size());
+					assertEquals("Zoe", relations.get(0).getFromContact().getFirstName());
+				}
 				return null;
 			}
 		});
