@@ -80,7 +80,7 @@ public class ExportTemplateXMLHandler extends DefaultHandler {
 	}
 
 	public void characters(char[] ch, int start, int length) {
-		tmpVal = new String(ch, start, length);		
+		tmpVal = tmpVal + new String(ch, start, length);
 	}
 
 	/**
