@@ -152,7 +152,7 @@ public class ExportableKey {
 			// element out. For example "  " gives no tag, and "a b" gives <![CDATA[a b]]>.
 			if (obj != null && StringUtils.isNotBlank(obj.toString())) {
 				toAppendTo.append("<![CDATA[");
-				toAppendTo.append(obj.toString());
+				toAppendTo.append(obj.toString().replace("]]>", "]]]]><![CDATA[>"));
 				toAppendTo.append("]]>");
 			}
 
