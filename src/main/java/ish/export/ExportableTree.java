@@ -77,8 +77,7 @@ public class ExportableTree extends AbstractTree<IExportableRecord> {
 		if (node != null && child != null) {
 			ExportableTree parent = addNode(node);
 			if (parent != null) {
-				parent.parentTree();
-				setChildTree(node, child);
+				parent.parentTree().setChildTree(node, child);
 			}
 		}
 	}
