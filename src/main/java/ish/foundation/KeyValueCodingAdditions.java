@@ -71,8 +71,7 @@ public interface KeyValueCodingAdditions extends KeyValueCoding {
                 if (index > 0) {
                     String k = index > 0 ? key.substring(0, index) : key;
                     String rest = key.substring(index + 1);
-                    Object obj = Utility.getValueForKey(anObject, k);
-                    obj = getValueForKeyPath(obj, rest);
+                    Object obj = anObject;
 
                     Operator operator = null;
                     if (AverageOperatorKey.equals(k)) {
@@ -90,6 +89,8 @@ public interface KeyValueCodingAdditions extends KeyValueCoding {
                     } else if (SumOperatorKey.equals(k)) {
                         operator = new KeyValueCodingAdditions.SumOperation();
                         obj = operator.compute((Collection<Number>) obj, rest);
+                    } else {
+                        obj = getValueForKeyPath(Utility.getValueForKey(anObject, k), rest);
                     }
 
                     return obj;
