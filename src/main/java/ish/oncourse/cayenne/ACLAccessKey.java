@@ -163,14 +163,14 @@ public class ACLAccessKey extends _ACLAccessKey
 		
 		super.validateForSave(validationResult);
 		
-		// Any enrolment right needs a contact key on the same role with create or edit; either one
-		// is enough. Needs getRole() to be set.
+		// Any enrolment right needs a contact key on the same role with create and edit; both
+		// are needed. Needs getRole() to be set.
 		if (KeyCode.ENROLMENT.equals(getKeycode()) && canSomething())
 		{
 			ACLAccessKey key = getRole().getAccessKeyForKeyCode(KeyCode.CONTACT);
 		
 			if (key == null || (
-					!key.canCreate() &&
+					!key.canCreate() ||
 					!key.canEdit()))
 			{
 				validationResult.addFailure(ValidationFailure.validationFailure(this, HUMAN_READABLE_NAME, "Requires student edit and create rights."));
