@@ -68,7 +68,9 @@ public class Account extends _Account
 				Account account = (Account) results.get(i);
 				accounts.put(account.getAccountCode() + " " + account.getDescription(), account);
 			}			
-		} catch (Exception ex) {}		
+		} catch (Exception ex) {
+			logger.error("Failed to retrieve accounts for type " + accountType, ex);
+		}		
 		return accounts;
 	}
 	
@@ -97,7 +99,9 @@ public class Account extends _Account
 				Account account = (Account) results.get(i);
 				accounts.put(account.getAccountCode() + " " + account.getDescription(), account.getAccountCode());
 			}			
-		} catch (Exception ex) {}		
+		} catch (Exception ex) {
+			logger.error("Failed to retrieve account codes for type " + accountType, ex);
+		}		
 		return accounts;
 	}
 
@@ -297,7 +301,7 @@ public class Account extends _Account
 			validationResult.addFailure(ValidationFailure.validationFailure(this, DESCRIPTION_PROPERTY, 
 				"The description must be set."));
 		} else if (getDescription().length() > 500) {
-			validationResult.addFailure(ValidationFailure.validationFailure(this, ACCOUNT_CODE_PROPERTY, 
+			validationResult.addFailure(ValidationFailure.validationFailure(this, DESCRIPTION_PROPERTY, 
 				"The description must be shorter."));
 		}
 		if (getIsEnabled() == null) {
