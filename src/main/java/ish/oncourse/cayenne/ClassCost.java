@@ -621,7 +621,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 	private List<TutorAttendance> getAttendedAttendanceRecords(Date atDate) {
 		// The records collected are this contact's tutor attendances across all roles in the
 		// class, for sessions ending at or before atDate.
-		Expression filterExp = ExpressionFactory.lessOrEqualExp("session.endDatetime", atDate);
+		Expression filterExp = ExpressionFactory.lessOrEqualExp("session.endDatetime", atDate != null ? atDate : new Date());
 
 		List<TutorAttendance> filteredAttendance = new ArrayList<TutorAttendance>();
 
@@ -890,13 +890,13 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 		}
 
 		for (CourseClassTutor tutor : getCourseClass().getTutorRoles()) {
-			if (tutor.getTutor() != null) {
+			if (tutor.getTutor() != null && getContact() != null) {
 				if (getContact().equals(tutor.getTutor().getContact())) {
 					for (TutorAttendance sessionTutors : tutor.getSessionsTutors()) {
 
 						// A session ending exactly at atDate is included, because only sessions
 						// ending after atDate are excluded.
-						if (!sessionTutors.getSession().getEndDatetime().after(atDate)) {
+						if (atDate == null || !sessionTutors.getSession().getEndDatetime().after(atDate)) {
 							hours = hours.add(sessionTutors.getSession().getPayableDurationInHours());
 						}
 					}
