@@ -186,6 +186,8 @@ public class Contact extends _Contact implements ContactInterface, IPayrollGener
 		} else {
 			if (college.toLowerCase().startsWith("http://"))
 				college = college.substring("http://".length(), college.length());
+			else if (college.toLowerCase().startsWith("https://"))
+				college = college.substring("https://".length(), college.length());
 
 			StringBuffer calendarUrlBuff = new StringBuffer();
 			calendarUrlBuff.append("webcal://");
@@ -424,12 +426,13 @@ public class Contact extends _Contact implements ContactInterface, IPayrollGener
 				if (cayenneObject.getPersistenceState() != 3 && cayenneObject.getPersistenceState() != 4) {
 					newList.remove(i);
 					size--;// the size has been decreased
+					i--;// the next element has moved into this index
 				}
 			}
 		}
 		// amount <> 0 so no match
 		Expression qualifier = ExpressionFactory.noMatchExp(Invoice.AMOUNT_OWING_PROPERTY, Money.ZERO);
-		List<Invoice> filteredResults = qualifier.filterObjects(this.getInvoices());
+		List<Invoice> filteredResults = qualifier.filterObjects(newList);
 		// order
 		Invoice.INVOICES_DUE_ORDERING.orderList(filteredResults);
 		return filteredResults;
@@ -457,7 +460,7 @@ public class Contact extends _Contact implements ContactInterface, IPayrollGener
 					String value = customField.getValue();
 					// A mandatory field with a null value falls back to the type's default. A
 					// non-mandatory null is returned as null.
-					if (customField.getCustomFieldType().getIsMandatory() && value == null) {
+					if (Boolean.TRUE.equals(customField.getCustomFieldType().getIsMandatory()) && value == null) {
 						value = customField.getCustomFieldType().getDefaultValue();
 					}
 					return value;
@@ -495,7 +498,7 @@ public class Contact extends _Contact implements ContactInterface, IPayrollGener
 		} else if (STATEMENT_LINES.equals(key)) {
 			return getStatementLines(true);
 		} else if (STATEMENT_ALL_LINES.equals(key)) {
-			return getStatementLines(true);
+			return getStatementLines(false);
 		} else if (FULL_NAME.equals(key)) {
 			return this.getFirstName() + " " + this.getLastName();
 		} else if (UNBALANCED_INVOICES.equals(key)) {
