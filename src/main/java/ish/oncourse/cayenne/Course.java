@@ -228,10 +228,10 @@ public class Course extends _Course implements ICourse, CalendarEnabled {
 		} else if (key.equalsIgnoreCase(FIRST_SUBJECT_TAG_PROP)) {
 			return getFirstSubjectTag();
 		} else if (STATUS_PROP.equals(key)) {
-			// Both flags are unboxed and must be non-null. A course shown on the web gives
-			// STATUS_ENABLED_AND_WEB whether or not it is offered. A course that is offered but
+			// Both flags are unboxed and must be non-null. A course that is not offered gives
+			// STATUS_DISABLED whether or not it is shown on the web. A course that is offered but
 			// not shown gives STATUS_ENABLED.
-			if (!getCurrentlyOffered() && !getIsShownOnWeb())
+			if (!getCurrentlyOffered())
 				return STATUS_DISABLED;
 			else
 				if (!getIsShownOnWeb()) {
