@@ -430,7 +430,8 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 
 	/**
 	 * Creates count sessions, the first at start and each following one repeatInterval units of
-	 * repeatType later; weekend days are passed over when skipWeekends is set.
+	 * repeatType later; weekend days are passed over when skipWeekends is set, but not in a weekly
+	 * repeat, which keeps the start's weekday as the timetable proposes it.
 	 * 
 	 * @param duration session length in ms
 	 * @param payableMinutes payable time of each session
@@ -443,6 +444,9 @@ public class CourseClass extends _CourseClass implements CalendarEnabled, IPayro
 			return sessions;
 		}
 		int interval = repeatInterval == null ? 1 : repeatInterval.intValue();
+		if (repeatType == null || repeatType.equals(WEEK_CHOICE)) {
+			skipWeekends = false;
+		}
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTime(start);
 		int created = 0;

@@ -104,6 +104,41 @@ public class TimetableViewControllerTest {
 		});
 	}
 
+	@Test(timeout = 60000)
+	public void aWeeklySeriesFromASaturdayKeepsItsSaturdaysWhenSkipWeekendsWasTickedForDays() throws Exception {
+		final Calendar first = new GregorianCalendar();
+		first.add(Calendar.DATE, 7 + Calendar.SATURDAY - first.get(Calendar.DAY_OF_WEEK));
+		first.set(Calendar.HOUR_OF_DAY, 9);
+		first.set(Calendar.MINUTE, 0);
+		first.set(Calendar.SECOND, 0);
+		first.set(Calendar.MILLISECOND, 0);
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() {
+				CourseClass courseClass = savedClass("Saturday course", "SATURDAY");
+				EditController<?> edit = ControllerFactory.createEditController(courseClass, null, false, courseClass.getContext());
+				try {
+					TimetableViewController timetable = timetable(edit);
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_REPEAT_TYPE, CourseClass.DAY_CHOICE);
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_SKIP_WEEKENDS, true);
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_REPEAT_TYPE, CourseClass.WEEK_CHOICE);
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_START_DATE_TIME, first.getTime());
+					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_COUNT, 3);
+					timetable.setupProposedSessions(true);
+					timetable.actionPerformed(new ActionEvent(this, 0, TimetableViewController.CREATE_SESSIONS_ACTION_KEY));
+					assertEquals(3, courseClass.getSessions().size());
+					Calendar expected = (Calendar) first.clone();
+					for (Session session : courseClass.getSessions()) {
+						assertEquals(expected.getTime(), session.getStartDatetime());
+						expected.add(Calendar.WEEK_OF_YEAR, 1);
+					}
+				} finally {
+					edit.dispose();
+				}
+				return null;
+			}
+		});
+	}
+
 	@Test
 	public void anEmptySessionCountOrDurationIsRefusedAndANewOneIsUsed() throws Exception {
 		ClientTestSupport.onEdt(new Callable<Object>() {
