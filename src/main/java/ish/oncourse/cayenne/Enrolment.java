@@ -643,6 +643,7 @@ public class Enrolment extends _Enrolment implements IEnrolment<CourseClass,Stud
 
 			subject.append(" been cancelled.");
 			message.append(" been cancelled.");
+			smsMessage.append(" ");
 			message.append(RuntimeUtil.LINE_SEPARATOR);
 
 			for (Iterator<CourseClass> iterator = classes.iterator(); iterator.hasNext();) {
