@@ -38,6 +38,7 @@ public class Invoice extends _Invoice {
 		keys.add(INVOICE_TO_BE_PAID_PROPERTY);
 		keys.add(IS_SELECTED_PROPERTY);
 		keys.add(PAYMENT_LINES_PROPERTY);
+		keys.add(AMOUNT_CURRENTLY_OWING_PROPERTY);
 		allPropertyKeys = Collections.unmodifiableSet(keys);
 	}
 
