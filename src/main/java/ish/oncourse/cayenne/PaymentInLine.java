@@ -114,8 +114,9 @@ public class PaymentInLine extends _PaymentInLine {
 		// Keys starting with "payment" go to the payment with "payment." removed, so
 		// "payment.amount" asks for "amount". "paymentType" passes through unchanged and returns
 		// "paymentIn".
-		if(key.startsWith("payment")){
-			return getPaymentIn().getValueForKey(key.replace("payment.", ""));
+		if(key.startsWith("payment") && !PAYMENT_IN_PROPERTY.equals(key)){
+			PaymentIn payment = getPaymentIn();
+			return payment == null ? null : payment.getValueForKey(key.replace("payment.", ""));
 		}else{
 			return super.getValueForKey(key);
 		}
