@@ -16,7 +16,7 @@ public class PaymentOutLine extends _PaymentOutLine {
 
 	@Override
 	public Object getValueForKey(String key) {
-		if (key != null && key.startsWith("payment")) {
+		if (key != null && key.startsWith("payment.")) {
 			return getPaymentOut().getValueForKey(key.replace("payment.", ""));
 		}
 		return super.getValueForKey(key);
