@@ -93,13 +93,15 @@ public class Report extends _Report {
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF8"));
 		
 		String read;
-		while ( (read = br.readLine() ) != null )
-		{
-			xml.append(read);
-			xml.append(RuntimeUtil.LINE_SEPARATOR);
+		try {
+			while ( (read = br.readLine() ) != null )
+			{
+				xml.append(read);
+				xml.append(RuntimeUtil.LINE_SEPARATOR);
+			}
+		} finally {
+			br.close();
 		}
-
-		br.close();		
 		Object report = null;
 
 		
@@ -150,6 +152,11 @@ public class Report extends _Report {
 		// than "true" parses as false.
 		Boolean isSub = isSubreport == null ? false : Boolean.valueOf(isSubreport.toString());
 		Boolean visible = isVisible == null ? true : Boolean.valueOf(isVisible.toString());
+
+		if ( entity == null ) {
+			logger.debug("Required entity property not configured");
+			throw new IllegalStateException("imported file is not a valid report.");
+		}
 
 		Report currentReport = null;
 		
