@@ -76,7 +76,7 @@ public class Room extends _Room implements RoomInterface<Site>, CalendarEnabled 
 			if (getSite() != null) {
 				// Each other room at the site with the same name adds its own failure.
 				for (Room r : getSite().getRooms()) {
-					if (r.getName().equals(getName()) && r != this) {
+					if (getName().equals(r.getName()) && r != this) {
 						result.addFailure( ValidationFailure.validationFailure(
 								this,
 								"name",
