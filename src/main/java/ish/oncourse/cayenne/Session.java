@@ -538,7 +538,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 	 * value therefore changes on commit, and anything keyed by it sees a different ID afterwards.
 	 */
 	public Object getID() {
-		if (!isNewRecord() && !getObjectId().isTemporary() && getObjectId().isReplacementIdAttached())
+		if (!isNewRecord() && !getObjectId().isTemporary())
 			return DataObjectUtils.pkForObject(this);
 		else
 			return new String("" + hashCode());
@@ -740,7 +740,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 
             final Object oldValue = propMap.put(key, value);
 			if (!anyChange && fireEvents == null) {
-				anyChange = MigUtil.equals(oldValue, value);
+				anyChange = !MigUtil.equals(oldValue, value);
 			}
 		}
 
@@ -1185,6 +1185,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 						}
 						return parentViews[i];
 					}
+					parentViews[i] = views;
 					return views;
 				}
 			}
@@ -1671,7 +1672,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 	 * @return List of CourseClassTutor that can be attached to this session, never null.
 	 */
 	public List<CourseClassTutor> getPossibleTutorRoles() {
-		List classList = getCourseClass().getTutorRoles();
+		List classList = getCourseClass() == null ? null : getCourseClass().getTutorRoles();
 		if (classList == null)
 			return new ArrayList<CourseClassTutor>();
 		else 
