@@ -35,6 +35,7 @@ public class WaitingList extends _WaitingList
 	public void onEntityCreation()
 	{
 		super.onEntityCreation();
+		isCreated = true;
 	}
 
 	@Override
