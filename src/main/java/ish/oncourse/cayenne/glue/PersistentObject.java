@@ -329,11 +329,12 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
 				((PersistentObject) value).addValueForKey(
 						property.substring(property.indexOf(".") + 1), 
 						object);
+				return;
 			} else {
 				logger.info("Trying to add value to relationship, but the intermediate object is null." + property + ", " + this);
 			}
 		}
-		new IllegalAccessException("The key : " + property + " cannot be found in " + this);
+		throw new IllegalArgumentException("The key : " + property + " cannot be found in " + this);
 	}
 
 	
@@ -345,11 +346,12 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
 				((PersistentObject) value).removeValueForKey(
 						property.substring(property.indexOf(".") + 1),
 						object);
+				return;
 			} else {
 				logger.info("Trying to remove value from relationship, but the intermediate object is null." + property + ", " + this);
 			}
 		}
-		new IllegalAccessException("The key : " + property + " cannot be found in " + this);
+		throw new IllegalArgumentException("The key : " + property + " cannot be found in " + this);
 	}
 	
 	public void validateForSave(ValidationResult validationResult) {
@@ -634,11 +636,11 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
 		// returned.
 		if (orderings == null && isPropertyKeyValid(c, property)) {
 			
-			if (getDataTypeForKey(property) == String.class) {
-				Collections.singletonList(new Ordering(property, ((ascending) ? SortOrder.ASCENDING_INSENSITIVE : SortOrder.DESCENDING_INSENSITIVE)));
+			if (getDataTypeForKey(c, property) == String.class) {
+				orderings = Collections.singletonList(new Ordering(property, ((ascending) ? SortOrder.ASCENDING_INSENSITIVE : SortOrder.DESCENDING_INSENSITIVE)));
+			} else {
+				orderings = Collections.singletonList(new Ordering(property, ((ascending) ? SortOrder.ASCENDING : SortOrder.DESCENDING)));
 			}
-			
-			orderings = Collections.singletonList(new Ordering(property, ((ascending) ? SortOrder.ASCENDING : SortOrder.DESCENDING)));
 		}
 		
 		return orderings;
@@ -1106,7 +1108,7 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
         			// cannot produce an in-memory duplicate.
         			if (nullable != null && nullable[i] && getValueForKey(propertyPath) == null) {
         				matchPereProperty = posiblePersistentObject.getValueForKey(propertyPath) == null;
-        			} else if (ignoreStringCase && String.class.equals(getDataTypeForKey(propertyPath)) && posiblePersistentObject.getValueForKey(propertyPath) != null) {
+        			} else if (ignoreStringCase && String.class.equals(getDataTypeForKey(this.getClass(), propertyPath)) && posiblePersistentObject.getValueForKey(propertyPath) != null) {
         				matchPereProperty = (getValueForKey(propertyPath) != null) &&
         					getValueForKey(propertyPath).toString().equalsIgnoreCase(posiblePersistentObject.getValueForKey(propertyPath).toString());
         			} else {
@@ -1131,10 +1133,13 @@ public abstract class PersistentObject extends org.apache.cayenne.PersistentObje
 			boolean isNullable = nullable != null && nullable[i];    							        			
     		
 			// Keys left null on this object are added to the query only when marked nullable, and
-			// then they match null. Non-nullable null keys add no condition.
+			// then they match null. A non-nullable null key means no duplicate is reported.
+			if (!notNull && !isNullable) {
+				return null;
+			}
 			if (notNull || isNullable) {
 	    		Expression exp_;
-				if (notNull &&  ignoreStringCase && String.class.equals(getDataTypeForKey(property))) {
+				if (notNull &&  ignoreStringCase && String.class.equals(getDataTypeForKey(this.getClass(), property)) && !getValueForKey(property).toString().matches("(?s).*[_%].*")) {
 	    			exp_ = ExpressionFactory.likeIgnoreCaseExp(property, getValueForKey(property));
 	    		} else {
 	    			exp_ = ExpressionFactory.matchExp(property, getValueForKey(property));

@@ -121,6 +121,13 @@ public class CoursesMenuTest {
 		set(editor, "code", "WCB");
 		save(editor);
 		assertTrue("the course is listed", waitForRow(courses, "Watercolour", (Course c) -> "WCB".equals(c.getCode())) >= 0);
+		final EditController<?> second = newRecord(courses);
+		set(second, "name", "Watercolour again");
+		set(second, "code", "wcb");
+		assertTrue("a code differing only in case is refused",
+				ClientTestSupport.onEdt(() -> second.processValidation().toString()).contains("unique course code"));
+		set(second, "code", "WC2");
+		save(second);
 		close(courses);
 
 		final CayenneContext context = ClientTestSupport.newContext();
