@@ -983,7 +983,8 @@ public abstract class _Site extends TaggableAttachablePersistentObject implement
             return;
         }
         // do not add a value the relationship already holds
-        List entityValues = (List) getValueForKey(key);
+        Object currentValue = getValueForKey(key);
+        List entityValues = currentValue instanceof List ? (List) currentValue : null;
         // The duplicate scan uses equals over the read-only copy the getter returns, so each add
         // costs one pass over the current list. When getValueForKey gives null, the scan is
         // skipped and the add goes ahead.
