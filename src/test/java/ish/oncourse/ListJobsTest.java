@@ -26,6 +26,7 @@ import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.AttachmentInfoEditController;
 import ish.oncourse.controller.entity.ContactListController;
 import ish.oncourse.controller.entity.CourseListController;
+import ish.oncourse.controller.entity.SiteEditController;
 import ish.oncourse.controller.entity.SiteListController;
 import ish.oncourse.controller.entity.StudentListController;
 import ish.oncourse.controller.entity.WaitingListListController;
@@ -42,6 +43,7 @@ import ish.view.components.CustomComponentInterface;
 import ish.view.components.SubrecordList;
 import ish.view.components.TagsComponent;
 import ish.view.components.ViewPanel;
+import ish.view.frame.SheetDialog;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -656,6 +658,45 @@ public class ListJobsTest {
 		answer.await();
 		waitFor("the site is deleted", () -> ClientTestSupport.newContext().performQuery(
 				new SelectQuery(Site.class, ExpressionFactory.matchExp("name", "Deleteme Site"))).isEmpty());
+		close(list);
+	}
+
+	@Test
+	public void cancelOnLeavingAnUnsavableRecordKeepsItsChanges() throws Exception {
+		CayenneContext context = ClientTestSupport.newContext();
+		site(context, "Traverse One");
+		site(context, "Traverse Two");
+		commit(context);
+		final SiteListController list = open(ActionsHub.OPEN_SITES_ACTION, SiteListController.class);
+		edt(() -> {
+			list.setQuickSearchText("Traverse");
+			return null;
+		});
+		final List<Site> rows = waitForRows(list, true, sitesAre("Traverse One", "Traverse Two"));
+		edt(() -> {
+			list.loadRecord(rows.get(0), 0);
+			return null;
+		});
+		final EditController<?> editor = waitForController(SiteEditController.class);
+		edt(() -> {
+			editor.setValueForKey("name", "");
+			return null;
+		});
+		// the next record is asked for; the question's Cancel keeps the unsaved change
+		later(() -> editor.nextRecord());
+		waitFor("the question is asked", () -> edt(() -> {
+			SheetDialog sheet = find(editor.getFrame(), SheetDialog.class, (SheetDialog d) -> d.isShowing());
+			AbstractButton cancel = sheet == null ? null
+					: find(sheet, AbstractButton.class, (AbstractButton b) -> "Cancel".equals(b.getText()) && b.isShowing());
+			if (cancel != null) {
+				later(() -> cancel.doClick());
+			}
+			return cancel != null;
+		}));
+		waitFor("the question is answered", () -> edt(() -> find(editor.getFrame(), SheetDialog.class, (SheetDialog d) -> d.isShowing()) == null));
+		assertEquals(rows.get(0).getObjectId(), edt(() -> editor.getRecord().getObjectId()));
+		assertEquals("", edt(() -> ((Site) editor.getRecord()).getName()));
+		close(editor);
 		close(list);
 	}
 

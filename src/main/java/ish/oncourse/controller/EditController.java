@@ -167,8 +167,8 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 
 	protected void init(){
 		try {
-			// Shows the wait cursor while the view loads. Any failure during loading is logged and
-			// swallowed.
+			// Shows the wait cursor while the view loads. Any failure during loading is logged,
+			// the cursor is restored and the failure is rethrown.
 			if(hasFrame()){
 				getFrame().setCursor(new Cursor(java.awt.Cursor.WAIT_CURSOR));
 			}
@@ -189,6 +189,10 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 
 		} catch (Throwable th) {
 			logger.error("Unsuccessfull record load attempt",th);
+			if(hasFrame()){
+				getFrame().setCursor(new Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+			}
+			throw new RuntimeException("Unsuccessfull record load attempt", th);
 		}
 	}
 
@@ -637,7 +641,7 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 				// event has been handled.
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						fireEvent(new CustomValueChangeEvent(this, sourceList
+						fireEvent(new CustomValueChangeEvent(EditController.this, sourceList
 								.getPropertyKey(), null, true));
 
 						refreshCustomComponents(sourceList);
@@ -984,9 +988,9 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 				if (processValidation().hasFailures()) {
 					question = "The current record has been changed, but cannot be saved, and you have chosen to view the "+which+" record.";
 					switch (getFrame().createModalDialog(question, JOptionPane.WARNING_MESSAGE, new String[] {"Cancel", "Discard changes"})) {
-						case 1: 
+						case 1: return;
+						case 2: 
 							getContext().rollbackChanges(); break;
-						case 2: return;
 					}
 				} else {
 					question = "The current record has been changed, and you have chosen to view the "+which+" record.";
