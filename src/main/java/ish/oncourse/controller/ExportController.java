@@ -217,11 +217,14 @@ public class ExportController extends ViewController
 						AngelServerServices angelServer = (AngelServerServices) factory.create(AngelServerServices.class, serviceUrl);
 						byte[] results = angelServer.export(export).getResult();
 						OutputStream outStream = new FileOutputStream(file);
-						if( results != null ) {
-							outStream.write(results);
+						try {
+							if( results != null ) {
+								outStream.write(results);
+							}
+							outStream.flush();
+						} finally {
+							outStream.close();
 						}
-						outStream.flush();
-						outStream.close();
 					}
 					catch(Exception e) {
 						logger.error("Error while XSL Transformation",e);
