@@ -28,7 +28,7 @@ public class HeartBeatThread extends EventQueue implements Runnable {
 	 * This field is static. dispatchEvent writes it on the event thread, and the heartbeat loop
 	 * reads it.
 	 */
-	private static long lastActive;
+	private static volatile long lastActive;
 	/**
 	 * The timeout is held in seconds, and 0 means no automatic logout. For example, 15 minutes
 	 * becomes 900.
