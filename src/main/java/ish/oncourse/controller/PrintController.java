@@ -387,6 +387,10 @@ public class PrintController extends ViewController implements CustomComponentLi
 
 			if (errorString != null) {
 				getFrame().createModalDialog(errorString);
+				if (this.disposeParentOnExit)
+					getParentController().dispose();
+				else
+					getParentController().getFrame().setEnabled(true);
 				return;
 			}
 
@@ -558,6 +562,7 @@ public class PrintController extends ViewController implements CustomComponentLi
 					
 					logger.error("Error while populating reports. report:" + report.getReportName(), e);
 					getParentController().getFrame().setEnabled(true);
+					disposeProgressBarAndShowDialog("An error occurred while printing report.");
 				}
 
 				// This block runs even after a failure above. exportToPrinter is set only when
@@ -705,12 +710,12 @@ public class PrintController extends ViewController implements CustomComponentLi
 		PrintService[] printServices = PrintServiceLookup.lookupPrintServices(
 				null, null);
 		int chosenOne = 0;
-		String defaultPrinterName = PrintServiceLookup
-				.lookupDefaultPrintService().getName();
+		PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
+		String defaultPrinterName = defaultService != null ? defaultService.getName() : null;
 		// If several services contain the default printer's name, the last match wins. With no
 		// match, index 0 is used.
 		for (int i = 0; i < printServices.length; i++)
-			if (printServices[i].getName().contains(defaultPrinterName))
+			if (defaultPrinterName != null && printServices[i].getName().contains(defaultPrinterName))
 				chosenOne = i;
 
 		// added up all reports into 1 report to achieve 1 print dialog
