@@ -467,13 +467,14 @@ public class PrintController extends ViewController implements CustomComponentLi
 						report.setExpressions(new HashMap<>());
 						// The expressions map is reset first so the filter starts from empty.
 						// getExecuteBeforeCreatingProxy decides whether the extra filter sees the
-						// records before or after traverseRecords converts them.
-						if (additionalQuery != null && additionalQuery.getExecuteBeforeCreatingProxy())
+						// records before or after traverseRecords converts them; NONE (null) applies
+						// it at neither point.
+						if (additionalQuery != null && Boolean.TRUE.equals(additionalQuery.getExecuteBeforeCreatingProxy()))
 							list = additionalQuery.filterRecords(list, report);
 						
 						list = ((ListController) getParentController()).traverseRecords(list, report.getReport());
 						
-						if (additionalQuery != null && !additionalQuery.getExecuteBeforeCreatingProxy())
+						if (additionalQuery != null && Boolean.FALSE.equals(additionalQuery.getExecuteBeforeCreatingProxy()))
 							list = additionalQuery.filterRecords(list, report);
 
 					} else if (getParentController() instanceof ReconcileViewController) {

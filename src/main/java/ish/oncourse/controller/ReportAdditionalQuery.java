@@ -74,8 +74,9 @@ public class ReportAdditionalQuery {
 		if (property != null) {
 			if(property.equalsIgnoreCase("NONE")) {
 				this.executeBeforeCreatingProxy = null;
+			} else {
+				this.executeBeforeCreatingProxy = "TRUE".equalsIgnoreCase(property);
 			}
-			this.executeBeforeCreatingProxy = "TRUE".equalsIgnoreCase(property);
 		}
 				
 		if (conditionString != null) {
