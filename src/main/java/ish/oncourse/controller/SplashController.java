@@ -111,6 +111,7 @@ public class SplashController extends ViewController implements FocusListener, K
 
 	@Override
 	public void showFrameWithParams(Map<String, ? extends Object> params) {
+		canHide = false;
 		frame = new SplashScreen(this);
 		frame.addFocusListener(this);
 		frame.addKeyListener(this);
