@@ -1085,7 +1085,7 @@ public abstract class ViewController implements WindowListener, CustomComponentL
 			if (this.frame == null) {
 				// After this assignment hasFrame() is true, so later getFrame() and dispose()
 				// calls treat the owner's frame as this controller's own.
-				this.frame = getOwnerController().getFrame();
+				this.frame = getFrame();
 			}
 
 			final ProgressComponent progressOverlay;
@@ -1117,6 +1117,11 @@ public abstract class ViewController implements WindowListener, CustomComponentL
 						}
 					} catch (Exception e1) {
 						logger.error("data could not be saved", e1);
+						if (progressOverlay != null) {
+							progressOverlay.dispose();
+							getFrame().createModalDialog("There was a problem saving data. " +
+									"The changes have not been saved.");
+						}
 					}
 					return null;
 				}
