@@ -169,7 +169,7 @@ public class AttendanceLineController extends TwoViewController<Enrolment> imple
 
     public String multipleUpdateMessage() {
         // Shown inside the note editor's "applied to all ..." message.
-        return "students for all sessions";
+        return "sessions for this student";
     }
 
     @Override
