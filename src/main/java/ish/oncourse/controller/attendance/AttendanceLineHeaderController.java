@@ -134,16 +134,18 @@ public class AttendanceLineHeaderController extends TwoViewController<CourseClas
                         }
                 }
 
-                // Throws if no session has any attendance. The first record found seeds the
-                // editor, and the whole list is applied on save.
-                Attendance att2 = attendancesToUpdate.get(0);
-                // A child context isolates the editor's changes until save commits them back to
-                // this context.
-                CayenneContext ctx = getContext().createChildContext();
-                AttendanceNoteController noteController = new AttendanceNoteController(ctx, thisController(), att2, true);
-                noteController.getRecord().setAttendanceType(type);
-                noteController.getRecord().setNote("");
-                noteController.updateView();
+                // Nothing is opened if no session has any attendance. The first record found seeds
+                // the editor, and the whole list is applied on save.
+                if (!attendancesToUpdate.isEmpty()) {
+                    Attendance att2 = attendancesToUpdate.get(0);
+                    // A child context isolates the editor's changes until save commits them back to
+                    // this context.
+                    CayenneContext ctx = getContext().createChildContext();
+                    AttendanceNoteController noteController = new AttendanceNoteController(ctx, thisController(), att2, true);
+                    noteController.getRecord().setAttendanceType(type);
+                    noteController.getRecord().setNote("");
+                    noteController.updateView();
+                }
             } else {
                 // otherwise just set the type
                 for (Session sess : this.getRecord().getSessions()) {
