@@ -681,7 +681,13 @@ public class ContactDedupeController extends ViewController implements MouseList
 				this.table.setCellRenderer(rowIndex, 2, new DifftableRenderer(leftArrow));
 				this.table.setCellRenderer(rowIndex, 3, new DifftableRenderer(false));
 				
-				setValueForKey(property, contact1Copy.getValueForKey(property));
+				Object chosen = contact1Copy.getValueForKey(property);
+				if (chosen == null && ((property.startsWith("student") && contact1Copy.getStudent() == null)
+						|| (property.startsWith("tutor") && contact1Copy.getTutor() == null))) {
+					// The record came over from contact 2, so its unedited values are in that copy.
+					chosen = contact2Copy.getValueForKey(property);
+				}
+				setValueForKey(property, chosen);
 				if (property.equals("email")) {
 					//the web password is taken together with the email
 					setValueForKey("webPassword", contact1Copy.getValueForKey("webPassword"));
