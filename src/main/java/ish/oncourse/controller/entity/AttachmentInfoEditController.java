@@ -169,7 +169,7 @@ public class AttachmentInfoEditController extends EditController<AttachmentInfo>
 					// Images over 512000 bytes and other files over 5242880 bytes cannot be web
 					// visible. The event re-reads the property so the checkbox reverts, and the
 					// return keeps super from storing the value.
-					if (getRecord().getByteSize() > 512000) {
+					if (getRecord().getByteSize() != null && getRecord().getByteSize() > 512000) {
 						if (getRecord().getMimeType() != null && getRecord().getMimeType().startsWith("image/")) {
 							getFrame().createModalDialog("Image files bigger than 500Kb cannot be replicated to the website");
 							fireEvent(new CustomValueChangeEvent(this, "isWebVisible"));							
@@ -236,7 +236,9 @@ public class AttachmentInfoEditController extends EditController<AttachmentInfo>
 			String ext = null;
 			// The extension comes from the MIME type. For images it is the subtype, so "image/png"
 			// gives "png". Unlisted types leave it null.
-			if (getRecord().getMimeType().startsWith("image/")) {
+			if (getRecord().getMimeType() == null) {
+				// unrecognised type, no extension
+			} else if (getRecord().getMimeType().startsWith("image/")) {
 				ext = getRecord().getMimeType().substring(getRecord().getMimeType().indexOf("/") + 1);
 			} else if (getRecord().getMimeType().equals("application/msword")) {
 				ext = "doc";
@@ -265,12 +267,14 @@ public class AttachmentInfoEditController extends EditController<AttachmentInfo>
 						ostream.write(getRecord().getAttachmentData().getContent());
 					} catch ( FileNotFoundException e1 ) {
 						// file will not be saved
+						file = null;
 					} finally {
 						if (ostream != null)
 							ostream.close();
 					}
 				} catch (IOException e1 ) {
 					// file will not be saved
+					file = null;
 				}
 			}
 
