@@ -39,7 +39,7 @@ public class ClassCertificateCreationController extends ViewController {
 	
 	private int vetClassesCount = 0;
 	private int nonVetClassesCount = 0;
-	private static LinkedHashMap<String, Report> reports = null;
+	private LinkedHashMap<String, Report> reports = null;
 	
 	/**
 	 * Constructor.
@@ -135,8 +135,8 @@ public class ClassCertificateCreationController extends ViewController {
 	 * @return the visible certificate reports keyed by name
 	 */
 	public Map<String, Report> getReportMap() {
-		// The map is static, so the query runs only on the first call, and every later instance
-		// reuses the Reports loaded through that first call's context.
+		// The map is cached per instance, so the query runs only on the first call, and later
+		// calls reuse the Reports loaded through this controller's context.
 		if (reports == null) {
 			reports = new LinkedHashMap<String, Report>();
 			SelectQuery query = new SelectQuery(Report.class, getReportsQualifier());
