@@ -202,7 +202,7 @@ public class ClassCostEditController extends EditController<ClassCost> {
 	/**
 	 * Using the record's onCostRate and calculated subtotal amount, determine
 	 * the calculated onCosts amount. This method returns zero when the
-	 * calculated subtotal amount is null, and returns the subtotal when the
+	 * calculated subtotal amount is null, and also returns zero when the
 	 * record's onCostRate property is null.
 	 * 
 	 * @return the calculated onCosts amount as a Money object
@@ -211,7 +211,7 @@ public class ClassCostEditController extends EditController<ClassCost> {
 		Money calculatedSubtotalAmount = getCalculatedSubtotalAmount();
 		BigDecimal onCostRate = getRecord().getOnCostRate();
 		Money money = Money.ZERO;
-		if (calculatedSubtotalAmount != null) {
+		if (calculatedSubtotalAmount != null && onCostRate != null) {
 			money = calculatedSubtotalAmount;
 			if (onCostRate != null) {
 				// For example, a subtotal of 300.00 with a rate of 0.15 gives 45.00.
@@ -699,7 +699,7 @@ public class ClassCostEditController extends EditController<ClassCost> {
 			}
 			PayRate relevantPayRate = getRecord().getRelevantPayRate();
 			Money amountExTax = getRecord().getPerUnitAmountExTax();
-			rateUndefined = relevantPayRate != null && relevantPayRate.getRate() != null;
+			rateUndefined = relevantPayRate == null || relevantPayRate.getRate() == null;
 			if (relevantPayRate != null && relevantPayRate.getRate() != null) {
 				// we have a rate defined
 				rateUndefined = false;
