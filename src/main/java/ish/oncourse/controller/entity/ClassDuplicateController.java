@@ -258,7 +258,7 @@ public class ClassDuplicateController extends ViewController {
 					(Boolean)getValueForKey(COPY_COSTS));
 			} else {
 				((ClassListController) getOwnerController()).duplicateHighlightedClasses(
-					((Integer)getValueForKey(ADVANCE_DAYS)).intValue(), 
+					getValueForKey(ADVANCE_DAYS) == null ? 0 : ((Integer)getValueForKey(ADVANCE_DAYS)).intValue(), 
 					(Boolean)getValueForKey(COPY_TUTORS), 
 					(Boolean)getValueForKey(APPLY_DISCOUNTS),
 					(Boolean)getValueForKey(COPY_COSTS));
