@@ -274,6 +274,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
     			return;
     		} else if(CourseClass.STATUS_ENROLMENT_DISABLED.equals(value) && getRecord().getValidEnrolmentCount() > 0){
     			getFrame().createModalDialog("There are active enrolments in the class.");
+    			fireEvent(new CustomValueChangeEvent(this, "status_prop"));
     			return;
     		}
     	}
@@ -442,6 +443,9 @@ public class ClassEditController extends EditController<CourseClass> implements 
 					
 					JComponent comp = (JComponent) evt.getSource();
 					Point point = comp.getMousePosition();
+					if (point == null) {
+						point = new Point(0, 0);
+					}
 					
 
 					popup.show(comp, (int) point.getX(), (int) point.getY());
@@ -506,7 +510,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 					removeWagesOfTutor(cct);
 					
 					//remove attendances
-					for (TutorAttendance ta : cct.getSessionsTutors()) {
+					for (TutorAttendance ta : new ArrayList<TutorAttendance>(cct.getSessionsTutors())) {
 						cct.removeFromSessionsTutors(ta);
 						cct.getContext().deleteObject(ta);
 					}
@@ -593,7 +597,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 		
 		// The prompt appears if the tutor's contact has class costs on any class. The loop then
 		// removes only WAGES costs that belong to this class.
-		if(!currentTutorRole.getTutor().getContact().getClassCosts().isEmpty()){
+		if(currentTutorRole.getTutor() != null && !currentTutorRole.getTutor().getContact().getClassCosts().isEmpty()){
 
 			
 			Object chosen =getFrame().createModalDialog( "Do you want also to remove the Wage for " + currentTutorRole.getTutor().getContact().getFullName() + "?", 
