@@ -36,6 +36,7 @@ import ish.view.components.ProgressComponent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
@@ -376,7 +377,13 @@ public class ClassListController extends TaggableListController<CourseClass> {
 	}
 
 	private static Date shiftDate(Date date, long shift) {
-		return date == null ? null : new Date(date.getTime() + shift);
+		if (date == null) {
+			return null;
+		}
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.add(Calendar.DAY_OF_MONTH, (int) (shift / DAY_MILLIS));
+		return calendar.getTime();
 	}
 
 	/**
