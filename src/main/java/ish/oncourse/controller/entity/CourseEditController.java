@@ -175,17 +175,21 @@ public class CourseEditController extends EditController<Course>
 		    if (!getRecord().hasEnrolments()) {
 			// The event is only acted on when its source component is bound to the "modules" key.
 			if("modules".equals(((CustomComponent) evt.getSource()).getPropertyKey())){
-			    final ModuleDialog modalPanel = new ModuleDialog((CourseEditController) thisController());
-			    // The sheet is created back on the event dispatch thread, as Swing requires.
+			    // The dialog and sheet are created back on the event dispatch thread, as Swing requires.
 			    SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
+				    ModuleDialog modalPanel = new ModuleDialog((CourseEditController) thisController());
 				    getFrame().createSheet(modalPanel);
 				    modalPanel.prepare();
 				}
 			    });
 			}
 		    } else{
-			getFrame().createModalDialog("There are enrolments in this course, modifing the modules is not allowed.");
+			SwingUtilities.invokeLater(new Runnable() {
+			    public void run() {
+				getFrame().createModalDialog("There are enrolments in this course, modifing the modules is not allowed.");
+			    }
+			});
 		    }
 		    return null;
 		}
