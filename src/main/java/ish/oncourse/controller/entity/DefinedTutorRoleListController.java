@@ -51,7 +51,7 @@ public class DefinedTutorRoleListController extends ListController<DefinedTutorR
 	
 	@Override
 	public FindProperties getFindProperties() {
-		FindProperties findProperties = new FindProperties(Account.class);	
+		FindProperties findProperties = new FindProperties(DefinedTutorRole.class);	
 		findProperties.add("currentPayRate.rate", "Current hourly rate");
 		findProperties.add("currentPayRate.type", "Type");
 		findProperties.add("description");
