@@ -228,6 +228,13 @@ public class DiscountAddClassController extends ViewController {
                 valResults.addFailure(ValidationFailure.validationFailure(this, COURSE_CLASS_CODE1, "Please enter a course code"));
                 enableAddButton(false);
             }
+        } else if (getValueForKey(ADD_CLASSES).equals(ADD_CLASSES_TAG)) {
+            if (getValueForKey(TAGS) != null)
+                enableAddButton(true);
+            else {
+                valResults.addFailure(ValidationFailure.validationFailure(this, TAGS, "Please choose a tag"));
+                enableAddButton(false);
+            }
         } else if (getValueForKey(ADD_CLASSES).equals(ADD_CLASSES_ALL)) {
             enableAddButton(true);
         }
