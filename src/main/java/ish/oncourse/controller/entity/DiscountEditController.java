@@ -385,7 +385,7 @@ public class DiscountEditController extends EditController<Discount> {
 		// discountType branch needs the old type and amounts to convert between percent and
 		// dollar.
 		BigDecimal previousPercent = getRecord().getDiscountPercent();
-		BigDecimal previousDollar = getRecord().getDiscountDollar().toBigDecimal();
+		BigDecimal previousDollar = getRecord().getDiscountDollar() == null ? null : getRecord().getDiscountDollar().toBigDecimal();
 		DiscountType previousDiscountType = getRecord().getDiscountType();
 		
 		super.valueChanged(cci, value);
@@ -763,15 +763,15 @@ public class DiscountEditController extends EditController<Discount> {
 							gc.add(GregorianCalendar.DAY_OF_MONTH, 0 - getRecord().getStudentEnrolledWithinDays().intValue());
 							exp = ExpressionFactory.greaterExp("enrolments.createdOn", gc.getTime());
 						}
-						if(getRecord().getStudentAge() != null && getRecord().getStudentAge().length() > 0 && !(getRecord().getStudentAge().trim().equals("<") || getRecord().getStudentAge().trim().equals(">")) && getRecord().getStudentEnrolledWithinDays() != null) {
+						if(getRecord().getStudentAge() != null && getRecord().getStudentAge().length() > 0 && !(getRecord().getStudentAge().trim().equals("<") || getRecord().getStudentAge().trim().equals(">"))) {
 							GregorianCalendar gc = new GregorianCalendar();
 							
 							// negate it because we want to go back
-							gc.add(GregorianCalendar.YEAR, 0 - getRecord().getStudentEnrolledWithinDays().intValue());
+							gc.add(GregorianCalendar.YEAR, 0 - Integer.parseInt(getRecord().getStudentAge().substring(getRecord().getStudentAge().indexOf(" ") + 1).trim()));
 							
 							Expression passedExp = null;
 							// now we need to check the appropriateness of the age
-							if(getRecord().getStudentAge().trim().equals("<")) {
+							if(getRecord().getStudentAge().trim().startsWith("<")) {
 								passedExp = ExpressionFactory.greaterExp("contact.birthDate", gc.getTime());
 							} else {
 								passedExp = ExpressionFactory.lessExp("contact.birthDate", gc.getTime());
