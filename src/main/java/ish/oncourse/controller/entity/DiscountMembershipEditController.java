@@ -63,6 +63,9 @@ public class DiscountMembershipEditController extends EditController<DiscountMem
         // record already links to them. They are matched by hash() because the objects come from
         // different contexts. The flags stay on the shared objects, which is why commitChanges
         // clears them.
+        for (ContactRelationType crt : selectedContactRelTypes) {
+            crt.setIsSelected(false);
+        }
         for (DiscountMembershipRelationType dcrt : getRecord().getDiscountMembershipRelationTypes()) {
 
             for (ContactRelationType crt : selectedContactRelTypes) {
@@ -156,6 +159,7 @@ public class DiscountMembershipEditController extends EditController<DiscountMem
     	// Remove all existing relation types
         for (DiscountMembershipRelationType con : new ArrayList<DiscountMembershipRelationType>(((DiscountMembership) getRecord()).getDiscountMembershipRelationTypes())) {
             getRecord().removeFromDiscountMembershipRelationTypes(con);
+            ((org.apache.cayenne.CayenneContext) getContext()).deleteObject(con);
         }
         
         // Transform List of type ContactRelationType to DiscountMembershipRelationType

@@ -15,9 +15,12 @@ import ish.oncourse.ClientTestSupport;
 import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.ConcessionType;
+import ish.oncourse.cayenne.ContactRelationType;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Discount;
+import ish.oncourse.cayenne.DiscountMembership;
+import ish.oncourse.cayenne.DiscountMembershipRelationType;
 import ish.oncourse.cayenne.DiscountType;
 import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.Module;
@@ -26,6 +29,7 @@ import ish.oncourse.cayenne.Qualification;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.cayenne.TrainingPackage;
 import ish.oncourse.controller.ActionsHub;
+import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.ViewController;
@@ -260,6 +264,33 @@ public class CoursesMenuTest {
 		assertEquals("GOLD", discount.getDiscountMemberships().get(0).getMembershipProduct().getSku());
 		assertTrue(discount.getCourseClasses().size() >= 1);
 		close(list);
+	}
+
+	@Test
+	public void aDiscountsMembershipSavedAgainKeepsOneRowForItsRelationType() throws Exception {
+		final CayenneContext context = ClientTestSupport.newContext();
+		ContactRelationType parent = context.newObject(ContactRelationType.class);
+		parent.setFromContactName("Parent");
+		parent.setToContactName("Child");
+		MembershipProduct membership = context.newObject(MembershipProduct.class);
+		membership.setName("Family member");
+		membership.setSku("FAM");
+		Discount discount = context.newObject(Discount.class);
+		discount.setName("Family");
+		discount.setDiscountType(DiscountType.DOLLAR);
+		final DiscountMembership link = context.newObject(DiscountMembership.class);
+		link.setDiscount(discount);
+		link.setMembershipProduct(membership);
+		link.setApplyToMemberOnly(Boolean.FALSE);
+		DiscountMembershipRelationType type = context.newObject(DiscountMembershipRelationType.class);
+		type.setDiscountMembership(link);
+		type.setContactRelationType(parent);
+		commit(context);
+
+		EditController<?> editor = ClientTestSupport.onEdt(() -> ControllerFactory.createEditController(link, null, false));
+		save(editor);
+		assertEquals(1, ClientTestSupport.newContext().performQuery(new SelectQuery(DiscountMembershipRelationType.class,
+				ExpressionFactory.matchExp("contactRelationType.fromContactName", "Parent"))).size());
 	}
 
 	@SuppressWarnings("unchecked")
