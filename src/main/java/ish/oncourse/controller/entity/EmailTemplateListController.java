@@ -37,7 +37,7 @@ public class EmailTemplateListController extends ListController<MessageTemplate>
 
 	public static FindProperties findProperties() {
 		Object choices = null;
-		FindProperties properties = new FindProperties(Report.class);
+		FindProperties properties = new FindProperties(MessageTemplate.class);
 		properties.add("name", "name");
 		return properties;
 	}
