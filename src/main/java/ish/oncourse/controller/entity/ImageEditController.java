@@ -162,17 +162,20 @@ public class ImageEditController extends EditController<Image> {
 
 				try {
 					byte[] newBytes = ResourcesUtil.fileToByteArray(newFile);
-					this.getRecord().setImage(newBytes);
 
-					// 2097152 is 2 * 1024 * 1024 bytes. The bytes have already been stored at this
-					// point, so this dialog warns but does not stop the change.
+					// 2097152 is 2 * 1024 * 1024 bytes. Larger files are rejected before the
+					// bytes are stored, so the record keeps its previous image.
 					if(newBytes.length > 2097152){
 						getOwnerController().getFrame().createModalDialog("Currently files over 2Mb in size are not supported");
+						return;
 					}
+					this.getRecord().setImage(newBytes);
 				} catch (IOException ioex) {
 					// If the read fails, setImage is never reached and the record keeps its
-					// previous image. The events below still fire.
+					// previous image. The user is told and the events below do not fire.
 					logger.info("ImageEditController: Error while reading print logo image");
+					showErrorDialog("The selected image file could not be read.");
+					return;
 				}
 
 				// update the edit view with the new image.
