@@ -233,10 +233,13 @@ public class MessageEditController extends EditController<Message> implements
 				URL uiURL = new URL(url);
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 					uiURL.openStream()));
-				String inputLine;
-				while ((inputLine = in.readLine()) != null)
-					urlContent.append(inputLine);
-				in.close();
+				try {
+					String inputLine;
+					while ((inputLine = in.readLine()) != null)
+						urlContent.append(inputLine);
+				} finally {
+					in.close();
+				}
 
 				// The flag value 10 is Pattern.CASE_INSENSITIVE | Pattern.MULTILINE, so both
 				// "<head>" and "<HEAD ...>" match. Only the first head tag is captured.
@@ -257,14 +260,19 @@ public class MessageEditController extends EditController<Message> implements
 
 				// add a base href after the head tag so relative links resolve
 				// against the loaded page
-				getRecord().setEmailHtmlBody(urlContent.toString()
-						.replaceFirst(head,
-								head + "<base href=\"" + url + "\"/>"));
+				String html = urlContent.toString();
+				if (head != null) {
+					html = html.replaceFirst(Pattern.quote(head),
+							Matcher.quoteReplacement(head + "<base href=\"" + url + "\"/>"));
+				}
+				getRecord().setEmailHtmlBody(html);
 			} catch (Exception e) {
-				// Any failure while loading or rewriting the page leaves this error text as the
-				// HTML body. The commit still goes ahead.
-				getRecord().setEmailHtmlBody("Error loading " + url);
+				// Any failure while loading or rewriting the page is logged and reported, and the
+				// commit does not go ahead.
+				logger.error("Error loading " + url, e);
+				getFrame().createModalDialog("Error loading " + url);
 				fireEvent(new CustomValueChangeEvent(this, "emailHtmlBody"));
+				return false;
 			}
 		}
 
@@ -458,7 +466,15 @@ public class MessageEditController extends EditController<Message> implements
 				bw.write(list.toString());
 				bw.close();
 			} catch (Exception ex) {
-				logger.error("failed to export the list of contacts to post");
+				logger.error("failed to export the list of contacts to post", ex);
+			} finally {
+				if (fw != null) {
+					try {
+						fw.close();
+					} catch (Exception e) {
+						logger.warn("failed to close the mailing list file", e);
+					}
+				}
 			}
 		}
 	}
@@ -525,11 +541,11 @@ public class MessageEditController extends EditController<Message> implements
 			return "";
 		}
 
-		// Fields are trimmed and wrapped in double quotes, and inner quotes get a backslash. For
-		// example, ` O"Brien ` becomes `"O\"Brien"`. A null field becomes an empty, unquoted
+		// Fields are trimmed and wrapped in double quotes, and inner quotes are doubled. For
+		// example, ` O"Brien ` becomes `"O""Brien"`. A null field becomes an empty, unquoted
 		// value.
 		input = input.trim().replaceAll("\"",
-				Matcher.quoteReplacement("\\\""));
+				Matcher.quoteReplacement("\"\""));
 		return "\"" + input + "\"";
 	}
 
@@ -820,9 +836,9 @@ public class MessageEditController extends EditController<Message> implements
 		if (getFrame() != null) {
 			progress = ProgressComponent.createProgressOverlay(getFrame(), false);
 			progress.display();
+			progress.setProgress(5, "Forming the list of recipients");
 		}
 		final ProgressComponent progressBuff = progress;
-		progress.setProgress(5, "Forming the list of recipients");
 		// Worker.post runs the sort off the event thread while still dispatching UI events, and it
 		// returns only when the sort has finished.
 		Worker.post(new Job() {
@@ -868,7 +884,7 @@ public class MessageEditController extends EditController<Message> implements
 			contacts = getRecord().getContacts();
 		}
 
-		progress.setProgress(20);
+		if (progress != null) progress.setProgress(20);
 
 		// combination of the filters of all selected message types
 		Expression filter = null;
@@ -940,7 +956,7 @@ public class MessageEditController extends EditController<Message> implements
 		 * Populate the neitherList if one or both of the above lists is
 		 * populated.
 		 */
-		progress.setProgress(50);
+		if (progress != null) progress.setProgress(50);
 
 		// The neither list holds the contacts left after removing every selected type's list. With
 		// no type selected, it holds all contacts.
@@ -956,7 +972,7 @@ public class MessageEditController extends EditController<Message> implements
 			neitherList.removeAll(postList);
 		}
 
-		progress.setProgress(80);
+		if (progress != null) progress.setProgress(80);
 
 		// set the filtered lists back into the object
 		setValueForKey(EMAIL_LIST, emailList);
@@ -964,7 +980,7 @@ public class MessageEditController extends EditController<Message> implements
 		setValueForKey(POST_LIST, postList);
 		setValueForKey(NEITHER_LIST, neitherList);
 
-		progress.setProgress(90);
+		if (progress != null) progress.setProgress(90);
 
 		/*
 		 * Fire event for the destination list editors.
@@ -974,7 +990,7 @@ public class MessageEditController extends EditController<Message> implements
 		fireEvent(new CustomValueChangeEvent(this, POST_LIST));
 		fireEvent(new CustomValueChangeEvent(this, NEITHER_LIST));
 
-		progress.setProgress(100);
+		if (progress != null) progress.setProgress(100);
 	}
 
 	/**
