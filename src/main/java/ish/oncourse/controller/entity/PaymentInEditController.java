@@ -373,9 +373,10 @@ public class PaymentInEditController extends EditController<PaymentIn> {
 						doneOK = postProcessor.process();
 					}
 				} catch (Exception e) {
-					// The failure is only logged. The payment stays saved and the method still
-					// returns true.
+					// The failure is logged and shown to the user. The payment stays saved and the
+					// method still returns true.
 					logger.error("The postprocessing of the payment failed", e);
+					getFrame().createModalDialog("The processing of the payment failed.");
 				}
 
 				// email the most recent paid invoice to the payer
