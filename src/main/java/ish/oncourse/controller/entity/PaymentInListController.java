@@ -180,10 +180,10 @@ public class PaymentInListController extends ListController<PaymentIn> {
 			return;
 		}
 
-		// A payer whose total owing is below zero is refused. Otherwise a new PaymentOut editor
+		// A payer whose total owing is not below zero (who holds no credit) is refused. Otherwise a new PaymentOut editor
 		// opens in its own context with the payee and credit card type set, and the amount is left
 		// to the user.
-		if (paymentIn.getPayer().getTotalOwing().compareTo(Money.ZERO) < 0) {
+		if (paymentIn.getPayer().getTotalOwing().compareTo(Money.ZERO) >= 0) {
 			getFrame().createModalDialog("This contact cannot be refunded. Please create a credit note first.");
 			return;
 		} else {

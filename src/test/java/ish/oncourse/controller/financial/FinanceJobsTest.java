@@ -520,6 +520,27 @@ public class FinanceJobsTest {
 	}
 
 	@Test
+	public void webCardPaymentOfAPayerInCreditOpensARefund() throws Exception {
+		final PaymentIn card = payment("Webcard", PaymentType.CREDIT_CARD, "30.00");
+		edt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			PaymentIn web = (PaymentIn) context.localObject(card.getObjectId(), null);
+			web.setGatewayReference("W1001");
+			web.setDateBanked(new java.util.Date());
+			context.commitChanges();
+			return null;
+		});
+		invoice(card.getPayer(), "Overpaid fee", "-30.00");
+		final PaymentInListController payments = open(ActionsHub.OPEN_PAYMENTS_IN_ACTION, PaymentInListController.class);
+		payments.setQuickSearchText("Webcard");
+		highlight(payments, card);
+		final JMenuItem refund = cogItem(payments, "Refund credit card");
+		List<ViewController> before = open();
+		SwingUtilities.invokeLater(() -> refund.doClick());
+		assertNotNull("the refund opens", waitFor(PaymentOutEditController.class, before));
+	}
+
+	@Test
 	public void bankedPaymentIsReconciledAndPrinted() throws Exception {
 		PaymentIn cash = payment("Reconciled", PaymentType.CASH, "35.00");
 
