@@ -355,7 +355,7 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
             owingForPayer = Invoice.amountOwingForPayer(this.getPaymentOut().getPayee());
             // Starts as the full payment amount. If there is no payee, distribution returns early
             // and this full amount stays as the amount left.
-            this.setValueForKey(AMOUNT_LEFT_PROPERTY, this.getPaymentOut().getAmount());
+            this.setValueForKey(AMOUNT_LEFT_PROPERTY, this.getPaymentOut().getAmount() == null ? Money.ZERO : this.getPaymentOut().getAmount());
 
             logger.debug("allocating defaults, amount owing : " + owingForPayer);
 
@@ -499,6 +499,8 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
                         }
                     } catch (Exception e) {
                         logger.error("The postprocessing of the payment failed", e);
+                        this.getFrame().createModalDialog("The processing of the payment failed.");
+                        result = false;
                     }
                     dispose();
                 }
@@ -677,7 +679,7 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
 
         // After a payee or type change, the first refundable payment is picked automatically.
         // Since the choices come from a HashMap, which one is first is not defined.
-        if (payeeChanged || typeChanged) {
+        if (payeeChanged || (typeChanged && PaymentType.CREDIT_CARD.equals(getRecord().getType()))) {
             Map choicesForKey = getChoicesForKey("RefundableCreditCardPaymentIns");
             if (choicesForKey != null && choicesForKey.size() != 0) {
                 this.setValueForKey("RefundableCreditCardPaymentIns", choicesForKey.values().iterator().next());
