@@ -110,7 +110,7 @@ public class PaymentOutListController extends ListController<PaymentOut>
 	@Override
 	public String getPluralEntityName()
 	{
-		return "Payments Out ";
+		return "Payments Out";
 	}
 
 	/**
