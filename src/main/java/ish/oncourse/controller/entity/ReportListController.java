@@ -123,7 +123,7 @@ public class ReportListController extends ListController<Report> {
 	private String importOneReport(File file) {
 
 		// Each file gets its own dedicated context, so a commit here holds only this report. The
-		// result is an HTML fragment, or null when the import fails.
+		// result is an HTML fragment, or null when the file cannot be imported as a report.
 		String importLog = "";
 
 		// Try importing the report file.
@@ -157,7 +157,7 @@ public class ReportListController extends ListController<Report> {
 			
 		} catch (IOException e) {
 			logger.error("file was not found", e);
-			return null;
+			return "<p><b>Import failed:</b></p><br/>The file " + file.getName() + " could not be read";
 		}
 		
 		return importLog;
@@ -194,7 +194,9 @@ public class ReportListController extends ListController<Report> {
 			
 			if (importSource != null) 
 			{
-				importLog += importOneReport(importSource);
+				String result = importOneReport(importSource);
+				if (result != null)
+					importLog += result;
 			}			
 		}
 		
@@ -216,7 +218,9 @@ public class ReportListController extends ListController<Report> {
 				{
 					if (report.getName().endsWith("jrxml"))
 					{
-						importLog += importOneReport(report) + "<p/>";
+						String result = importOneReport(report);
+						if (result != null)
+							importLog += result + "<p/>";
 					}
 				}	
 				
@@ -273,7 +277,9 @@ public class ReportListController extends ListController<Report> {
 					}
 
 				} catch (IOException e) {
-					// reported below if the file does not exist
+					logger.error("report file could not be written", e);
+					getFrame().createModalDialog("The file was not saved");
+					return;
 				}
 			}
 
