@@ -541,7 +541,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 					if (getTag().hasRelatedObjectsWhichAreLinkedMultipleTimes()) {
 						getFrame().createModalDialog("This action is not allowed, there are already multiple assignments for the tags");
 
-						fireEvent(new CustomValueChangeEvent(this, VOCAB + "-" + "manyTermsAllowed"));
+						fireEvent(new CustomValueChangeEvent(this, key));
 
 						return;
 					}
@@ -713,7 +713,21 @@ public class TagGroupsEditController extends EditController<Tag> {
 	private int getCountOfMultiTaggedRecords(Class<? extends Taggable> taggableClass, TaggableClasses entityTypeId) {
 		// Callers only compare this count with zero. The grouping keeps only records with more
 		// than one relation of this type, and getCount sums the C column over the returned rows.
+		if (getTag().isNewRecord()) {
+			// unsaved tag group
+			return 0;
+		}
+		
 		String whereClause = " WHERE entityIdentifier = " + entityTypeId.getDatabaseValue();
+		
+		// only relations to this group or its child tags are counted
+		whereClause += " and nodeId in (" + getTag().getId();
+		for (Tag t : getTag().getAllChildren().values()) {
+			if (t.getId() != null) {
+				whereClause += ", " + t.getId();
+			}
+		}
+		whereClause += ")";
 		
 		// append Having clause.
 		// compulsory Group By field
