@@ -104,7 +104,7 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 					cc = ((TimetableViewController) getOwnerController()).getTimetabledCourseClass();
 				}
 			} else if (getParentController() != null) {
-				if (getOwnerController() instanceof EditController) {
+				if (getParentController() instanceof EditController) {
 					cc = (CourseClass) ((EditController) getParentController()).getRecord();
 				}
 			}
@@ -159,7 +159,7 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 					|| LoginController.getCurrentUser().can(KeyCode.PAYSLIP, 4);
 			// A contact that already has an unsaved cost for this class loses the payroll option,
 			// so a second wage for the same class is not offered before the first is saved.
-			if (getRecord().isNewAndEdited() && canAddToPayroll) {
+			if (getRecord().isNewAndEdited() && canAddToPayroll && getRecord().getTutor() != null) {
 				// check to see if tutor cost has already been added to class
 				for (ClassCost wage : getRecord().getTutor().getContact().getClassCosts()) {
 					if (wage.getCourseClass().equals(getRecord().getCourseClass()) && wage.isNewRecord()) {
@@ -285,7 +285,8 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 		} else {
 			if (WAGETYPE.equals(key)) {
 				// Unit count editing follows the wage type, and only a per-hour type opens it.
-				this.fireEvent(new AccessRightsChangeEvent(this, WAGE_PER_UNIT_COUNT, ClassCostRepetitionType.PER_HOUR.equals(value) ? 4 : 0));
+				this.fireEvent(new AccessRightsChangeEvent(this, WAGE_PER_UNIT_COUNT, LoginController.getCurrentUser().can(KeyCode.BUDGET, 4)
+						&& ClassCostRepetitionType.PER_HOUR.equals(value) ? 4 : 0));
 			}
 			super.setValueForKey(key, value);
 		}
@@ -468,7 +469,7 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 	@Override
 	public boolean cancelEditRecord(boolean editNext) {
 		// remove any costs just created associated with this contact!
-		if (getRecord().isNewAndEdited()) {
+		if (getRecord().isNewAndEdited() && getRecord().getTutor() != null) {
 			for (ClassCost wage : getRecord().getTutor().getContact().getClassCosts()) {
 				if (wage.getCourseClass().equals(getRecord().getCourseClass()) && wage.isNewRecord()
 						&& wage.getFlowType().equals(ClassCostFlowType.WAGES)) {
