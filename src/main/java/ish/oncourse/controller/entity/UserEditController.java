@@ -145,7 +145,17 @@ public class UserEditController extends EditController<SystemUser> {
 			Expression exp = ExpressionFactory.likeIgnoreCaseExp("login", this.getUser().getLogin());
 			SelectQuery selectQuery = new SelectQuery(SystemUser.class, exp);
 			List<?> checkgroups = getContext().performQuery(selectQuery);
-			if (checkgroups.size() > 1 || checkgroups.size() == 1 && checkgroups.get(0) != this.getUser()) {
+			int matches = 0;
+			boolean other = false;
+			for (Object o : checkgroups) {
+				if (this.getUser().getLogin().equalsIgnoreCase(((SystemUser) o).getLogin())) {
+					matches++;
+					if (o != this.getUser()) {
+						other = true;
+					}
+				}
+			}
+			if (matches > 1 || other) {
 				v.addFailure(new ValidationFailure(this, "login", "This login name exists already."));
 			}
 		}
