@@ -57,7 +57,7 @@ public class UserListController extends ListController<SystemUser> {
 	}
 
 	/**
-	 * Delete is refused when super refuses, when exactly one record is selected, or when any
+	 * Delete is refused when super refuses, when no record is selected, or when any
 	 * highlighted user is active or is the logged-in user.
 	 */
 	@Override
@@ -65,7 +65,7 @@ public class UserListController extends ListController<SystemUser> {
 		boolean superCanDelete = super.canDeleteHighlightedRecords();
 		if (superCanDelete) {
 			List<SystemUser> selectedRecords = selectedRecords();
-			if (selectedRecords.size() == 1) {
+			if (selectedRecords.isEmpty()) {
 				return false;
 			}
 			ObjectId currentUserObjectID = LoginController.getCurrentUser().getObjectId();
