@@ -119,10 +119,10 @@ public class BankedViewController extends ViewController {
 						matchExp("administrationCentre", null)));
 
 		List<PaymentIn> payments = getContext().performQuery(new SelectQuery(PaymentIn.class, qualifier));
+		accounts.clear();
 		for (int i = 0; i < payments.size(); i++) {
 			PaymentIn payment = payments.get(i);
-			// accounts is never cleared, so accounts found by an earlier call stay in the choice
-			// list.
+			// accounts is rebuilt on each call, so only accounts with unbanked payments are listed.
 			if (!accounts.contains(payment.getAccountIn())) {
 				accounts.add(payment.getAccountIn());
 			}
@@ -209,10 +209,12 @@ public class BankedViewController extends ViewController {
 		paymentsToBank = new Vector<PaymentInterface>();
 
 		if (account != null) {
-			// This query has no payment type filter. A payment of another type stays in
-			// paymentsToBank, falls into no list, and is still stamped by confirm().
+			// Only the four banked payment types are selected, so every payment in paymentsToBank
+			// falls into one of the lists.
 			Expression qualifier = matchExp("accountIn", account).andExp(matchExp("dateBanked", null)).andExp(
 					matchExp("status", PaymentStatus.SUCCESS)).andExp(greaterExp("amount", Money.ZERO)).andExp(
+					matchExp("type", PaymentType.CASH).orExp(matchExp("type", PaymentType.CHEQUE)).orExp(
+							matchExp("type", PaymentType.CREDIT_CARD)).orExp(matchExp("type", PaymentType.EFT))).andExp(
 					matchExp("administrationCentre", LoginController.getCurrentUser().getDefaultAdministrationCentre()).orExp(
 							matchExp("administrationCentre", null)));
 
