@@ -81,6 +81,7 @@ public class ReconcileViewController extends ViewController {
 		Expression data = ExpressionFactory.lessOrEqualExp("dateBanked", new Date() ).andExp(ExpressionFactory.matchExp("reconciled", PaymentIn.NOT_RECONCILED));
 		List<PaymentIn> targetpayIn = getContext().performQuery(new SelectQuery(PaymentIn.class, data));
 		
+		accounts.clear();
 		for (PaymentIn payment : targetpayIn) {
 			accounts.add(payment.getAccountIn());
 		}
