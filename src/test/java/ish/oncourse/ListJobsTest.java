@@ -13,6 +13,7 @@ import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.ExportTemplate;
 import ish.oncourse.cayenne.PersistentObjectI;
+import ish.oncourse.cayenne.Room;
 import ish.oncourse.cayenne.SavedFind;
 import ish.oncourse.cayenne.Site;
 import ish.oncourse.cayenne.Tag;
@@ -26,6 +27,7 @@ import ish.oncourse.controller.ViewController;
 import ish.oncourse.controller.entity.AttachmentInfoEditController;
 import ish.oncourse.controller.entity.ContactListController;
 import ish.oncourse.controller.entity.CourseListController;
+import ish.oncourse.controller.entity.RoomListController;
 import ish.oncourse.controller.entity.SiteEditController;
 import ish.oncourse.controller.entity.SiteListController;
 import ish.oncourse.controller.entity.StudentListController;
@@ -489,7 +491,7 @@ public class ListJobsTest {
 	/**
 	 * Opens the find sheet with the list's Find menu item and fills its first line.
 	 */
-	private static FindController advancedFind(final SiteListController list, final String prefix) throws Exception {
+	private static FindController advancedFind(final ListController<?> list, final String prefix) throws Exception {
 		edt(() -> {
 			AbstractButton findItem = ClientTestSupport.button(list.getFrame(), "Find");
 			assertNotNull("Edit menu has Find", findItem);
@@ -523,6 +525,39 @@ public class ListJobsTest {
 			return null;
 		});
 		waitForRows(list, false, sitesAre("Advanced Two"));
+		close(list);
+	}
+
+	@Test
+	public void findLinesOnOnePathKeepTheirConditions() throws Exception {
+		CayenneContext context = ClientTestSupport.newContext();
+		for (String name : new String[] { "Pathone", "Pathtwo", "Paththree" }) {
+			Room room = context.newObject(Room.class);
+			room.setName("Path room " + name);
+			room.setSeatedCapacity(10);
+			room.setSite(site(context, name + " site"));
+		}
+		commit(context);
+		final RoomListController list = open(ActionsHub.OPEN_ROOMS_ACTION, RoomListController.class);
+		final FindController find = advancedFind(list, "Path room");
+		// two lines on the site's name: neither of two sites
+		for (final String site : new String[] { "Pathone site", "Pathtwo site" }) {
+			edt(() -> {
+				find.actionPerformed(new ActionEvent(find, ActionEvent.ACTION_PERFORMED, FindController.ACTION_ADDLINE));
+				FindLineView lineView = find(find.getEditView(), FindLineView.class,
+						(FindLineView v) -> v.getViewController().getValueForKey(FindLineController.FIND_VALUE_PROP) == null);
+				FindLineController line = (FindLineController) lineView.getViewController();
+				line.valueChanged(component(lineView, FindLineController.FIND_PROPERTY_PROP), "site.name");
+				line.valueChanged(component(lineView, FindLineController.FIND_CONDITION_PROP), "STRING_<>");
+				line.valueChanged(component(lineView, FindLineController.FIND_VALUE_PROP), site);
+				return null;
+			});
+		}
+		edt(() -> {
+			find.actionPerformed(new ActionEvent(find, ActionEvent.ACTION_PERFORMED, FindController.ACTION_FIND));
+			return null;
+		});
+		waitForRows(list, false, (List<Room> rows) -> rows.size() == 1 && "Path room Paththree".equals(rows.get(0).getName()));
 		close(list);
 	}
 

@@ -22,6 +22,7 @@ import ish.view.StyleManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -249,7 +250,9 @@ public class FindController extends ViewController {
 
 								if ( aliases.containsKey((l.getValueForKey("property")))) {
 									ArrayList<Object> a = aliases.get(l.getValueForKey("property"));
-									a.add(l2);
+									if (!a.contains(l2)) {
+										a.add(l2);
+									}
 								} else {
 									ArrayList<Object> a = new ArrayList<Object>();
 									a.add(l);
@@ -318,11 +321,17 @@ public class FindController extends ViewController {
 					aliasesMap.put(h1, aliaslist);
 
 					// now actually push the replacement expression
-					exps.add(ExpressionFactory.likeIgnoreCaseExp(alias + h1.substring(i3), h2));
+					Expression replacement = ExpressionFactory.expressionOfType(e.getType());
+					replacement.setOperand(0, Expression.fromString(alias + h1.substring(i3)));
+					for (int n = 1; n < e.getOperandCount(); n++) {
+						replacement.setOperand(n, e.getOperand(n));
+					}
+					exps.add(replacement);
 				
 				}
 			}
-			oldexp = ExpressionFactory.joinExp(key,exps);
+			Expression groupExp = ExpressionFactory.joinExp(key,exps);
+			oldexp = (oldexp == null) ? groupExp : ExpressionFactory.joinExp(key, Arrays.asList(oldexp, groupExp));
 		}
 		
 		// The parent's alias map is replaced only when at least one grouped path exists.
@@ -426,8 +435,12 @@ public class FindController extends ViewController {
 				}
 				
 				public Object run() {
-					getFrame().removeSheet();
-					new ManageSavedFindController(FindController.this.thisController());
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							getFrame().removeSheet();
+							new ManageSavedFindController(FindController.this.thisController());
+						}
+					});
 					return null;
 				}
 				
@@ -440,8 +453,12 @@ public class FindController extends ViewController {
 				}
 				
 				public Object run() {
-					getFrame().removeSheet();
-					new SaveFindController(FindController.this.thisController(),createExpressionForSavedFind());
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							getFrame().removeSheet();
+							new SaveFindController(FindController.this.thisController(),createExpressionForSavedFind());
+						}
+					});
 					return null;
 				}
 				
@@ -586,7 +603,7 @@ public class FindController extends ViewController {
 			savedFindsMap.put(DataObjectUtils.pkForObject(find).toString(),find);
 		}
 		
-		if (personal.size() > 5) {
+		if (personal.size() > 6) {
 			components.add(moreMenu);
 		}
 		
@@ -597,8 +614,8 @@ public class FindController extends ViewController {
 		moreMenu=new JMenu("More");
 		moreMenu.setFont(StyleManager.PopupMenuFont);
 		
-		// Only the first five shared finds are listed, and only those are added to savedFindsMap.
-		for (int k=0; k < saved.size() && k < 5; k++) {
+		// The first five shared finds go on the top level; the rest go under "More".
+		for (int k=0; k < saved.size(); k++) {
 			SavedFind find = saved.get(k);
 			
 			i = new JMenuItem();
@@ -607,7 +624,7 @@ public class FindController extends ViewController {
 			i.setEnabled(true);
 			i.setText(find.getName());
 			i.addActionListener(l);
-			if (k <= 5) {
+			if (k < 5) {
 				components.add(i);
 			} else {
 				moreMenu.add(i);
