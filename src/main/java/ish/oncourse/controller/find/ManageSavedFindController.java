@@ -139,6 +139,9 @@ public class ManageSavedFindController extends ViewController {
 				// exception thrown in run is dropped without notice.
 				AsyncWorker.post(new AsyncTask() {
 					public Object run() {
+						return null;
+					}
+					public void success(Object ret) {
 						getFrame().removeSheet();
 						
 						// When nested in a FindController, its sheet is shown again once this
@@ -146,10 +149,7 @@ public class ManageSavedFindController extends ViewController {
 						if( getParentController() instanceof FindController ) {
 							((FindController)getParentController()).getFrame().createSheet(getParentController().getEditView());
 						}
-
-						return null;
 					}
-					public void success(Object ret) {}
 					public void failure(Throwable t) {}
 				});
 			}
