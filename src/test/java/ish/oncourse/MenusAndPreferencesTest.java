@@ -346,6 +346,8 @@ public class MenusAndPreferencesTest {
 		click(save.getEditView(), "Save");
 		waitFor("the find is saved", () -> !ClientTestSupport.newContext().performQuery(
 				new SelectQuery(SavedFind.class, ExpressionFactory.matchExp("name", "Eve Andersfind"))).isEmpty());
+		assertFalse("the save leaves no uncommitted change in the user's context, which a rollback would undo",
+				edt(() -> ContextManager.getSharedContext().hasChanges()));
 		edt(() -> contacts.dispose());
 		final ContactListController again = open(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class);
 		waitFor("the saved find is in the tree", () -> edt(() -> {

@@ -18,6 +18,7 @@ import ish.view.components.CustomComponent;
 import ish.view.components.CustomComponentInterface;
 
 import java.awt.event.ActionEvent;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -118,13 +119,13 @@ public class SaveFindController extends ViewController {
 				// The commit happens before the find is added to the filter tree, so the tree
 				// receives a persisted object.
 				this.getContext().commitChanges();
-				// The list windows read private finds from the current user, so a private find
-				// joins the user's finds once it has its id.
+				// The list windows read private finds from the current user, so the user's finds
+				// are read afresh, leaving no uncommitted change in the user's context.
 				if (newFind.getSystemUser() != null) {
-					LoginController.getCurrentUser().addToSavedFinds(newFind);
+					LoginController.getCurrentUser().getObjectContext().invalidateObjects(Collections.singletonList(LoginController.getCurrentUser()));
 				}
 				
-				((ListController)(getParentController().getParentController())).getEditView().addCustomFilterToTree(newFind);
+				((ListController)(getParentController() instanceof FindController ? getParentController().getParentController() : getParentController())).getEditView().addCustomFilterToTree(newFind);
 				// This controller is detached before the sheet swap is posted. The same holds for
 				// the cancel branch.
 				getParentController().removeChild(this);
