@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,6 +54,11 @@ public class PayslipEditController extends EditController<Payslip> {
 	 * used to calculate Total value for paylines
 	 */
 	private PayslipPaylinesTotalController paylinesTotalController;
+	
+	/**
+	 * course class controllers created for the current record
+	 */
+	private List<PayslipCourseClassController> courseClassControllers;
     
     private static Logger logger = Logger.getLogger(PayslipEditController.class);
 
@@ -141,15 +147,19 @@ public class PayslipEditController extends EditController<Payslip> {
 			}
 			
 			// create all structure
+			courseClassControllers = new ArrayList<PayslipCourseClassController>();
 			for ( CourseClass cc : classPaylineMap.keySet() ) {
 				PayslipCourseClassController ccController = new PayslipCourseClassController(this, getContext(), null, cc); 
+				courseClassControllers.add(ccController);
 				((PayslipEditView) getEditView()).addTo(ccController.getLineView());
 				
-				PayslipClassCostController classCostController = null;
+				Map<Object, PayslipClassCostController> classCostControllers = new HashMap<Object, PayslipClassCostController>();
 				for ( PayLine pl : classPaylineMap.get(cc) ) {
 					// init class cost controller
-					if (null == classCostController || ! classCostController.getRecord().equals(pl.getClassCost())) {
+					PayslipClassCostController classCostController = classCostControllers.get(pl.getClassCost());
+					if (null == classCostController) {
 						classCostController = new PayslipClassCostController(ccController, getContext(), null, pl.getClassCost());
+						classCostControllers.put(pl.getClassCost(), classCostController);
 						ccController.addChild(classCostController);
 						
 						ccController.getLineView().addChildLine(classCostController.getLineView());
@@ -169,8 +179,8 @@ public class PayslipEditController extends EditController<Payslip> {
 			customPaylines = getRecord().getPaylines();
 		}
 		
-		// Finalised payslips never show the custom group, even when custom paylines exist.
-		if (!getRecord().getIsFinalised() && customPaylines.size() > 0) {
+		// The custom group is shown whenever custom paylines exist.
+		if (customPaylines.size() > 0) {
 			addCustomPaylinesGroupingIfNeeded();
 			first = true;
 			for (PayLine payline : customPaylines) {
@@ -293,8 +303,19 @@ public class PayslipEditController extends EditController<Payslip> {
 		}
 		customPaylinesGroupingController = null;
 		
-		removeChild(paylinesTotalController);
-		((PayslipEditView) getEditView()).removeFrom(paylinesTotalController.getLineView());
+		if (null != courseClassControllers) {
+			for (PayslipCourseClassController ccController : courseClassControllers) {
+				removeChild(ccController);
+				((PayslipEditView) getEditView()).removeFrom(ccController.getLineView());
+			}
+		}
+		courseClassControllers = null;
+		
+		if (null != paylinesTotalController) {
+			removeChild(paylinesTotalController);
+			((PayslipEditView) getEditView()).removeFrom(paylinesTotalController.getLineView());
+		}
+		paylinesTotalController = null;
 		
 		// re create children metadata for the new record
 		initChildren();
