@@ -462,7 +462,7 @@ public class PayslipsGenerationController implements Runnable {
 		// Each contact appears once in keySet(), so the lookup in resultingPayslips finds nothing
 		// within a single run.
 		for (ContactInterface c : this.getPaylines().keySet()) {
-			logger.debug("next contact..." + c.getFullName() + " : "
+			logger.debug("next contact..." + (c == null ? null : c.getFullName()) + " : "
 					+ this.getPaylines().get(c).size());
 			this.addPayslipForLinesWithContact(this.getPaylines().get(c), c);
 		}
