@@ -257,12 +257,24 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
                         KeyCode.ENROLMENT,
                         new CustomValueChangeEvent(getParentController(), ACLRoleKeyLineController.CHECKBOX_EDIT)
                 );
-                // 251 is 255 - 4, binary 11111011: the low eight bits with only edit cleared.
-                accessKey = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.OUTCOMES);
-                //every right except edit
-                accessKey.setMask(251);
                 ((ACLRoleEditController) getParentController()).propagateEventToKeyLine(
-                        KeyCode.CONTACT,
+                        KeyCode.ENROLMENT,
+                        new CustomValueChangeEvent(getParentController(), ACLRoleKeyLineController.CHECKBOX_CREATE)
+                );
+                ((ACLRoleEditController) getParentController()).propagateEventToKeyLine(
+                        KeyCode.ENROLMENT,
+                        new CustomValueChangeEvent(getParentController(), ACLRoleKeyLineController.CHECKBOX_DELETE)
+                );
+                ((ACLRoleEditController) getParentController()).propagateEventToKeyLine(
+                        KeyCode.ENROLMENT,
+                        new CustomValueChangeEvent(getParentController(), ACLRoleKeyLineController.CHECKBOX_PRINT)
+                );
+                // Only the edit bit, 4, is cleared on outcomes.
+                accessKey = getRecord().getRole().getAccessKeyForKeyCode(KeyCode.OUTCOMES);
+                //keep every other right
+                accessKey.setMask(accessKey.getMask() & ~4);
+                ((ACLRoleEditController) getParentController()).propagateEventToKeyLine(
+                        KeyCode.OUTCOMES,
                         new CustomValueChangeEvent(getParentController(), ACLRoleKeyLineController.CHECKBOX_EDIT)
                 );
             }
