@@ -1,7 +1,6 @@
 package ish.oncourse.controller.preference;
 
 import ish.oncourse.cayenne.ACLRole;
-import ish.oncourse.cayenne.Account;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.KeyCode;
 import ish.oncourse.cayenne.SavedFind;
@@ -44,7 +43,7 @@ public class ACLRoleListController extends ListController<ACLRole>
 	public static FindProperties findProperties() {
         FindProperties fp = null;
         try {
-            fp = new FindProperties(Account.class);
+            fp = new FindProperties(ACLRole.class);
             fp.add("name");
         } catch (Exception e) {
             e.printStackTrace();
