@@ -405,6 +405,7 @@ public class PreferenceViewController extends ViewController implements LogoutLi
 			DefaultFormatter formatter = new DefaultFormatter();
 			formatter.setValueClass(String.class);
 			formatter.setOverwriteMode(false);
+			return formatter;
 		} else if (PREFERENCE_TYPES.containsKey(key) && Integer.class == PREFERENCE_TYPES.get(key)) {
 			return IntegerNumberFormatter.newFormatter();
 		} else if (PREFERENCE_TYPES.containsKey(key) && Long.class == PREFERENCE_TYPES.get(key)) {
@@ -731,6 +732,8 @@ public class PreferenceViewController extends ViewController implements LogoutLi
 				return;
 			} catch (IOException e) {
 				logger.error("file was not found", e);
+				getFrame().createModalDialog("The file " + file + " you chosen could not be read.");
+				return;
 			}
 			// The chosen folder becomes the starting folder for the next import dialog.
 			if (file.getParent() != null)
@@ -762,12 +765,16 @@ public class PreferenceViewController extends ViewController implements LogoutLi
 							fileOutputStream = new FileOutputStream(file);
 							fileOutputStream.write(et.getData());
 						} catch (FileNotFoundException e) {
+							throw e;
 						} finally {
 							if (fileOutputStream != null) {
 								fileOutputStream.close();
 							}
 						}
 					} catch (IOException e1) {
+						logger.error("export template was not saved", e1);
+						getFrame().createModalDialog("The file was not saved");
+						return;
 					}
 				}
 				// A cancelled save dialog also leads to this message.
