@@ -381,6 +381,7 @@ public class QEContactController extends TwoViewController<Contact>
 		else if ("lastName".equals(key))
 		{
 			// No last-name lookup expression is built while stringFirstName is null or empty.
+			stringFirstName = (String) getValueForKey("firstName");
 			if (stringFirstName == null || stringFirstName.length() == 0)
 			{
 				return null;
@@ -909,6 +910,7 @@ public class QEContactController extends TwoViewController<Contact>
 	 */
 	public void drop(DropTargetDropEvent dtde)
 	{
+		boolean rejected = false;
 		try
 		{
 			Transferable t = dtde.getTransferable();
@@ -984,6 +986,7 @@ public class QEContactController extends TwoViewController<Contact>
 			else
 			{
 				dtde.rejectDrop();
+				rejected = true;
 				return;
 			}
 
@@ -993,11 +996,13 @@ public class QEContactController extends TwoViewController<Contact>
 			// an error during the drag/drop is treated as cancelling it
 			e.printStackTrace();
 			dtde.rejectDrop();
+			rejected = true;
 		}
 		finally
 		{
-			// This runs on every path, including the early returns above.
-			dtde.dropComplete(true);
+			// This runs on every path, including the early returns above; rejectDrop() has
+			// already completed a rejected drop.
+			if (!rejected) dtde.dropComplete(true);
 		}
 	}
 
