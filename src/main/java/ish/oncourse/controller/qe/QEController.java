@@ -699,6 +699,7 @@ public class QEController extends TwoViewController<Invoice> {
 				paid = new PaymentPostProcessor(this, payment, this).process();
 			} catch (Exception e) {
 				logger.error("The postprocessing of the payment failed", e);
+				getFrame().createModalDialog("The enrolment was saved, but the payment could not be processed.");
 			}
 			if (!Boolean.TRUE.equals(paid)) {
 				// the PaymentFailedDialog shown by the processor decides what happens next
