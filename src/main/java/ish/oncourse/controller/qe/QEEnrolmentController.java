@@ -391,7 +391,8 @@ public class QEEnrolmentController extends TwoViewController<Enrolment> {
         } else if (SHOW_FINISHED_CLASSES.equals(source.getPropertyKey())) {
             // Changing the filter can drop the current selection from the class list. In that case
             // the selection is cleared and the discounts and invoice line are recalculated.
-            if (getValueForKey(COURSE_CLASSES) != null && !getClasses().contains(getValueForKey(COURSE_CLASSES))) {
+            if (getValueForKey(COURSE_CLASSES) != null && getEnrolment().getCourseClass() != null
+                    && !getClasses().contains(getEnrolment().getCourseClass())) {
                 // in case current selected class is not available any more
                 setValueForKey(COURSE_CLASSES, null);
                 selectClass(null, source);
@@ -550,7 +551,7 @@ public class QEEnrolmentController extends TwoViewController<Enrolment> {
     	
     	// first - compare the list of current discounts to the new list
     	// to see if anything changes!
-        List<Discount> oldDiscounts = getEnrolment().getInvoiceLine().getDiscounts();
+        List<Discount> oldDiscounts = new ArrayList<Discount>(getEnrolment().getInvoiceLine().getDiscounts());
         // The discounts are rebuilt from scratch on each call. They come from the combo choice
         // plus the parent's promo codes, and each one must pass student eligibility and its
         // validity window.
@@ -590,6 +591,7 @@ public class QEEnrolmentController extends TwoViewController<Enrolment> {
     	for (Discount discount : getEnrolment().getInvoiceLine().getDiscounts()) {
 			if (!oldDiscounts.contains(discount)) {
 				differ = true;
+			} else {
 				oldDiscounts.remove(discount);
 			}
 		}
