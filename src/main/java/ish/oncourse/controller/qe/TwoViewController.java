@@ -241,9 +241,8 @@ public abstract class TwoViewController<T extends PersistentObject> extends Edit
 
 
 	public void drop(DropTargetDropEvent dtde) {
-		// Drops onto a line are always rejected, and the drop is then marked complete.
+		// Drops onto a line are always rejected; rejectDrop() also marks the drop complete, unsuccessful.
 		dtde.rejectDrop();
-		dtde.dropComplete(true);
 
 		// remove the drop-highlight border.
 		getLineView().setDropHighlight(false);
