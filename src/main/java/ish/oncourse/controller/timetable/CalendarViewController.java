@@ -262,7 +262,7 @@ public class CalendarViewController extends ViewController {
             bg.add(dayMenuItem);
             dayMenuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
-                	calendarView.setDisplayMode(VIEW_DAY);
+                	dayBActionPerformed(e);
                 }
             });
 
@@ -271,7 +271,7 @@ public class CalendarViewController extends ViewController {
             bg.add(weekMenuItem);
             weekMenuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
-                	calendarView.setDisplayMode(VIEW_WEEK);
+                	weekBActionPerformed(e);
                 }
             });
 
@@ -280,7 +280,7 @@ public class CalendarViewController extends ViewController {
             bg.add(weeksMenuItem);
             weeksMenuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
-                	calendarView.setDisplayMode(VIEW_8_WEEKS);
+                	weeksBActionPerformed(e);
                 }
             });
 
@@ -289,7 +289,7 @@ public class CalendarViewController extends ViewController {
             bg.add(monthMenuItem);
             monthMenuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
-                	calendarView.setDisplayMode(VIEW_MONTH);
+                	monthBActionPerformed(e);
                 }
             });
 
@@ -298,7 +298,7 @@ public class CalendarViewController extends ViewController {
             bg.add(listMenuItem);
             listMenuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(final ActionEvent e) {
-                	calendarView.setDisplayMode("listView");
+                	listBActionPerformed(e);
                 }
             });
 
@@ -1207,7 +1207,7 @@ public class CalendarViewController extends ViewController {
             // on a Sunday would jump forward a day. Rolling back a week first puts a Sunday at the
             // end of the Monday-based week shown.
             if (startCal.get(Calendar.DAY_OF_WEEK) == 1) {
-                startCal.roll(Calendar.WEEK_OF_YEAR, -1);
+                startCal.add(Calendar.WEEK_OF_YEAR, -1);
             }
 
             // Calendar.MONDAY is 2, so the week view always starts on a Monday.
@@ -1223,16 +1223,16 @@ public class CalendarViewController extends ViewController {
         } else if (VIEW_8_WEEKS.equals(currentViewType)) {
 			// Week starts on Mondays.
         	long currentRange = currentVisibleDateRange().getEndMillis()-currentVisibleDateRange().getStartMillis();
-            // The range is left alone when it already holds newDate and spans more than 8 days.
+            // The range is left alone when it already holds newDate and spans more than 7 weeks.
             // Next and previous shift the 56-day range by only 7 days, so a date inside it would
             // otherwise snap the view back to that date's week. Otherwise the start moves to the
             // Monday of newDate's week and the end to 56 days later.
-            if (!(currentVisibleDateRangeContainsDate(newDate) && currentRange > DAY_MILLISECONDS * 8)) {
+            if (!(currentVisibleDateRangeContainsDate(newDate) && currentRange > WEEK_MILLISECONDS * 7)) {
             	startCal.set(Calendar.DAY_OF_WEEK, 2);
 	            endCal.setTime(startCal.getTime());
 	            endCal.add(Calendar.DATE, 7 * 8);	
             } else {
-            	//If current visible range contains the date we wish to add and is more than 8 days then don't change it.
+            	//If current visible range contains the date we wish to add and is more than 7 weeks then don't change it.
             	return;
             }
 		} else if (VIEW_LIST.equals(currentViewType)) {
