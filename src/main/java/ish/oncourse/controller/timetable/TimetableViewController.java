@@ -442,7 +442,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 					// for it. Otherwise it shows null or false.
 					for (Session session : sessionsToBeUpdated()) {
 						 allHaveAttended = allHaveAttended && session.getTutorAttendanceForRole(cct) != null;
-						 if (allHaveAttended) isAttending = true;
+						 if (session.getTutorAttendanceForRole(cct) != null) isAttending = true;
 					}
 					cct.setIsSelected(allHaveAttended ? Boolean.TRUE : Boolean.TRUE.equals(isAttending) ? null : false);
 				}
@@ -507,7 +507,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 		if (key.startsWith(NEW_SESSIONS_PREFIX)) {
 			return super.getValueForKey(key);
 		}
-		if (key.startsWith(SELECTED_SESSIONS_PREFIX) || key.startsWith(ALL_SESSIONS_PREFIX)) {
+		if ((key.startsWith(SELECTED_SESSIONS_PREFIX) || key.startsWith(ALL_SESSIONS_PREFIX)) && !ALL_SESSIONS_VALIDATION.equals(key)) {
 			Object value = null;
 			if (key.endsWith(SITE_SUFFIX)) {
 				// Find the site associated with the flagged sessions
@@ -566,7 +566,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 			}
 		} else if (ALL_SESSIONS_VALIDATION.equals(key) || SELECTED_SESSIONS_VALIDATION.equals(key)) {
 			if (sessionsToBeUpdated() != null && sessionsToBeUpdated().size() != 0) {
-				String validationString = getTimetabledCourseClass().getValidationTooltip();
+				String validationString = getTimetabledCourseClass() == null ? null : getTimetabledCourseClass().getValidationTooltip();
 				// The class tooltip comes first, followed by one "Session <start>:" entry per
 				// session, all wrapped in one html block.
 				String retString = "<html>" + (validationString==null?"":validationString);
@@ -684,7 +684,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 							else if (repeatType.intValue() == CourseClass.YEAR_CHOICE.intValue()) calendar.add(Calendar.YEAR, repeatInterval);
 							
 							// A session falling on a weekend is not counted when skipping weekends
-							if (skipWeekends && (
+							if (skipWeekends && !CourseClass.WEEK_CHOICE.equals(repeatType) && !CourseClass.MONTH_CHOICE.equals(repeatType) && (
 									calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ||
 									calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) i--;
 						}
@@ -1228,7 +1228,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 							} else if (relatedObject instanceof Site) {
 								// Site rules apply when they belong to the site of the room chosen
 								// for the new sessions.
-								if (!relatedObject.equals(extraRoom.getSite())) continue;
+								if (extraRoom == null || !relatedObject.equals(extraRoom.getSite())) continue;
 								for (DateRange thisDateRange : repeatSlots) {
 									if (rule.intersects(thisDateRange.getImmutable())) {
 										appendIfNotContain(message, rule.clashMessage(thisDateRange.getStartTime()));
@@ -1458,7 +1458,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 				validationResults.addWarning(new ValidationWarning(this, ALL_SESSIONS_START_DATE_TIME, "The start date of the new session must be set"));
 			if (getValueForKey(ALL_SESSIONS_DURATION) != null && (Long)getValueForKey(ALL_SESSIONS_DURATION) < 15L * 60 * 1000) 
 				validationResults.addWarning(new ValidationWarning(this, ALL_SESSIONS_DURATION, "Minimum session duration is 15 minutes."));
-			if (getValueForKey(ALL_SESSIONS_PAYABLE_TIME) != null && ((Number)getValueForKey(ALL_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number)getValueForKey(ALL_SESSIONS_DURATION)).longValue()) 
+			if (getValueForKey(ALL_SESSIONS_PAYABLE_TIME) != null && getValueForKey(ALL_SESSIONS_DURATION) != null && ((Number)getValueForKey(ALL_SESSIONS_PAYABLE_TIME)).longValue() * 60 * 1000 > ((Number)getValueForKey(ALL_SESSIONS_DURATION)).longValue()) 
 				validationResults.addFailure(ValidationFailure.validationFailure(this, ALL_SESSIONS_PAYABLE_TIME, "The payable time cannot be greater than session duration"));
 		}
 		fireEvent(new ValidationChangeEvent(this, validationResults), true);

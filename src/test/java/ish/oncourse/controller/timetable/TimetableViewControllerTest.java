@@ -123,6 +123,9 @@ public class TimetableViewControllerTest {
 					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_REPEAT_TYPE, CourseClass.WEEK_CHOICE);
 					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_START_DATE_TIME, first.getTime());
 					timetable.setValueForKey(TimetableViewController.NEW_SESSIONS_COUNT, 3);
+					Calendar last = (Calendar) first.clone();
+					last.add(Calendar.WEEK_OF_YEAR, 2);
+					assertEquals(last.getTime(), courseClass.getEndDateTime());
 					timetable.setupProposedSessions(true);
 					timetable.actionPerformed(new ActionEvent(this, 0, TimetableViewController.CREATE_SESSIONS_ACTION_KEY));
 					assertEquals(3, courseClass.getSessions().size());
