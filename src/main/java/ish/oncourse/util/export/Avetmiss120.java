@@ -164,7 +164,7 @@ public class Avetmiss120 extends AvetmissExport{
 			}
 					// Branch order matters: an outcome ending after exportEndDate is reported as
 					// continuing (70, or blank for NSW) whatever its status.
-					if(exportEndDate!=null && outcome.getEndDate().compareTo(exportEndDate)>0){
+					if(exportEndDate!=null && outcome.getEndDate()!=null && outcome.getEndDate().compareTo(exportEndDate)>0){
 						if(ExportJurisdiction.NSW.equals(jurisdiction)) {
 							out.write(padField(2));
 						}else{
