@@ -81,8 +81,8 @@ public class Avetmiss130 extends AvetmissExport {
 	
 	/**
 	 * Certificate records are added first and enrolment records only fill empty keys, so a
-	 * certificate always takes precedence. Keys are concatenated without a separator, e.g.
-	 * "BSB30110" and 1234 give "BSB301101234".
+	 * certificate always takes precedence. Keys join code and number with a "|" separator, e.g.
+	 * "BSB30110" and 1234 give "BSB30110|1234".
 	 */
 	private HashMap<String, OutputLine> getOutput() {
 		HashMap<String, OutputLine> output = new HashMap<String, OutputLine>();
@@ -94,7 +94,7 @@ public class Avetmiss130 extends AvetmissExport {
 				// Only qualification certificates that are neither revoked nor deleted produce a
 				// record.
 				if(certificate.getIsQualification() && certificate.getRevokedOn() == null && !certificate.isDeleted()) {
-					String key = certificate.getQualification().getNationalCode() + certificate.getStudent().getStudentNumber();
+					String key = certificate.getQualification().getNationalCode() + "|" + certificate.getStudent().getStudentNumber();
 					line = output.get(key);
 					
 					if (line == null) {
@@ -137,7 +137,10 @@ public class Avetmiss130 extends AvetmissExport {
 		
 		// Add lines for collected enrolments that have no certificate line yet
 		for(Enrolment enrolment : enrolments) {
-			String key = enrolment.getCourseClass().getCourse().getQualification().getNationalCode() + enrolment.getStudent().getStudentNumber();
+			if (enrolment.getCourseClass().getCourse().getQualification() == null) {
+				continue;
+			}
+			String key = enrolment.getCourseClass().getCourse().getQualification().getNationalCode() + "|" + enrolment.getStudent().getStudentNumber();
 			line = output.get(key);
 			if (line == null) {
 				line = new OutputLine();
