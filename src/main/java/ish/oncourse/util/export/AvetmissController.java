@@ -158,7 +158,7 @@ public class AvetmissController extends ViewController {
 		// This checks the stored preference, not the view value, so the "Not selected" placeholder
 		// set in init cannot pass validation.
 		if (PreferenceController.getController().getAvetmissExportPath() == null) {
-			res.addFailure(ValidationFailure.validationFailure(this, EXPORT_FROM, "Please set export path."));
+			res.addFailure(ValidationFailure.validationFailure(this, EXPORT_PATH, "Please set export path."));
 		}
     	return res;
 	}
