@@ -63,6 +63,7 @@ public class ExportRunner extends Thread {
 	
 	private boolean isVet = false;
     private ExportJurisdiction jurisdiction;
+    private boolean dataBuildFailed = false;
 
 	
 
@@ -102,6 +103,10 @@ public class ExportRunner extends Thread {
 		else {
 			buildDataFromDates();
 		}
+		if (dataBuildFailed) {
+			IshFrame.createGlobalModalDialog("The export data could not be gathered, so no export files were created.", "Export result", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		
 		logger.info("Data built. AVETMISS export for " + classList.size() + " classes.");
 		
@@ -131,6 +136,8 @@ public class ExportRunner extends Thread {
             // This message appears only when every export returned without throwing.
             IshFrame.createGlobalModalDialog("The AVETMISS export files were created in " + destinationPath, "Export result", JOptionPane.INFORMATION_MESSAGE);
         } catch (FileNotFoundException e) {
+            logger.error("Could not write export files to " + destinationPath, e);
+            IshFrame.createGlobalModalDialog("The AVETMISS export files could not be created in " + destinationPath, "Export result", JOptionPane.ERROR_MESSAGE);
         }
 	}
 
@@ -311,6 +318,7 @@ public class ExportRunner extends Thread {
 
         } catch (Exception e) {
             logger.error("Error getting data.", e);
+            dataBuildFailed = true;
         }
     }
     
