@@ -102,15 +102,18 @@ public class ImportManager {
 	private ImportXMLCounter countRecords(File importFile)
 			throws IOException, ParserConfigurationException, SAXException {
 		FileInputStream importStream = new FileInputStream(importFile);
-
-		SAXParserFactory factory = createParserFactory();
-		SAXParser saxParser = factory.newSAXParser();
-		XMLReader xmlReader = saxParser.getXMLReader();
-		// A new counter is made for each parse because its totals only ever grow.
-		ImportXMLCounter counter = new ImportXMLCounter();
-		xmlReader.setContentHandler(counter);
-		xmlReader.parse(new InputSource(importStream));
-		return counter;
+		try {
+			SAXParserFactory factory = createParserFactory();
+			SAXParser saxParser = factory.newSAXParser();
+			XMLReader xmlReader = saxParser.getXMLReader();
+			// A new counter is made for each parse because its totals only ever grow.
+			ImportXMLCounter counter = new ImportXMLCounter();
+			xmlReader.setContentHandler(counter);
+			xmlReader.parse(new InputSource(importStream));
+			return counter;
+		} finally {
+			importStream.close();
+		}
 	}
 
 	/**
@@ -119,6 +122,7 @@ public class ImportManager {
 	private void importDocument(File importFile, ImportXMLCounter counter)
 			throws Exception {
 		FileInputStream inputStream = new FileInputStream(importFile);
+		try {
 		// this will create Reader of XML file
 
 		SAXParserFactory factory = createParserFactory();
@@ -148,9 +152,11 @@ public class ImportManager {
 		// this call and so reaches the catch blocks in run().
 		Worker.post(new Task() {
 			public Object run() throws IOException, SAXException {
+				boolean readFailed = false;
 				try {
 					reader.parse(new InputSource(inputStream));
 				} catch (IOException e) {
+					readFailed = true;
 					throw e;
 				} catch (SAXException e) {
 					// The parse error is written to the import log before it is rethrown. It then
@@ -176,12 +182,17 @@ public class ImportManager {
 						messageType = JOptionPane.INFORMATION_MESSAGE;
 					}
 
-					IshFrame.createGlobalModalDialog(message, "Import results",
-							messageType);
+					if (!readFailed) {
+						IshFrame.createGlobalModalDialog(message, "Import results",
+								messageType);
+					}
 				}
 				return null;
 			}
 		});
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	/* constants */
