@@ -687,7 +687,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 					// Rooms are not committed at their own end tag. A room that fails validation
 					// is deleted from the context so the site commit leaves it out. Otherwise it
 					// waits in roomContextMap for its site's end tag.
-					record.validateForDelete(vr);
+					record.validateForSave(vr);
 					
 					if(vr.hasFailures())
 					{
@@ -1406,9 +1406,19 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 			{
 				if("countryId".equals(this.currentElementName))
 				{
-					// Unlike countrySACCid, a non-numeric value is not caught here, so the
-					// NumberFormatException leaves the handler.
-					Integer saccCode = Integer.valueOf(sData);
+					// As with countrySACCid, a non-numeric value is logged and skipped.
+					Integer saccCode = null;
+					try
+					{
+						saccCode = Integer.valueOf(sData);
+					}
+					catch(NumberFormatException e)
+					{
+						this.writeErrorLog("Field not imported. " + 
+								"Specified sacc country code should be digital. " +
+								this.currentElementName + " -> " + sData);
+						return;
+					}
 					Country place = null;
 					place = (Country)countries.get(saccCode);
 					if(place == null)
@@ -1605,6 +1615,8 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 		try
 		{
 			logger.debug(sMsg);
+			if (this.logFileOut == null)
+				return;
 			this.logFileOut.write(sMsg + "\n");
 			// Set only after a successful write, so an IOException leaves the flag unchanged.
 			this.hasErrors = true;
@@ -1640,7 +1652,8 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 	{
 		try
 		{
-			this.logFileOut.close();
+			if (this.logFileOut != null)
+				this.logFileOut.close();
 		}
 		catch (IOException e)
 		{
