@@ -7,6 +7,7 @@ import ish.oncourse.view.cell.TableCellRendererDate;
 import ish.oncourse.view.cell.TableCellRendererNumber;
 import ish.view.PersistentObjectTableColumnModel;
 
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
@@ -36,7 +37,7 @@ public class PaymentTableColumnModel extends PersistentObjectTableColumnModel {
 			// paymentType is drawn by the number renderer, not as text.
 			renderer = new TableCellRendererNumber();
 		} else if ("contact.full_name".equals(propertyKey)) {
-			renderer = new TableCellRendererBoolean();
+			renderer = new DefaultTableCellRenderer();
 		} else if ("amount".equals(propertyKey)) {
 			renderer = new TableCellRendererCurrency();
 		} else if ("dateBanked".equals(propertyKey)) {
