@@ -56,7 +56,7 @@ public class AttendanceNote extends ViewPanel {
 			// trailing break and &nbsp; leave a blank line beneath it.
 			lblMessage.setLabelText("<html>" + message + "<br/>&nbsp;</html>");
 			lblMessage.setFont(StyleManager.SubHeadFont);
-			pIcon.add(lblMessage, "w 216::");
+			pIcon.add(lblMessage, "span 2, w 216::");
 		}
 
 		LabelComponent attendanceIcon = new LabelComponent();
