@@ -460,6 +460,35 @@ public class ListJobsTest {
 	}
 
 	@Test
+	public void aPartlyTickedTagNodeIsUntickedWithItsChildren() throws Exception {
+		CayenneContext context = ClientTestSupport.newContext();
+		Tag state = tagGroup(context, "Untick regions", Site.class, "Untick state").getChildTags().get(0);
+		site(context, "Untick X");
+		for (String name : new String[] { "N", "S" }) {
+			Tag tag = context.newObject(Tag.class);
+			tag.setName("Untick " + name + " tag");
+			tag.setParentTag(state);
+			site(context, "Untick " + name).addToTags(tag);
+		}
+		commit(context);
+		final SiteListController sites = open(ActionsHub.OPEN_SITES_ACTION, SiteListController.class);
+		edt(() -> {
+			sites.setQuickSearchText("Untick");
+			JTree tree = find(sites.getListView(), JTree.class, (JTree t) -> true);
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+			}
+			return null;
+		});
+		clickNode(sites, "Untick N tag", false);
+		waitForRows(sites, false, sitesAre("Untick N"));
+		// the parent, partly ticked, is clicked: no tag filters the list any more
+		clickNode(sites, "Untick state", false);
+		waitForRows(sites, false, (List<Site> rows) -> rows.size() == 3);
+		close(sites);
+	}
+
+	@Test
 	public void aTagTickedInTheStudentsListShowsTheStudentsTaggedWithIt() throws Exception {
 		CayenneContext context = ClientTestSupport.newContext();
 		Tag art = tagGroup(context, "Studenttag interests", Contact.class, "Studenttag art").getChildTags().get(0);

@@ -167,7 +167,9 @@ public class ListViewTreeNode extends DefaultMutableTreeNode {
 				for (Object object : this.children) {
 					if (object instanceof ListViewTreeNode) {
 						ListViewTreeNode node = (ListViewTreeNode) object;
-						node.toggleState();
+						if (node.getState() != STATE_NOT_SELECTED) {
+							node.toggleState();
+						}
 					}
 				}
 			}
