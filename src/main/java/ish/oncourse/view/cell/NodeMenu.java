@@ -73,7 +73,7 @@ public class NodeMenu extends JMenu implements MenuListener, MouseListener {
 			// event-dispatch pass.
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					getController().fireEvent(new CustomValueChangeEvent(this, "taggingRelations"));
+					getController().fireEvent(new CustomValueChangeEvent(NodeMenu.this, "taggingRelations"));
 					getController().processValidation();
 					rootPopupMenu.setVisible(false);
 				}
