@@ -84,10 +84,17 @@ public class TableCellEditorComboBox extends DefaultCellEditor {
 			this.po = po;
 			this.values = values;
 
-			// The box lists the keys, so the stored value is selected only if it equals one of
-			// them; otherwise the first key stays selected.
+			// The box lists the keys, so the key whose mapped value equals the stored value is
+			// selected; otherwise the first key stays selected.
 			setModel(new DefaultComboBoxModel(values.keySet().toArray()));
-			setSelectedItem(po.getValueForKey(key));
+			Object current = po.getValueForKey(key);
+			for (Map.Entry<String, ?> entry : values.entrySet()) {
+				Object mapped = entry.getValue();
+				if (mapped == current || (mapped != null && mapped.equals(current))) {
+					setSelectedItem(entry.getKey());
+					break;
+				}
+			}
 
 			// The listener is added after the initial selection so that showing the editor does
 			// not write back.
@@ -116,7 +123,10 @@ public class TableCellEditorComboBox extends DefaultCellEditor {
 		public Component getListCellRendererComponent(JList list, Object object,
 				int index, boolean selected, boolean hasFocus) {
 
-			Tag tag = (Tag)object;
+			Object mapped = choices.get(object);
+			if (!(mapped instanceof Tag))
+				return super.getListCellRendererComponent(list, object, index, selected, hasFocus);
+			Tag tag = (Tag)mapped;
 
 			String name = tag.getName();
 
