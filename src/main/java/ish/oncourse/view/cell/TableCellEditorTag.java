@@ -89,7 +89,7 @@ public class TableCellEditorTag extends DefaultCellEditor {
 
             Tag tag = (Tag)object;
 
-            String name = tag.getName();
+            String name = tag == null ? "" : tag.getName();
 
             // Two spaces per level, including the tag itself: a tag with one ancestor gets four
             // leading spaces.
