@@ -28,8 +28,8 @@ public class TableCellRendererContactRelationContact extends JLabel implements j
 		this.setHorizontalAlignment(SwingConstants.LEFT);
 		this.setBorder(new EmptyBorder(0,2,0,2));
 
-		// A null value leaves the text of the previously rendered cell, because this one label is
-		// reused for every cell.
+		// A null value shows empty text, because this one label is reused for every cell.
+		this.setText("");
 		if (value != null) {
 			ContactRelation c = (ContactRelation)value;
 			if (c.orginatingContactTo) {
