@@ -24,6 +24,8 @@ public class TableCellRendererContactRelationType extends JLabel implements java
 		this.setHorizontalAlignment(SwingConstants.LEFT);
 		this.setBorder(new EmptyBorder(0,2,0,2));
 
+		this.setText("");
+
 		if (value != null) {
 			ContactRelation c = (ContactRelation)value;
 
