@@ -71,7 +71,7 @@ public class TableCellRendererLink extends TableCellRenderer {
 		}
 		
 		// Rows whose isNewRecord is true do not open an editor.
-		if ( !row.isNewRecord() ) {
+		if ( row != null && !row.isNewRecord() ) {
 			// Final copy so the anonymous Job can capture it.
 			final PersistentObjectI finalRow = row;
 			
