@@ -41,12 +41,13 @@ public class TableCellRendererMimeType extends TableCellRendererIcon {
 			else if( mimeType.equals("application/msword") ) setIcon(ICON_DOC) ;
 			else if( mimeType.equals("application/vnd.ms-excel") ) setIcon(ICON_XLS) ;
 			else if( mimeType.equals("application/zip") ) setIcon(ICON_ZIP) ;
-			else if( mimeType.equals("application/txt") ) setIcon(ICON_TXT) ;
+			else if( mimeType.equals("application/txt") || mimeType.equals("text/plain") ) setIcon(ICON_TXT) ;
 			else setIcon(ICON_FILE) ;
 		}
 		else {
-			// Only the text is cleared here. The icon stays as set by the last cell drawn.
+			// The text and the icon are both cleared here.
 			setText("") ;
+			setIcon(null) ;
 		}
 		
 		setOpaque(true) ;
