@@ -25,8 +25,8 @@ public class TableCellRendererOutcome extends JLabel implements javax.swing.tabl
 		
 		setOpaque(true) ;
 		
-		// A null value returns without setting text, so the label keeps the previous cell's text.
-		if( value == null ) return this ;
+		// A null value clears the text, so the label does not keep the previous cell's text.
+		if( value == null ) { setText("") ; return this ; }
 		
 		// The status is read from the table's row, not from the cell value, which serves only as
 		// the null check. The table must be a Table.
