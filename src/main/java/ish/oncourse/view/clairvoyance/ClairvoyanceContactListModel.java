@@ -110,7 +110,7 @@ public class ClairvoyanceContactListModel<T extends PersistentObject>  extends C
     	 }else if (tempMode == ClairvoyanceContactListModel.CONTACT_CLAIR_MODE_COMA) {
     		 int i = s.indexOf(",");
              // A comma at the very start makes the text invalid.
-             return i > 0 && s.substring(i).trim().length() >= 1;
+             return i > 0 && s.substring(i + 1).trim().length() >= 1;
              
          }else if (tempMode == ClairvoyanceContactListModel.CONTACT_CLAIR_MODE_SPACE) {
         	 int i = s.indexOf(" ");
