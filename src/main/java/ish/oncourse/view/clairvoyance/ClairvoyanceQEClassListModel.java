@@ -115,7 +115,7 @@ public class ClairvoyanceQEClassListModel<T extends PersistentObject>  extends C
 		} else if (tempMode == ClairvoyanceQEClassListModel.CONTACT_CLAIR_MODE_COURSE_CLASS) {
 			int i = s.indexOf("-");
 			// A leading dash makes the text invalid.
-			return i > 0 && s.substring(i).trim().length() >= 1;
+			return i > 0 && s.substring(i).replace("-", "").trim().length() >= 1;
 		} else {
 			return false; 
 		}
