@@ -122,8 +122,8 @@ public class ContactStudentAvetmissTab extends CustomComponent {
 
 		ClairvoyanceField countryOfResidencyField = new ClairvoyanceField<Country>(Country.class);
 		countryOfResidencyField.setShowLinkIcon(false);
-		countryOfResidencyField.setPropertyKey("student.countryOfOrgin");
-		countryOfResidencyField.setDisplayFieldPropertyKey("contactName");
+		countryOfResidencyField.setPropertyKey("student.countryOfResidency");
+		countryOfResidencyField.setDisplayFieldPropertyKey("name");
 		countryOfResidencyField.setLabelText("Country of residency");
 
 		TextFieldWithLabel passportNumberField = new TextFieldWithLabel();
