@@ -200,6 +200,7 @@ public class ClassCostEditView extends ViewPanel {
 		add(totalCalculatedAmountWithDescriptionLabel, "newline, width pref!, align right");
 		add(totalCalculatedAmountLabel, "width pref!, align right");
 		add(oncostsDescription, "newline, width pref!, align right");
+		add(oncostsLabel, "width pref!, align right");
 
 		add(totalCalculatedAmountLabel2, "newline, width min!, align right");
 		
