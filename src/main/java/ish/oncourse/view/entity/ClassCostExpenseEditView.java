@@ -30,7 +30,7 @@ import org.apache.log4j.Logger;
  */
 public class ClassCostExpenseEditView extends ViewPanel {
 	private static final long serialVersionUID = 1L;
-	private static final Logger logger = Logger.getLogger(ClassCostIncomeEditView.class);
+	private static final Logger logger = Logger.getLogger(ClassCostExpenseEditView.class);
 	public static final int MIN_PREFERRED_WIDTH  = 375;
 
 	/**
@@ -183,6 +183,7 @@ public class ClassCostExpenseEditView extends ViewPanel {
 		
 		add(new JLabel(), "newline, width pref!, align right");
 		add(oncostsDescription, "width pref!, align right");
+		add(oncostsLabel, "width pref!, align right");
 		// The total row gets the same empty first cell so it aligns with the subtotal and oncost
 		// rows above.
 		add(new JLabel(), "newline, width pref!, align right");
