@@ -131,12 +131,13 @@ public class ClassEditView extends TimetabledEditView {
         tutorsListModel.addColumn(new PersistentObjectTableColumn("definedTutorRole.name", "Role"));
         tutorsListModel.addColumn(new PersistentObjectTableColumn("inPublicity", "In publicity"));
 
-        // A failure while building the components is printed and not rethrown, so the constructor
-        // still returns.
+        // A failure while building the components is printed and rethrown, so no half-built view
+        // is returned.
         try {
             initComponents();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not build the class edit view", e);
         }
 
     }
