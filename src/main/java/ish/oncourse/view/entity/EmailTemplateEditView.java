@@ -165,7 +165,7 @@ public class EmailTemplateEditView extends ViewPanel implements FocusListener {
 
 		if (oppComponent != null) {
 			AccessRightsChangeEvent changeEvent;
-			if (oppComponent.equals(messageBody.getEntryTextField()) && oppComponent.equals(messageSubject.getEntryTextField())) {
+			if (oppComponent.equals(messageBody.getEntryTextField()) || oppComponent.equals(messageSubject.getEntryTextField())) {
 				changeEvent = new AccessRightsChangeEvent(this, "message_tags", 4);
 			} else {
 				changeEvent = new AccessRightsChangeEvent(this, "message_tags", 1);
