@@ -79,6 +79,7 @@ public class PayslipCustomPaylines extends ViewLine {
 
 	public void removeFrom(JPanel panel) {
 		this.panel.remove(panel);
+		this.revalidate();
 		this.repaint();
 	}
 
