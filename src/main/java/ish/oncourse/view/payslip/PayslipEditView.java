@@ -82,6 +82,7 @@ public class PayslipEditView extends ViewPanel {
 		String gapStr = childCounter > 1 ? "gaptop 5" : "";
 		panel.add(childPanel, "" + gapStr);
 		scroll.setVisible(true);
+		panel.revalidate();
 		repaint();
 	}
 
@@ -98,10 +99,11 @@ public class PayslipEditView extends ViewPanel {
 	}
 
 	/**
-	 * The child count and the scroll pane's visibility are left as they are.
+	 * The child count is reset to zero; the scroll pane's visibility is left as it is.
 	 */
 	public void removeAllLines() {
 		panel.removeAll();
+		childCounter = 0;
 	}
 
 	public void repaintLines() {
