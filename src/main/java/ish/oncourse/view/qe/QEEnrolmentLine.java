@@ -68,7 +68,7 @@ public class QEEnrolmentLine extends QEViewLine {
             public boolean isVisible() {
                 // The superclass visibility still applies, so a label hidden with
                 // setVisible(false) stays hidden whatever its value.
-                return super.isVisible() && this.getCurrentValue() != Money.ZERO;
+                return super.isVisible() && !Money.ZERO.equals(this.getCurrentValue());
             }
         };
         discountLabel.setPropertyKey("discount_prop");
