@@ -23,6 +23,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -266,6 +267,8 @@ public class QEView extends ViewPanel {
 										}
 
 										public void failure(Throwable ex) {
+											logger.error("Unable to add related contact.", ex);
+											JOptionPane.showMessageDialog(QEView.this, "The contact could not be added.", "Error", JOptionPane.ERROR_MESSAGE);
 										}
 
 										public void success(Object o) {
