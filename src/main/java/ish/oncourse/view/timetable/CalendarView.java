@@ -317,7 +317,7 @@ public class CalendarView extends ViewPanel {
 						// The casts below rely on this check: the source event is read as a
 						// MouseEvent and the model as an ISHActivity.
 						if (interacted instanceof ActivityView && e.getSourceEvent() instanceof MouseEvent) {
-							if ("popupTriggger".equals(command)) {
+							if ("popupTrigger".equals(command)) {
 								controller().getContextualMenu().show(((MouseEvent) e.getSourceEvent()).getPoint(),
 										(ISHActivity) ((ActivityView) interacted).getModel());
 							} else if ("doubleClicked".equals(command)) {
