@@ -37,7 +37,7 @@ public class CourseClassWizardView extends ViewPanel
 		
 		Button okButton = new Button();
 		
-		titleLabel.setText("Course");
+		titleLabel.setText("Class");
 		titleLabel.setFont(StyleManager.SplashVersionFont);
 		logoLabel.setIcon(WizardController.iconLogo);
 		logoLabel.setText(null);
