@@ -229,7 +229,7 @@ public class WizardController extends ViewController {
 
 	/**
 	 * The icon keys are computed on each read instead of stored, so the overview shows current
-	 * state. Every icon key here is decided by preferencesSet.
+	 * state. Each icon key is decided by the presence check of its own step.
 	 */
 	@Override
 	public Object getValueForKey(String key) {
@@ -238,16 +238,16 @@ public class WizardController extends ViewController {
 			return preferencesSet() ? tick : cross;
 		}
 		if (SITE_ICON_KEY.equals(key)) {
-			return preferencesSet() ? tick : cross;
+			return sitePresent() ? tick : cross;
 		}
 		if (TUTOR_ICON_KEY.equals(key)) {
-			return preferencesSet() ? tick : cross;
+			return tutorPresent() ? tick : cross;
 		}
 		if (COURSE_ICON_KEY.equals(key)) {
-			return preferencesSet() ? tick : cross;
+			return coursePresent() ? tick : cross;
 		}
 		if (COURSECLASS_ICON_KEY.equals(key)) {
-			return preferencesSet() ? tick : cross;
+			return courseClassPresent() ? tick : cross;
 		}
 		return super.getValueForKey(key);
 	}
