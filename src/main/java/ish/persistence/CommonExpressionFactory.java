@@ -216,7 +216,7 @@ public class CommonExpressionFactory {
                 expr = ExpressionFactory.greaterExp(property, value);
             } else if (condition.equals(CRITERIA_NUMBER_LESS)) {
 
-                expr = ExpressionFactory.lessOrEqualExp(property, value);
+                expr = ExpressionFactory.lessExp(property, value);
             } else if (condition.equals(CRITERIA_STRING_STARTS)) {
 
                 // These patterns are case-insensitive: "Smi" becomes "Smi%", "%Smi" or "%Smi%".
