@@ -87,13 +87,13 @@ public class ExpressionLine {
 
         int indexOfValStart = str.indexOf("val:");
 
-        int indexOfTypeStart = str.indexOf("type:");
+        int indexOfTypeStart = str.lastIndexOf("type:");
 
         // get total lengh of string
 
         int totalLength = str.length();
 
-        // Only the first occurrence of each marker counts. cond:, val: and type: must all come
+        // Only the first occurrence of cond: and val: counts, and the last of type:. cond:, val: and type: must all come
         // after index 0, in that order.
         if ((indexOfCondStart < 1) || (indexOfValStart < 1) || (indexOfTypeStart < 1) || (indexOfCondStart > indexOfValStart) || (indexOfValStart > indexOfTypeStart)) {
             throw new IllegalArgumentException("the parameter string is not valid, expressionString : [" + str + "]");
