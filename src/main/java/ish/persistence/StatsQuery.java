@@ -87,20 +87,22 @@ public abstract class StatsQuery extends IndirectQuery {
         }
 
         String columnName = WILD_CARD_ATTRIBUTE_NAME;
+        String resultType = "int";
         // attributeName is an object property name. It is turned into its mapped DB column because
         // the template is raw SQL and cannot resolve property names.
         if (!WILD_CARD_ATTRIBUTE_NAME.equals(attributeName)) {
             ObjAttribute objAttributeName = (ObjAttribute) entity.getAttribute(attributeName);
             DbAttribute dbAttributeName = objAttributeName.getDbAttribute();
             columnName = dbAttributeName.getName();
+            resultType = objAttributeName.getType();
         }
 
-        // Example: Sum over a property mapped to column X of table T, with no qualifier, gives
-        // "SELECT #result('SUM(X)' 'int' 'C') FROM T e". The label C is the key queryResult reads.
+        // Example: Sum over an Integer property mapped to column X of table T, with no qualifier, gives
+        // "SELECT #result('SUM(X)' 'java.lang.Integer' 'C') FROM T e". The label C is the key queryResult reads.
         // The alias e is the one the qualifier is rendered against, so either name can change only
         // together with its other use.
         StringBuffer buffer = new StringBuffer().append("SELECT #result('" + statsType.toUpperCase() + "(" +
-                columnName + ")' 'int' 'C') FROM " +
+                columnName + ")' '" + resultType + "' 'C') FROM " +
                 dbEntity.getName()).append(" e");
 
         if (expression != null) {
