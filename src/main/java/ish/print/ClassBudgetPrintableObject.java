@@ -244,7 +244,7 @@ public class ClassBudgetPrintableObject implements PrintableObject, PrintObjectP
 		float incomeBudgeted = Money.ZERO.add((Money)(cc.getValueForKey("class_budgeted_profit"))).floatValue();
 		if (incomeBudgeted == 0.0f)
 			return null;
-		return Math.round(((income - incomeBudgeted) / incomeBudgeted) * 100.0f);
+		return Math.round(((income - incomeBudgeted) / Math.abs(incomeBudgeted)) * 100.0f);
 	}
 	
 	public String getCategory() {
