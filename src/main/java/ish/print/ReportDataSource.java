@@ -529,8 +529,9 @@ public class ReportDataSource extends Report implements JRRewindableDataSource {
                             throw (RuntimeException) e;
                         }
                         logger.error("Could not read key code for report " + this.getReportName(), e);
+                        return null;
                     }
-                    // Caches the value even when the read failed and the value is null.
+                    // Caches the value read, which may be null.
                     if (!cacheLocked) {
                         getReportPrefs().put(keyCode, value);
                     }
