@@ -187,6 +187,10 @@ public class StatementPrintableObject implements PrintableObject, PrintObjectPro
 			while (itror.hasNext()) {
 				StatementLinePrintableObject slpo = new StatementLinePrintableObject();
 				PaymentOut pout = (PaymentOut) itror.next();
+				// Unpaid payments out have no date paid and are left off, as in the dated query above.
+				if (pout.getDatePaid() == null) {
+					continue;
+				}
 				// Payments out keep their sign and add to the balance, like invoices.
 				slpo.setAmount(pout.getAmount().toBigDecimal());
 				slpo.setDate(pout.getDatePaid());
