@@ -12,7 +12,9 @@ import ish.oncourse.controller.PrintController;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
@@ -71,9 +73,9 @@ public class TassieFinancialReportItem implements PrintableObject,
     
     logger.warn("starting with "+paymentsIn.size()+" "+paymentsOut.size()+" records...");
     
-    // Lines are added once per payment line that reaches their invoice. An invoice paid by two
-    // payments contributes its lines twice, and those duplicates are kept.
-    List allInvoiceLines = new ArrayList();
+    // Lines are collected from every payment line that reaches their invoice. An invoice paid by
+    // several payments contributes its lines only once.
+    Set allInvoiceLines = new LinkedHashSet();
     
     for (Iterator iter = paymentsIn.iterator(); iter.hasNext();) {
       PaymentIn payment = (PaymentIn) iter.next();
