@@ -88,6 +88,9 @@ public class DurationFormatter extends DefaultFormatter {
 
 	static long parseMillis(String text, int type) throws ParseException {
 		String s = text.trim().toLowerCase();
+		if (s.startsWith("-") && !s.startsWith("--")) {
+			return -parseMillis(s.substring(1), type);
+		}
 		try {
 			Matcher m = HOURS_AND_MINUTES.matcher(s);
 			if (m.matches()) {
