@@ -45,7 +45,7 @@ public class MoneyFormatter extends DefaultFormatter {
 			negative = !negative;
 			s = s.substring(1).trim();
 		}
-		s = s.replaceAll("^[^0-9.]+", "").replace(",", "").replace(" ", "");
+		s = s.replaceAll("^[^0-9.-]+", "").replace(",", "").replace(" ", "");
 		try {
 			BigDecimal amount = new BigDecimal(s);
 			return new Money(negative ? amount.negate() : amount);

@@ -77,6 +77,7 @@ public class FormatterTest {
 		assertEquals("-1,234.50", formatter.valueToString(new Money("-1234.5")));
 		assertRoundTrip(formatter, new Money("-1234.5"));
 		assertEquals(new Money("-12"), formatter.stringToValue("($12.00)"));
+		assertEquals(new Money("-5"), formatter.stringToValue("$-5.00"));
 		assertNull(formatter.stringToValue(" "));
 		assertRejects(formatter, "12.x");
 	}
