@@ -274,11 +274,13 @@ public abstract class RunnableModel<T extends PersistentObject> implements Runna
 			if (logger.isDebugEnabled())
 				logger.debug("...resulting in: " + objectList.size());
 
-			List<CayenneContext> otherContexts = getAdditionalContexts();
+			List<CayenneContext> otherContexts;
+			synchronized (lock) {
+				otherContexts = new ArrayList<CayenneContext>(getAdditionalContexts());
+			}
 			if (otherContexts != null && otherContexts.size() > 0) {
 				// Only uncommitted objects whose class is exactly the query root are merged,
-				// filtered by the query's qualifier. The query therefore needs a qualifier
-				// whenever extra contexts are set.
+				// filtered by the query's qualifier when it has one.
 				List cachedObjects = new ArrayList();
 				for (CayenneContext context : otherContexts) {
 					for (Object obj : context.newObjects()) {
@@ -286,7 +288,7 @@ public abstract class RunnableModel<T extends PersistentObject> implements Runna
 							cachedObjects.add(obj);
 					}
 				}
-				addToList(query.getQualifier().filterObjects(cachedObjects));
+				addToList(query.getQualifier() == null ? cachedObjects : query.getQualifier().filterObjects(cachedObjects));
 			}
 
 			// The completed flag is set before the late stop check, so a stop during the query
