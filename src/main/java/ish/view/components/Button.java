@@ -134,9 +134,6 @@ public class Button extends CustomComponent
 	{
 		logger.debug("Button <init>");
 		
-        // Receives key events from the whole application, so the alt icon swap works whichever
-        // component has focus.
-        Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
         jButton1 = (action != null) ? new PermissibleButton(action) : new PermissibleButton();
 		setLayout(new MigLayout("wrap 1", 
 				StyleManager.buttonInsets.left + "[fill,grow]" + StyleManager.buttonInsets.right, 
@@ -153,6 +150,22 @@ public class Button extends CustomComponent
         jButton1.addActionListener(this);
 		this.setComponent(jButton1);
     }
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		// Receives key events from the whole application while displayed, so the alt icon swap
+		// works whichever component has focus.
+		Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+		super.removeNotify();
+	}
 	
 	@Override
 	public void setPropertyKey(String propertyKey) 
@@ -494,6 +507,7 @@ public class Button extends CustomComponent
 		// Drops the component listener so the new action replaces it rather than both firing. The
 		// action must be non-null.
 		removeActionListener(getCustomComponentListener());
+		removeActionListener(jButton1.getAction());
 		jButton1.setAction(action);
 		jButton1.setEnabled(action.isEnabled());
 	}
@@ -501,6 +515,7 @@ public class Button extends CustomComponent
 	@Override
 	public synchronized void setCustomComponentListener(CustomComponentListener l)
 	{
+		removeActionListener(getCustomComponentListener());
 		super.setCustomComponentListener(l);
 		// Also registered as an action listener; a repeat registration is ignored.
 		addActionListener(getCustomComponentListener());
