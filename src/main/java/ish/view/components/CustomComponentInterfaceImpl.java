@@ -26,6 +26,8 @@ public class CustomComponentInterfaceImpl {
 	
 	private static final Logger logger = Logger.getLogger(CustomComponentInterfaceImpl.class);
 	
+	private static final String BASE_TOOLTIP = "CustomComponentInterfaceImpl.baseToolTip";
+	
 	public static void dispatchEvent(AccessRightsChangeEvent event, CustomComponentInterface bean) {
 		// Events that are null, have no key or carry another component's key are ignored.
 		if (event == null || event.getPropertyKey() == null || !event.getPropertyKey().equals(bean.getPropertyKey())) {
@@ -61,6 +63,9 @@ public class CustomComponentInterfaceImpl {
 		} else if (CustomComponent.TOOLTIP_CHANGED.equals(event.getId()) 
 				&& event.getPropertyKey().equals(bean.getPropertyKey())) { // tooltipChanged
 			((JComponent)bean).setToolTipText(value.toString());
+			if (((JComponent)bean).getClientProperty(BASE_TOOLTIP) != null) {
+				((JComponent)bean).putClientProperty(BASE_TOOLTIP, value.toString());
+			}
 		}
 	}
 	
@@ -101,14 +106,22 @@ public class CustomComponentInterfaceImpl {
 
 		if (noError) {
 			javaxBean.setBackground(Color.WHITE);
-			javaxBean.setToolTipText(javaxBean.getToolTipText());
+			Object base = javaxBean.getClientProperty(BASE_TOOLTIP);
+			if (base != null) {
+				javaxBean.setToolTipText(StringUtils.isEmpty((String) base) ? null : (String) base);
+				javaxBean.putClientProperty(BASE_TOOLTIP, null);
+			}
 		} else if (f != null) {
-			if ( StringUtils.isNotBlank(javaxBean.getToolTipText()) ) {
+			if (javaxBean.getClientProperty(BASE_TOOLTIP) == null) {
+				javaxBean.putClientProperty(BASE_TOOLTIP, StringUtils.defaultString(javaxBean.getToolTipText()));
+			}
+			String baseToolTip = (String) javaxBean.getClientProperty(BASE_TOOLTIP);
+			if ( StringUtils.isNotBlank(baseToolTip) ) {
 
-				javaxBean.setToolTipText("<html>" + f.getDescription().trim() + "<br>"
-						+ javaxBean.getToolTipText() + "</html>");
+				javaxBean.setToolTipText("<html>" + StringUtils.trimToEmpty(f.getDescription()) + "<br>"
+						+ baseToolTip + "</html>");
 			} else {
-				javaxBean.setToolTipText(f.getDescription().trim());
+				javaxBean.setToolTipText(StringUtils.trimToEmpty(f.getDescription()));
 			}
 
 			javaxBean.setBackground((f instanceof ValidationWarning) ? StyleManager.VALIDATION_WARNING_COLOR
