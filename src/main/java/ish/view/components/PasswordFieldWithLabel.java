@@ -60,10 +60,6 @@ AWTEventListener {
 
 	public PasswordFieldWithLabel() {
 		initComponents();
-		// This is a toolkit-wide listener, so it sees key events from every window and not just
-		// this field. That lets the caps-lock warning follow the key wherever it is pressed.
-		Toolkit.getDefaultToolkit().addAWTEventListener(this,
-				AWTEvent.KEY_EVENT_MASK);
 		// Sets the initial icon state. It reads false on platforms that cannot report the locking
 		// key state.
 		showWarn(detectCapsLock());
@@ -75,6 +71,22 @@ AWTEventListener {
 
 		setComponent(entryTextField);
 		setLabel(label);
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		// This is a toolkit-wide listener while displayed, so it sees key events from every window
+		// and not just this field. That lets the caps-lock warning follow the key wherever it is
+		// pressed.
+		Toolkit.getDefaultToolkit().addAWTEventListener(this,
+				AWTEvent.KEY_EVENT_MASK);
+	}
+
+	@Override
+	public void removeNotify() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(this);
+		super.removeNotify();
 	}
 
 	@Override
