@@ -246,7 +246,7 @@ public class AttachmentInfoEditController extends EditController<AttachmentInfo>
 				ext = "gz";
 			} else if (getRecord().getMimeType().equals("application/pdf")) {
 				ext = "pdf";
-			} else if (getRecord().getMimeType().equals("application/txt")) {
+			} else if (getRecord().getMimeType().equals("application/txt") || getRecord().getMimeType().equals("text/plain")) {
 				ext = "txt";
 			} else if (getRecord().getMimeType().equals("application/vnd.ms-excel")) {
 				ext = "xls";
