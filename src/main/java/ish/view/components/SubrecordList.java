@@ -891,6 +891,7 @@ public class SubrecordList<T extends PersistentObjectI> extends CustomComponent
 	 */
 	public void drop(DropTargetDropEvent dtde) {
 
+		boolean rejected = false;
 		try {
 
 			PersistentObjectI pObjectI = (PersistentObjectI) dtde.getTransferable().getTransferData(
@@ -928,9 +929,11 @@ public class SubrecordList<T extends PersistentObjectI> extends CustomComponent
 			logger.debug("Error during drop", e);
 
 			dtde.rejectDrop();
+			rejected = true;
 		} finally {
-			// Runs after both accept and reject, and also when the drop was ignored.
-			dtde.dropComplete(true);
+			// Runs after an accept, and also when the drop was ignored; rejectDrop() has already
+			// completed a rejected drop.
+			if (!rejected) dtde.dropComplete(true);
 		}
 
 	}
