@@ -255,7 +255,6 @@ public class TreeTransferHandler implements DragGestureListener, DragSourceListe
 				// Still null only when the model root is not a TreeNode.
 				if(path == null){
 					e.rejectDrop();
-	        		e.dropComplete(false);
 	        		return;
 				}
 				Tag t2 = (Tag)t.getTransferData(Tag.NODE_FLAVOR);
@@ -267,13 +266,11 @@ public class TreeTransferHandler implements DragGestureListener, DragSourceListe
 		        	}	      
 			}
 			e.rejectDrop();
-			e.dropComplete(false);
 
 
 		} catch (Exception ex) {
 			logger.error("Dragging failed : " + e.getTransferable(), ex);
 			e.rejectDrop();
-			e.dropComplete(false);
 		}
 	}
 
