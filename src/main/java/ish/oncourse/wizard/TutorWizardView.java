@@ -35,7 +35,7 @@ public class TutorWizardView extends ViewPanel {
 
 		Button okButton = new Button();
 
-		titleLabel.setText("Course");
+		titleLabel.setText("Tutor");
 		titleLabel.setFont(StyleManager.SplashVersionFont);
 		logoLabel.setIcon(WizardController.iconLogo);
 		logoLabel.setText(null);
