@@ -30,7 +30,7 @@ public class SiteWizardView extends ViewPanel
 		
 		Button okButton = new Button();
 		
-		titleLabel.setText("Preferences");
+		titleLabel.setText("Site");
 		titleLabel.setFont(StyleManager.SplashVersionFont);
 		logoLabel.setIcon(WizardController.iconLogo);
 		logoLabel.setText(null);
