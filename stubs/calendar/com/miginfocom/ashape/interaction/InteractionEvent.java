@@ -4,7 +4,7 @@ package com.miginfocom.ashape.interaction;
 import java.util.EventObject;
 
 /**
- * Commands used: "mouseEntered", "mouseExited", "clicked", "doubleClicked", "popupTriggger",
+ * Commands used: "mouseEntered", "mouseExited", "clicked", "doubleClicked", "popupTrigger",
  * "selectedPressed", "checkClicked".
  */
 public class InteractionEvent extends EventObject {

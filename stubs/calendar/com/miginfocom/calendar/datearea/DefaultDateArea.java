@@ -840,7 +840,7 @@ public class DefaultDateArea extends JComponent implements DateArea {
 		public void mousePressed(MouseEvent e) {
 			ActivityView v = viewAt(e.getPoint());
 			if (v != null && e.isPopupTrigger()) {
-				interact(v, "popupTriggger", e);
+				interact(v, "popupTrigger", e);
 			} else if (v != null && SwingUtilities.isLeftMouseButton(e) && !moveListeners.isEmpty() && isEnabled()) {
 				dragView = v;
 				dragStart = e.getPoint();
@@ -867,7 +867,7 @@ public class DefaultDateArea extends JComponent implements DateArea {
 			} else if (e.isPopupTrigger()) {
 				ActivityView v = viewAt(e.getPoint());
 				if (v != null) {
-					interact(v, "popupTriggger", e);
+					interact(v, "popupTrigger", e);
 				}
 			}
 			dragView = null;
