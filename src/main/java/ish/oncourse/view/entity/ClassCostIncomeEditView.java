@@ -198,6 +198,7 @@ public class ClassCostIncomeEditView extends ViewPanel {
 		add(totalCalculatedAmountWithDescriptionLabel, "newline, width pref!, align right");
 		add(totalCalculatedAmountLabel, "width pref!, align right");
 		add(oncostsDescription, "newline, width pref!, align right");
+		add(oncostsLabel, "width pref!, align right");
 
 		// The total spans the row so its right alignment measures against the full width.
 		add(totalCalculatedAmountLabel2, "newline, width min!, align right, span");
