@@ -128,7 +128,8 @@ public class EULAController extends ViewController {
 						}
 					}
 				} catch (IOException e1) {
-					//ignore
+					// the file was not written
+					file = null;
 				}
 			}
 
