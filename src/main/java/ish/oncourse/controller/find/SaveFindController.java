@@ -132,15 +132,15 @@ public class SaveFindController extends ViewController {
 				
 				AsyncWorker.post(new AsyncTask() {
 					public Object run() {
+						return null;
+					}
+					public void success(Object ret) {
 						getFrame().removeSheet();
 						
 						if( getParentController() instanceof FindController ) {
 							((FindController)getParentController()).getFrame().createSheet(getParentController().getEditView());
 						}
-
-						return null;
 					}
-					public void success(Object ret) {}
 					public void failure(Throwable t) {}
 				});
 				
@@ -150,15 +150,15 @@ public class SaveFindController extends ViewController {
 
 				AsyncWorker.post(new AsyncTask() {
 					public Object run() {
+						return null;
+					}
+					public void success(Object ret) {
 						getFrame().removeSheet();
 						
 						if( getParentController() instanceof FindController ) {
 							((FindController)getParentController()).getFrame().createSheet(getParentController().getEditView());
 						}
-
-						return null;
 					}
-					public void success(Object ret) {}
 					public void failure(Throwable t) {}
 				});
 			} 
