@@ -93,14 +93,17 @@ public class AttendanceLineController extends TwoViewController<Enrolment> imple
     }
 
     /**
-     * For a reason or partial type, the first attendance seeds the note editor. The list must hold
-     * at least one record, or get(0) throws.
+     * For a reason or partial type, the first attendance seeds the note editor. Nothing is opened
+     * when the student has no attendance, as in a class without sessions.
      */
     public void setAttendanceType(AttendanceType type) {
         if (AttendanceType.DID_NOT_ATTEND_WITH_REASON.equals(type) || AttendanceType.PARTIAL.equals(type)) {
             // Assigned before the note controller is built, because that controller reads the list
             // during construction.
             attendancesToUpdate = this.getRecord().getAttendances();
+            if (attendancesToUpdate.isEmpty()) {
+                return;
+            }
             Attendance att = attendancesToUpdate.get(0);
             CayenneContext ctx = getContext().createChildContext();
             AttendanceNoteController noteController = new AttendanceNoteController(ctx, thisController(), att, true);
