@@ -15,6 +15,7 @@ public class ClassEditResourcesView extends ViewPanel {
             initComponents();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not build the class resources view", e);
         }
         getViewController().getCustomEventDispatcher().addListener(this);
     }

@@ -17,6 +17,7 @@ public class ClassEditTimingView extends ViewPanel {
             initComponents();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not build the class timing view", e);
         }
         getViewController().getCustomEventDispatcher().addListener(this);
     }

@@ -16,6 +16,7 @@ public class ClassOverrideResourcesView extends ViewPanel {
             initComponents();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not build the class override resources view", e);
         }
         getViewController().getCustomEventDispatcher().addListener(this);
     }

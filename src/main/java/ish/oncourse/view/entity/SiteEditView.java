@@ -72,13 +72,14 @@ public class SiteEditView extends TimetabledEditView {
     	attachentListModel.addColumn(new PersistentObjectTableColumn("isWebVisible","Web visible"));
     	attachentListModel.addColumn(new PersistentObjectTableColumn("byteSize", "Size"));
     	
-    	// An exception from initComponents is printed and not rethrown, so construction completes
-    	// with whatever components were built before the failure.
+    	// An exception from initComponents is printed and rethrown, so no half-built view is
+    	// returned.
     	try {
 			initComponents();
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Could not build the site edit view", e);
 		}
     }
     

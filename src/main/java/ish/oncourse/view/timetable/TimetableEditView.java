@@ -40,14 +40,15 @@ public class TimetableEditView extends ViewPanel {
     public TimetableEditView(TimetableViewController controller, CalendarView calendarView) {
 	super(controller);
     	
-    	// Errors while building the children are printed, not rethrown, so the view is still
-    	// registered for events below.
+    	// Errors while building the children are printed and rethrown, so no half-built view is
+    	// returned.
     	try {
     		this.calendarView = calendarView;
     		initComponents();
     	}
     	catch(Exception e) {
     		e.printStackTrace();
+    		throw new IllegalStateException("Could not build the timetable edit view", e);
     	}
     	//listen for object from calendar view
     	getViewController().getCustomEventDispatcher().addListener(this);
