@@ -428,23 +428,19 @@ public class FindController extends ViewController {
 			JPopupMenu w = getFindMenu(c,this);
 			w.show(c,0,c.getHeight());
 		} else if (SPECIAL_ACTION_MANAGE_FIND.equals(ae.getActionCommand())) {
-			// foxtrot runs this off the event thread while Swing keeps dispatching. The empty
-			// handlers ignore any failure.
+			// foxtrot runs this off the event thread while Swing keeps dispatching, and the sheets
+			// are swapped in success, on the event thread. The empty handler ignores any failure.
 			AsyncWorker.post(new AsyncTask() {
 				public void failure(Throwable e) {
 				}
 				
 				public Object run() {
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							getFrame().removeSheet();
-							new ManageSavedFindController(FindController.this.thisController());
-						}
-					});
 					return null;
 				}
 				
 				public void success(Object o) {
+					getFrame().removeSheet();
+					new ManageSavedFindController(FindController.this.thisController());
 				}
 			});		
 	    } else if (SPECIAL_ACTION_SAVE_FIND.equals(ae.getActionCommand())) {
@@ -453,16 +449,12 @@ public class FindController extends ViewController {
 				}
 				
 				public Object run() {
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							getFrame().removeSheet();
-							new SaveFindController(FindController.this.thisController(),createExpressionForSavedFind());
-						}
-					});
 					return null;
 				}
 				
 				public void success(Object o) {
+					getFrame().removeSheet();
+					new SaveFindController(FindController.this.thisController(),createExpressionForSavedFind());
 				}
 			});		
 			
