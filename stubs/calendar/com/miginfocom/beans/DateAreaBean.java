@@ -133,6 +133,9 @@ public class DateAreaBean extends DateAreaContainer {
 	public void setHorizontalScrollBarPolicy(int policy) {
 	}
 
+	public void setVerticalScrollBarPolicy(int policy) {
+	}
+
 	public void setCategoryShowRoot(boolean show) {
 	}
 

@@ -128,7 +128,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
         //disable scrolling 
         
         dateArea.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        dateArea.setHorizontalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+        dateArea.setVerticalScrollBarPolicy(javax.swing.ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
         dateArea.addDateChangeListener(this);
         
         Button prevYearButton = new Button();
@@ -274,7 +274,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
      */
     private String[] getYearValues(){
     	
-    	String years[] = new String[105];
+    	String years[] = new String[100];
     	
     	final int beginYear = DateFormatter.pivotYear() - 100; 
     	
@@ -577,7 +577,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
 		
     	// updateDatePicker does not change the combo, so the year is set separately afterwards.
     	updateDatePicker(forView);  	
-    	updateYear(forView);
+    	updateYear(dateArea.getDateArea().getVisibleDateRange().getStart());
     	
     	dateArea.getDateArea().setSelectedRange(new ImmutableDateRange( forView.getTime().getTime(),forView.getTime().getTime(), false, null, null));
     	
