@@ -59,6 +59,7 @@ public class DynamicLabel extends JLabel implements CustomJavaxComponent {
 				setIcon((Icon) value);
 				setText(null);
 			} else {
+				setIcon(null);
 				setText(value == null ? "" : value.toString());
 			}
 		}
