@@ -581,12 +581,12 @@ public class LabelComponent extends CustomComponent {
 			iW = icon.getIconWidth();
 			iH = icon.getIconHeight();
 
-			// The icon starts 2px further right than flush with the right edge and is centred
-			// vertically. E.g. w=100, h=20 and a 16x16 icon gives x=86, y=2.
-			g.drawImage(icon.getImage(), w + 2 - iW, h / 2 - iH / 2, iW, iH, null);
+			// The icon ends 2px in from the right edge and is centred
+			// vertically. E.g. w=100, h=20 and a 16x16 icon gives x=82, y=2.
+			g.drawImage(icon.getImage(), w - 2 - iW, h / 2 - iH / 2, iW, iH, null);
 
 			// the coods should be in component coordinates
-			linkIconCoords = new Rectangle(w + 2 - iW, h / 2 - iH / 2, iW, iH);
+			linkIconCoords = new Rectangle(w - 2 - iW, h / 2 - iH / 2, iW, iH);
 		}
 	}
 
