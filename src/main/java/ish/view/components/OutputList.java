@@ -398,14 +398,14 @@ public class OutputList<T extends PersistentObjectI> extends ViewPanel implement
 
     protected void loadAttempt() {
         // Only one selected row, on an enabled table, with the edit action enabled, opens a
-        // record. Any exception from loading is dropped without logging.
+        // record. Any exception from loading is logged.
         if (table.isEnabled() && (table.getSelectedRows().length == 1)
                 && getEditAction().isEnabled()) {
             try {
                 getController().loadRecord(getRow(table.getSelectedRow()),
                         table.getSelectedRow());
             } catch (final Exception e) {
-                // Don't care ...;)
+                logger.error("failed to load selected record:", e);
             }
         }
     }
@@ -446,7 +446,7 @@ public class OutputList<T extends PersistentObjectI> extends ViewPanel implement
 
     public void setHighlightedIndexes(int[] indexes) {
         for (int i = 0; i < indexes.length; i++) {
-            if (indexes[i] < (table.getRowCount() - 1)) {
+            if (indexes[i] < table.getRowCount()) {
                 table.getSelectionModel().addSelectionInterval(indexes[i],
                         indexes[i]);
             }
