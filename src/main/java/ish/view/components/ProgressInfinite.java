@@ -92,6 +92,22 @@ public class ProgressInfinite extends ProgressComponent implements MouseListener
     @Override
     protected void start()
     {
+        // A fade-out from an earlier stop() is ended, and its clean-up finished, before restarting
+        if (this.animation != null)
+        {
+            this.animation.interrupt();
+            try
+            {
+                this.animation.join();
+            }
+            catch (InterruptedException e)
+            {
+                // thread was interrupted
+            }
+            this.animation = null;
+            // That clean-up hid this component, so it is shown again.
+            setVisible(true);
+        }
     	super.start();
         // The first animator fades the ticker in over RAMP_DELAY ms and then keeps rotating it
         // until the thread is interrupted.
@@ -338,7 +354,7 @@ public class ProgressInfinite extends ProgressComponent implements MouseListener
             	if (this.rampUp) {
             		// Animation is still ramping up (i.e. starting with zero alphas)            		
             		// Check whether desired alpha level reached yet
-            		if (alphaLevel < 255) {
+            		if (_rampUp) {
 		                // Determine elapsed time
 		                long now = System.currentTimeMillis();
 		                // The ramp is linear and uses long arithmetic: 150 ms elapsed gives 255 *
