@@ -215,6 +215,10 @@ public class SubrecordList<T extends PersistentObjectI> extends CustomComponent
 
 				if (isEnabled() && table.isEnabled() && keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
 
+					if (table.getSelectedRow() < 0) {
+						return;
+					}
+
 					// Kept so that nextRecord and previousRecord can step from the row last
 					// opened.
 					editedRowIndex = table.getSelectedRow();

@@ -220,6 +220,24 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void enterInAContactsListWithNoRowSelectedOpensNothing() throws Exception {
+		ContactListController list = open(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class);
+		final EditController<?> editor = newRecord(list);
+		ClientTestSupport.onEdt(() -> {
+			for (SubrecordList<?> related : findAll(editor.getEditView(), SubrecordList.class, new ArrayList<SubrecordList>())) {
+				if (Contact.RELATED_CONTACTS_PROP.equals(related.getPropertyKey())) {
+					JTable table = findAll(related, JTable.class, new ArrayList<JTable>()).get(0);
+					table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+					return null;
+				}
+			}
+			throw new AssertionError("no related contacts list");
+		});
+		close(editor);
+		close(list);
+	}
+
+	@Test
 	public void aRelatedContactIsFoundAndTheRelationShowsOnBothContacts() throws Exception {
 		person(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class, "Rhea", "Relfrom");
 		person(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class, "Rex", "Relto");
