@@ -92,12 +92,12 @@ public class Table extends JTable implements DragSourceListener, DragGestureList
 		setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		getTableHeader().addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				if (isEnabled()) {
+				if (isEnabled() && getColumnModel() instanceof PersistentObjectTableColumnModel) {
 					PersistentObjectTableColumnModel cm = (PersistentObjectTableColumnModel) getColumnModel();
 
 					int index = getTableHeader().columnAtPoint(e.getPoint());
 
-					if (cm.isColumnSortable(index)) {
+					if (index >= 0 && cm.isColumnSortable(index)) {
 						// A plain click passes true and a shift-click passes false.
 						cm.setSortColumn(index, !(e.isShiftDown()));
 						getTableHeader().repaint();
@@ -261,9 +261,9 @@ public class Table extends JTable implements DragSourceListener, DragGestureList
 		// Stripes fill the space below the last row with the same alternating colours. With
 		// rowHeight 16, 3 rows and a clip height of 100, rows 3 to 6 are filled, which reaches
 		// y=112.
-		if (rowCount*rowHeight < clip.height)
+		if (rowCount*rowHeight < clip.y + clip.height)
 		{
-			for (int i = rowCount; i <= clip.height/rowHeight; ++i)
+			for (int i = Math.max(rowCount, clip.y/rowHeight); i <= (clip.y + clip.height)/rowHeight; ++i)
 			{
 				// Indices here can exceed the model's row count; isRowSelected returns false for
 				// them.
@@ -279,7 +279,7 @@ public class Table extends JTable implements DragSourceListener, DragGestureList
         int linePosition = 0;
         // Draws a line at the right edge of every column but the last, or the last two when the
         // model displays links. The line sits one pixel inside the column's own width.
-        int numberOfColumns = getColumnCount() - (((PersistentObjectTableModel) getModel()).displaysLink ? 2 : 1);
+        int numberOfColumns = getColumnCount() - ((getModel() instanceof PersistentObjectTableModel && ((PersistentObjectTableModel) getModel()).displaysLink) ? 2 : 1);
         for (int i = 0; i < numberOfColumns; i++) {
             TableColumn column = getColumnModel().getColumn(i);
             linePosition += column.getWidth();
@@ -570,7 +570,9 @@ public class Table extends JTable implements DragSourceListener, DragGestureList
 		TableColumn tc = getColumnModel().getColumn(columnAtPoint(event.getPoint()));
 		if (tc instanceof PersistentObjectTableColumn) {
 			if (((PersistentObjectTableColumn) tc).getTooltipAllowed()) {
-				return getRow(rowAtPoint(event.getPoint())).getValidationTooltip();
+				int row = rowAtPoint(event.getPoint());
+				if (row >= 0)
+					return getRow(row).getValidationTooltip();
 			}
 		}
 		return null;
