@@ -3,6 +3,7 @@ package ish.view.components;
 import ish.oncourse.cayenne.Tag;
 
 import java.awt.AlphaComposite;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -276,10 +277,15 @@ public class TreeTransferHandler implements DragGestureListener, DragSourceListe
 
 	/** Paints the node icon . */
 	private final void paintImage(Point pt) {
+		if (image == null) {
+			return;
+		}
 		tree.paintImmediately(rect2D.getBounds());
 		rect2D.setRect((int) pt.getX(), (int) pt.getY(), image.getWidth(), image
 				.getHeight());
-		tree.getGraphics().drawImage(image, (int) pt.getX(), (int) pt.getY(), tree);
+		Graphics graphics = tree.getGraphics();
+		graphics.drawImage(image, (int) pt.getX(), (int) pt.getY(), tree);
+		graphics.dispose();
 	}
 
 	/** Clears the node icon. */
@@ -320,7 +326,7 @@ public class TreeTransferHandler implements DragGestureListener, DragSourceListe
 			Tag targetNode = (Tag)pathTarget.getLastPathComponent();
 				// A move is refused for the root and for a drop onto the current parent, where
 				// nothing would change.
-				if (!node.isRoot() && targetNode != node.getParent()) {
+				if (node != null && !node.isRoot() && targetNode != node.getParent()) {
 					return (true);
 				} else {
 					return (false);
