@@ -38,8 +38,8 @@ public class ViewLine extends ViewPanel implements MouseListener {
 	private boolean						isHover				= false;
 	
 	/**
-	 * Every constructed line is added here, and nothing in this class removes it. Click handling
-	 * and getHighlightedLine walk all lines in the application through this list.
+	 * Every constructed line is added here, removed when it leaves the component hierarchy and
+	 * added again when it returns. Click handling and getHighlightedLine walk these lines.
 	 */
 	private static final List<ViewLine>	allViewLines		= new ArrayList<ViewLine>();
 
@@ -169,6 +169,20 @@ public class ViewLine extends ViewPanel implements MouseListener {
 
 	public JPanel getMyContent() {
 		return myPanel;
+	}
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (!ViewLine.allViewLines.contains(this)) {
+			ViewLine.allViewLines.add(this);
+		}
+	}
+
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		ViewLine.allViewLines.remove(this);
 	}
 
 	@Override
