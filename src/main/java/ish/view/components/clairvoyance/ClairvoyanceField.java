@@ -906,6 +906,8 @@ public class ClairvoyanceField<T extends PersistentObject> extends CustomCompone
         logger.debug(getPropertyLoggerKey() + "setLabelText: " + labelText);
         if (labelText == null || labelText.length() == 0) {
             label.setVisible(false);
+        } else {
+            label.setVisible(true);
         }
     }
 
