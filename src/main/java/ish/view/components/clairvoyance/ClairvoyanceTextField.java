@@ -116,7 +116,7 @@ public class ClairvoyanceTextField extends JTextField implements MouseListener, 
 			int heightProgress = ICON_PROGRESS.getIconHeight();
 			// Drawn 5 px from the right edge and centred vertically. With a width of 200 and a 16
 			// px wide icon, it starts at x = 179.
-			g.drawImage(ICON_PROGRESS.getImage(), w-5-widthProgress, h/2-heightProgress/2, widthProgress, heightProgress, null);
+			g.drawImage(ICON_PROGRESS.getImage(), w-5-widthProgress, h/2-heightProgress/2, widthProgress, heightProgress, this);
 			return;
 		}
 		// The icon is only drawn for non-empty text. Its rectangle is kept so the mouse handlers
