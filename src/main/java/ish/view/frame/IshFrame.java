@@ -181,7 +181,7 @@ public class IshFrame extends JFrame implements ClipboardOwner {
 				// If duration elapsed, stop timer and move dialog back to
 				// original place
 				if (elapsed >= SHAKE_DURATION) {
-					IshFrame.this.shakeTimer.stop();
+					((Timer) event.getSource()).stop();
 					IshFrame.this.setLocation(originalLocation);
 					IshFrame.this.repaint();
 				}
