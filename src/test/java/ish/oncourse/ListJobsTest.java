@@ -421,6 +421,33 @@ public class ListJobsTest {
 	}
 
 	@Test
+	public void aMovedColumnKeepsItsValues() throws Exception {
+		CayenneContext context = ClientTestSupport.newContext();
+		site(context, "Movecol Alpha").setSuburb("Bondi");
+		site(context, "Movecol Beta").setSuburb("Manly");
+		commit(context);
+		final SiteListController list = open(ActionsHub.OPEN_SITES_ACTION, SiteListController.class);
+		edt(() -> {
+			list.setQuickSearchText("Movecol");
+			return null;
+		});
+		final List<Site> rows = waitForRows(list, true, sitesAre("Movecol Alpha", "Movecol Beta"));
+		edt(() -> {
+			// the Suburb header is dragged in front of Name
+			JTable table = list.getListView().getRecordScreenTable();
+			table.moveColumn(1, 0);
+			assertEquals("Suburb", table.getColumnModel().getColumn(0).getHeaderValue());
+			for (int row = 0; row < rows.size(); row++) {
+				assertEquals(rows.get(row).getSuburb(), table.getValueAt(row, 0));
+				assertEquals(rows.get(row).getName(), table.getValueAt(row, 1));
+			}
+			table.moveColumn(0, 1);
+			return null;
+		});
+		close(list);
+	}
+
+	@Test
 	public void treeNodesFilterTheList() throws Exception {
 		CayenneContext context = ClientTestSupport.newContext();
 		Contact company = context.newObject(Contact.class);
