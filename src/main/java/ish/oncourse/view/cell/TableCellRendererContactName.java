@@ -124,6 +124,8 @@ public class TableCellRendererContactName extends TableCellRenderer {
 				&& (linkIconCoords.getX()+linkIconCoords.getWidth()) > event.getPoint().getX() ) {
 			Table source = (Table)event.getSource() ;
 			PersistentObjectI row = ((PersistentObjectTableModel)source.getModel()).getRow(source.rowAtPoint(event.getPoint())) ;
+			// A click outside any row can yield no row; then nothing is opened.
+			if( row == null ) return ;
 
 			// Without keyPathPrefix the row itself is edited. Otherwise the object at that key is
 			// edited, but only when it is a PersistentObject; anything else is ignored.
