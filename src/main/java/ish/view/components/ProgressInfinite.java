@@ -95,16 +95,7 @@ public class ProgressInfinite extends ProgressComponent implements MouseListener
         // A fade-out from an earlier stop() is ended, and its clean-up finished, before restarting
         if (this.animation != null)
         {
-            this.animation.interrupt();
-            try
-            {
-                this.animation.join();
-            }
-            catch (InterruptedException e)
-            {
-                // thread was interrupted
-            }
-            this.animation = null;
+            endAnimation();
             // That clean-up hid this component, so it is shown again.
             setVisible(true);
         }
@@ -113,6 +104,23 @@ public class ProgressInfinite extends ProgressComponent implements MouseListener
         // until the thread is interrupted.
         this.animation = new Thread(this.new Animator(true));
         this.animation.start();
+    }
+
+    /**
+     * Interrupts the running animator and waits until it has finished, clean-up included.
+     */
+    private void endAnimation()
+    {
+        this.animation.interrupt();
+        try
+        {
+            this.animation.join();
+        }
+        catch (InterruptedException e)
+        {
+            // thread was interrupted
+        }
+        this.animation = null;
     }
 
     /**
@@ -126,16 +134,7 @@ public class ProgressInfinite extends ProgressComponent implements MouseListener
         // animator then takes over.
         if (this.animation != null)
         {
-            this.animation.interrupt();
-            try
-            {
-                this.animation.join();
-            }
-            catch (InterruptedException e)
-            {
-                // thread was interrupted
-            }
-            this.animation = null;
+            endAnimation();
             // The fade-out animator counts alpha down from 255 on its own clock. At 0 it hides the
             // component and removes the mouse listener.
             this.animation = new Thread(this.new Animator(false));
