@@ -4,6 +4,7 @@ package ish.oncourse.server;
 import ish.oncourse.cayenne.SystemUser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -43,6 +44,15 @@ public class LoginFilter implements Filter {
 	}
 
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
+		filter(request, response, chain);
+		// The request is read to its end: Jetty closes a connection whose request it has not read
+		// whole, and the request's last chunk then resets it while the client still reads the reply.
+		InputStream in = request.getInputStream();
+		while (in.read() != -1) {
+		}
+	}
+
+	private void filter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		String header = httpRequest.getHeader("Authorization");
 		if (header != null && header.startsWith("Basic ")) {
