@@ -17,6 +17,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.cayenne.access.DataContext;
 import org.apache.cayenne.access.DataDomain;
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
@@ -77,7 +78,14 @@ public class LoginFilter implements Filter {
 				.andExp(ExpressionFactory.matchExp("isActive", Boolean.TRUE));
 		SelectQuery query = new SelectQuery("SystemUser", exp);
 		query.setFetchingDataRows(true);
-		return !domain.createDataContext().performQuery(query).isEmpty();
+		DataContext context = domain.createDataContext();
+		// locked as a message is (see RopService.processMessage), so another session's query can't
+		// rebuild the resolver's cache under this one
+		synchronized (context.getObjectStore()) {
+			synchronized (domain.getEntityResolver()) {
+				return !context.performQuery(query).isEmpty();
+			}
+		}
 	}
 
 	public void destroy() {

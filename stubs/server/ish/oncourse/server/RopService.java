@@ -60,10 +60,15 @@ public class RopService extends HessianService {
 		RemoteSession session = super.establishSession();
 		Object login = getSession(false).getAttribute(LoginFilter.LOGIN_ATTRIBUTE);
 		DataContext context = domain.createDataContext();
-		for (Object user : context.performQuery(new SelectQuery("SystemUser", ExpressionFactory.matchExp("login", login)))) {
-			((DataObject) user).writeProperty("lastLoginOn", new Date());
+		// locked as a message is (see processMessage): a commit locks the snapshot cache before the resolver
+		synchronized (context.getObjectStore()) {
+			synchronized (domain.getEntityResolver()) {
+				for (Object user : context.performQuery(new SelectQuery("SystemUser", ExpressionFactory.matchExp("login", login)))) {
+					((DataObject) user).writeProperty("lastLoginOn", new Date());
+				}
+				context.commitChanges();
+			}
 		}
-		context.commitChanges();
 		return session;
 	}
 
@@ -91,10 +96,10 @@ public class RopService extends HessianService {
 						SyncMessage sync = (SyncMessage) message;
 						return channel.onSync(null, sync.getSenderChanges(), sync.getType());
 					}
+					if (message instanceof BootstrapMessage) {
+						return channel.getEntityResolver().getClientEntityResolver();
+					}
 				}
-			}
-			if (message instanceof BootstrapMessage) {
-				return channel.getEntityResolver().getClientEntityResolver();
 			}
 			throw new CayenneRuntimeException("Message dispatch error. Unsupported message: " + message);
 		} catch (Throwable th) {
