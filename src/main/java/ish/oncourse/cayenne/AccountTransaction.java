@@ -151,7 +151,7 @@ public class AccountTransaction extends _AccountTransaction {
 		// Only invoice-line transactions resolve a number; anything else gives "".
 		if (getTableName().equals(TRANSACTION_INVOICE_LINE)) {
 			// The invoice line is looked up by primary key in the shared context.
-			InvoiceLine il = (InvoiceLine) DataObjectUtils.objectForPK(ContextManager.getSharedContext(), InvoiceLine.class, getValueForKey(FOREIGN_RECORD_ID_PROPERTY));
+			InvoiceLine il = DataObjectUtils.objectForPK(ContextManager.getSharedContext(), InvoiceLine.class, getValueForKey(FOREIGN_RECORD_ID_PROPERTY));
 			if (il != null) {
 				// If no invoice line has that id, "" is returned instead.
 				return il.getInvoice().getInvoiceNumber().toString();

@@ -1170,7 +1170,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 		// changes to the cost do not regenerate it.
 		if (existingPaylines.size() == 0) {
 			if (getPerUnitAmountExTax(getCourseClass().getStartDateTime()) != null) {
-				PayLine newLine = (PayLine) ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
+				PayLine newLine = ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
 				logger.debug("fixed payline " + newLine.hashCode() + " ... " + getPerUnitAmountExTax(getCourseClass().getStartDateTime()));
 				newLine.setCreatedOn(new Date());
 				newLine.setModifiedOn(new Date());
@@ -1196,7 +1196,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 		// there are no other paylines yet
 		if (existingPaylines.size() == 0) {
 			if (getPerUnitAmountExTax(getCourseClass().getStartDateTime()) != null) {
-				PayLine newLine = (PayLine) ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
+				PayLine newLine = ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
 				logger.debug("enrolment payline " + newLine.hashCode());
 				newLine.setCreatedOn(new Date());
 				newLine.setModifiedOn(new Date());
@@ -1226,7 +1226,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 
 			if (getPerUnitAmountExTax(getCourseClass().getStartDateTime()) != null) {
 
-				PayLine newLine = (PayLine) ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
+				PayLine newLine = ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
 				logger.debug("hour payline " + newLine.hashCode());
 				newLine.setCreatedOn(new Date());
 				newLine.setModifiedOn(new Date());
@@ -1254,7 +1254,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 
 			if (getPerUnitAmountExTax(getCourseClass().getStartDateTime()) != null) {
 
-				PayLine newLine = (PayLine) ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
+				PayLine newLine = ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
 				logger.debug("hour payline " + newLine.hashCode());
 				newLine.setCreatedOn(new Date());
 				newLine.setModifiedOn(new Date());
@@ -1336,7 +1336,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 			}
 			
 			if(getPerUnitAmountExTax(attendedTutor.getSession().getStartDatetime()) != null) {
-				PayLine newLine = (PayLine) ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
+				PayLine newLine = ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
 				logger.debug("session payline " + newLine.hashCode());
 				newLine.setCreatedOn(new Date());
 				newLine.setModifiedOn(new Date());
@@ -1366,7 +1366,7 @@ public class ClassCost extends _ClassCost implements IPayrollCosting {
 			if (paylinesForSession.size() <= 0 && shouldGeneratePaylineForAttendance(includeCancelledSessions, includeDayOff, attendedTutor)) {
 				// No Paylines exist for this session so generate one
 				if(getPerUnitAmountExTax(attendedTutor.getSession().getStartDatetime()) != null) {
-					PayLine newLine = (PayLine) ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
+					PayLine newLine = ((org.apache.cayenne.CayenneContext) getContext()).newObject(PayLine.class);
 					logger.debug("timetable payline " + newLine.hashCode());
 					newLine.setCreatedOn(new Date());
 					newLine.setModifiedOn(new Date());

@@ -581,7 +581,7 @@ public class Contact extends _Contact implements ContactInterface, IPayrollGener
 				// The opening quote is in the prefix and the closing quote is appended here. A
 				// course named "Art" on a single list gives: Student on waiting list for: "Art".
 				// From 33 characters on, a <BR> puts the name on its own line.
-				String waitingListCourse = ((WaitingList) getStudent().getWaitingLists().get(0)).getCourse().getName() + "\"";
+				String waitingListCourse = getStudent().getWaitingLists().get(0).getCourse().getName() + "\"";
 				if (waitingListCount > 1)
 					waitingListCourse += " and others";
 				if (waitingListCourse.length() < 33)

@@ -473,7 +473,7 @@ public class Course extends _Course implements ICourse, CalendarEnabled {
 		CourseClass first = null;
 
 		for (int i = 0; i < classes.size(); i++) {
-			CourseClass cc = (CourseClass) classes.get(i);
+			CourseClass cc = classes.get(i);
 
 			int vacancies = cc.getPlacesLeft();
 
@@ -488,7 +488,7 @@ public class Course extends _Course implements ICourse, CalendarEnabled {
 	public boolean hasEnrolments() {
 
 		for (int i = 0; i < getCourseClasses().size(); i++) {
-			CourseClass cc = (CourseClass) getCourseClasses().get(i);
+			CourseClass cc = getCourseClasses().get(i);
 			if (cc.hasEnrolments()) {
 				return true;
 			}
@@ -631,7 +631,7 @@ public class Course extends _Course implements ICourse, CalendarEnabled {
 
 				// The module is brought into this course's object context before it is added,
 				// because both ends of a relationship must share a context.
-				super.addToModules((Module) this.getContext().localObject(module));
+				super.addToModules(this.getContext().localObject(module));
 				// The modified date is stamped only when the record is not already marked
 				// modified.
 				if (!this.isModifiedRecord())

@@ -215,7 +215,7 @@ public class Enrolment extends _Enrolment implements IEnrolment<CourseClass,Stud
 
 		// The refund invoice copies the addresses, notes, debtor account and contact from the
 		// original invoice and is dated and due today.
-		Invoice refund = (Invoice) getObjectContext().newObject(Invoice.class);
+		Invoice refund = getObjectContext().newObject(Invoice.class);
 		refund.setBillToAddress(invoice.getBillToAddress());
 		refund.setDescription("Refund for enrolment : " + invoiceLine.getDescription());
 		refund.setPrivateNotes(invoice.getPrivateNotes());
@@ -248,7 +248,7 @@ public class Enrolment extends _Enrolment implements IEnrolment<CourseClass,Stud
 		setStatus(EnrolmentStatus.REFUNDED);
 
 		InvoiceLine invoiceLine = getInvoiceLine();
-		InvoiceLine invoiceLineRefund = (InvoiceLine) getObjectContext().newObject(InvoiceLine.class);
+		InvoiceLine invoiceLineRefund = getObjectContext().newObject(InvoiceLine.class);
 		
 		invoiceLineRefund.setAccount(invoiceLine.getAccount());
 		invoiceLineRefund.setDescription("Refund for enrolment : " + invoiceLine.getDescription());
@@ -267,7 +267,7 @@ public class Enrolment extends _Enrolment implements IEnrolment<CourseClass,Stud
 		// A cancellation fee line is added only for a positive fee, and it is charged at the fee's
 		// own tax, which must be given.
 		if (refundFee != null && refundFee.compareTo(Money.ZERO) > 0) {
-			InvoiceLine refundFeeILine = (InvoiceLine) getObjectContext().newObject(InvoiceLine.class);
+			InvoiceLine refundFeeILine = getObjectContext().newObject(InvoiceLine.class);
 			refundFeeILine.setAccount(invoiceLine.getAccount());
 			refundFeeILine.setDescription("Cancellation fee for enrolment : " + invoiceLine.getDescription());
 			refundFeeILine.setInvoice(refund);
@@ -354,7 +354,7 @@ public class Enrolment extends _Enrolment implements IEnrolment<CourseClass,Stud
 
 	private void createOutcome(Module module) {
 		CourseClass courseClass = getCourseClass();
-		Outcome outcome = (Outcome) getObjectContext().newObject(Outcome.class);
+		Outcome outcome = getObjectContext().newObject(Outcome.class);
 		outcome.setModule(module);
 		outcome.setStatus(OutcomeStatus.STATUS_NOT_SET);
 		outcome.setStartDate(courseClass.getStartDateTime());
@@ -751,7 +751,7 @@ public class Enrolment extends _Enrolment implements IEnrolment<CourseClass,Stud
 			// created in this enrolment's context, so callers (including getAttendancePercent) add
 			// new objects to the context.
 			if (existingAttendance == null) {
-				existingAttendance = (Attendance) ((CayenneContext) getContext()).newObject(Attendance.class);
+				existingAttendance = ((CayenneContext) getContext()).newObject(Attendance.class);
 				existingAttendance.setAttendanceType(AttendanceType.UNMARKED);
 				existingAttendance.setSession(session);
 				existingAttendance.setStudent(getStudent());

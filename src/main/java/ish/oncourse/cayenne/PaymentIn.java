@@ -444,7 +444,7 @@ public class PaymentIn extends _PaymentIn implements PaymentInterface {
 			Money totalAmount, PaymentIn paymentIn,
 			List<PaymentInLine> linesToDelete, boolean fullAmount) {
 		
-		PaymentInLine line = (PaymentInLine) paymentIn.getObjectContext().newObject(PaymentInLine.class);
+		PaymentInLine line = paymentIn.getObjectContext().newObject(PaymentInLine.class);
 		// The line is recorded before it is filled in, so invoiceDeallocate can remove it later.
 		linesToDelete.add(line);
 
@@ -638,7 +638,7 @@ public class PaymentIn extends _PaymentIn implements PaymentInterface {
 		if(createdBy.getObjectContext() != getObjectContext())
 		{
 			// if context of payment is different from record, we should change this
-			createdBy = (SystemUser)getContext().localObject(createdBy);
+			createdBy = getContext().localObject(createdBy);
 		}
 		super.setCreatedBy(createdBy);
 	}
@@ -650,7 +650,7 @@ public class PaymentIn extends _PaymentIn implements PaymentInterface {
 		if(site != null && site.getObjectContext() != getObjectContext())
 		{
 			// if context of payment is different from record, we should change this
-			site = (Site)getContext().localObject(site);
+			site = getContext().localObject(site);
 		}
 		super.setAdministrationCentre(site);
 	}

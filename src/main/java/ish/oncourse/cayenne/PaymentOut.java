@@ -83,7 +83,7 @@ public class PaymentOut extends _PaymentOut {
 	@Override
 	public void setAdministrationCentre(Site site) {
 		if (site != null && site.getObjectContext() != getObjectContext()) {
-			site = (Site) getContext().localObject(site);
+			site = getContext().localObject(site);
 		}
 		super.setAdministrationCentre(site);
 	}

@@ -187,7 +187,7 @@ public class Report extends _Report {
 		
 		if ( currentReport == null ) {
 			// we are a new line report
-			currentReport = (Report)((CayenneContext)context).newObject(Report.class);			
+			currentReport = context.newObject(Report.class);			
 		}
 		else {
 			if ( version != null ) {
@@ -281,7 +281,7 @@ public class Report extends _Report {
         if (reports == null || reports.size() == 0) {
             return null;
         }
-        return (Report) reports.get(0);
+        return reports.get(0);
     }
 
 	public void onEntityCreation() {

@@ -43,7 +43,7 @@ public class Room extends _Room implements RoomInterface<Site>, CalendarEnabled 
 		Map<String, Room> map = new LinkedHashMap<String, Room>(); 
 		
 		for ( int i = 0; i < rooms.size(); i++) {
-			Room r = (Room)rooms.get(i);
+			Room r = rooms.get(i);
 			String code = r.getName();
 			if ( r.getSite() != null ) {
 				code += " (" + r.getSite().getName() + ")";

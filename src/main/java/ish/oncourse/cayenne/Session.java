@@ -467,7 +467,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 			relatedIds.add(DataObjectUtils.pkForObject(getCourseClass()));
 		
 		if (getTutors() != null) {
-			for(Tutor t : (List<Tutor>)getTutors()) {
+			for(Tutor t : getTutors()) {
 				if (!t.isNewRecord()) 
 					relatedIds.add(DataObjectUtils.pkForObject(t));
 			}
@@ -1603,7 +1603,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 			if (getTutors().size() == 0) {
 				return null;
 			} else {
-				return (Tutor)getTutors().get(0);
+				return getTutors().get(0);
 			}
 		} else {
 			return null;
@@ -1695,7 +1695,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 			}
 			
 			// role doesn't exist, so create
-			CourseClassTutor ccl = (CourseClassTutor) getObjectContext().newObject(CourseClassTutor.class);
+			CourseClassTutor ccl = getObjectContext().newObject(CourseClassTutor.class);
 			ccl.setCourseClass(getCourseClass());
 			ccl.setTutor(t);
 			addToTutorRoles(ccl);
@@ -1732,7 +1732,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 		} 
 		if (getTutorAttendanceForRole(p)==null) {
 			// TA doesn't exist. So neither in the session nor the session's list of removed tutors. Is therefore a new object.
-			TutorAttendance ta= (TutorAttendance) getObjectContext().newObject(TutorAttendance.class);
+			TutorAttendance ta= getObjectContext().newObject(TutorAttendance.class);
 			ta.setIsSelected(true);
 			ta.setSession(this);
 			ta.setCourseClassTutor(p);

@@ -89,7 +89,7 @@ public class Tax extends _Tax {
 	public static Tax getDefaultTax(CayenneContext context) {
 		Object pk = PreferenceController.getController().getValueForKey("tax.default.pk");
 		if (pk instanceof Number) {
-			Tax tax = (Tax) DataObjectUtils.objectForPK(context, Tax.class, ((Number) pk).intValue());
+			Tax tax = DataObjectUtils.objectForPK(context, Tax.class, ((Number) pk).intValue());
 			if (tax != null) {
 				return tax;
 			}

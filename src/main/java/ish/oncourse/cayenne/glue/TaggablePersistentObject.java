@@ -73,7 +73,7 @@ public abstract class TaggablePersistentObject extends PersistentObject implemen
 
 		} else if (ANY_TAG_FIND_PROP.equals(value)) {
 			// 'any_tag_find_prop' specified instead
-			Tag tag = (Tag) DataObjectUtils.objectForPK(ContextManager.getSharedContext(), Tag.class, tagIdValue);
+			Tag tag = DataObjectUtils.objectForPK(ContextManager.getSharedContext(), Tag.class, tagIdValue);
 			// tagIdValue must be the key of an existing Tag in the shared context, or tag is null
 			// and this loop throws NullPointerException. With no ancestors ifClause stays null.
 			for (Tag ancestor : tag.getTagAncestors()) {
@@ -104,7 +104,7 @@ public abstract class TaggablePersistentObject extends PersistentObject implemen
 
 		} else if (ANY_TAG_FIND_PROP_NEGATED.equals(value)) {
 			// 'any_tag_find_prop_negated' specified instead
-			Tag tag = (Tag) DataObjectUtils.objectForPK(ContextManager.getSharedContext(), Tag.class, tagIdValue);
+			Tag tag = DataObjectUtils.objectForPK(ContextManager.getSharedContext(), Tag.class, tagIdValue);
 			// Same precondition as above. Every ancestor is excluded, so clauses are ANDed and a
 			// record carrying any one of them is dropped.
 			for (Tag ancestor : tag.getTagAncestors()) {

@@ -260,7 +260,7 @@ public abstract class _AttachmentRelation extends PersistentObject implements Ke
 		List list = (List)getValueForKey(key);
 		if (list != null) { //check for duplicates
 			for (int i = 0; i < list.size(); i++ ) {
-				if(((Object) (list.get(i))).equals(value)) {
+				if(list.get(i).equals(value)) {
 					return; 
 				}
 			}

@@ -453,7 +453,7 @@ public abstract class _Attendance extends PersistentObject implements KeyCoding 
 		List list = (List)getValueForKey(key);
 		if (list != null) { //check for duplicates
 			for (int i = 0; i < list.size(); i++ ) {
-				if(((Object) (list.get(i))).equals(value)) {
+				if(list.get(i).equals(value)) {
 					return; 
 				}
 			}

@@ -646,7 +646,7 @@ public abstract class _Discount extends PersistentObject implements KeyCoding {
 
 	public static Set<String> getEntityPropertyKeys()
 	{
-		return (Set<String>) _PropertyKeys;
+		return _PropertyKeys;
 	}
 
 	/**

@@ -408,7 +408,7 @@ public abstract class _Enrolment extends AttachablePersistentObject implements K
             }
             objectContext.prepareForAccess(this, ATTACHMENT_RELATIONS_PROPERTY, true);
         }
-        this.attachmentRelations.add((EnrolmentAttachmentRelation) obj);
+        this.attachmentRelations.add(obj);
     }
 
     public void removeFromAttachmentRelations(EnrolmentAttachmentRelation obj) {
@@ -476,7 +476,7 @@ public abstract class _Enrolment extends AttachablePersistentObject implements K
             }
             objectContext.prepareForAccess(this, OUTCOMES_PROPERTY, true);
         }
-        this.outcomes.add((Outcome) obj);
+        this.outcomes.add(obj);
     }
 
     public void removeFromOutcomes(Outcome obj) {

@@ -497,7 +497,7 @@ public abstract class _Message extends PersistentObject implements KeyCoding {
           if (collection != null) {
               //Check that the same value isn't already present. If so, return without error.
               for (int i = 0; i < collection.size(); i++) { 
-                  if (((Object)collection.get(i)).equals(value)) {
+                  if (collection.get(i).equals(value)) {
                       return; //Found the item so return.
                   }
               }

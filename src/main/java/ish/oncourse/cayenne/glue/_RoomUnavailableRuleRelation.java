@@ -122,7 +122,7 @@ public abstract class _RoomUnavailableRuleRelation extends UnavailableRuleRelati
         List list = (List)this.getValueForKey(key);
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                if (((Object)list.get(i)).equals(value)) return;
+                if (list.get(i).equals(value)) return;
             }
         }
         super.addValueForKey(key, value);
