@@ -108,7 +108,7 @@ public abstract class EditController<T extends PersistentObjectI> extends ViewCo
 			if (object.isNewRecord()&& object.getObjectContext() != getContext()) {
 				throw new IllegalStateException("Cannot localise new objects from a different context");
 			}
-			return (R) getContext().localObject(object);
+			return getContext().localObject(object);
 		}
 	}
 

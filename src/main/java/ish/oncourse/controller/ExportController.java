@@ -181,7 +181,7 @@ public class ExportController extends ViewController
 						List<PersistentObject> records = ((ListController)getParentController()).highlightedRecords();
 						LinkedList<Long> stringids = new LinkedList<Long>();
 						for (PersistentObject object : records) {
-							stringids.add((Long)object.getRecordId());
+							stringids.add(object.getRecordId());
 						}
 						export.setIds(stringids);
 					}

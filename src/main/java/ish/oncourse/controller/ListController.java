@@ -1879,7 +1879,7 @@ public abstract class ListController<T extends PersistentObjectI> extends ViewCo
 		Expression nameExpression = ExpressionFactory.matchExp("tableName", getEntityName());
 
 		// Filters the current user's own finds in memory by entity name, newest first.
-		List<SavedFind>privateSavedFindList = (List<SavedFind>)nameExpression.filterObjects(LoginController.getCurrentUser().getSavedFinds());
+		List<SavedFind>privateSavedFindList = nameExpression.filterObjects(LoginController.getCurrentUser().getSavedFinds());
 		ordering.orderList(privateSavedFindList);
 		return privateSavedFindList;
 

@@ -70,8 +70,8 @@ public class AttendanceTutorHeaderCellController extends TwoViewController<Sessi
 	 * grandparent to AttendanceController, so this cell must sit two levels below one.
 	 */
 	public void setAttendanceType(AttendanceType type) {
-		if (((Session)getRecord()).getSessionTutors() != null) {
-			for (TutorAttendance tutorAttendance : ((Session)getRecord()).getSessionTutors()) {
+		if (getRecord().getSessionTutors() != null) {
+			for (TutorAttendance tutorAttendance : getRecord().getSessionTutors()) {
 				tutorAttendance.setAttendanceType(type);
 			}
 		}

@@ -120,8 +120,8 @@ public class AttendanceTutorHeaderController extends TwoViewController<CourseCla
 	 * AttendanceController, so this header must be its direct child.
 	 */
 	public void setAttendanceType(AttendanceType type) {
-		if (((CourseClass)getRecord()).getSessions() != null) {
-			for (Session session : ((CourseClass)getRecord()).getSessions()) {
+		if (getRecord().getSessions() != null) {
+			for (Session session : getRecord().getSessions()) {
 				if (session.getSessionTutors() != null) {
 					for (TutorAttendance tutorAttendance : session.getSessionTutors()) {
 						tutorAttendance.setAttendanceType(type);

@@ -187,13 +187,13 @@ public class ContactDedupeController extends ViewController implements MouseList
 		// current choices instead.
 		CayenneContext tempContext = ContextManager.getNewDedicatedContext();
 		
- 		this.contact1Copy = (Contact) tempContext.localObject(contact1);
- 		this.contact2Copy = (Contact) tempContext.localObject(contact2);		
+ 		this.contact1Copy = tempContext.localObject(contact1);
+ 		this.contact2Copy = tempContext.localObject(contact2);		
 		
-		this.contactdupe = (ContactDuplicate) ((org.apache.cayenne.CayenneContext) getContext()).newObject(ContactDuplicate.class);
-		contactdupe.setFirstContact((Contact) getContext().localObject(contact1));
-		contactdupe.setSecondContact((Contact) getContext().localObject(contact2));
-		contactdupe.setCreatedByUser((SystemUser) getContext().localObject(LoginController.getCurrentUser()));
+		this.contactdupe = ((org.apache.cayenne.CayenneContext) getContext()).newObject(ContactDuplicate.class);
+		contactdupe.setFirstContact(getContext().localObject(contact1));
+		contactdupe.setSecondContact(getContext().localObject(contact2));
+		contactdupe.setCreatedByUser(getContext().localObject(LoginController.getCurrentUser()));
 		contactdupe.setIsFalsePositive(Boolean.FALSE);
 		contactdupe.setMatchScore(new Integer(0));
 		
@@ -806,7 +806,7 @@ public class ContactDedupeController extends ViewController implements MouseList
 		if (result.hasFailures()) {
 			String failuresList = "";
 			for(int i=0; i<result.getFailures().size(); i++) {
-				failuresList += ((ValidationFailure)result.getFailures().get(i)).getError() + "<br>";				
+				failuresList += result.getFailures().get(i).getError() + "<br>";				
 			}
 			
 			getFrame().createModalDialog("The contacts cannot be merged:<br>" + failuresList);

@@ -88,7 +88,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
     @Override
 	public boolean commitChanges(boolean canDiscard, ProgressComponent progressComponent) {
 		// delete the tutor attendances which were removed from the sessions
-		for (Session s : ((CourseClass)this.getRecord()).getSessions()) {
+		for (Session s : this.getRecord().getSessions()) {
 			for (TutorAttendance ta : s.getRemovedAttendances()) {
 				ta.setSession(s);
 				this.getContext().deleteObject(ta);
@@ -352,7 +352,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 							// The new cost is created in a child context, so it stays out of this
 							// context until its editor commits.
 							CayenneContext newContext = getContext().createChildContext();
-							ClassCost newCost = (ClassCost) ((org.apache.cayenne.CayenneContext) newContext).newObject(ClassCost.class);
+							ClassCost newCost = ((org.apache.cayenne.CayenneContext) newContext).newObject(ClassCost.class);
 							newCost.setFlowType(ClassCostFlowType.EXPENSE);
 
 							ClassCostEditController editController = ClassCostEditController.newDelayedInitController(null,newContext,
@@ -368,7 +368,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 					incomeItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {
 							CayenneContext newContext = getContext().createChildContext();
-							ClassCost newCost = (ClassCost) ((org.apache.cayenne.CayenneContext) newContext).newObject(ClassCost.class);
+							ClassCost newCost = ((org.apache.cayenne.CayenneContext) newContext).newObject(ClassCost.class);
 							newCost.setFlowType(ClassCostFlowType.INCOME);
 							newCost.setInvoiceToStudent(true);
 
@@ -418,7 +418,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 											getFrame().createModalDialog("There are no pay rates defined for the tutor role " + currentRole.getName() + ".");
 											return;
 										}
-										ClassCost newCost = (ClassCost) ((org.apache.cayenne.CayenneContext) newContext).newObject(ClassCost.class);
+										ClassCost newCost = ((org.apache.cayenne.CayenneContext) newContext).newObject(ClassCost.class);
 										newCost.setFlowType(ClassCostFlowType.WAGES);
 										newCost.setContact(con);
 										newCost.setDefinedTutorRole(currentRole);
@@ -453,7 +453,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 					
 				} else if (sourceList.getObjectClass() == Discount.class) {
 					
-					ClassAddDiscountView classAddDiscountView = (ClassAddDiscountView) new ClassAddDiscountView(this);
+					ClassAddDiscountView classAddDiscountView = new ClassAddDiscountView(this);
 					
 					getFrame().createSheet(classAddDiscountView);
 					classAddDiscountView.prepare();
@@ -579,7 +579,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 	
 	public void addTutor()
 	{
-		final CourseClassTutor newCCT = (CourseClassTutor) ((org.apache.cayenne.CayenneContext) getContext()).newObject(CourseClassTutor.class);
+		final CourseClassTutor newCCT = ((org.apache.cayenne.CayenneContext) getContext()).newObject(CourseClassTutor.class);
 		newCCT.setCourseClass(getRecord());
 		
 
@@ -644,7 +644,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 			list.add(new ReportDataSource(r));
 		}
 		
-		return (Report[]) list.toArray(new Report[list.size()]);
+		return list.toArray(new Report[list.size()]);
 	}
 	
 	/**
@@ -654,7 +654,7 @@ public class ClassEditController extends EditController<CourseClass> implements 
 
     	// The discount is moved into this context first, so contains() compares against the local
     	// instance. The result is true only when the discount was added.
-    	value = (Discount) this.getContext().localObject(value);
+    	value = this.getContext().localObject(value);
     	
     	if(!getRecord().getDiscounts().contains(value)){
     		getRecord().addToDiscounts(value);

@@ -311,7 +311,7 @@ public class ClassListController extends TaggableListController<CourseClass> {
 
 	private CourseClass duplicateClass(CayenneContext context, CourseClass source, long shift, boolean copyTutors, boolean applyDiscounts,
 			boolean copyCosts) {
-		CourseClass copy = (CourseClass) context.newObject(CourseClass.class);
+		CourseClass copy = context.newObject(CourseClass.class);
 		source.duplicateObject(copy, DUPLICATED_CLASS_KEYS);
 		copy.setIsCancelled(Boolean.FALSE);
 		copy.setCode(nextFreeCode(source));
@@ -321,7 +321,7 @@ public class ClassListController extends TaggableListController<CourseClass> {
 		Map<CourseClassTutor, CourseClassTutor> roles = new HashMap<CourseClassTutor, CourseClassTutor>();
 		if (copyTutors) {
 			for (CourseClassTutor role : source.getTutorRoles()) {
-				CourseClassTutor roleCopy = (CourseClassTutor) context.newObject(CourseClassTutor.class);
+				CourseClassTutor roleCopy = context.newObject(CourseClassTutor.class);
 				role.duplicateObject(roleCopy, DUPLICATED_TUTOR_KEYS);
 				roleCopy.setCourseClass(copy);
 				roles.put(role, roleCopy);
@@ -329,7 +329,7 @@ public class ClassListController extends TaggableListController<CourseClass> {
 		}
 
 		for (Session session : source.getSessions()) {
-			Session sessionCopy = (Session) context.newObject(Session.class);
+			Session sessionCopy = context.newObject(Session.class);
 			session.duplicateObject(sessionCopy, DUPLICATED_SESSION_KEYS);
 			sessionCopy.setCourseClass(copy);
 			sessionCopy.setStartDatetime(shiftDate(session.getStartDatetime(), shift));
@@ -343,7 +343,7 @@ public class ClassListController extends TaggableListController<CourseClass> {
 
 		if (copyCosts) {
 			for (ClassCost cost : source.getCosts()) {
-				ClassCost costCopy = (ClassCost) context.newObject(ClassCost.class);
+				ClassCost costCopy = context.newObject(ClassCost.class);
 				cost.duplicateObject(costCopy, DUPLICATED_COST_KEYS);
 				costCopy.setCourseClass(copy);
 			}
@@ -513,14 +513,14 @@ public class ClassListController extends TaggableListController<CourseClass> {
 		if (outcomes.size() == 0) {
 			return null;
 		}
-		Certificate certificate = (Certificate) context.newObject(Certificate.class);
+		Certificate certificate = context.newObject(Certificate.class);
 		certificate.setStudent(enrolment.getStudent());
 		certificate.setStudentFirstName(enrolment.getStudent().getContact().getFirstName());
 		certificate.setStudentLastName(enrolment.getStudent().getContact().getLastName());
 		certificate.setQualification(cc.getCourse().getQualification());
 		certificate.setIsQualification(Boolean.TRUE.equals(cc.getCourse().getIsSufficientForQualification()));
 		for (Outcome outcome : outcomes) {
-			CertificateOutcome co = (CertificateOutcome) context.newObject(CertificateOutcome.class);
+			CertificateOutcome co = context.newObject(CertificateOutcome.class);
 			co.setCertificate(certificate);
 			co.setOutcome(outcome);
 		}

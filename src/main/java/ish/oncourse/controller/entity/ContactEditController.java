@@ -225,7 +225,7 @@ public class ContactEditController extends EditController<Contact> {
 		} else if (WAITINGLIST_ACTION.equals(evt.getPropertyName())) {
 			Student student = getRecord().getStudent();
 			if (student != null && student.getWaitingLists().size() == 1) {
-				EditController<?> controller = ControllerFactory.createEditController((WaitingList) student.getWaitingLists().get(0), null, false);
+				EditController<?> controller = ControllerFactory.createEditController(student.getWaitingLists().get(0), null, false);
 				controllerManager().addController(controller);
 			} else if (student != null && student.getWaitingLists().size() > 1) {
 				ActionsHub.OPEN_WAITING_LISTS_ACTION.actionPerformed(null);

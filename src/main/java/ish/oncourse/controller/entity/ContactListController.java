@@ -179,8 +179,8 @@ public class ContactListController extends TaggableListController<Contact> {
 			return;
 		}	
 		
-		Contact contact1 = (Contact) highlightedRecords().get(0);
-		Contact contact2 = (Contact) highlightedRecords().get(1);
+		Contact contact1 = highlightedRecords().get(0);
+		Contact contact2 = highlightedRecords().get(1);
 		
 		if(contact1.getIsCompany() != contact2.getIsCompany()){
 			this.getFrame().createModalDialog("You cannot merge company with a person.");

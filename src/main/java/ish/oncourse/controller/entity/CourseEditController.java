@@ -159,7 +159,7 @@ public class CourseEditController extends EditController<Course>
 		// paths is caught and ignored.
 		int waitinglistCount = getRecord().getWaitingListCount();
 		if (waitinglistCount == 1){
-		    EditController wlController = ControllerFactory.createEditController((WaitingList)((Course) getRecord()).getWaitingLists().get(0),     null, false);
+		    EditController wlController = ControllerFactory.createEditController(getRecord().getWaitingLists().get(0),     null, false);
 		    this.controllerManager().addController(wlController);
 		}
 		else if (waitinglistCount >1){

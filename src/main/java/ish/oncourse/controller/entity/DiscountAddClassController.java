@@ -80,7 +80,7 @@ public class DiscountAddClassController extends ViewController {
             if (getValueForKey(COURSE_CLASS_CODE1) != null) {
                 Course course = (Course) getValueForKey(COURSE_CLASS_CODE1);
                 for (int i = 0; i < course.getCourseClasses().size(); i++) {
-                    CourseClass cc = (CourseClass) course.getCourseClasses().get(i);
+                    CourseClass cc = course.getCourseClasses().get(i);
                     codes.put(cc.getCode(), cc);
                 }
             }
@@ -113,7 +113,7 @@ public class DiscountAddClassController extends ViewController {
 
     private Discount getDiscount() {
         DiscountEditController controller = (DiscountEditController) getOwnerController();
-        return (Discount) controller.getRecord();
+        return controller.getRecord();
     }
 
     private void addClasses(List<CourseClass> courseClasses) {
@@ -129,7 +129,7 @@ public class DiscountAddClassController extends ViewController {
      */
     private void addClass(CourseClass courseClass) {
         // object may belong to another context
-        CourseClass cclass = (CourseClass) getContext().localObject(courseClass);
+        CourseClass cclass = getContext().localObject(courseClass);
         if (!getDiscount().getCourseClasses().contains(cclass)) {
         	getDiscount().addToCourseClasses(cclass);
         }

@@ -168,12 +168,12 @@ public class DiscountEditController extends EditController<Discount> {
 		
 		// This flag is read back from the relationship size through getValueForKey, whatever is
 		// set here.
-		setValueForKey(STUDENTS_CONCESSION_PROP, ((Discount)getRecord()).getDiscountConcessionTypes() != null);
+		setValueForKey(STUDENTS_CONCESSION_PROP, getRecord().getDiscountConcessionTypes() != null);
 		fireEvent(new CustomValueChangeEvent(this, STUDENTS_CONCESSION_PROP));
 		fireEvent(new CustomValueChangeEvent(this, "discountConcessionTypes"));
 		fireEvent(new AccessRightsChangeEvent(this, "discountConcessionTypes", (((Boolean)getValueForKey(STUDENTS_CONCESSION_PROP)).booleanValue() ? 4 : 1)));
 		
-		setValueForKey(STUDENTS_MEMBERSHIP_PROP, ((Discount)getRecord()).getDiscountMemberships() != null);
+		setValueForKey(STUDENTS_MEMBERSHIP_PROP, getRecord().getDiscountMemberships() != null);
 		fireEvent(new CustomValueChangeEvent(this, STUDENTS_MEMBERSHIP_PROP));
 		fireEvent(new CustomValueChangeEvent(this, "discountMemberships"));
 		fireEvent(new AccessRightsChangeEvent(this, "discountMemberships", (((Boolean)getValueForKey(STUDENTS_MEMBERSHIP_PROP)).booleanValue() ? 4 : 1)));
@@ -191,10 +191,10 @@ public class DiscountEditController extends EditController<Discount> {
 		}
 		else if(getRecord().getStudentPostcode() != null && getRecord().getStudentPostcode().length() > 0) {
 			setValueForKey(STUDENT_DISCOUNT_LIMIT, SELECTED_STUDENTS);
-		} else if(((Discount)getRecord()).getDiscountMemberships().size() > 0) {
+		} else if(getRecord().getDiscountMemberships().size() > 0) {
 			setValueForKey(STUDENT_DISCOUNT_LIMIT, SELECTED_STUDENTS);
 		}
-		else if(((Discount)getRecord()).getDiscountConcessionTypes().size() > 0) {
+		else if(getRecord().getDiscountConcessionTypes().size() > 0) {
 			setValueForKey(STUDENT_DISCOUNT_LIMIT, SELECTED_STUDENTS);
 		}
 		else {
@@ -254,14 +254,14 @@ public class DiscountEditController extends EditController<Discount> {
 	private void removeAllConcessionTypes() {
 		// This iterates a copy, so removing items from the relationship does not disturb the loop.
 		// Each join object is also deleted from the context, not just unlinked.
-		for(DiscountConcessionType dct : new ArrayList<DiscountConcessionType>(((Discount)getRecord()).getDiscountConcessionTypes())) {
+		for(DiscountConcessionType dct : new ArrayList<DiscountConcessionType>(getRecord().getDiscountConcessionTypes())) {
 			getRecord().removeFromDiscountConcessionTypes(dct);
 			getContext().deleteObject(dct);
 		}
 	}
 	
 	private void removeAllMemberships() {
-		for(DiscountMembership dm : new ArrayList<DiscountMembership>(((Discount)getRecord()).getDiscountMemberships())) {
+		for(DiscountMembership dm : new ArrayList<DiscountMembership>(getRecord().getDiscountMemberships())) {
 			getRecord().removeFromDiscountMemberships(dm);
 			getContext().deleteObject(dm);
 		}
@@ -731,10 +731,10 @@ public class DiscountEditController extends EditController<Discount> {
 		// never from the stored value. Setting them through setValueForKey does not change what is
 		// read back.
 		if(STUDENTS_CONCESSION_PROP.equals(key)) {
-			return ((Discount)getRecord()).getDiscountConcessionTypes().size() > 0;
+			return getRecord().getDiscountConcessionTypes().size() > 0;
 		}
 		else if(STUDENTS_MEMBERSHIP_PROP.equals(key)) {
-			return ((Discount)getRecord()).getDiscountMemberships().size() > 0;
+			return getRecord().getDiscountMemberships().size() > 0;
 		}
 		return super.getValueForKey(key);
 	}

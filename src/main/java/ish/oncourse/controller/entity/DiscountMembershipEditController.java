@@ -157,7 +157,7 @@ public class DiscountMembershipEditController extends EditController<DiscountMem
      */
     public boolean commitChanges(boolean force, ProgressComponent progressComponent) {
     	// Remove all existing relation types
-        for (DiscountMembershipRelationType con : new ArrayList<DiscountMembershipRelationType>(((DiscountMembership) getRecord()).getDiscountMembershipRelationTypes())) {
+        for (DiscountMembershipRelationType con : new ArrayList<DiscountMembershipRelationType>(getRecord().getDiscountMembershipRelationTypes())) {
             getRecord().removeFromDiscountMembershipRelationTypes(con);
             ((org.apache.cayenne.CayenneContext) getContext()).deleteObject(con);
         }
@@ -167,7 +167,7 @@ public class DiscountMembershipEditController extends EditController<DiscountMem
         
         for (ContactRelationType crt : selectedContactRelTypes) {
             if (crt.getIsSelected()) {
-                DiscountMembershipRelationType dcrt = (DiscountMembershipRelationType) ((org.apache.cayenne.CayenneContext) getContext())
+                DiscountMembershipRelationType dcrt = ((org.apache.cayenne.CayenneContext) getContext())
                         .newObject(DiscountMembershipRelationType.class);
                 dcrt.setContactRelationType(crt);
                 dcrt.setDiscountMembership(getRecord());
@@ -175,7 +175,7 @@ public class DiscountMembershipEditController extends EditController<DiscountMem
         }
 
         // If user has chosen 0 contact relations then set the flags applyToMemberOnly to true
-        ((DiscountMembership)getRecord()).setApplyToMemberOnly(((DiscountMembership)getRecord()).getDiscountMembershipRelationTypes().size() == 0);
+        getRecord().setApplyToMemberOnly(getRecord().getDiscountMembershipRelationTypes().size() == 0);
 
         // Reset the selection of the contact relation types
         for (ContactRelationType crt : selectedContactRelTypes) {

@@ -116,7 +116,7 @@ public class EnrolmentEditController extends EditController<Enrolment> {
     }
 
     private Enrolment getEnrolment() {
-        return (Enrolment) getRecord();
+        return getRecord();
     }
 
     @Override

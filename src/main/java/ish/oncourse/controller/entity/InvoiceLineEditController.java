@@ -78,7 +78,7 @@ public class InvoiceLineEditController extends EditController<InvoiceLine> {
 	}
 
 	public InvoiceLine getInvoiceLine() {
-		return (InvoiceLine) getRecord();
+		return getRecord();
 	}
 
 	public String getPreferenceIdentifier() {

@@ -278,7 +278,7 @@ public class InvoiceListController extends ListController<Invoice> {
 		// separate thread.
 		PaymentInListController payments = new PaymentInListController();
 		payments.setFindFilter(ExpressionFactory.matchExp(
-				"paymentInLines.invoice.id", ((Invoice) highlightedRecords().get(0)).getId()));
+				"paymentInLines.invoice.id", highlightedRecords().get(0).getId()));
 		payments.resetTreeFilter();
 		controllerManager().addControllerInThread(payments);
 	}

@@ -99,7 +99,7 @@ public class MailingListEditController extends EditController<Tag> {
 	}
 
 	public Tag getRecord() {
-		return (Tag) super.getRecord();
+		return super.getRecord();
 	}
 
 	/**

@@ -75,10 +75,10 @@ public class MessageEditController extends EditController<Message> implements
 		// The new Message is created in the given context. The current user is brought into that
 		// same context before being set as creator.
 		super(parentController, context, null,
-				(Message) ((org.apache.cayenne.CayenneContext) context).newObject(Message.class),
+				((org.apache.cayenne.CayenneContext) context).newObject(Message.class),
 				false);
 		
-		getRecord().setCreatedBy((SystemUser) getContext().localObject(LoginController.getCurrentUser()));
+		getRecord().setCreatedBy(getContext().localObject(LoginController.getCurrentUser()));
 
 		this.rawContactList = contactList;
 		// The contacts are sorted straight away so the recipient lists exist before init fills in
@@ -118,7 +118,7 @@ public class MessageEditController extends EditController<Message> implements
 					} else {
 						// Recipients are moved into the given context so that the MessagePerson
 						// objects created in that context can link to them.
-						list.add((Contact) context.localObject(contact));
+						list.add(context.localObject(contact));
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class MessageEditController extends EditController<Message> implements
 					if (context == null) {
 						list.add(contact);
 					} else {
-						list.add((Contact) context.localObject(contact));
+						list.add(context.localObject(contact));
 					}
 				}
 			}
@@ -167,7 +167,7 @@ public class MessageEditController extends EditController<Message> implements
 					if (context == null) {
 						list.add(contact);
 					} else {
-						list.add((Contact) context.localObject(contact));
+						list.add(context.localObject(contact));
 					}
 				}
 			}
@@ -381,7 +381,7 @@ public class MessageEditController extends EditController<Message> implements
 	 * @param recipient
 	 */
 	private void sendEmail(Contact recipient) {
-		MessagePerson messagePerson = (MessagePerson) ((org.apache.cayenne.CayenneContext) getContext())
+		MessagePerson messagePerson = ((org.apache.cayenne.CayenneContext) getContext())
 				.newObject(MessagePerson.class);
 
 		messagePerson.setAttemptCount(new Integer(0));
@@ -419,7 +419,7 @@ public class MessageEditController extends EditController<Message> implements
 	 * @param recipient
 	 */
 	private void sendSms(Contact recipient) {
-		MessagePerson messagePerson = (MessagePerson) ((org.apache.cayenne.CayenneContext) getContext())
+		MessagePerson messagePerson = ((org.apache.cayenne.CayenneContext) getContext())
 				.newObject(MessagePerson.class);
 
 		messagePerson.setAttemptCount(new Integer(0));
@@ -509,7 +509,7 @@ public class MessageEditController extends EditController<Message> implements
 	 *            the csv file for the mailing list.
 	 */
 	private void sendPost(Contact contact, StringBuilder list) {
-		MessagePerson messagePerson = (MessagePerson) ((org.apache.cayenne.CayenneContext) getContext())
+		MessagePerson messagePerson = ((org.apache.cayenne.CayenneContext) getContext())
 				.newObject(MessagePerson.class);
 
 		messagePerson.setAttemptCount(new Integer(0));

@@ -51,7 +51,7 @@ public class OutcomeEditController extends EditController<Outcome> {
 		// before the view panel is built.
 		if (isNewRecord() && isModal() && getOwnerController() != null
 				&& getOwnerController() instanceof EnrolmentEditController) {
-			((Outcome) getRecord())
+			getRecord()
 					.setEnrolment(((EnrolmentEditController) getOwnerController())
 							.getRecord());
 		}
@@ -61,10 +61,10 @@ public class OutcomeEditController extends EditController<Outcome> {
 
 		// lock module and status controls if there are printed certificates for
 		// the outcome.
-		if (((Outcome) getRecord()).getCertificates() != null) {
+		if (getRecord().getCertificates() != null) {
 			// One printed certificate is enough to lock both the module and status controls, hence
 			// the break after the first match.
-			for (Object element2 : ((Outcome) getRecord()).getCertificates()) {
+			for (Object element2 : getRecord().getCertificates()) {
 				Certificate element = (Certificate) element2;
 				if (element.getPrintedOn() != null) {
 					fireEvent(new AccessRightsChangeEvent(this, "module", 1));
@@ -87,7 +87,7 @@ public class OutcomeEditController extends EditController<Outcome> {
 	 */
 	public String getRecordDescription() {
 		// Assumes the enrolment, its student and the student's contact are all set.
-		return ((Outcome) getRecord()).getEnrolment().getStudent().getContact()
+		return getRecord().getEnrolment().getStudent().getContact()
 				.getFullName();
 	}
 

@@ -49,7 +49,7 @@ public class PayRateEditController extends EditController<PayRate> {
 	 * @see ish.oncourse.controller.EditController#getRecordDescription()
 	 */
 	public String getRecordDescription() {
-		return ((PayRate) getRecord()).getDescription();
+		return getRecord().getDescription();
 	}
 
 	protected void init() {
@@ -107,7 +107,7 @@ public class PayRateEditController extends EditController<PayRate> {
 			failures.addFailure(ValidationFailure.validationFailure(this, "validFrom",
 					"A valid date is required."));
 		} else {
-			DefinedTutorRole definedTutorRole = ((PayRate) getRecord())
+			DefinedTutorRole definedTutorRole = getRecord()
 					.getDefinedTutorRole();
 			
 			// A role that is not yet saved cannot be queried, so the uniqueness check is skipped.

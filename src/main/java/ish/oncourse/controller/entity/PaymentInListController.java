@@ -135,7 +135,7 @@ public class PaymentInListController extends ListController<PaymentIn> {
 		// Enabled only when exactly one credit card payment is highlighted.
 		// refundCreditCardPayment checks the type again and also needs a gateway reference.
 		refundCreditCard.setEnabled(highlightedRecords().size() == 1
-				&& ((PaymentIn) highlightedRecords().get(0)).getType().equals(PaymentType.CREDIT_CARD));
+				&& highlightedRecords().get(0).getType().equals(PaymentType.CREDIT_CARD));
 		refundCreditCard.setText("Refund credit card payment");
 		result.add(refundCreditCard);
 
@@ -173,7 +173,7 @@ public class PaymentInListController extends ListController<PaymentIn> {
 		}
 
 		// Only the first highlighted record is used.
-		PaymentIn paymentIn = (PaymentIn) highlightedRecords().get(0);
+		PaymentIn paymentIn = highlightedRecords().get(0);
 		if (!PaymentType.CREDIT_CARD.equals(paymentIn.getType()) || paymentIn.getGatewayReference() == null) {
 
 			getFrame().createModalDialog("You can only refund credit card payments which were done against ish web");
@@ -220,7 +220,7 @@ public class PaymentInListController extends ListController<PaymentIn> {
 		// Lists the invoices that have a line from the first highlighted payment. The tree filter
 		// is reset before the list opens in a thread.
 		controller.setFindFilter(ExpressionFactory.matchExp("paymentInLines.paymentIn.id",
-				((PaymentIn) highlightedRecords().get(0)).getId()));
+				highlightedRecords().get(0).getId()));
 		controller.resetTreeFilter();
 		controllerManager().addControllerInThread(controller);
 	}

@@ -535,7 +535,7 @@ public class PaymentOutEditController extends EditController<PaymentOut> {
                 // Only card payments created in the last 11 months are offered for refund.
                 calendar.add(Calendar.MONTH, -11);
 
-                List refundablePaymentIns = ((PaymentOut) getRecord()).getRefundableCreditCardPaymentIns(ExpressionFactory
+                List refundablePaymentIns = getRecord().getRefundableCreditCardPaymentIns(ExpressionFactory
                         .greaterOrEqualExp("createdOn", calendar.getTime()));
                 logger.debug("payments:" + refundablePaymentIns);
                 if (refundablePaymentIns != null) {

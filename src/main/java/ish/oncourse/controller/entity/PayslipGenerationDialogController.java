@@ -179,7 +179,7 @@ public class PayslipGenerationDialogController extends ViewController implements
 					public IPayslip newInstance() {
 						// Payslips are created in the same dedicated context, so the single commit
 						// below stores them all.
-						return (Payslip) ((org.apache.cayenne.CayenneContext) context).newObject(Payslip.class);
+						return ((org.apache.cayenne.CayenneContext) context).newObject(Payslip.class);
 					}
 				}, upToDate, progress);
 

@@ -50,7 +50,7 @@ public class PayslipListController extends ListController<Payslip> {
 		if (payslips != null) {
 			final CayenneContext context = ContextManager.getNewDedicatedContext();
 			for (final Payslip p : payslips) {
-				final Payslip localPayslip = (Payslip) context.localObject(p);
+				final Payslip localPayslip = context.localObject(p);
 				if (!localPayslip.getIsFinalised()) {
 					localPayslip.setIsFinalised(true);
 				}
@@ -69,7 +69,7 @@ public class PayslipListController extends ListController<Payslip> {
 		if (payslips != null) {
 			final CayenneContext context = ContextManager.getNewDedicatedContext();
 			for (final Payslip p : payslips) {
-				final Payslip localPayslip = (Payslip) context.localObject(p);
+				final Payslip localPayslip = context.localObject(p);
 				// Finalised payslips keep their status; only unfinalised ones become APPROVED.
 				if (!localPayslip.getIsFinalised()) {
 					localPayslip.setStatus(PayslipStatus.APPROVED);
@@ -89,7 +89,7 @@ public class PayslipListController extends ListController<Payslip> {
 		if (payslips != null) {
 			final CayenneContext context = ContextManager.getNewDedicatedContext();
 			for (final Payslip p : payslips) {
-				final Payslip localPayslip = (Payslip) context.localObject(p);
+				final Payslip localPayslip = context.localObject(p);
 				// Skips finalised and approved payslips, so completing never moves an approved
 				// payslip back.
 				if (!localPayslip.getIsFinalised() && !localPayslip.getIsApproved()) {

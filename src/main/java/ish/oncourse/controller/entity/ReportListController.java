@@ -252,7 +252,7 @@ public class ReportListController extends ListController<Report> {
 	private void exportReportFile() {
 		// Exports the first highlighted record. The cog item is enabled only when exactly one
 		// record is highlighted. A report with no data is skipped without a message.
-		Report report = (Report) highlightedRecords().get(0);
+		Report report = highlightedRecords().get(0);
 		if (report != null && report.getData() != null) {
 
 			File file = SwingUtil.saveFileDialog(getFrame(), null, "Save to disk: choose location", report.getName(), "jrxml", false);

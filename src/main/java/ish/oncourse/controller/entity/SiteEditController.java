@@ -48,7 +48,7 @@ public class SiteEditController extends EditController<Site> {
 		main.setTimetableView((TimetableEditView) timetableController.getEditView());
 }
 	public Site getSite() {
-		return (Site) getRecord();
+		return getRecord();
 	}
 
 	public String getEntityName() {

@@ -96,7 +96,7 @@ public class TagGroupListController extends ListController<Tag> {
 			// assumes this context is a Cayenne CayenneContext.
 			CayenneContext context = ContextManager.getNewDedicatedContext();
 			org.apache.cayenne.CayenneContext cc =(org.apache.cayenne.CayenneContext)context;
-			Tag record = (Tag)cc.newObject(Tag.class);
+			Tag record = cc.newObject(Tag.class);
 			record.setIsWebVisible(true);
 			// Node type tag and vocabulary true, with specialType left null, make the new record
 			// match BaseQueryFilter and appear in this list.

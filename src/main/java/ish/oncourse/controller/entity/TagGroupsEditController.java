@@ -239,7 +239,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 				JTree tree = (JTree) event.getOldValue();
 				// The new tag is created in the editing context, named "new tag" and is never a
 				// vocabulary node. With nothing selected it is attached directly under the group.
-				Tag newChild = (Tag) ((org.apache.cayenne.CayenneContext) getContext()).newObject(Tag.class);
+				Tag newChild = ((org.apache.cayenne.CayenneContext) getContext()).newObject(Tag.class);
 				newChild.setNodeType(Tag.NODE_TYPE_TAG);
 				newChild.setName("new tag");
 				
@@ -588,7 +588,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 	}
 
 	private Tag getTag() {
-		return ((Tag) getRecord());
+		return getRecord();
 	}
 
 	@Override
@@ -638,7 +638,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 		}
 		
 		for (int i = 0; i < rq.getChildCount(); i++) {
-			validateTag((Tag) rq.getChildTags().get(i), result);
+			validateTag(rq.getChildTags().get(i), result);
 		}
 	} 
 

@@ -162,7 +162,7 @@ public class TraineeshipListController extends TaggableListController<Course> {
 		// The new course lives in its own dedicated context, apart from this list's context. The
 		// cast to Cayenne's CayenneContext is needed to reach newObject().
 		CayenneContext dedicatedContext = ContextManager.getNewDedicatedContext();
-		Course course = (Course) ((org.apache.cayenne.CayenneContext) dedicatedContext).newObject(Course.class);
+		Course course = ((org.apache.cayenne.CayenneContext) dedicatedContext).newObject(Course.class);
 		// Without this flag the saved course would fail the base filter and not show in this list.
 		course.setIsTraineeship(Boolean.TRUE);
 		

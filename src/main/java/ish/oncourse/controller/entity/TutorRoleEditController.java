@@ -109,7 +109,7 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 				}
 			}
 			if (cc != null) {
-				getRecord().setCourseClass((CourseClass) this.localObject(cc));
+				getRecord().setCourseClass(this.localObject(cc));
 			}
 			if (getRecord().isNewAndEdited()) {
 				// check to see if tutor cost has already been added to class
@@ -280,8 +280,8 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 		if ("tutor".equals(key)) {
 			// The "tutor" value is a Contact; it is moved into this context, and the record stores
 			// that contact's Tutor, with null clearing it.
-			Contact t = (Contact) getContext().localObject((Contact) value);
-			getRecord().setTutor((t == null) ? null : ((Contact) t).getTutor());
+			Contact t = getContext().localObject((Contact) value);
+			getRecord().setTutor((t == null) ? null : t.getTutor());
 		} else {
 			if (WAGETYPE.equals(key)) {
 				// Unit count editing follows the wage type, and only a per-hour type opens it.
@@ -370,7 +370,7 @@ public class TutorRoleEditController extends EditController<CourseClassTutor> {
 		if ("wage_amount".equals(key)) {
 			myFormatter = MoneyFormatter.getSharedInstance();
 		} else if ("count".equals(key)) {
-			myFormatter = (DefaultFormatter) ClassCost.getDefaultFormatterForKey(ClassCost.class, "unitCount");
+			myFormatter = ClassCost.getDefaultFormatterForKey(ClassCost.class, "unitCount");
 		} else {
 			myFormatter = super.getFormatterForKey(key);
 		}

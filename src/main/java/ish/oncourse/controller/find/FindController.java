@@ -311,7 +311,7 @@ public class FindController extends ViewController {
 					int i3 = h1.lastIndexOf(".");
 					
 					if ( aliasesMap.containsKey(h1)) {
-						aliaslist = (ArrayList<String>) aliasesMap.get(h1);
+						aliaslist = aliasesMap.get(h1);
 						aliasesMap.remove(h1);
 					} else {
 						aliaslist = new ArrayList<String>();
@@ -539,7 +539,7 @@ public class FindController extends ViewController {
 		} catch (Throwable e) {
 			// there is a problem with the saved find expression
 			CayenneContext workingContext = ContextManager.getNewDedicatedContext();
-			SavedFind workingFind = (SavedFind) workingContext.localObject(find);
+			SavedFind workingFind = workingContext.localObject(find);
 			String name = workingFind.getName();
 			workingContext.deleteObject(workingFind);
 			workingContext.commitChanges();

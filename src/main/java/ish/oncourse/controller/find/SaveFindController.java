@@ -113,7 +113,7 @@ public class SaveFindController extends ViewController {
 				if((Boolean)this.getValueForKey(PRIVATE_FIND)) {
 					// The current user is brought into this context with localObject first,
 					// because a Cayenne relationship may only link objects of the same context.
-					newFind.setSystemUser((SystemUser)this.getContext().localObject(LoginController.getCurrentUser()));
+					newFind.setSystemUser(this.getContext().localObject(LoginController.getCurrentUser()));
 				}
 
 				// The commit happens before the find is added to the filter tree, so the tree

@@ -66,7 +66,7 @@ public class ACLRoleEditController extends EditController<ACLRole> {
         // stay uncommitted until a save.
         for (KeyCode keyCode : KeyCode.values()) {
             if (!existingKeys.contains(keyCode)) {
-                ACLAccessKey accessKey = (ACLAccessKey) ((org.apache.cayenne.CayenneContext) getContext()).newObject(ACLAccessKey.class);
+                ACLAccessKey accessKey = ((org.apache.cayenne.CayenneContext) getContext()).newObject(ACLAccessKey.class);
                 accessKey.setKeycode(keyCode);
                 accessKey.setMask(0);
                 accessKey.setRole(getACLRole());

@@ -321,7 +321,7 @@ public class QEContactController extends TwoViewController<Contact>
 	 */
 	public Contact getContact()
 	{
-		return (Contact) super.getRecord();
+		return super.getRecord();
 	}
 
 	/**
@@ -942,7 +942,7 @@ public class QEContactController extends TwoViewController<Contact>
 				InvoiceLine line = ((QEOtherChargeController) controller).getRecord();
 				if (line.getProductItem() != null && line.getProductItem() instanceof Membership)
 				{
-					((Membership) line.getProductItem()).setContact((Contact) getRecord());
+					((Membership) line.getProductItem()).setContact(getRecord());
 				}
 			}
 			else if (controller instanceof QEPrivateBookingController)
@@ -978,9 +978,9 @@ public class QEContactController extends TwoViewController<Contact>
 				if (getContact() != null)
 				{
 					((QEController) controller).getPayment().setPayer(
-							(Contact) getContact());
+							getContact());
 					((QEController) controller).getInvoice().setContact(
-							(Contact) getContact());
+							getContact());
 				}
 			}
 			else

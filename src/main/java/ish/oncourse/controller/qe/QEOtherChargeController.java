@@ -290,8 +290,8 @@ public class QEOtherChargeController extends TwoViewController<InvoiceLine> {
 
 		// if the product selected is a membership then run the local validation on
 		// memberships
-		if (((InvoiceLine) getRecord()).getProductItem() != null
-				&& ((InvoiceLine) getRecord()).getProductItem().getProduct() instanceof MembershipProduct) {
+		if (getRecord().getProductItem() != null
+				&& getRecord().getProductItem().getProduct() instanceof MembershipProduct) {
 			// Membership checks run only when the selected product is a MembershipProduct. The
 			// overlap test skips LIFETIME products and the line's own membership, and it only
 			// compares memberships of the same product. An overlap is reported on both date

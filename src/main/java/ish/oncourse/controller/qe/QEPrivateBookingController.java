@@ -168,10 +168,10 @@ public class QEPrivateBookingController extends TwoViewController<CourseClass> {
 		ValidationResult vr = super.performLocalValidation();
 
 		// make sure the class dates &c. are valid.
-		((CourseClass) getRecord()).validateForSave(vr);
+		getRecord().validateForSave(vr);
 
 		// A private booking with no enrolments always fails validation.
-		if (((CourseClass) getRecord()).getEnrolments().size() == 0)
+		if (getRecord().getEnrolments().size() == 0)
 			vr.addFailure(new SimpleValidationFailure(getRecord(),
 					"The newly created private booking must have enrolments"));
 
@@ -249,7 +249,7 @@ public class QEPrivateBookingController extends TwoViewController<CourseClass> {
         // controller, takes this booking as its owner, and is registered with the controller
         // manager.
         org.apache.cayenne.CayenneContext ctx = (org.apache.cayenne.CayenneContext) getContext();
-		CourseClassTutor tutor = (CourseClassTutor) ctx.newObject(CourseClassTutor.class);
+		CourseClassTutor tutor = ctx.newObject(CourseClassTutor.class);
         tutor.setCourseClass(getRecord());
   
         TutorRoleEditController tutorRc = new TutorRoleEditController(null, getContext(), thisController(), tutor, true, true);

@@ -767,9 +767,9 @@ public class CalendarViewController extends ViewController {
         } else if (currentViewType.equals(VIEW_8_WEEKS)) {
             // In the 8 weeks view, start and end each move by 7 days, so the range keeps its
             // length of 8 weeks.
-            GregorianCalendar startDate = (GregorianCalendar) currentVisibleDateRange().getStart();
+            GregorianCalendar startDate = currentVisibleDateRange().getStart();
         	startDate.add(Calendar.DATE, 7);
-        	GregorianCalendar endDate = (GregorianCalendar) currentVisibleDateRange().getEnd();
+        	GregorianCalendar endDate = currentVisibleDateRange().getEnd();
         	endDate.add(Calendar.DATE, 7);
         	calendarView.forceSetVisibleDateRange(startDate, endDate);
         	// The displayed date moves on a week only when it would fall before the new start,
@@ -802,9 +802,9 @@ public class CalendarViewController extends ViewController {
             newDateCal.add(Calendar.MONTH, -1);
             displayDateOnCalendar(newDateCal.getTime());
         } else if (currentViewType.equals(VIEW_8_WEEKS)) {
-            GregorianCalendar startDate = (GregorianCalendar) currentVisibleDateRange().getStart();
+            GregorianCalendar startDate = currentVisibleDateRange().getStart();
         	startDate.add(Calendar.DATE, -7);
-        	GregorianCalendar endDate = (GregorianCalendar) currentVisibleDateRange().getEnd();
+        	GregorianCalendar endDate = currentVisibleDateRange().getEnd();
         	endDate.add(Calendar.DATE, -7);
         	calendarView.forceSetVisibleDateRange(startDate, endDate);
             // The displayed date moves back a week only when it would fall after the new end.
@@ -909,7 +909,7 @@ public class CalendarViewController extends ViewController {
 	        // activities. The clashing list is always rebuilt, because the no-argument overload
 	        // passes isNew as true.
 	        for(ISHActivity activity: getPotentiallyClashingActivities()) {
-	        	activityList.add((ISHActivity) activity);
+	        	activityList.add(activity);
 	        }
 	        activityList.addAll(getCalendarSessions());
 	        if (proposedActivities != null && proposedActivities.size() > 0) {
@@ -981,7 +981,7 @@ public class CalendarViewController extends ViewController {
                 searchCurrentSessionDateRangeQ.addPrefetch("sessionTutors.courseClassTutor.tutor");
                 searchCurrentSessionDateRangeQ.addPrefetch("courseClass");
                 searchCurrentSessionDateRangeQ.addPrefetch("courseClass.tutorRoles");
-                searchCurrentSessionDateRangeList = (List) ContextManager.getSharedContext().performQuery(searchCurrentSessionDateRangeQ);
+                searchCurrentSessionDateRangeList = ContextManager.getSharedContext().performQuery(searchCurrentSessionDateRangeQ);
             }
             List<Session> filteredActivityList = new ArrayList<Session>();
 
@@ -1006,7 +1006,7 @@ public class CalendarViewController extends ViewController {
     		// place of the fetched ones, so unsaved times and resources are shown.
     		Map<Long,Session> modifiedSessionMap = new HashMap<Long,Session>();
     		for (PersistentObject pObj: this.getContext().getModifiedObjectsOfType(Session.class)) {
-    			modifiedSessionMap.put((Long) (pObj).getRecordId(),(Session) pObj);
+    			modifiedSessionMap.put(pObj.getRecordId(),(Session) pObj);
     		}
             
             // The rooms, sites and contacts are keyed by record id, so each owner's unavailable
@@ -1097,7 +1097,7 @@ public class CalendarViewController extends ViewController {
 		                        // negative length.
 		                        if(rule.getStartDateTime() != null && rule.getEndDateTime() != null && rule.getEndDateTime().after(rule.getStartDateTime())) {
 		                            UnavailableActivity ca = new UnavailableActivity(rule);
-		                            ca.setRelatedEntity((PersistentObject) polymorphicCalendarObject);
+		                            ca.setRelatedEntity(polymorphicCalendarObject);
 		                            potentiallyClashingActivities.add(ca);
 		                        }
 		                    }

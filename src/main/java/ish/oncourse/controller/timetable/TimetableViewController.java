@@ -333,7 +333,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 				dur = this.getTimetabledCourseClass().getMinutesPerSession()*60000L;
 			}
 			if (dur == null && hasSessions()) {
-				dur = ((Session) this.getTimetabledCourseClass().getSessions().get(0)).getDuration();
+				dur = this.getTimetabledCourseClass().getSessions().get(0).getDuration();
 			}
 		}
 		// NEW_SESSIONS_DURATION is held in milliseconds (Long). NEW_SESSIONS_PAYABLE_TIME below is
@@ -347,7 +347,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 				payableTime = this.getTimetabledCourseClass().getMinutesPerSession();
 			}
 			if (payableTime == null && hasSessions()) {
-				payableTime = ((Session) this.getTimetabledCourseClass().getSessions().get(0)).getPayableDurationInMinutes();
+				payableTime = this.getTimetabledCourseClass().getSessions().get(0).getPayableDurationInMinutes();
 			}
 		}
 		setValueForKey(NEW_SESSIONS_PAYABLE_TIME, payableTime == null ? Session.DEFAULT_DURATION_MINUTES : payableTime);
@@ -1728,7 +1728,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 		// A calendar-enabled timetabled object replaces the calendar contents with itself alone.
 		if (timetabledObject instanceof CalendarEnabled) {
 			calendarObjects = new ArrayList<PersistentObject>();
-			calendarObjects.add((PersistentObject)timetabledObject);
+			calendarObjects.add(timetabledObject);
 			objectClass = timetabledObject.getClass();
 		} else if (objectClass == null && calendarObjects != null) {
 			if (calendarObjects == null) {
@@ -1835,7 +1835,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 		Ordering order = new Ordering("startDatetime", SortOrder.ASCENDING);
 		// Ordering.orderList sorts the given list in place, so it sorts a copy.
 		order.orderList(sessions);
-		Session session = (Session)sessions.get(0);
+		Session session = sessions.get(0);
 		return session.getStartDatetime();
 	}
 
@@ -1849,7 +1849,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 		// The sessions are sorted first so that index 0 is the earliest one. The offset is
 		// measured from that session.
 		order.orderList(sessions);
-		Session firstSession = (Session)sessions.get(0);
+		Session firstSession = sessions.get(0);
 		Date firstSessionStartDate = firstSession.getStartDatetime();
 		long firstSessionStartDateOffsetFromEpoch = firstSessionStartDate == null ? 0 : firstSessionStartDate.getTime();
 		// Every session is shifted by the same amount, so gaps between sessions are kept. Example:
