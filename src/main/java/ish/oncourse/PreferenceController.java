@@ -55,7 +55,7 @@ public class PreferenceController extends CommonPreferenceController implements 
 		}
 		// The user is brought into this controller's own context so that new preferences relate to
 		// an object of the same context.
-		user = (SystemUser) context.localObject(LoginController.getCurrentUser());
+		user = context.localObject(LoginController.getCurrentUser());
 		LoginController.sharedInstance().addLogoutListener(this);
 	}
 
@@ -137,7 +137,7 @@ public class PreferenceController extends CommonPreferenceController implements 
 		// A missing preference is created in this context: tied to the user for user level,
 		// otherwise flagged global.
 		if (preferenceObject == null) {
-			preferenceObject = (Preference) ((org.apache.cayenne.CayenneContext) context).newObject(Preference.class);
+			preferenceObject = ((org.apache.cayenne.CayenneContext) context).newObject(Preference.class);
 			preferenceObject.setName(name);
 			if (isUser) {
 				preferenceObject.setUser(user);
@@ -167,7 +167,7 @@ public class PreferenceController extends CommonPreferenceController implements 
 	protected synchronized void setBinaryValue(String name, boolean isUser, Object objectToSerialize) {
 		Preference preferenceObject = getPreference(name, isUser);
 		if (preferenceObject == null) {
-			preferenceObject = (Preference) ((org.apache.cayenne.CayenneContext) context).newObject(Preference.class);
+			preferenceObject = ((org.apache.cayenne.CayenneContext) context).newObject(Preference.class);
 			preferenceObject.setName(name);
 			if (isUser) {
 				preferenceObject.setUser(user);

@@ -102,13 +102,13 @@ public class TassieFinancialReportItem implements PrintableObject,
         // invoice has both yields two rows, one for each.
         if (invoiceLine.getInvoice().getPaymentInLines().size() > 0) {
           // a zero-amount first payment is skipped in favour of the next one when there is more than one
-          payment = ((PaymentInLine)invoiceLine.getInvoice().getPaymentInLines().get(0)).getPaymentIn();
+          payment = invoiceLine.getInvoice().getPaymentInLines().get(0).getPaymentIn();
           if (payment.getAmount().compareTo(Money.ZERO) == 0 && invoiceLine.getInvoice().getPaymentInLines().size() > 1) {
-            payment = ((PaymentInLine)invoiceLine.getInvoice().getPaymentInLines().get(1)).getPaymentIn();
+            payment = invoiceLine.getInvoice().getPaymentInLines().get(1).getPaymentIn();
           }
         }
         if (invoiceLine.getInvoice().getPaymentOutLines().size() > 0) {
-            paymentOut = ((PaymentOutLine)invoiceLine.getInvoice().getPaymentOutLines().get(0)).getPaymentOut();
+            paymentOut = invoiceLine.getInvoice().getPaymentOutLines().get(0).getPaymentOut();
           }
         
         if (payment != null) {

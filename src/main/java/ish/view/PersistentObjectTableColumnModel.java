@@ -119,7 +119,7 @@ public class PersistentObjectTableColumnModel extends DefaultTableColumnModel {
 		// May be null when the class defines no orderings for the key. Path exceptions are
 		// suppressed so that in-memory ordering does not throw on objects where the path cannot be
 		// resolved.
-		List<Ordering> orderings = (List<Ordering>) PersistentObject.getOrderingsForKey(persistentClass, column.getPropertyKey(), ascending);
+		List<Ordering> orderings = PersistentObject.getOrderingsForKey(persistentClass, column.getPropertyKey(), ascending);
 		if (orderings != null) {
 			for (Ordering ord : orderings) {
 				ord.setPathExceptionSupressed(true);

@@ -146,7 +146,7 @@ public class PersistentObjectTableModel<T extends PersistentObjectI> extends Run
 				// The argument is brought into the context of the first row before comparing, so
 				// another instance of the same record still matches. This assumes all rows share
 				// that context.
-				PersistentObjectI o = (PersistentObjectI) ((PersistentObjectI) getList().get(0)).getContext().localObject(obj);
+				PersistentObjectI o = ((PersistentObjectI) getList().get(0)).getContext().localObject(obj);
 				for (int i = 0; i < getList().size(); i++) {
 					if (o.equals(getList().get(i)))
 						return i;

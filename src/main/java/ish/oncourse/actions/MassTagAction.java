@@ -64,7 +64,7 @@ public class MassTagAction<T extends PersistentObjectI> extends MassEditAction<T
 		CayenneContext context = ContextManager.getNewDedicatedContext();
 		// The tag and the records share one new context so the relationship changes commit
 		// together; afterwards the tree filter and list are refreshed.
-		Tag contextTag = (Tag) context.localObject(node);
+		Tag contextTag = context.localObject(node);
 
 		for (PersistentObjectI o : recordsList) {
 			TaggablePersistentObject taggable = (TaggablePersistentObject) context.localObject(o);

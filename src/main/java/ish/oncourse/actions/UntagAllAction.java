@@ -56,7 +56,7 @@ public class UntagAllAction<T extends PersistentObjectI> extends MassEditAction<
 	public void performMassEdit() {
 		// A new context keeps these removals apart from other uncommitted edits.
 		CayenneContext context = ContextManager.getNewDedicatedContext();
-		Tag contextTag = (Tag) context.localObject(node);
+		Tag contextTag = context.localObject(node);
 
 		// copy the related objects, as removing tags changes the underlying collection
 		Iterator it = new ArrayList<>(contextTag.getRelatedObjects(new Class[] { controller.getObjectClass() })).iterator();

@@ -162,7 +162,7 @@ public class ProposedActivity extends DefaultActivity implements ISHActivity {
 		if (this.getRecurrence() == null)
 			return dr.isOverlapping(range);
 		
-		ArrayList<DateRange> list = (ArrayList<DateRange>) (ArrayList) getRecurrence().getDateRanges(
+		ArrayList<DateRange> list = (ArrayList<DateRange>) getRecurrence().getDateRanges(
 												dr,
 												range,
 												false);

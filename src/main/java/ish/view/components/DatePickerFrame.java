@@ -367,10 +367,10 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
         dateAreaBean.setPrimaryDimensionLayout(gridDimensionLayoutBean);
         dateAreaBean.setSecondaryDimensionLayout(gridDimensionLayoutBean1);
         
-        ((DateGridHeader)dateHeaderBean1.getHeader()).setGridLineSpecification(new GridLineSpecification(new DefaultGridLineProvider(new GridLineRepetition[]{
+        dateHeaderBean1.getHeader().setGridLineSpecification(new GridLineSpecification(new DefaultGridLineProvider(new GridLineRepetition[]{
         	    new GridLineRepetition(0, 1, new AtStart(0.0F), null, 1, lightGrayColor, new AtStart(3.0F), new AtEnd(-3.0F))}), null));
             
-        ((DateGridHeader)dateHeaderBean.getHeader()).setGridLineSpecification(new GridLineSpecification(new DefaultGridLineProvider(new GridLineRepetition[]{
+        dateHeaderBean.getHeader().setGridLineSpecification(new GridLineSpecification(new DefaultGridLineProvider(new GridLineRepetition[]{
         	    new GridLineRepetition(0, 1, new AtStart(0.0F), null, 1, lightGrayColor, new AtStart(3.0F), new AtEnd(-3.0F))}), null));
         
         dateAreaBean.getDateArea().setGridLineSpecProvider(new GridLineSpecProvider() {
@@ -409,7 +409,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
         	public void doPaint(Graphics2D graphics, Rectangle bounds) {
 
         		// Draw background rectangles
-        		DateGrid grid = (DateGrid) getGrid();
+        		DateGrid grid = getGrid();
         		// Today's range is worked out from the clock on every paint, so the highlight
         		// moves to the new day at the next repaint without rebuilding the area.
         		Rectangle[] todayBounds = grid.getBoundsForDateRange(new DateRange(System.currentTimeMillis(), 44, 1, null, null), 0);
@@ -435,7 +435,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
 
         		// Draw the day numbers, Sundays in red
         		
-        		DateGrid grid = (DateGrid) getGrid();
+        		DateGrid grid = getGrid();
         		int downY;
         		int leftX;
         		Rectangle cellRect;

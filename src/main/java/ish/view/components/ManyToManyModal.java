@@ -71,7 +71,7 @@ public class ManyToManyModal<T extends PersistentObject> extends javax.swing.JPa
 		table.setModel(tablemodel);
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		
-		((Table)table).getTableHeader().addMouseListener(this);
+		table.getTableHeader().addMouseListener(this);
 
 		// Enter and Escape act as OK and Cancel while the dialog's window has focus.
 		getInputMap(javax.swing.JPanel.WHEN_IN_FOCUSED_WINDOW)
@@ -200,7 +200,7 @@ public class ManyToManyModal<T extends PersistentObject> extends javax.swing.JPa
 			for ( PersistentObjectI p: ll) {
 			
 				if (p.getObjectContext() != controller.getContext())
-					p = (PersistentObjectI)controller.getContext().localObject(p);
+					p = controller.getContext().localObject(p);
 
 				controller.getRecord().addValueForKey(propertyKey, p);
 

@@ -115,7 +115,7 @@ public class OutputList<T extends PersistentObjectI> extends ViewPanel implement
                 final ListViewTreeNode child = new ListViewTreeNode(model, true, this);
                 node.add(child);
                 addCustomDisplayNodesToTreeNode(
-                        (List<ListFilterDisplayNode>) getController()
+                        getController()
                                 .getCustomDisplayNodesForKey(n.getDisplayLabel()), child);
             }
         }
@@ -527,7 +527,7 @@ public class OutputList<T extends PersistentObjectI> extends ViewPanel implement
                 addNodeBasedDisplayNodesToTree(getTopFilterTreeNode(), tag, 0);
             }
         }
-        List<ListFilterDisplayNode> fields = (List<ListFilterDisplayNode>) getController().getCustomSearchNodeKeys();
+        List<ListFilterDisplayNode> fields = getController().getCustomSearchNodeKeys();
         ListViewTreeNode coreFiltersNode;
         if ((fields != null) && (fields.size() > 0)) {
             coreFiltersNode = new ListViewTreeNode("CORE FILTERS", true);
@@ -539,7 +539,7 @@ public class OutputList<T extends PersistentObjectI> extends ViewPanel implement
                         new ListViewTreeNode(model, true, this);
                 coreFiltersNode.add(child);
                 addCustomDisplayNodesToTreeNode(
-                        (List<ListFilterDisplayNode>) getController()
+                        getController()
                                 .getCustomDisplayNodesForKey(node.getDisplayLabel()), child);
             }
 

@@ -915,7 +915,7 @@ public class SubrecordList<T extends PersistentObjectI> extends CustomComponent
 				} else {
 					// Brings the object into the controller's context before it is added to the
 					// record.
-					pObjectI = (PersistentObjectI) controller.getContext().localObject(pObjectI);
+					pObjectI = controller.getContext().localObject(pObjectI);
 					logger.debug("dropped and about to add: " + pObjectI);
 					dtde.acceptDrop(DnDConstants.ACTION_LINK);
 

@@ -403,12 +403,12 @@ public class Table extends JTable implements DragSourceListener, DragGestureList
 				{
 					c.setBackground(StyleManager.VALIDATION_WARNING_COLOR);
 					if(c instanceof JComponent)
-						((JComponent)c).setToolTipText(((ValidationWarning)result.getWarnings().get(0)).getDescription());
+						((JComponent)c).setToolTipText(result.getWarnings().get(0).getDescription());
 				}else if(result.hasFailures())
 				{
 					c.setBackground(StyleManager.VALIDATION_ERROR_COLOR);
 					if(c instanceof JComponent)
-						((JComponent)c).setToolTipText(((ValidationFailure)result.getFailures().get(0)).getDescription());
+						((JComponent)c).setToolTipText(result.getFailures().get(0).getDescription());
 				}
 			}
 		}

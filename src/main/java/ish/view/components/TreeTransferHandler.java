@@ -133,7 +133,7 @@ public class TreeTransferHandler implements DragGestureListener, DragSourceListe
 
 			draggedTag = (Tag) path.getLastPathComponent();
 			if (draggedTag.getParent() instanceof Tag) {
-				draggedTagParent = (Tag) draggedTag.getParent();
+				draggedTagParent = draggedTag.getParent();
 				if (drawImage) {
 					//Draw the image for drag.
 					Rectangle pathBounds = tree.getPathBounds(path);

@@ -321,7 +321,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 			}
 
 			// everything is ok, insert the new mailing list
-			Tag tag = (Tag) ((org.apache.cayenne.CayenneContext)this.context).newObject(Tag.class);
+			Tag tag = ((org.apache.cayenne.CayenneContext)this.context).newObject(Tag.class);
 			tag.setName(this.localID);
 			tag.setIsVocabulary(false);
 			tag.setIsWebVisible(false);
@@ -334,7 +334,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 		
 		if ("contact".equals(elementName))
 		{
-			Contact contact = (Contact) ((org.apache.cayenne.CayenneContext)this.context)
+			Contact contact = ((org.apache.cayenne.CayenneContext)this.context)
 					.newObject(Contact.class);
 			// Push onto record stack up to the parent Data object if
 			// necessary.
@@ -390,7 +390,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 			// each class and is cleared at its end tag.
 			if (this.course != null)
 			{
-				this.courseClass = (CourseClass) ((org.apache.cayenne.CayenneContext)this.context)
+				this.courseClass = ((org.apache.cayenne.CayenneContext)this.context)
 						.newObject(CourseClass.class);
 				this.courseClass.setCourse(this.course);
 				this.courseClass.setMinimumPlaces(1);
@@ -411,7 +411,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 			this.courseRecordCount++;
 			
 			// Add a course to the root as it's new.
-			this.course = (Course) ((org.apache.cayenne.CayenneContext)this.context)
+			this.course = ((org.apache.cayenne.CayenneContext)this.context)
 					.newObject(Course.class);
 			// Push it onto the stack.
 			this.currentRecordStack.push(this.course);
@@ -427,7 +427,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 			if (this.site != null)
 			{
 				// Create the room for the current site.
-				Room room = (Room) ((org.apache.cayenne.CayenneContext)this.context)
+				Room room = ((org.apache.cayenne.CayenneContext)this.context)
 						.newObject(Room.class);
 				room.setSite(this.site);
 				
@@ -443,7 +443,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 			this.siteRecordCount++;
 			
 			// Add a site to the root as it's new.
-			this.site = (Site) ((org.apache.cayenne.CayenneContext)this.context)
+			this.site = ((org.apache.cayenne.CayenneContext)this.context)
 					.newObject(Site.class);
 			
 			// Make available on the stack.
@@ -475,7 +475,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 		if (this.currentRecordStack.isEmpty())
 		{
 			// Create a new contact.
-			contact = (Contact) ((org.apache.cayenne.CayenneContext)this.context)
+			contact = ((org.apache.cayenne.CayenneContext)this.context)
 					.newObject(Contact.class);
 			// Push onto record stack up to the parent Data object if
 			// necessary.
@@ -758,7 +758,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 						// create the enrolments for those students
 						for(int i=0; i<students.size() && !vr.hasFailures(); i++)
 						{
-							Enrolment enr = (Enrolment)((org.apache.cayenne.CayenneContext)context).newObject(Enrolment.class);
+							Enrolment enr = ((org.apache.cayenne.CayenneContext)context).newObject(Enrolment.class);
 							enr.setStudent((Student)students.get(i));
 							enr.setCourseClass(((CourseClass)record));
 							// set of students retrieved from the db is unique, so there is no
@@ -948,7 +948,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 				else if(ImportManager.COURSE_CUSTOM_TAGS.containsKey(this.currentElementName))
 				{
 					// The tag is renamed to a property and then set through the typed path below.
-					propertyName = (String)ImportManager.COURSE_CUSTOM_TAGS.get(this.currentElementName);
+					propertyName = ImportManager.COURSE_CUSTOM_TAGS.get(this.currentElementName);
 					// no need to parse sData
 				}
 			}
@@ -987,7 +987,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 				{					
 					// A room is in roomMap only after its site has committed, so sites must come
 					// before the classes that use their rooms.
-					ObjectId objId = (ObjectId)this.roomMap.get(sData);
+					ObjectId objId = this.roomMap.get(sData);
 					Room room = null;
 					if(objId != null)
 					{
@@ -1008,7 +1008,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 				// first check if our tutor id does exist
 				if("tutorId".equals(this.currentElementName))
 				{					
-					ObjectId objId = (ObjectId)this.tutorMap.get(sData);
+					ObjectId objId = this.tutorMap.get(sData);
 					Tutor tutor = null;
 					if(objId != null)
 					{
@@ -1055,7 +1055,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 					try
 					{
 						// An unrecognised funding source is dropped without a log entry.
-						ClassFundingSource fs = (ClassFundingSource)
+						ClassFundingSource fs =
 							EnumUtil.enumForAvetmissValue(ClassFundingSource.class, sData);
 						((CourseClass)record).setFundingSource(fs);						
 					}
@@ -1075,7 +1075,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 				// custom tags
 				else if(ImportManager.COURSE_CLASS_CUSTOM_TAGS.containsKey(this.currentElementName))
 				{
-					propertyName = (String)ImportManager.COURSE_CLASS_CUSTOM_TAGS.get(this.currentElementName);
+					propertyName = ImportManager.COURSE_CLASS_CUSTOM_TAGS.get(this.currentElementName);
 					// no need to parse sData
 				}
 
@@ -1106,7 +1106,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 					
 					// Countries were loaded in the first context, which may have been replaced
 					// since. localObject below binds the copy for the current context.
-					place = (Country)countries.get(saccCode);
+					place = countries.get(saccCode);
 					if(place == null)
 					{
 						this.writeErrorLog("Field not imported. " + 
@@ -1121,7 +1121,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 				else
 				if("languageABSid".equals(this.currentElementName))
 				{
-					Language language = (Language)this.languages.get(sData);
+					Language language = this.languages.get(sData);
 					if(language == null)
 					{
 						this.writeErrorLog("Field not imported. " +
@@ -1350,7 +1350,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 				{
 					// Only lists committed earlier in the file are known. An unknown id is skipped
 					// without a log entry.
-					Tag mailingTag = (Tag)this.mailingLists.get(sData);
+					Tag mailingTag = this.mailingLists.get(sData);
 					if(mailingTag != null)
 					{
 						((Student)record).getContact().addToTags(mailingTag);
@@ -1366,7 +1366,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 				// custom tags
 				else if(ImportManager.STUDENT_CUSTOM_TAGS.containsKey(this.currentElementName))
 				{
-					propertyName = (String)ImportManager.STUDENT_CUSTOM_TAGS.get(this.currentElementName);
+					propertyName = ImportManager.STUDENT_CUSTOM_TAGS.get(this.currentElementName);
 					// no need to parse sData
 				}
 				// otherwise relate this property to the correspoding contact 
@@ -1397,7 +1397,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 				// custom tags
 				if(ImportManager.CONTACT_CUSTOM_TAGS.containsKey(this.currentElementName))
 				{
-					propertyName = (String)ImportManager.CONTACT_CUSTOM_TAGS.get(this.currentElementName);
+					propertyName = ImportManager.CONTACT_CUSTOM_TAGS.get(this.currentElementName);
 					// no need to parse sData
 				}
 			}
@@ -1420,7 +1420,7 @@ final class ImportXMLHandler extends DefaultHandler implements ContentHandler
 						return;
 					}
 					Country place = null;
-					place = (Country)countries.get(saccCode);
+					place = countries.get(saccCode);
 					if(place == null)
 					{
 						this.writeErrorLog("Field not imported. " + 

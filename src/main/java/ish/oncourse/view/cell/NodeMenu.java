@@ -67,7 +67,7 @@ public class NodeMenu extends JMenu implements MenuListener, MouseListener {
 			PersistentObjectI record = getController().getRecord();
 			// Brings the tag into the controller's context before linking it to the record. The
 			// record must be a TaggablePersistentObject.
-			Tag localObject = (Tag) getController().getContext().localObject(getNode());
+			Tag localObject = getController().getContext().localObject(getNode());
 			((TaggablePersistentObject) record).addToTags(localObject);
 			// Firing the change event, validating and closing the popup are run on a later
 			// event-dispatch pass.

@@ -91,7 +91,7 @@ public class ClassAddDiscountView extends JPanel implements CustomComponentListe
 		List discounts = null;
 
 		if( controller instanceof ClassEditController )
-			discounts = ((CourseClass) ((ClassEditController)controller).getRecord()).getDiscounts();
+			discounts = ((ClassEditController)controller).getRecord().getDiscounts();
 		else if( controller instanceof ProductEditController)
 			discounts = ((MembershipProduct)((ProductEditController)controller).getRecord()).getDiscountsAvailable();
 		

@@ -97,7 +97,7 @@ public class ConcessionTypeDialog extends JPanel implements CustomComponentListe
 
     private boolean holdsConcessionType() {
         Persistent local = getContext().localObject((Persistent) concessionType);
-        for (DiscountConcessionType dct : ((Discount) controller.getRecord()).getDiscountConcessionTypes()) {
+        for (DiscountConcessionType dct : controller.getRecord().getDiscountConcessionTypes()) {
             if (local.equals(dct.getConcessionType())) {
                 return true;
             }
@@ -190,7 +190,7 @@ public class ConcessionTypeDialog extends JPanel implements CustomComponentListe
     private void okayButtonActionPerformed(ActionEvent evt) {
         DiscountConcessionType dct = getContext().newObject(DiscountConcessionType.class);
         dct.setConcessionType((ConcessionType) getContext().localObject((Persistent) concessionType));
-        dct.setDiscount((Discount) controller.getRecord());
+        dct.setDiscount(controller.getRecord());
         controller.getFrame().removeSheet();
         controller.processValidation();
         controller.fireEvent(new CustomValueChangeEvent(this, "discountConcessionTypes"));

@@ -160,7 +160,7 @@ public class ModuleDialog extends JPanel implements CustomComponentListener {
             // localObject brings the chosen module into the record's context before the contains
             // check on the course's modules. The record must be a Course or the cast fails. A
             // module already on the course marks both fields and keeps OK disabled.
-            if (((Course) controller.getRecord()).getModules().contains(getContext().localObject((Persistent) value))) {
+            if (controller.getRecord().getModules().contains(getContext().localObject((Persistent) value))) {
                 moduleCode.setValidation(MODULE_VALIDATION);
                 moduleTitile.setValidation(MODULE_VALIDATION);
                 okayButton.setEnabled(false);
