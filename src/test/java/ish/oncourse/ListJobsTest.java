@@ -967,7 +967,7 @@ public class ListJobsTest {
 		Site site = (Site) ClientTestSupport.newContext().performQuery(
 				new SelectQuery(Site.class, ExpressionFactory.matchExp("name", "Attach Site"))).get(0);
 		assertEquals(1, site.getAttachmentInfos().size());
-		final AttachmentInfo attachment = (AttachmentInfo) site.getAttachmentInfos().get(0);
+		final AttachmentInfo attachment = site.getAttachmentInfos().get(0);
 		assertEquals(file.getName(), attachment.getName());
 
 		// save a copy from the attachment's window

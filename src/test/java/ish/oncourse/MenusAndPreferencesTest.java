@@ -526,7 +526,7 @@ public class MenusAndPreferencesTest {
 
 		newContact("Ivy", "Invoiced", "ivy@example.com");
 		CayenneContext context = ClientTestSupport.newContext();
-		Contact ivy = (Contact) context.localObject((Contact) contacts("Invoiced").get(0));
+		Contact ivy = context.localObject((Contact) contacts("Invoiced").get(0));
 		Invoice invoice = context.newObject(Invoice.class);
 		invoice.setContact(ivy);
 		InvoiceLine line = context.newObject(InvoiceLine.class);

@@ -125,7 +125,7 @@ public class TutorPayTest {
 			PayslipStatus status = statuses[i];
 			long end = System.currentTimeMillis() + 10000;
 			while (!ClientTestSupport.onEdt(() -> list.selectedRecords().stream().anyMatch(
-					p -> "Payee".equals(((Payslip) p).getContact().getLastName()) && ((Payslip) p).getStatus() == status))) {
+					p -> "Payee".equals(p.getContact().getLastName()) && p.getStatus() == status))) {
 				assertTrue("the list shows the payslip " + status, System.currentTimeMillis() < end);
 				Thread.sleep(100);
 			}
@@ -255,7 +255,7 @@ public class TutorPayTest {
 	static <T extends PersistentObjectI> T record(final ListController<T> list, final int row) throws Exception {
 		assertTrue("the record is listed", row >= 0);
 		highlight(list, row);
-		return ClientTestSupport.onEdt(() -> (T) list.selectedRecords().get(row));
+		return ClientTestSupport.onEdt(() -> list.selectedRecords().get(row));
 	}
 
 	static void highlight(final ListController<?> list, final int row) throws Exception {
