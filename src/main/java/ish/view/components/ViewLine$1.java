@@ -1,1 +1,0 @@
-package ish.view.components;
