@@ -9,6 +9,7 @@ import ish.view.components.ViewPanel;
 import java.awt.Color;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -49,31 +50,31 @@ public class WizardWelcomeView extends ViewPanel {
         intro3.setWrap(true);
         intro3.setFont(StyleManager.EntryFieldFont);
         intro3.setText("Create courses, classes and timetables");
-        intro3.setIcon(littleArrow, false, 4);
+        intro3.setIcon(littleArrow, false, SwingConstants.RIGHT);
 
         intro4.setWrap(true);
         intro4.setFont(StyleManager.EntryFieldFont);
-        intro4.setIcon(littleArrow, false, 4);
+        intro4.setIcon(littleArrow, false, SwingConstants.RIGHT);
         intro4.setText("Manage staff and room availability");
 
         intro5.setWrap(true);
         intro5.setFont(StyleManager.EntryFieldFont);
-        intro5.setIcon(littleArrow, false, 4);
+        intro5.setIcon(littleArrow, false, SwingConstants.RIGHT);
         intro5.setText("Process enrolments, and issue invoices and confirmations");
 
         intro6.setWrap(true);
         intro6.setFont(StyleManager.EntryFieldFont);
-        intro6.setIcon(littleArrow, false, 4);
+        intro6.setIcon(littleArrow, false, SwingConstants.RIGHT);
         intro6.setText("Produce a range of reports, including standard government AVETMISS exports");
 
         intro7.setWrap(true);
         intro7.setFont(StyleManager.EntryFieldFont);
-        intro7.setIcon(littleArrow, false, 4);
+        intro7.setIcon(littleArrow, false, SwingConstants.RIGHT);
         intro7.setText("Market courses to your clients using in-built communication tools");
 
         intro8.setWrap(true);
         intro8.setFont(StyleManager.EntryFieldFont);
-        intro8.setIcon(littleArrow, false, 4);
+        intro8.setIcon(littleArrow, false, SwingConstants.RIGHT);
         intro8.setText("Comply with AQTF record keeping and certification requirements");
 
         intro9.setWrap(true);

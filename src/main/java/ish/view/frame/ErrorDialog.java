@@ -89,7 +89,7 @@ public class ErrorDialog extends JDialog implements DocumentListener {
 		bOk = new javax.swing.JButton();
 		bOk.setSelected(true);
 		title = new javax.swing.JLabel();
-		title.setFont(new java.awt.Font("Lucida Grande", 0, 12));
+		title.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 12));
 		title.setText("An error has occured in onCourse.");
 		bCancel = new javax.swing.JButton();
 		instructionsLabel = new javax.swing.JLabel();
@@ -151,7 +151,7 @@ public class ErrorDialog extends JDialog implements DocumentListener {
 
 		emailInstructionsLabel = new javax.swing.JLabel();
 		emailInstructionsLabel.setVerticalAlignment(SwingConstants.BOTTOM);
-		emailInstructionsLabel.setFont(new java.awt.Font("Lucida Grande", 0, 12));
+		emailInstructionsLabel.setFont(new java.awt.Font("Lucida Grande", java.awt.Font.PLAIN, 12));
 		emailInstructionsLabel
 				.setText("<html>In some cases we would like to contact you to obtain further information or to notify you of workarounds or fixes.</html>");
 

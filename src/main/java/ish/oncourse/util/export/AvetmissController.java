@@ -25,6 +25,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.DefaultFormatter;
 
 import org.apache.log4j.Logger;
@@ -207,7 +208,7 @@ public class AvetmissController extends ViewController {
 			// The preferences view opens right after the message so the missing values can be
 			// entered.
 			CommonFrame.createGlobalModalDialog("There are AVETMISS preferences for your colleges which you have not yet set. Please do that first.",
-					"AVETMISS export error.", 0);
+					"AVETMISS export error.", JOptionPane.ERROR_MESSAGE);
 
 			AngelApp.application().controllerManager().viewPreferences();
 

@@ -90,7 +90,7 @@ public class InvoiceLineView extends ViewPanel {
                 .add(8, 8, 8)
                 .add(gl.createParallelGroup(GroupLayout.TRAILING)
                 .add(taxCombo, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(1, unit, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
+                .add(GroupLayout.LEADING, unit, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))))
                 .addContainerGap()
                 );
         // The first row holds price, discount, quantity and unit. The second row holds tax and
@@ -104,8 +104,8 @@ public class InvoiceLineView extends ViewPanel {
                 .add(5, 5, 5)
                 .add(gl.createParallelGroup(GroupLayout.LEADING)
                 .add(gl.createParallelGroup(GroupLayout.TRAILING, false)
-                .add(1, priceEachExTax, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE)
-                .add(1, discountEachExTax, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE))
+                .add(GroupLayout.LEADING, priceEachExTax, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE)
+                .add(GroupLayout.LEADING, discountEachExTax, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE))
                 .add(quantity, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE)
                 .add(unit, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE))
                 .addPreferredGap(LayoutStyle.RELATED)

@@ -101,10 +101,10 @@ public class SplashScreen extends JFrame {
 		setLayout(null);
 
 		version.setFocusable(false);
-		version.setFont(new java.awt.Font("Arial", 0, 11));
+		version.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 11));
 		version.setForeground(new java.awt.Color(0, 0, 0, 200));
-		version.setHorizontalAlignment(0);
-		version.setVerticalAlignment(1);
+		version.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+		version.setVerticalAlignment(javax.swing.SwingConstants.TOP);
 		add(version);
 		version.setBounds(345, 15, 110, 20);
 
@@ -122,13 +122,13 @@ public class SplashScreen extends JFrame {
 		// the visible window.
 		credits
 				.setText("<html><p></p><p></p><p></p><p></p><p></p><p></p><p></p><p></p><p></p><p></p><p></p><p></p><p></p><p></p><p></p>\n<b>Product design and programming</b><br>\nAlex Carter<br>\nJordan Blake<br>\nMorgan Reed<br>\nTaylor Quinn<br>\nCasey Lane<br><br>\n\n<b>Graphic design</b><br>\nRobin Hale<br><br>\n\n<b>Additional programming</b><br>\nJamie Stone<br>\nAvery Cole<br>\nRiley Marsh<br><br>\n\n<b>Quality assurance</b><br>\nDrew Fenn<br><br>\n\n<p>This software is copyright ish group pty ltd. 2004-2008. http://www.vendor.example/oncourse.\nAll rights reserved. No copying, resale, reverse enginering or dissasembly of\nthe software, its processes and replication techniques is permitted without \nwritten permission from ish.</p>\n<p>The software may be used only on the number of client and server computers as\nlicensed from ish.</p>\n<p>Trade marks and patents may be in force or pending in different areas for the\ntechnology, work and marketing which has gone into this software.</p>\n<p>THIS SOFTWARE IS PROVIDED 'AS IS' AND ANY EXPRESSED OR IMPLIED\nWARRANTIES, INCLUDING, BUT NOT LIMITED TO, THE IMPLIED WARRANTIES\nOF MERCHANTABILITY AND FITNESS FOR A PARTICULAR PURPOSE ARE\nDISCLAIMED.  IN NO EVENT SHALL ISH GROUP, ITS RESELLERS OR\nITS CONTRIBUTORS BE LIABLE FOR ANY DIRECT, INDIRECT, INCIDENTAL,\nSPECIAL, EXEMPLARY, OR CONSEQUENTIAL DAMAGES (INCLUDING, BUT NOT\nLIMITED TO, PROCUREMENT OF SUBSTITUTE GOODS OR SERVICES; LOSS OF\nUSE, DATA, OR PROFITS; OR BUSINESS INTERRUPTION) HOWEVER CAUSED AND\nON ANY THEORY OF LIABILITY, WHETHER IN CONTRACT, STRICT LIABILITY,\nOR TORT (INCLUDING NEGLIGENCE OR OTHERWISE) ARISING IN ANY WAY OUT\nOF THE USE OF THIS SOFTWARE, EVEN IF ADVISED OF THE POSSIBILITY OF\nSUCH DAMAGE.</p>\n<p>Third party libraries have been used in this software, with various copyright.\nish has made use of these libraries and tools within the software.</p>\n</html>");
-		credits.setVerticalAlignment(1);
+		credits.setVerticalAlignment(javax.swing.SwingConstants.TOP);
 		// Width is pinned to the 270 px viewport. The large height leaves room for the text to
 		// scroll.
 		credits.setMaximumSize(new java.awt.Dimension(270, 32000));
 		credits.setMinimumSize(new java.awt.Dimension(270, 407));
 		credits.setPreferredSize(new java.awt.Dimension(270, 32000));
-		credits.setVerticalTextPosition(1);
+		credits.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
 		creditsScrollPane.setViewportView(credits);
 
 		add(creditsScrollPane);
@@ -140,9 +140,9 @@ public class SplashScreen extends JFrame {
 		credits.setOpaque(false);
 
 		buildVersion.setFocusable(false);
-		buildVersion.setHorizontalAlignment(0);
-		buildVersion.setVerticalAlignment(1);
-		buildVersion.setFont(new java.awt.Font("Trebuchet MS", 0, 9));
+		buildVersion.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
+		buildVersion.setVerticalAlignment(javax.swing.SwingConstants.TOP);
+		buildVersion.setFont(new java.awt.Font("Trebuchet MS", java.awt.Font.PLAIN, 9));
 		buildVersion.setForeground(new java.awt.Color(0, 0, 0, 120));
 		add(buildVersion);
 		buildVersion.setBounds(345, 25, 110, 13);

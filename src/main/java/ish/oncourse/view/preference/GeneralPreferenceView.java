@@ -463,7 +463,7 @@ public class GeneralPreferenceView extends ViewPanel implements CustomValueChang
 								.add(30, 30, 30)
 								.add(maintenanceLayout
 										.createParallelGroup(GroupLayout.LEADING)
-										.add(2, backupDir, GroupLayout.DEFAULT_SIZE, 466, Short.MAX_VALUE)
+										.add(GroupLayout.TRAILING, backupDir, GroupLayout.DEFAULT_SIZE, 466, Short.MAX_VALUE)
 										.add(maintenanceLayout
 												.createSequentialGroup()
 												.add(maintenanceLayout

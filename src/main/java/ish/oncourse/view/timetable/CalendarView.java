@@ -674,7 +674,7 @@ public class CalendarView extends ViewPanel {
 		monthDateArea = new DateAreaBean();
 
 		dateRangeDisplay.setPropertyKey("DATE_RANGE_DISPLAY");
-		dateRangeDisplay.setFont(new java.awt.Font("SansSerif", 0, 12));
+		dateRangeDisplay.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12));
 		overviewWestHeader
 				.setHeaderRows(new CellDecorationRow[] { new CellDecorationRow(
 						42, new DateFormatList("MMM", null),
