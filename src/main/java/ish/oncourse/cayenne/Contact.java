@@ -423,7 +423,7 @@ public class Contact extends _Contact implements ContactInterface, IPayrollGener
 			int size = newList.size();
 			for (int i = 0; i < size; i++) {
 				PersistentObject cayenneObject = (PersistentObject) newList.get(i);
-				if (cayenneObject.getPersistenceState() != 3 && cayenneObject.getPersistenceState() != 4) {
+				if (cayenneObject.getPersistenceState() != PersistenceState.COMMITTED && cayenneObject.getPersistenceState() != PersistenceState.MODIFIED) {
 					newList.remove(i);
 					size--;// the size has been decreased
 					i--;// the next element has moved into this index

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import javax.swing.text.DefaultFormatter;
 
+import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.log4j.Logger;
@@ -209,7 +210,7 @@ public class PaymentInEditController extends EditController<PaymentIn> {
 		Money invoicesAllocated = Money.ZERO;
 		for (PaymentInLine line : getPaymentIn().getPaymentInLines()) {
 			// 6 is the deleted persistence state
-			if (line.getPersistenceState() != 6) {
+			if (line.getPersistenceState() != PersistenceState.DELETED) {
 				invoicesAllocated = invoicesAllocated.add(line.getAmount());
 			}
 		}

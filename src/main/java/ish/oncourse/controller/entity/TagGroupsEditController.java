@@ -40,6 +40,7 @@ import javax.swing.JTree;
 import javax.swing.text.DefaultFormatter;
 import javax.swing.tree.DefaultTreeModel;
 
+import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.map.ObjEntity;
 import org.apache.cayenne.query.NamedQuery;
 import org.apache.log4j.Logger;
@@ -308,7 +309,7 @@ public class TagGroupsEditController extends EditController<Tag> {
 							
 							return;
 						} else {
-							selection.setPersistenceState(5);
+							selection.setPersistenceState(PersistenceState.HOLLOW);
 							((DefaultTreeModel)tree.getModel()).nodesWereRemoved(parent, new int[] { index }, new Object[] { selection });
 						}
 						

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.cayenne.PersistenceState;
 import org.apache.cayenne.exp.Expression;
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
@@ -98,8 +99,8 @@ public class ManageSavedFindController extends ViewController {
 				if (mayBePersistent instanceof PersistentObject) {
 
 					int state = ((PersistentObject)mayBePersistent).getPersistenceState();
-					if (state != 3
-							&& state != 4) {
+					if (state != PersistenceState.COMMITTED
+							&& state != PersistenceState.MODIFIED) {
 						residue.add(mayBePersistent);
 					}
 				}

@@ -31,6 +31,7 @@ import java.util.Set;
 
 import javax.swing.text.DefaultFormatter;
 
+import org.apache.cayenne.PersistenceState;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.DateUtils;
 import org.apache.log4j.Logger;
@@ -402,7 +403,7 @@ public class PayslipPayLineController extends PayslipsGroupingController<PayLine
 		public Payslip getPayslip() {
 			// When the record's persistence state is 5, the payslip comes from the grandparent
 			// controller, which must be a PayslipEditController or the cast throws.
-			if (getRecord().getPersistenceState() == 5) {
+			if (getRecord().getPersistenceState() == PersistenceState.HOLLOW) {
 				final PayslipEditController payslipEditControler = (PayslipEditController) getParentController().getParentController();
 
 				return payslipEditControler.getRecord();

@@ -13,6 +13,7 @@ import ish.view.ViewUtils;
 
 import net.miginfocom.swing.MigLayout;
 
+import org.apache.cayenne.PersistenceState;
 import org.apache.log4j.Logger;
 
 /**
@@ -279,7 +280,7 @@ public class ACLRoleKeyLineController extends EditController<ACLAccessKey> {
                 );
             }
         }
-		((ACLRoleEditController) getParentController()).getRecord().setPersistenceState(4);
+		((ACLRoleEditController) getParentController()).getRecord().setPersistenceState(PersistenceState.MODIFIED);
     }
 
     /**
