@@ -183,7 +183,7 @@ public interface KeyValueCodingAdditions extends KeyValueCoding {
             if (n == null)
                 return null;
             return n.divide(BigDecimal.valueOf(aCollection.size()), n.scale()
-                    + 4, 6);
+                    + 4, BigDecimal.ROUND_HALF_EVEN);
         }
 
     }
