@@ -79,8 +79,8 @@ public class AvetmissController extends ViewController {
 		GregorianCalendar cal = new GregorianCalendar();
 		// Months are zero-based. The default range is the whole current year, from 1 January
 		// 00:00:00 to 31 December 23:59:59.
-		GregorianCalendar start = new GregorianCalendar(cal.get(Calendar.YEAR), 0, 1, 0, 0, 0);
-		GregorianCalendar finish = new GregorianCalendar(cal.get(Calendar.YEAR), 11, 31, 23, 59, 59);
+		GregorianCalendar start = new GregorianCalendar(cal.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
+		GregorianCalendar finish = new GregorianCalendar(cal.get(Calendar.YEAR), Calendar.DECEMBER, 31, 23, 59, 59);
 		setValueForKey(EXPORT_FROM, start.getTime());
 		setValueForKey(EXPORT_TO, finish.getTime());
 		setValueForKey(EXPORT_VET, false);

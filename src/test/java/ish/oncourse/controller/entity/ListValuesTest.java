@@ -118,7 +118,7 @@ public class ListValuesTest {
 			rate.setDefinedTutorRole(role);
 			rate.setRate(new Money("50.00"));
 			rate.setType(ClassCostRepetitionType.PER_SESSION);
-			rate.setValidFrom(new GregorianCalendar(2000, 0, 1).getTime());
+			rate.setValidFrom(new GregorianCalendar(2000, Calendar.JANUARY, 1).getTime());
 			Contact student = context.newObject(Contact.class);
 			student.setFirstName("Stella");
 			student.setLastName("Student");

@@ -95,7 +95,7 @@ public class PayslipsGenerationTest {
 			rate.setDefinedTutorRole(role);
 			rate.setRate(new Money("40.00"));
 			rate.setType(ClassCostRepetitionType.PER_TIMETABLED_HOUR);
-			rate.setValidFrom(new GregorianCalendar(2000, 0, 1).getTime());
+			rate.setValidFrom(new GregorianCalendar(2000, Calendar.JANUARY, 1).getTime());
 			context.commitChanges();
 
 			ClassEditController editor = (ClassEditController) ControllerFactory.createEditController(courseClass, null, false);

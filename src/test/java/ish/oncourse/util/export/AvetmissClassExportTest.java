@@ -29,6 +29,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -143,8 +144,8 @@ public class AvetmissClassExportTest {
 	 * @return the student numbers of the three classes' students, as the server gave them
 	 */
 	private static Long[] createClasses(String code) {
-		Date start = new GregorianCalendar(2100, 2, 1).getTime();
-		Date end = new GregorianCalendar(2100, 5, 30).getTime();
+		Date start = new GregorianCalendar(2100, Calendar.MARCH, 1).getTime();
+		Date end = new GregorianCalendar(2100, Calendar.JUNE, 30).getTime();
 		CayenneContext context = ClientTestSupport.newContext();
 		Module module = context.newObject(Module.class);
 		module.setNationalCode(code);

@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -67,10 +68,10 @@ public class ExportRunnerTest {
 		// a year of its own, so no other test's classes fall into the range
 		long unique = System.nanoTime();
 		int year = 1950 + (int) (unique % 40);
-		from = new GregorianCalendar(year, 0, 1).getTime();
-		to = new GregorianCalendar(year, 11, 31, 23, 59, 59).getTime();
-		Date start = new GregorianCalendar(year, 2, 1).getTime();
-		Date end = new GregorianCalendar(year, 5, 30).getTime();
+		from = new GregorianCalendar(year, Calendar.JANUARY, 1).getTime();
+		to = new GregorianCalendar(year, Calendar.DECEMBER, 31, 23, 59, 59).getTime();
+		Date start = new GregorianCalendar(year, Calendar.MARCH, 1).getTime();
+		Date end = new GregorianCalendar(year, Calendar.JUNE, 30).getTime();
 		unitCode = "TST" + (unique / 1000 % 100000L);
 
 		CayenneContext context = ClientTestSupport.newContext();
@@ -123,7 +124,7 @@ public class ExportRunnerTest {
 			contact.setFirstName("Student" + i);
 			contact.setLastName("Export");
 			contact.setIsMale(i == 0);
-			contact.setBirthDate(new GregorianCalendar(1930, 0, 1 + i).getTime());
+			contact.setBirthDate(new GregorianCalendar(1930, Calendar.JANUARY, 1 + i).getTime());
 			contact.setStreet("1" + i + " George Street");
 			contact.setSuburb("Sydney");
 			contact.setPostcode("2000");
