@@ -42,7 +42,7 @@ public class ProposedActivity extends DefaultActivity implements ISHActivity {
 		this.tutor = tutor;
 
 		// The interval and frequency given here are replaced by the caller's values below.
-		RecurrenceRule recur = new RecurrenceRule(6, 1);
+		RecurrenceRule recur = new RecurrenceRule(Calendar.DAY_OF_YEAR, 1);
 		
 		recur.setFrequency(frequency);
 		// repeatGap and repeatCount must be non-null because they are unboxed here.
@@ -51,7 +51,7 @@ public class ProposedActivity extends DefaultActivity implements ISHActivity {
 		if(weekdaysOnly)
 		{
 			// Monday to Friday
-			recur.addByXXXRule(new ByXXXRuleData(7, new int[]{2,3,4,5,6}));
+			recur.addByXXXRule(new ByXXXRuleData(Calendar.DAY_OF_WEEK, new int[]{Calendar.MONDAY,Calendar.TUESDAY,Calendar.WEDNESDAY,Calendar.THURSDAY,Calendar.FRIDAY}));
 			
 		}
 		

@@ -120,9 +120,9 @@ public class UnavailableActivity extends DefaultActivity implements ISHActivity
 	
 	public static UnavailableActivity weekend(int year, int month, int date, int startHr, int startMin, int endHr, int endMin)
 	{
-		RecurrenceRule weekends = new RecurrenceRule(6, 1);
+		RecurrenceRule weekends = new RecurrenceRule(Calendar.DAY_OF_YEAR, 1);
 		// starting each Friday
-		weekends.addByXXXRule(new ByXXXRuleData(7, new int[]{6}));
+		weekends.addByXXXRule(new ByXXXRuleData(Calendar.DAY_OF_WEEK, new int[]{Calendar.FRIDAY}));
 		
 		long start = new GregorianCalendar(year, month, date, startHr, startMin).getTimeInMillis();
 		// Ends three days later at the end time minus 1 ms. For example, an end of 08:00 gives
@@ -143,9 +143,9 @@ public class UnavailableActivity extends DefaultActivity implements ISHActivity
 	
 	public static UnavailableActivity weeknight(int year, int month, int date, int startHr, int startMin, int endHr, int endMin)
 	{
-		RecurrenceRule weeknights = new RecurrenceRule(6, 1);
+		RecurrenceRule weeknights = new RecurrenceRule(Calendar.DAY_OF_YEAR, 1);
 		// Monday to Thursday nights
-		weeknights.addByXXXRule(new ByXXXRuleData(7, new int[]{2,3,4,5}));
+		weeknights.addByXXXRule(new ByXXXRuleData(Calendar.DAY_OF_WEEK, new int[]{Calendar.MONDAY,Calendar.TUESDAY,Calendar.WEDNESDAY,Calendar.THURSDAY}));
 	
 		long start = new GregorianCalendar(year, month, date, startHr, startMin).getTimeInMillis();
 		// Same pattern over one day: an end of 07:00 gives Monday 18:00 to Tuesday 06:59:59.999.

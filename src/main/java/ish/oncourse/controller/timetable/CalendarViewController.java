@@ -870,12 +870,12 @@ public class CalendarViewController extends ViewController {
     private MutableDateRange today() {
         // Runs from 00:00:00.000 to 23:59:59.999 of the current day.
         MutableDateRange thisDay = new DateRange(new Date(), new Date(), false, null, null);
-        thisDay.setStartField(Calendar.AM_PM, 0);
+        thisDay.setStartField(Calendar.AM_PM, Calendar.AM);
         thisDay.setStartField(Calendar.MILLISECOND, 0);
         thisDay.setStartField(Calendar.SECOND, 0);
         thisDay.setStartField(Calendar.MINUTE, 0);
         thisDay.setStartField(Calendar.HOUR_OF_DAY, 0);
-        thisDay.setEndField(Calendar.AM_PM, 1);
+        thisDay.setEndField(Calendar.AM_PM, Calendar.PM);
         thisDay.setEndField(Calendar.MILLISECOND, 999);
         thisDay.setEndField(Calendar.SECOND, 59);
         thisDay.setEndField(Calendar.MINUTE, 59);
@@ -1206,12 +1206,12 @@ public class CalendarViewController extends ViewController {
             // Calendar.SUNDAY is 1. In a week that starts on Sunday, setting DAY_OF_WEEK to Monday
             // on a Sunday would jump forward a day. Rolling back a week first puts a Sunday at the
             // end of the Monday-based week shown.
-            if (startCal.get(Calendar.DAY_OF_WEEK) == 1) {
+            if (startCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 startCal.add(Calendar.WEEK_OF_YEAR, -1);
             }
 
             // Calendar.MONDAY is 2, so the week view always starts on a Monday.
-            startCal.set(Calendar.DAY_OF_WEEK, 2);
+            startCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             endCal.setTime(startCal.getTime());
             endCal.add(Calendar.DATE, 7);
             // Monday plus 7 days, less one hour, ends the range on Sunday at 23:mm.
@@ -1228,7 +1228,7 @@ public class CalendarViewController extends ViewController {
             // otherwise snap the view back to that date's week. Otherwise the start moves to the
             // Monday of newDate's week and the end to 56 days later.
             if (!(currentVisibleDateRangeContainsDate(newDate) && currentRange > WEEK_MILLISECONDS * 7)) {
-            	startCal.set(Calendar.DAY_OF_WEEK, 2);
+            	startCal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 	            endCal.setTime(startCal.getTime());
 	            endCal.add(Calendar.DATE, 7 * 8);	
             } else {

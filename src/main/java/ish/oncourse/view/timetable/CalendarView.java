@@ -269,7 +269,7 @@ public class CalendarView extends ViewPanel {
 								// time of day. The start is forced to 9:00:00 instead.
 								if (controller().getCurrentViewType().equals("monthView")) {
 									newDateRange.setStartField(Calendar.HOUR_OF_DAY, 9);
-									newDateRange.setStartField(Calendar.AM_PM, 0);
+									newDateRange.setStartField(Calendar.AM_PM, Calendar.AM);
 									newDateRange.setStartField(Calendar.MINUTE, 0);
 									newDateRange.setStartField(Calendar.SECOND, 0);
 								}
@@ -465,13 +465,13 @@ public class CalendarView extends ViewPanel {
 		
 		// The start is truncated to 00:00:00.000 of the current day.
 		MutableDateRange todayRange = new DateRange(new Date(), new Date(), false, null, null);
-		todayRange.setStartField(Calendar.AM_PM, 0);
+		todayRange.setStartField(Calendar.AM_PM, Calendar.AM);
 		todayRange.setStartField(Calendar.MILLISECOND, 0);
 		todayRange.setStartField(Calendar.SECOND, 0);
 		todayRange.setStartField(Calendar.MINUTE, 0);
 		todayRange.setStartField(Calendar.HOUR_OF_DAY, 0);
 
-		todayRange.setEndField(Calendar.AM_PM, 1);
+		todayRange.setEndField(Calendar.AM_PM, Calendar.PM);
 		todayRange.setStartField(Calendar.MILLISECOND, 999);
 		todayRange.setStartField(Calendar.SECOND, 59);
 		todayRange.setStartField(Calendar.MINUTE, 59);
@@ -862,7 +862,7 @@ public class CalendarView extends ViewPanel {
 		dateSpinnerBean1.setArrowSize(10);
 		// 1 is Calendar.YEAR, which matches the "yyyy" format. The year connector lets the spinner
 		// step the overview area a year at a time.
-		dateSpinnerBean1.setCalendarField(1);
+		dateSpinnerBean1.setCalendarField(Calendar.YEAR);
 		dateSpinnerBean1.setDateFormatString("yyyy");
 		dateSpinnerBean1.setDateGroupConnector(yearConnector);
 		dateSpinnerBean1.setEditable(false);
