@@ -307,7 +307,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
         dateHeaderBean1.setHeaderRows(
             new CellDecorationRow[]{
                 new CellDecorationRow(
-                    43,
+                    DateRangeI.RANGE_TYPE_WEEK,
                     new DateFormatList("'w'w", null),
                     new AtFixed(24F),
                     new AbsRect(new AtStart(0f), new AtStart(0f), new AtEnd(0f), new AtEnd(0f), null, null,null),
@@ -326,7 +326,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
         dateHeaderBean2.setHeaderRows(
                 new CellDecorationRow[]{
                     new CellDecorationRow(
-                		42,
+                		DateRangeI.RANGE_TYPE_MONTH,
                         new DateFormatList("MMMM|MMM", null),
                         new AtFixed(17F),
                         new AbsRect(new AtStart(0f), new AtStart(0f), new AtEnd(0f), new AtEnd(0f), null, null,null),
@@ -346,7 +346,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
         dateHeaderBean.setHeaderRows(
                 new CellDecorationRow[]{
                     new CellDecorationRow(
-                		44,
+                		DateRangeI.RANGE_TYPE_DAY,
                         new DateFormatList("1E", null),
                         new AtFixed(20F),
                         new AbsRect(new AtStart(0f), new AtStart(0f), new AtEnd(0f), new AtEnd(0f), null, null,null),
@@ -394,9 +394,9 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
         
 
         dateAreaBean.setPrimaryDimension(0);
-        dateAreaBean.setPrimaryDimensionCellType(44);
+        dateAreaBean.setPrimaryDimensionCellType(DateRangeI.RANGE_TYPE_DAY);
         dateAreaBean.setPrimaryDimensionCellTypeCount(1);
-        dateAreaBean.setWrapBoundary(43);
+        dateAreaBean.setWrapBoundary(DateRangeI.RANGE_TYPE_WEEK);
         
         DefaultDateArea ddA = dateAreaBean.getDateArea();
         
@@ -412,7 +412,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
         		DateGrid grid = getGrid();
         		// Today's range is worked out from the clock on every paint, so the highlight
         		// moves to the new day at the next repaint without rebuilding the area.
-        		Rectangle[] todayBounds = grid.getBoundsForDateRange(new DateRange(System.currentTimeMillis(), 44, 1, null, null), 0);
+        		Rectangle[] todayBounds = grid.getBoundsForDateRange(new DateRange(System.currentTimeMillis(), DateRangeI.RANGE_TYPE_DAY, 1, null, null), 0);
 
         		graphics.setColor(new Color(250,250,250));
         		for (Rectangle b : todayBounds)
@@ -484,14 +484,14 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
 			     new Paint[] { lightGrayColor, null, new Color(255, 255, 230,255), null }, new int[] { 0, 0, 0, 0} ));
         
         ddA.addDecorator(new DateSeparatorDecorator(ddA,
-        		700, 42,
+        		700, DateRangeI.RANGE_TYPE_MONTH,
                 darkDarkGrayColor));
         
         ddA.setActivitiesSupported(false);
     
         dateAreaBean.setSelectionType(1);
         // Selections snap to boundaries of type 44, the same unit as the primary cell type.
-        dateAreaBean.getDateArea().setSelectionRounder(new BoundaryRounder(44,true,true,false,1,1,null));	
+        dateAreaBean.getDateArea().setSelectionRounder(new BoundaryRounder(DateRangeI.RANGE_TYPE_DAY,true,true,false,1,1,null));	
         
         return dateAreaBean;
     }
@@ -596,7 +596,7 @@ public class DatePickerFrame extends IshFrame implements DateChangeListener {
 	public void dateRangeChanged(DateChangeEvent evt) {
 		
 		// 2 is the selected range event type
-		if(evt.getType() == 2){
+		if(evt.getType() == DateChangeEvent.SELECTED){
 			
 			// The end of the new range gives the day, and value gives the hour and minute. Picking
 			// a day therefore keeps the time of day passed to setSelectedDate. Seconds and

@@ -37,6 +37,7 @@ import com.miginfocom.util.dates.DateChangeEvent;
 import com.miginfocom.util.dates.DateChangeListener;
 import com.miginfocom.util.dates.DateFormatList;
 import com.miginfocom.util.dates.DateRange;
+import com.miginfocom.util.dates.DateRangeI;
 import com.miginfocom.util.dates.ImmutableDateRange;
 import com.miginfocom.util.dates.MillisRounder;
 import com.miginfocom.util.dates.MutableDateRange;
@@ -677,7 +678,7 @@ public class CalendarView extends ViewPanel {
 		dateRangeDisplay.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12));
 		overviewWestHeader
 				.setHeaderRows(new CellDecorationRow[] { new CellDecorationRow(
-						42, new DateFormatList("MMM", null),
+						DateRangeI.RANGE_TYPE_MONTH, new DateFormatList("MMM", null),
 						new AtFixed(17f), new AbsRect(new AtStart(0f), new AtStart(0f), new AtEnd(0f),
 								new AtEnd(0f), null, null, null), new Paint[] { new ShapeGradientPaint(
 								new Color(161, 161, 161), new Color(191, 191, 191), 0f,
@@ -693,7 +694,7 @@ public class CalendarView extends ViewPanel {
 		overviewWestHeader.setLabelRotation(3);
 		overviewWestHeader.setTextAntiAlias(5);
 		overviewNorthHeader
-				.setHeaderRows(new CellDecorationRow[] { new CellDecorationRow(44,
+				.setHeaderRows(new CellDecorationRow[] { new CellDecorationRow(DateRangeI.RANGE_TYPE_DAY,
 						new DateFormatList("2E", null), new AtFixed(25f),
 						new AbsRect(new AtStart(0f), new AtStart(0f), new AtEnd(0f), new AtEnd(0f),
 								null, null, null), (Paint[]) null, new Paint[] { new Color(0, 0, 0) },
@@ -752,13 +753,13 @@ public class CalendarView extends ViewPanel {
 		weekLayout.setExpandRowsToFit(true);
 		weekDateHeader
 				.setHeaderRows(new CellDecorationRow[] {
-						new CellDecorationRow(48, new DateFormatList(
+						new CellDecorationRow(DateRangeI.RANGE_TYPE_MILLIS, new DateFormatList(
 								"MMMM yyyy", null), new AtFixed(25f), new AbsRect(new AtStart(0f),
 								new AtStart(0f), new AtEnd(0f), new AtEnd(0f), null, null, null), (Paint[]) null,
 								new Paint[] { new Color(80, 80, 80) }, null,
 								new Font[] { new Font("SansSerif", Font.BOLD, 16) }, new Integer[] { null },
 								new AtFraction(0.5f), new AtFraction(0.5f)),
-						new CellDecorationRow(44, new DateFormatList("EEEE", null),
+						new CellDecorationRow(DateRangeI.RANGE_TYPE_DAY, new DateFormatList("EEEE", null),
 								new AtFixed(21f), new AbsRect(new AtStart(0f), new AtStart(0f), new AtEnd(
 										0f), new AtEnd(0f), null, null, null), (Paint[]) null, new Paint[] { new Color(
 										118, 118, 118) }, new DefaultRepetition(0, 1, null, null),
@@ -773,7 +774,7 @@ public class CalendarView extends ViewPanel {
 		dayLayout.setRowSizeCompressed(new SizeSpec(new AtFixed(2f), null, null));
 		dayLayout.setRowSizeNormal(new SizeSpec(new AtFixed(15f), null, null));
 		dayLayout.setExpandRowsToFit(true);
-		dayDateHeader.setHeaderRows(new CellDecorationRow[] { new CellDecorationRow(44,
+		dayDateHeader.setHeaderRows(new CellDecorationRow[] { new CellDecorationRow(DateRangeI.RANGE_TYPE_DAY,
 				new DateFormatList("EEE, MMM d|EEE|1E", null), new AtFixed(25f), new AbsRect(
 						new AtStart(0f), new AtStart(0f), new AtEnd(0f), new AtEnd(0f), null, null, null),
 				(Paint[]) null, new Paint[] { new Color(0, 0, 0) }, new DefaultRepetition(0, 1, null, null), new Font[] { new Font(
@@ -781,11 +782,11 @@ public class CalendarView extends ViewPanel {
 				new AtFraction(0.5f)) });
 		dayDateHeader.setBackgroundPaint(new java.awt.Color(255, 255, 255));
 		dayDateHeader.setTextAntiAlias(5);
-		yearConnector.setBoundaryType(41);
+		yearConnector.setBoundaryType(DateRangeI.RANGE_TYPE_YEAR);
 		yearConnector.setConnectedDateArea(overviewDateArea);
 		yearConnector.setExpandCount(1);
 		dayTimeHeader
-				.setHeaderRows(new CellDecorationRow[] { new CellDecorationRow(45,
+				.setHeaderRows(new CellDecorationRow[] { new CellDecorationRow(DateRangeI.RANGE_TYPE_HOUR,
 						new DateFormatList("H.mm", null), new AtFixed(46f), new AbsRect(new AtStart(0f),
 								new AtStart(0f), new AtEnd(0f), new AtEnd(0f), null, null, null), (Paint[]) null,
 						new Paint[] { new Color(161, 161, 161) }, new DefaultRepetition(0, 1,
@@ -900,7 +901,7 @@ public class CalendarView extends ViewPanel {
 		overviewDateArea.setLabelShadowForeground(Color.white);
 		overviewDateArea.setLayerForGridLines(85);
 		overviewDateArea.setOpaque(false);
-		overviewDateArea.setSelectionBoundaryType(42);
+		overviewDateArea.setSelectionBoundaryType(DateRangeI.RANGE_TYPE_MONTH);
 		overviewDateArea.setSelectionPaint(new ShapeGradientPaint(new AtStart(0f), new AtStart(30f),
 				new Color(110, 130, 150, 70), new AtStart(0f), new AtStart(0f),
 				new Color(110, 130, 150, 40), false));
@@ -956,7 +957,7 @@ public class CalendarView extends ViewPanel {
 		topDayArea.setActivityLayouts(new ActivityLayout[] { new TimeBoundsLayout(new AtFixed(1f),
 				new AtStart(1f), new AtEnd(-1f), new AtStart(1f), new AtEnd(0f),
 				2, new AtFixed(16f), null, null,
-				new String[] { "TimeBounds" }, new BoundaryRounder(44, true, true,
+				new String[] { "TimeBounds" }, new BoundaryRounder(DateRangeI.RANGE_TYPE_DAY, true, true,
 						false, null, null, new Integer(0))) });
 		topDayArea.setActivityPaintContext("top");
 		// topDayArea borrows dayDateHeader as its north header, and dayDateArea has none of its
@@ -1008,18 +1009,18 @@ public class CalendarView extends ViewPanel {
 		});
 		dayDateArea.setActivityPaintContext("day");
 		dayDateArea.setPrimaryDimension(1);
-		dayDateArea.setPrimaryDimensionCellType(46);
+		dayDateArea.setPrimaryDimensionCellType(DateRangeI.RANGE_TYPE_MINUTE);
 		dayDateArea.setPrimaryDimensionCellTypeCount(30);
 		dayDateArea.setPrimaryDimensionLayout(dayLayout);
 		dayDateArea.setWestDateHeader(dayTimeHeader);
-		dayDateArea.setWrapBoundary(new Integer(44));
+		dayDateArea.setWrapBoundary(new Integer(DateRangeI.RANGE_TYPE_DAY));
 		dayDateArea.setCategoryShowRoot(true);
 		dayDateArea.setDesignTimeHelp(false);
 		dayDateArea.setHorizontalGridLineShowFirst(true);
 		dayDateArea.setHorizontalGridLineShowLast(true);
 		dayDateArea.setMouseOverActivitiesOntop(true);
 		dayDateArea.setSelectedActivitiesOntop(true);
-		dayDateArea.setSelectionBoundaryType(46);
+		dayDateArea.setSelectionBoundaryType(DateRangeI.RANGE_TYPE_MINUTE);
 		dayDateArea.setSelectionType(1);
 		dayDateArea.setSelectedActivitiesOntop(true);
 		dayDateArea.setShowNoFitIcon(true);
@@ -1030,7 +1031,7 @@ public class CalendarView extends ViewPanel {
 				new TimeBoundsLayout(new AtFixed(1f), new AtStart(0f), new AtEnd(0f), new AtStart(14f),
 						new AtEnd(0f), 0, new AtFixed(12f), new AtFixed(
 								8f), null, new String[] { "TimeBounds" }, new BoundaryRounder(
-								44, true, true, false, null, null, new Integer(0))),
+								DateRangeI.RANGE_TYPE_DAY, true, true, false, null, null, new Integer(0))),
 				new FlexGridLayout(new AtStart(0f), new AtStart(1f), true, true, new Integer(1), null,
 						new Integer(13), 1, 0, new AbsRect(new AtStart(0f),
 								new AtStart(14f), new AtEnd(0f), new AtEnd(0f), null, null, null),
@@ -1052,7 +1053,7 @@ public class CalendarView extends ViewPanel {
 		monthDateArea.setLabelForeground(new java.awt.Color(48, 48, 48));
 		monthDateArea.setLabelPlaceRect(new AbsRect(new AtStart(0f), new AtStart(2f), new AtEnd(-3f),
 				new AtStart(15f), null, null, null));
-		monthDateArea.setLayoutOptimizeBoundary(new Integer(43));
+		monthDateArea.setLayoutOptimizeBoundary(new Integer(DateRangeI.RANGE_TYPE_WEEK));
 		monthDateArea.setSelectionMousePressedPaint(new java.awt.Color(251, 248, 244));
 		monthDateArea.setSelectionType(1);
 		monthDateArea.setVerticalGridLinePaintEven(new java.awt.Color(204, 204, 204));
@@ -1175,7 +1176,7 @@ public class CalendarView extends ViewPanel {
 
 	private void overviewDateAreaDateRangeChanged(DateChangeEvent evt) {
 		// Only change events of type 2 move the displayed range; all other types are ignored.
-		if (evt.getType() == 2) {
+		if (evt.getType() == DateChangeEvent.SELECTED) {
 			updateDisplayedRanges(evt.getNewRange());
 		}
 	}
