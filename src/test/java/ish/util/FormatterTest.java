@@ -100,11 +100,11 @@ public class FormatterTest {
 		assertEquals("90", new DurationFormatter(DurationFormatter.MINUTES, false).valueToString(ninetyMinutes));
 		assertRoundTrip(new DurationFormatter(DurationFormatter.HOURS_MINUTES, true), ninetyMinutes);
 		assertRoundTrip(new DurationFormatter(DurationFormatter.MINUTES), ninetyMinutes);
-		assertEquals(ninetyMinutes, new DurationFormatter(0).stringToValue("1.5"));
-		assertEquals(ninetyMinutes, new DurationFormatter(0).stringToValue("90 min"));
+		assertEquals(ninetyMinutes, new DurationFormatter(DurationFormatter.HOURS_MINUTES).stringToValue("1.5"));
+		assertEquals(ninetyMinutes, new DurationFormatter(DurationFormatter.HOURS_MINUTES).stringToValue("90 min"));
 		assertEquals(90, new MinutesFormatter().stringToValue("1h 30m"));
 		assertRoundTrip(new MinutesFormatter(), 90);
-		assertRejects(new DurationFormatter(0), "an hour");
+		assertRejects(new DurationFormatter(DurationFormatter.HOURS_MINUTES), "an hour");
 
 		int[] split = DurationFormatter.splitMillisecondsIntoHoursMinutes(80 * DurationFormatter.MINUTE + 59999);
 		assertEquals(1, split[0]);

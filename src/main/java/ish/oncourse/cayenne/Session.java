@@ -1557,7 +1557,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 		if (Session.PAYABLE_TIME_PROP.equals(key)) {
 			return new MinutesFormatter();
 		} else if (Session.DURATION_PROP.equals(key)) {
-			return new DurationFormatter(0, true);
+			return new DurationFormatter(DurationFormatter.HOURS_MINUTES, true);
 		}
 		return null;
 	}
@@ -1566,7 +1566,7 @@ public class Session extends _Session implements ISHActivity, StatesI {
 		if ("startDatetime".equals(key))
 			return new TableCellRendererDateTime();
 		else if (Session.DURATION_PROP.equals(key)) 
-			return new TableCellRendererDuration(0);
+			return new TableCellRendererDuration(DurationFormatter.HOURS_MINUTES);
 		else if ("clash_validation_icon".equals(key))
 			return new TableCellRendererIcon();
 		else if (TUTOR_NAMES_PROPERTY.equals(key))

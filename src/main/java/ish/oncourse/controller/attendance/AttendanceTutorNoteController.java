@@ -94,7 +94,7 @@ public class AttendanceTutorNoteController extends EditController<TutorAttendanc
 			return new ish.util.DefaultFormatter();
 		
 		if ("session.durationProperty".equals(propertyName))
-			return new DurationFormatter(2, false);
+			return new DurationFormatter(DurationFormatter.MINUTES, false);
 		
 		return super.getFormatterForKey(propertyName);
 	}

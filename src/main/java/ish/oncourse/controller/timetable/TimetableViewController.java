@@ -483,7 +483,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 		if (NEW_SESSIONS_REPEAT_INTERVAL.equals(key) || NEW_SESSIONS_COUNT.equals(key)) return new IntegerNumberFormatter();
 		if (ALL_SESSIONS_START_DATE_TIME.equals(key) || NEW_SESSIONS_START_DATE_TIME.equals(key) || SELECTED_SESSIONS_START_DATE_TIME.equals(key)) return new DateTimeFormatter();
 		if (NEW_SESSIONS_DURATION.equals(key) ||
-				SELECTED_SESSIONS_DURATION.equals(key) || ALL_SESSIONS_DURATION.equals(key)) return new DurationFormatter(0);
+				SELECTED_SESSIONS_DURATION.equals(key) || ALL_SESSIONS_DURATION.equals(key)) return new DurationFormatter(DurationFormatter.HOURS_MINUTES);
 		if (SELECTED_SESSIONS_PAYABLE_TIME.equals(key) || ALL_SESSIONS_PAYABLE_TIME.equals(key) || NEW_SESSIONS_PAYABLE_TIME.equals(key)) return new MinutesFormatter();
 	
 		return super.getFormatterForKey(key);
