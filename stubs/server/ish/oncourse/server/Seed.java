@@ -5,6 +5,7 @@ import ish.math.Country;
 import ish.messaging.MessageTranslator;
 import ish.oncourse.cayenne.AccountType;
 import ish.oncourse.cayenne.SystemUser;
+import ish.oncourse.cayenne.Tag;
 import ish.oncourse.cayenne.TaggableClasses;
 
 import java.io.IOException;
@@ -71,8 +72,8 @@ public class Seed {
 
 		DataObject mailingLists = (DataObject) context.newObject("Tag");
 		mailingLists.writeProperty("name", "Mailing lists");
-		mailingLists.writeProperty("nodeType", 1);
-		mailingLists.writeProperty("specialType", 2);
+		mailingLists.writeProperty("nodeType", Tag.NODE_TYPE_TAG);
+		mailingLists.writeProperty("specialType", Tag.NODE_MAILING_LISTS_TAGGROUP);
 		mailingLists.writeProperty("isVocabulary", Boolean.FALSE);
 		mailingLists.writeProperty("isWebVisible", Boolean.FALSE);
 		// contacts join a mailing list as a tag of this group

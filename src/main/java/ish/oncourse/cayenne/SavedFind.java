@@ -65,7 +65,7 @@ public class SavedFind extends _SavedFind {
 	    if (exp == null) {
 		exp = conds[i].toExpression();
 	    } else {
-		exp = getQueryOperator() == 1 ? exp.orExp(conds[i].toExpression()) : exp
+		exp = getQueryOperator() == CommonExpressionFactory.QUERY_OPERATOR_ANY_VALUE.intValue() ? exp.orExp(conds[i].toExpression()) : exp
 			.andExp(conds[i].toExpression());
 	    }
 	}

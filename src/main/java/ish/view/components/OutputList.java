@@ -678,7 +678,7 @@ public class OutputList<T extends PersistentObjectI> extends ViewPanel implement
 
         if (node instanceof ListViewTreeNode) {
             ((ListViewTreeNode) node)
-                    .setState(0);
+                    .setState(ListViewTreeNode.STATE_NOT_SELECTED);
         }
         for (int i = 0; i < node.getChildCount(); i++) {
             resetTree(node.getChildAt(i));

@@ -141,7 +141,7 @@ public class ContactDedupeController extends ViewController implements MouseList
 			public Component getTableCellRendererComponent(JTable table,
 					Object value, boolean isSelected, boolean hasFocus, int row,
 					int column) {
-				return new TableHeader((String) value, 0, SwingConstants.LEFT, table);
+				return new TableHeader((String) value, TableHeader.SORT_NONE, SwingConstants.LEFT, table);
 			}		
 	  };	
 	

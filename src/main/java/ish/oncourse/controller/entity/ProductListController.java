@@ -4,6 +4,7 @@ import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.KeyCode;
 import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.Product;
+import ish.oncourse.cayenne.ProductType;
 import ish.oncourse.cayenne.SavedFind;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
@@ -60,7 +61,7 @@ public class ProductListController extends ListController<MembershipProduct> {
 	@Override
 	public Expression getBaseQueryFilter() {
 		// Every query of this list is limited to records whose type column equals 2.
-		return ExpressionFactory.matchExp("type", 2) ;
+		return ExpressionFactory.matchExp("type", ProductType.MEMBERSHIP.getDatabaseValue()) ;
 	}
 	
 

@@ -51,7 +51,7 @@ public class ClairvoyanceContactListRenderer extends ClairvoyanceListRenderer im
                 return contact.getLastName();
             } else if (getClairvoyance().getDisplayList().getModel() instanceof ClairvoyanceContactListModel
 					&& ((ClairvoyanceContactListModel) getClairvoyance()
-							.getDisplayList().getModel()).getContactClairMode() == 2) {
+							.getDisplayList().getModel()).getContactClairMode() == ClairvoyanceContactListModel.CONTACT_CLAIR_MODE_SPACE) {
 				return contact.getFirstName() + " " + contact.getLastName();
 			} else {
                 return contact.getLastName() + ", " + contact.getFirstName();

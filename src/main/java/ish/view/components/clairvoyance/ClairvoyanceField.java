@@ -628,15 +628,15 @@ public class ClairvoyanceField<T extends PersistentObject> extends CustomCompone
                 if (failure instanceof ValidationWarning) {
                     // Validation state 1 is a warning and 2 is an error. 0 below means no failure
                     // is shown.
-                    entryTextField.setValidationState(1);
+                    entryTextField.setValidationState(ClairvoyanceTextField.VALIDATION_WARN);
                 } else {
-                    entryTextField.setValidationState(2);
+                    entryTextField.setValidationState(ClairvoyanceTextField.VALIDATION_ERROR);
                 }
 
                 entryTextField.setBackground(failure instanceof ValidationWarning ? StyleManager.VALIDATION_WARNING_COLOR : StyleManager.VALIDATION_ERROR_COLOR);
             } else {
                 label.setValidation(null);
-                entryTextField.setValidationState(0);
+                entryTextField.setValidationState(ClairvoyanceTextField.VALIDATION_VALID);
                 entryTextField.setToolTipText(null);
                 entryTextField.setBackground(Color.WHITE);
             }
