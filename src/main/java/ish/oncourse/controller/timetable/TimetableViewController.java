@@ -32,6 +32,7 @@ import ish.oncourse.controller.entity.UnavailableRuleEditController;
 import ish.oncourse.controller.qe.QEPrivateBookingController;
 import ish.oncourse.view.cell.TableCellEditorCheckbox;
 import ish.oncourse.view.cell.TableCellRendererBoolean;
+import ish.oncourse.view.entity.ClassEditTimetableView;
 import ish.oncourse.view.timetable.CalendarView;
 import ish.oncourse.view.timetable.TimetableEditView;
 import ish.util.DateTimeFormatter;
@@ -371,9 +372,9 @@ public class TimetableViewController extends ViewController implements CustomCom
 			refreshSessionEditorViewForClassEdit(timetableEditController);
 		} else {
 			// Don't show the class editor in all sessions mode
-			timetableEditController.selectTab(1);
-			timetableEditController.setTabEnabled(0, false);
-			timetableEditController.setTabEnabled(2, false);
+			timetableEditController.selectTab(ClassEditTimetableView.TAB_INDEX_SELECTED);
+			timetableEditController.setTabEnabled(ClassEditTimetableView.TAB_INDEX_ALL, false);
+			timetableEditController.setTabEnabled(ClassEditTimetableView.TAB_INDEX_NEW, false);
 		}
 		// super.init() runs after the edit view panel is set. The proposal and field refreshes
 		// below come after it.
@@ -401,13 +402,13 @@ public class TimetableViewController extends ViewController implements CustomCom
 		timetableEditController.showTimetableEditor(true, "session_editor");
 		// The selected-sessions tab stays disabled until a session is picked. A class with
 		// sessions opens on the all-sessions tab, and one without opens on the new-sessions tab.
-		timetableEditController.setTabEnabled(1, false);
+		timetableEditController.setTabEnabled(ClassEditTimetableView.TAB_INDEX_SELECTED, false);
 		if (getTimetabledCourseClass().hasSessions()) {
-			timetableEditController.selectTab(0);
+			timetableEditController.selectTab(ClassEditTimetableView.TAB_INDEX_ALL);
 		} else {
 			try {
-				timetableEditController.selectTab(2);
-				timetableEditController.setTabEnabled(0, false);
+				timetableEditController.selectTab(ClassEditTimetableView.TAB_INDEX_NEW);
+				timetableEditController.setTabEnabled(ClassEditTimetableView.TAB_INDEX_ALL, false);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
@@ -1011,10 +1012,10 @@ public class TimetableViewController extends ViewController implements CustomCom
 		if (selectedSession != null) {
 			// Tab 1 (selected) is enabled before it is selected, because
 			// refreshSessionEditorViewForClassEdit may have disabled it.
-			selectTab(1);
+			selectTab(ClassEditTimetableView.TAB_INDEX_SELECTED);
 
-			((TimetableEditView)getEditView()).setTabEnabled(1, true);
-			((TimetableEditView)getEditView()).selectTab(1);
+			((TimetableEditView)getEditView()).setTabEnabled(ClassEditTimetableView.TAB_INDEX_SELECTED, true);
+			((TimetableEditView)getEditView()).selectTab(ClassEditTimetableView.TAB_INDEX_SELECTED);
 			((TimetableEditView)getEditView()).showTimetableEditor(true, "session_editor");
 			// The selection holds one session here, because deselectSessions has just replaced the
 			// list.
@@ -1023,12 +1024,12 @@ public class TimetableViewController extends ViewController implements CustomCom
 			processValidation();
 			
 		} else if (hasSessions()) {
-			((TimetableEditView)getEditView()).setTabEnabled(0, true);
-			((TimetableEditView)getEditView()).selectTab(0);
+			((TimetableEditView)getEditView()).setTabEnabled(ClassEditTimetableView.TAB_INDEX_ALL, true);
+			((TimetableEditView)getEditView()).selectTab(ClassEditTimetableView.TAB_INDEX_ALL);
 			((TimetableEditView)getEditView()).showTimetableEditor(true, "session_editor");
 		} else if (getTimetabledCourseClass() != null) {
-			((TimetableEditView)getEditView()).selectTab(2);
-			((TimetableEditView)getEditView()).setTabEnabled(0, false);
+			((TimetableEditView)getEditView()).selectTab(ClassEditTimetableView.TAB_INDEX_NEW);
+			((TimetableEditView)getEditView()).setTabEnabled(ClassEditTimetableView.TAB_INDEX_ALL, false);
 			setupProposedSessions(true);
 		} else {
 			((TimetableEditView)getEditView()).showTimetableEditor(false, "session_editor");
@@ -1497,8 +1498,8 @@ public class TimetableViewController extends ViewController implements CustomCom
 			getTimetabledCourseClass().updateStartEndDates();
 			getTimetabledCourseClass().setSessionsSkipWeekends(skipWeekends);
 			// Switch to the all sessions tab
-			((TimetableEditView)getEditView()).setTabEnabled(0, true);
-			((TimetableEditView)getEditView()).selectTab(0);
+			((TimetableEditView)getEditView()).setTabEnabled(ClassEditTimetableView.TAB_INDEX_ALL, true);
+			((TimetableEditView)getEditView()).selectTab(ClassEditTimetableView.TAB_INDEX_ALL);
 			getParentController().fireEvent(new CustomValueChangeEvent(this, "timetableSummary"));
 			fireEvent(new CustomValueChangeEvent(this, NEW_SESSIONS_COUNT));
 			fireEvent(new CustomValueChangeEvent(this, NEW_SESSIONS_START_DATE_TIME));
@@ -1701,7 +1702,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 	 */
 	public void selectTab(int tabIndex) {
 		// If making the "new sessions" tab active, clear the selection
-		if (2 == tabIndex) {
+		if (ClassEditTimetableView.TAB_INDEX_NEW == tabIndex) {
 			deselectSessions();
 			refreshSessionInterface();
 			// ... and check all tutors by default
@@ -1712,7 +1713,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 			}
 			refreshTimetableEditorFieldValues();
 			updateCalendarContents();
-		} else if (0 == tabIndex) {
+		} else if (ClassEditTimetableView.TAB_INDEX_ALL == tabIndex) {
 			deselectSessions();
 		}
 	}
@@ -1746,7 +1747,7 @@ public class TimetableViewController extends ViewController implements CustomCom
 		// is new sessions.
 		selectedSessionEditorTab = ((JTabbedPane) evt.getSource()).getSelectedIndex();
 		// Leaving the selected-sessions tab disables it again until another session is picked.
-		if (getEditView() != null && ! isSelectedMode()) ((TimetableEditView) getEditView()).setTabEnabled(1,false);
+		if (getEditView() != null && ! isSelectedMode()) ((TimetableEditView) getEditView()).setTabEnabled(ClassEditTimetableView.TAB_INDEX_SELECTED,false);
 		// Entering the all or new tab drops the selection and rebuilds the proposal for that mode.
 		if (isNewMode() || isAllMode()) {
 			deselectSessions();
@@ -1760,21 +1761,21 @@ public class TimetableViewController extends ViewController implements CustomCom
 	 * Returns true if on the "all sessions" tab selected.
 	 */
 	public boolean isAllMode() {
-		return 0 == selectedSessionEditorTab;
+		return ClassEditTimetableView.TAB_INDEX_ALL == selectedSessionEditorTab;
 	}
 
 	/**
 	 * Returns true if on the "selected sessions" tab selected.
 	 */
 	public boolean isSelectedMode() {
-		return 1 == selectedSessionEditorTab;
+		return ClassEditTimetableView.TAB_INDEX_SELECTED == selectedSessionEditorTab;
 	}
 
 	/**
 	 * Returns true if on the "new sessions" tab is selected.
 	 */
 	public boolean isNewMode() {
-		return 2 == selectedSessionEditorTab;
+		return ClassEditTimetableView.TAB_INDEX_NEW == selectedSessionEditorTab;
 	}
 
 	/**
