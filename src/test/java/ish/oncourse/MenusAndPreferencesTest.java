@@ -287,7 +287,7 @@ public class MenusAndPreferencesTest {
 		});
 		waitFor("the Edit menu opens", () -> edt(() -> edit.isPopupMenuVisible()));
 		edt(() -> {
-			((JMenuItem) ClientTestSupport.button(edit, item)).doClick();
+			ClientTestSupport.button(edit, item).doClick();
 			MenuSelectionManager.defaultManager().clearSelectedPath();
 			return null;
 		});

@@ -272,7 +272,7 @@ public class ClassJobsTest {
 		ClientTestSupport.onEdt(() -> {
 			CustomComponent component = EntityWindowsTest.find(controller.getEditView(), key);
 			assertNotNull(key + " is in the view", component);
-			((EditController<?>) controller).valueChanged(component, value);
+			controller.valueChanged(component, value);
 			return null;
 		});
 	}

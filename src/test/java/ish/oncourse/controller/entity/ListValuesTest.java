@@ -235,7 +235,7 @@ public class ListValuesTest {
 	public void contactEnrolmentMembershipDiscountAndTimetableWindowsShowTheValuesTheirFieldsAndListsRead() throws Exception {
 		enrolledClass();
 		// the tutor's classes on the contact's Tutor tab
-		final EditController<?> tutor = ClientTestSupport.onEdt(() -> (EditController<?>) ControllerFactory.createEditController(
+		final EditController<?> tutor = ClientTestSupport.onEdt(() -> ControllerFactory.createEditController(
 				ClassJobsTest.tutor(ClientTestSupport.newContext(), "LVC"), null, false));
 		ClassJobsTest.selectTab(tutor, "Tutor");
 		ClientTestSupport.onEdt(() -> {
@@ -249,13 +249,13 @@ public class ListValuesTest {
 		// the student's outcomes on the contact's Enrolments tab, and the enrolment's price
 		final Enrolment enrolment = (Enrolment) ClientTestSupport.newContext()
 				.performQuery(new SelectQuery(Enrolment.class, ExpressionFactory.matchExp("student.contact.lastName", "Student"))).get(0);
-		final EditController<?> contact = ClientTestSupport.onEdt(() -> (EditController<?>) ControllerFactory.createEditController(
+		final EditController<?> contact = ClientTestSupport.onEdt(() -> ControllerFactory.createEditController(
 				enrolment.getStudent().getContact(), null, false));
 		ClassJobsTest.selectTab(contact, "Enrolments");
 		assertEquals(1, ClientTestSupport.onEdt(() -> ClassJobsTest.subrecordList(contact.getEditView(), "student.outcomes").getTableModel().getRowCount())
 				.intValue());
 		EntityWindowsTest.close(contact);
-		final EditController<?> enrolmentWindow = ClientTestSupport.onEdt(() -> (EditController<?>) ControllerFactory.createEditController(enrolment,
+		final EditController<?> enrolmentWindow = ClientTestSupport.onEdt(() -> ControllerFactory.createEditController(enrolment,
 				null, false));
 		assertEquals("110.00", text(enrolmentWindow, "invoiceLine.price"));
 		assertEquals("0.00", text(enrolmentWindow, "invoiceLine.discount_applied"));
@@ -371,7 +371,7 @@ public class ListValuesTest {
 		assertTrue("the seeded unit is listed", row >= 0);
 		assertEquals("Unit", ClientTestSupport.onEdt(() -> cell(list.getTableModel(), row, "Type")));
 		final Module unit = ClientTestSupport.onEdt(() -> list.selectedRecords().get(row));
-		final EditController<?> window = ClientTestSupport.onEdt(() -> (EditController<?>) ControllerFactory.createEditController(unit, null, false));
+		final EditController<?> window = ClientTestSupport.onEdt(() -> ControllerFactory.createEditController(unit, null, false));
 		assertEquals("Unit of competency",
 				ClientTestSupport.onEdt(() -> ((TextFieldWithLabel) EntityWindowsTest.find(window.getEditView(), "IS_MODULE_STRING_PROPERTY")).getText()));
 		EntityWindowsTest.close(window);
@@ -388,7 +388,7 @@ public class ListValuesTest {
 		// the VET tab shows with the VET preference on, as Preferences > General sets it
 		final EditController<?> editor = ClientTestSupport.onEdt(() -> {
 			PreferenceController.getController().setValueForKey("enableRTOGUI", Boolean.TRUE);
-			return (EditController<?>) ControllerFactory.createEditController(course, null, false);
+			return ControllerFactory.createEditController(course, null, false);
 		});
 		ClassJobsTest.selectTab(editor, "VET");
 		ClientTestSupport.onEdt(() -> {
