@@ -109,8 +109,8 @@ public class EntityWindowsTest {
 		});
 	}
 
-	static void close(final ViewController list) throws Exception {
-		ClientTestSupport.onEdt(() -> list.dispose());
+	static void close(final ViewController controller) throws Exception {
+		ClientTestSupport.onEdt(() -> controller.dispose());
 	}
 
 	/**

@@ -145,12 +145,12 @@ public class FinanceJobsTest {
 		throw new AssertionError(type.getSimpleName() + " opens");
 	}
 
-	static List<ViewController> open() {
+	static List<ViewController> openControllers() {
 		return new ArrayList<ViewController>(ClientTestSupport.controllerManager().getListControllersOfType(ViewController.class));
 	}
 
 	static <T extends ListController<?>> T open(final OpenViewAction action, Class<T> type) throws Exception {
-		List<ViewController> before = open();
+		List<ViewController> before = openControllers();
 		edt(() -> {
 			action.actionPerformed(new ActionEvent(ClientTestSupport.controllerManager(), ActionEvent.ACTION_PERFORMED, ""));
 			return null;
@@ -278,7 +278,7 @@ public class FinanceJobsTest {
 	 * Adds a line with the invoice window's lines list's add button.
 	 */
 	static void addLine(final InvoiceEditController editor, String title, BigDecimal quantity, String price) throws Exception {
-		List<ViewController> before = open();
+		List<ViewController> before = openControllers();
 		edt(() -> {
 			SubrecordList<?> lines = (SubrecordList<?>) ClientTestSupport.component(editor.getEditView(), "invoiceLines");
 			((AbstractButton) find(lines, "ADD_BUTTON", AbstractButton.class)).doClick();
@@ -348,7 +348,7 @@ public class FinanceJobsTest {
 	}
 
 	static <T extends ViewController> T openSingleton(final java.awt.event.ActionListener action, Class<T> type) throws Exception {
-		List<ViewController> before = open();
+		List<ViewController> before = openControllers();
 		edt(() -> {
 			action.actionPerformed(new ActionEvent(ClientTestSupport.controllerManager(), ActionEvent.ACTION_PERFORMED, ""));
 			return null;
@@ -450,7 +450,7 @@ public class FinanceJobsTest {
 		String sent = answerSheet(() -> resend.doClick(), invoices.getFrame(), "OK");
 		assertTrue(sent, sent.contains("Invoices sent."));
 		highlight(invoices, invoice);
-		List<ViewController> before = open();
+		List<ViewController> before = openControllers();
 		edt(() -> {
 			cogItem(invoices, "Show payments").doClick();
 			return null;
@@ -458,7 +458,7 @@ public class FinanceJobsTest {
 		PaymentInListController related = waitFor(PaymentInListController.class, before);
 		highlight(related, paid.get(0));
 
-		before = open();
+		before = openControllers();
 		edt(() -> {
 			assertFalse("a cash payment is not refunded by card", cogItem(related, "Refund credit card").isEnabled());
 			cogItem(related, "Show invoices").doClick();
@@ -535,7 +535,7 @@ public class FinanceJobsTest {
 		payments.setQuickSearchText("Webcard");
 		highlight(payments, card);
 		final JMenuItem refund = cogItem(payments, "Refund credit card");
-		List<ViewController> before = open();
+		List<ViewController> before = openControllers();
 		SwingUtilities.invokeLater(() -> refund.doClick());
 		assertNotNull("the refund opens", waitFor(PaymentOutEditController.class, before));
 	}
@@ -710,7 +710,7 @@ public class FinanceJobsTest {
 		final PayslipListController list = open(ActionsHub.OPEN_PAYSLIPS_ACTION, PayslipListController.class);
 		list.setQuickSearchText("Edited");
 		highlight(list, payslip);
-		List<ViewController> before = open();
+		List<ViewController> before = openControllers();
 		edt(() -> {
 			list.loadRecord(payslip, list.getListView().getRecordScreenTable().getSelectedRow());
 			return null;
