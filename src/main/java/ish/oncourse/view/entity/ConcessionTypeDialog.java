@@ -96,7 +96,7 @@ public class ConcessionTypeDialog extends JPanel implements CustomComponentListe
     }
 
     private boolean holdsConcessionType() {
-        Persistent local = getContext().localObject((Persistent) concessionType);
+        Persistent local = getContext().localObject(concessionType);
         for (DiscountConcessionType dct : controller.getRecord().getDiscountConcessionTypes()) {
             if (local.equals(dct.getConcessionType())) {
                 return true;
@@ -189,7 +189,7 @@ public class ConcessionTypeDialog extends JPanel implements CustomComponentListe
      */
     private void okayButtonActionPerformed(ActionEvent evt) {
         DiscountConcessionType dct = getContext().newObject(DiscountConcessionType.class);
-        dct.setConcessionType((ConcessionType) getContext().localObject((Persistent) concessionType));
+        dct.setConcessionType(getContext().localObject(concessionType));
         dct.setDiscount(controller.getRecord());
         controller.getFrame().removeSheet();
         controller.processValidation();

@@ -335,7 +335,7 @@ public class ModuleDialog extends JPanel implements CustomComponentListener {
     private void okayButtonActionPerformed(ActionEvent evt) {
         // The module is added before the sheet closes and validation runs. The "modules" event
         // comes last, so listeners see the updated list.
-        controller.getRecord().addToModules((Module) getContext().localObject((Persistent) module));
+        controller.getRecord().addToModules(getContext().localObject(module));
         controller.getFrame().removeSheet();
         controller.processValidation();
         controller.fireEvent(new CustomValueChangeEvent(this, "modules"));
