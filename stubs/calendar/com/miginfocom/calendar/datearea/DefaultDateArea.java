@@ -633,8 +633,7 @@ public class DefaultDateArea extends JComponent implements DateArea {
 				g.setPaint(backgroundPaint != null ? backgroundPaint : getBackground());
 				g.fill(all);
 			}
-			DateGrid dg = getDateGrid();
-			paintCells(g, dg);
+			paintCells(g, getDateGrid());
 			List<AbstractGridDecorator> sorted = new ArrayList<AbstractGridDecorator>(decorators);
 			Collections.sort(sorted, new Comparator<AbstractGridDecorator>() {
 				public int compare(AbstractGridDecorator d1, AbstractGridDecorator d2) {

@@ -60,8 +60,7 @@ public final class ImmutableDateRange implements DateRangeI {
 	}
 
 	public MutableDateRange getDateRangeClone() {
-		DateRange clone = new DateRange(start, end, timeZone, locale);
-		return clone;
+		return new DateRange(start, end, timeZone, locale);
 	}
 
 	@Override
