@@ -423,7 +423,7 @@ public class PaymentInEditController extends EditController<PaymentIn> {
 			}
 			return PaymentIn.getPaymentInTypes();
 		} else if ("creditCardType".equals(listName)) {
-			return CreditCardType.getAvailableTypes((PreferenceController) PreferenceController.getController());
+			return CreditCardType.getAvailableTypes(PreferenceController.getController());
 		}
 		return super.getChoicesForKey(listName);
 	}

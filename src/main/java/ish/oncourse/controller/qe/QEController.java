@@ -599,7 +599,7 @@ public class QEController extends TwoViewController<Invoice> {
 		if (PaymentIn.TYPE_PROPERTY.equals(key)) {
 			return new LicencingPaymentUtil(PreferenceController.getController()).filtered(PaymentIn.getPaymentInTypes());
 		} else if ("creditCardType".equals(key)) {
-			return CreditCardType.getAvailableTypes((PreferenceController) PreferenceController.getController());
+			return CreditCardType.getAvailableTypes(PreferenceController.getController());
 		} else if (PAYER.equals(key)) {
 			Map<String, Contact> payers = new LinkedHashMap<String, Contact>();
 			for (Contact contact : getEnteredContacts()) {
