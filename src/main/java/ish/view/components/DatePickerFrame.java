@@ -14,7 +14,6 @@ import com.miginfocom.calendar.grid.GridLineRepetition;
 import com.miginfocom.calendar.grid.GridLineSpecProvider;
 import com.miginfocom.calendar.grid.GridLineSpecification;
 import com.miginfocom.calendar.header.CellDecorationRow;
-import com.miginfocom.calendar.header.DateGridHeader;
 import com.miginfocom.util.dates.BoundaryRounder;
 import com.miginfocom.util.dates.DateChangeEvent;
 import com.miginfocom.util.dates.DateChangeListener;

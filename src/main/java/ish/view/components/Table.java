@@ -6,7 +6,6 @@ import ish.oncourse.view.cell.TableCellRendererIcon;
 import ish.oncourse.view.cell.TableCellRendererLink;
 import ish.oncourse.view.cell.TableHeaderCellRenderer;
 import ish.validation.ValidationResult;
-import ish.validation.ValidationWarning;
 import ish.view.PersistentObjectTableColumn;
 import ish.view.PersistentObjectTableColumnModel;
 import ish.view.PersistentObjectTableModel;
@@ -46,7 +45,6 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
-import org.apache.cayenne.validation.ValidationFailure;
 import org.apache.log4j.Logger;
 
 public class Table extends JTable implements DragSourceListener, DragGestureListener {

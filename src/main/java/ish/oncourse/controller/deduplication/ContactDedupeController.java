@@ -13,7 +13,6 @@ import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.Language;
 import ish.oncourse.cayenne.Student;
-import ish.oncourse.cayenne.SystemUser;
 import ish.oncourse.cayenne.Tutor;
 import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.oncourse.common.ResourcesUtil;
@@ -61,7 +60,6 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.text.DefaultFormatter;
 
 import org.apache.cayenne.PersistenceState;
-import org.apache.cayenne.validation.ValidationFailure;
 import org.apache.log4j.Logger;
 
 /**

@@ -10,7 +10,6 @@ import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.KeyCode;
 import ish.oncourse.cayenne.Student;
 import ish.oncourse.cayenne.Tutor;
-import ish.oncourse.cayenne.WaitingList;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;

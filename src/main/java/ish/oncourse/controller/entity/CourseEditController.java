@@ -11,7 +11,6 @@ import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.KeyCode;
 import ish.oncourse.cayenne.Module;
-import ish.oncourse.cayenne.WaitingList;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;

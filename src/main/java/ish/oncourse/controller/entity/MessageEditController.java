@@ -15,7 +15,6 @@ import ish.oncourse.cayenne.MessagePerson;
 import ish.oncourse.cayenne.MessageStatus;
 import ish.oncourse.cayenne.MessageType;
 import ish.oncourse.cayenne.PersistentObjectI;
-import ish.oncourse.cayenne.SystemUser;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.LoginController;
 import ish.oncourse.controller.ViewController;

@@ -6,7 +6,6 @@ import foxtrot.AsyncWorker;
 import ish.event.AccessRightsChangeEvent;
 import ish.event.CustomValueChangeEvent;
 import ish.oncourse.cayenne.SavedFind;
-import ish.oncourse.cayenne.SystemUser;
 import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.LoginController;
 import ish.oncourse.controller.ViewController;

@@ -4,7 +4,6 @@ import ish.event.CustomComponentListener;
 import ish.event.CustomEventDispatcher;
 import ish.event.CustomValueChangeEvent;
 import ish.oncourse.cayenne.CayenneContext;
-import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.Discount;
 import ish.oncourse.cayenne.KeyCode;
 import ish.oncourse.cayenne.MembershipProduct;

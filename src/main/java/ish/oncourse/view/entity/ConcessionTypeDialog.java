@@ -6,7 +6,6 @@ import ish.event.CustomValueChangeEvent;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.ConcessionType;
 import ish.oncourse.cayenne.KeyCode;
-import ish.oncourse.cayenne.Discount;
 import ish.oncourse.cayenne.DiscountConcessionType;
 import ish.oncourse.cayenne.PersistentObjectI;
 import ish.oncourse.cayenne.glue.PersistentObject;
