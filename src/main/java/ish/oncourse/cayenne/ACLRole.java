@@ -1,7 +1,6 @@
 package ish.oncourse.cayenne;
 
 import ish.oncourse.cayenne.glue._ACLRole;
-import ish.oncourse.controller.LoginController;
 import ish.validation.ValidationFailure;
 
 import java.util.Collections;
@@ -43,16 +42,13 @@ public class ACLRole extends _ACLRole
 		}
 		
 		// mask bits: 1 view, 2 create, 4 edit, 8 delete, 16 print
-		if ((LoginController.getCurrentUser().can(KeyCode.ENROLMENT, 1) ||
-			LoginController.getCurrentUser().can(KeyCode.ENROLMENT, 4) ||
-			LoginController.getCurrentUser().can(KeyCode.ENROLMENT, 2) ||
-			LoginController.getCurrentUser().can(KeyCode.ENROLMENT, 8) ||
-			LoginController.getCurrentUser().can(KeyCode.ENROLMENT, 16)) &&
-			!LoginController.getCurrentUser().can(ish.oncourse.cayenne.KeyCode.CONTACT, 1) &&
-			!LoginController.getCurrentUser().can(ish.oncourse.cayenne.KeyCode.CONTACT, 2)) {
+		ACLAccessKey enrolmentKey = getAccessKeyForKeyCode(KeyCode.ENROLMENT);
+		ACLAccessKey contactKey = getAccessKeyForKeyCode(KeyCode.CONTACT);
+		if (enrolmentKey != null && enrolmentKey.canSomething() &&
+			(contactKey == null || (!contactKey.canView() && !contactKey.canCreate()))) {
 
-			// This rule checks the logged-in user's rights, not this role's keys. It fails when
-			// the user has any enrolment bit but neither contact view nor contact create.
+			// Fails when this role has any enrolment bit but neither contact view nor contact
+			// create.
 			validationResult.addFailure(ValidationFailure.validationFailure(this, ish.oncourse.cayenne.ACLAccessKey.HUMAN_READABLE_NAME, "Requires contact edit and create rights." ));
 		}
 
