@@ -29,7 +29,7 @@ public class ProductListController extends ListController<MembershipProduct> {
 	private static final Logger logger = Logger.getLogger(ProductListController.class);
 	
 	public ProductListController(CayenneContext context, SavedFind savedFind) {
-		super(MembershipProduct.class, context);
+		super(MembershipProduct.class, context, true, true, false, savedFind);
 	}
 	
 	public ProductListController() {

@@ -20,16 +20,24 @@ import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.ExpiryType;
 import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.Room;
+import ish.oncourse.cayenne.SavedFind;
 import ish.oncourse.cayenne.Site;
 import ish.oncourse.cayenne.StudentConcession;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
+import ish.oncourse.controller.ListController;
+import ish.oncourse.controller.find.FindController;
+import ish.oncourse.controller.find.FindLineController;
+import ish.oncourse.controller.find.SaveFindController;
+import ish.oncourse.view.find.FindLineView;
+import ish.view.components.CustomComponentInterface;
 import ish.view.components.SubrecordList;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,5 +176,63 @@ public class ContactAndResourceJobsTest {
 		assertTrue("the membership is listed", waitForRow(list, "Gold", (MembershipProduct p) -> "GOLD".equals(p.getSku())
 				&& Boolean.TRUE.equals(p.getIsOnSale()) && Boolean.TRUE.equals(p.getIsWebVisible())) >= 0);
 		close(list);
+	}
+
+	/**
+	 * Fills the list's find sheet with the records whose property begins with the text, saves that
+	 * find under the text as its name from the sheet's save find item, and returns it.
+	 */
+	public static SavedFind saveFind(final ListController<?> list, final String property, final String text) throws Exception {
+		ClientTestSupport.onEdt(() -> {
+			list.findRecord(true);
+			FindController find = list.getFindController();
+			FindLineView lineView = findAll(find.getEditView(), FindLineView.class, new ArrayList<FindLineView>()).get(0);
+			FindLineController line = (FindLineController) lineView.getViewController();
+			line.valueChanged((CustomComponentInterface) ClientTestSupport.component(lineView, FindLineController.FIND_PROPERTY_PROP), property);
+			line.valueChanged((CustomComponentInterface) ClientTestSupport.component(lineView, FindLineController.FIND_CONDITION_PROP), "STRING_BEGINS");
+			line.valueChanged((CustomComponentInterface) ClientTestSupport.component(lineView, FindLineController.FIND_VALUE_PROP), text);
+			find.actionPerformed(new ActionEvent(find, ActionEvent.ACTION_PERFORMED, FindController.SPECIAL_ACTION_SAVE_FIND));
+			return null;
+		});
+		long end = System.currentTimeMillis() + 10000;
+		while (ClientTestSupport.onEdt(() -> ClientTestSupport.child(list.getFindController(), SaveFindController.class)) == null
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		ClientTestSupport.onEdt(() -> {
+			FindController find = list.getFindController();
+			SaveFindController save = ClientTestSupport.child(find, SaveFindController.class);
+			save.setValueForKey(SaveFindController.FIND_NAME, text);
+			save.setValueForKey(SaveFindController.PRIVATE_FIND, Boolean.FALSE);
+			save.processValidation();
+			save.actionPerformed(new ActionEvent(ClientTestSupport.component(save.getEditView(), SaveFindController.ACTION_SAVE),
+					ActionEvent.ACTION_PERFORMED, SaveFindController.ACTION_SAVE));
+			find.actionPerformed(new ActionEvent(find, ActionEvent.ACTION_PERFORMED, FindController.ACTION_CANCEL));
+			return null;
+		});
+		return (SavedFind) ClientTestSupport.newContext().performQuery(new SelectQuery(SavedFind.class, ExpressionFactory.matchExp("name", text))).get(0);
+	}
+
+	@Test
+	public void membershipListOpenedWithASavedFindListsWhatItFinds() throws Exception {
+		ProductListController list = open(ActionsHub.OPEN_PRODUCTS_ACTION, ProductListController.class);
+		for (String name : new String[] { "Savedfind kept", "Savedfind other" }) {
+			EditController<?> editor = newRecord(list);
+			set(editor, "name", name);
+			set(editor, "sku", name);
+			set(editor, "priceExTax", new Money("10.00"));
+			set(editor, "tax", Tax.getDefaultTax(editor.getContext()));
+			set(editor, "expiryType", ExpiryType.LIFETIME);
+			save(editor);
+		}
+		final SavedFind find = saveFind(list, "name", "Savedfind k");
+		close(list);
+
+		final ProductListController found = ClientTestSupport.onEdt(() -> new ProductListController(ClientTestSupport.newContext(), find));
+		assertTrue("the found membership is listed", waitForRow(found, null, (MembershipProduct p) -> "Savedfind kept".equals(p.getName())) >= 0);
+		for (MembershipProduct product : ClientTestSupport.onEdt(() -> found.selectedRecords())) {
+			assertTrue(product.getName(), product.getName().startsWith("Savedfind k"));
+		}
+		close(found);
 	}
 }
