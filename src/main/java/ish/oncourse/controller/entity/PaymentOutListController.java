@@ -28,7 +28,7 @@ public class PaymentOutListController extends ListController<PaymentOut>
 	 */
 	public PaymentOutListController(CayenneContext serverContext, SavedFind find)
 	{
-		super(PaymentOut.class, serverContext);
+		super(PaymentOut.class, serverContext, true, true, false, find);
 	}
 
 	public PaymentOutListController()

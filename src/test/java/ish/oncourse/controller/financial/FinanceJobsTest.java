@@ -23,6 +23,7 @@ import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.Payslip;
 import ish.oncourse.cayenne.PayslipStatus;
 import ish.oncourse.cayenne.PersistentObjectI;
+import ish.oncourse.cayenne.SavedFind;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ListController;
@@ -34,6 +35,7 @@ import ish.oncourse.controller.entity.InvoiceListController;
 import ish.oncourse.controller.entity.PaymentInEditController;
 import ish.oncourse.controller.entity.PaymentInListController;
 import ish.oncourse.controller.entity.ChoicesAndDefaultsTest;
+import ish.oncourse.controller.entity.ContactAndResourceJobsTest;
 import ish.oncourse.controller.entity.PaymentOutEditController;
 import ish.oncourse.controller.entity.PaymentOutListController;
 import ish.oncourse.controller.entity.PayslipListController;
@@ -488,6 +490,30 @@ public class FinanceJobsTest {
 		assertEquals("11100", paid.get(0).getAccountOut().getAccountCode());
 		assertEquals(Money.ZERO, fetch(Invoice.class, "contact.lastName", "Credited").get(0).getAmountOwing());
 		highlight(payments, paid.get(0));
+	}
+
+	@Test
+	public void paymentsOutListOpenedWithASavedFindListsWhatItFinds() throws Exception {
+		Contact kept = contact("Sam", "Savedkept");
+		Contact other = contact("Sam", "Savedother");
+		invoice(kept, "Overpaid fee", "-10.00");
+		invoice(other, "Overpaid fee", "-10.00");
+		PaymentOutListController payments = open(ActionsHub.OPEN_PAYMENTS_OUT_ACTION, PaymentOutListController.class);
+		for (Contact payee : new Contact[] { kept, other }) {
+			final PaymentOutEditController editor = (PaymentOutEditController) edt(() -> payments.newRecord());
+			set(editor, "type", PaymentType.CASH);
+			type(editor, "payee", editor.getContext().localObject(payee.getObjectId(), null));
+			type(editor, "amount", new Money("10.00"));
+			saveInWindow(editor);
+		}
+		final SavedFind find = ContactAndResourceJobsTest.saveFind(payments, "payee.lastName", "Savedk");
+
+		final PaymentOutListController found = edt(() -> new PaymentOutListController(ClientTestSupport.newContext(), find));
+		highlight(found, fetch(PaymentOut.class, "payee.lastName", "Savedkept").get(0));
+		for (PaymentOut payment : edt(() -> found.selectedRecords())) {
+			assertEquals("Savedkept", payment.getPayee().getLastName());
+		}
+		edt(() -> found.dispose());
 	}
 
 	@Test
