@@ -120,11 +120,12 @@ public abstract class StatsQuery extends IndirectQuery {
     }
 
     /**
-     * Narrows the aggregate value to an int through Number.intValue.
+     * Narrows the aggregate value to an int through Number.intValue. A null aggregate, as Sum,
+     * Max, Min or Avg give over no matching rows, gives 0.
      */
     public int intResult(ObjectContext context) {
         Number result = queryResult(context);
-        return result.intValue();
+        return result == null ? 0 : result.intValue();
     }
 
     /**
