@@ -66,6 +66,7 @@ public class ReportAdditionalQuery {
 		defaultValue2 = getPropertyFromXml(reportDataSource.getReportXML(), "ish.oncourse.additionalProperty.defaultValue2");
 		property1 = getPropertyFromXml(reportDataSource.getReportXML(), "ish.oncourse.additionalProperty.property1");
 		property2 = getPropertyFromXml(reportDataSource.getReportXML(), "ish.oncourse.additionalProperty.property2");
+		proxyObject = getPropertyFromXml(reportDataSource.getReportXML(), "ish.oncourse.additionalProperty.proxyObject");
 		String conditionString = getPropertyFromXml(reportDataSource.getReportXML(), "ish.oncourse.additionalProperty.condition");
 
 		// When the property is absent, the default is TRUE.
