@@ -300,15 +300,15 @@ public class TagGroupsEditController extends EditController<Tag> {
 						// the delete takes the tag out of its parent's children, so its place is kept first
 						Tag parent = selection.getParent();
 						int index = parent.getIndex(selection);
-						getContext().deleteObject(selection); // we have to do this for the validation to work
 						selection.validateForDelete(validationResult);
 						
 						if (validationResult.hasFailures()) {
-							// On failure a dialog is shown and the node stays in the tree.
+							// On failure a dialog is shown and the node stays in the tree, not deleted.
 							getFrame().createModalDialog("Cannot delete the tag.");
 							
 							return;
 						} else {
+							getContext().deleteObject(selection);
 							selection.setPersistenceState(PersistenceState.HOLLOW);
 							((DefaultTreeModel)tree.getModel()).nodesWereRemoved(parent, new int[] { index }, new Object[] { selection });
 						}
