@@ -35,8 +35,7 @@ public class PaymentInListController extends ListController<PaymentIn> {
 	private static final Logger logger = Logger.getLogger(PaymentInListController.class);
 
 	public PaymentInListController(CayenneContext newContext, SavedFind selectedSavedFind) {
-		// selectedSavedFind is not used here.
-		super(PaymentIn.class, newContext);
+		super(PaymentIn.class, newContext, true, true, false, selectedSavedFind);
 	}
 
 	public PaymentInListController() {

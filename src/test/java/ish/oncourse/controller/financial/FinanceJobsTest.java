@@ -517,6 +517,28 @@ public class FinanceJobsTest {
 	}
 
 	@Test
+	public void paymentsInListOpenedWithASavedFindListsWhatItFinds() throws Exception {
+		PaymentInListController payments = open(ActionsHub.OPEN_PAYMENTS_IN_ACTION, PaymentInListController.class);
+		for (String last : new String[] { "Savedinkept", "Savedinother" }) {
+			Contact payer = contact("Sam", last);
+			invoice(payer, "Workshop", "10.00");
+			final PaymentInEditController editor = (PaymentInEditController) edt(() -> payments.newRecord());
+			set(editor, "type", PaymentType.CASH);
+			type(editor, "payer", editor.getContext().localObject(payer.getObjectId(), null));
+			type(editor, "amount", fetch(Invoice.class, "contact.lastName", last).get(0).getAmountOwing());
+			saveInWindow(editor);
+		}
+		final SavedFind find = ContactAndResourceJobsTest.saveFind(payments, "payer.lastName", "Savedink");
+
+		final PaymentInListController found = edt(() -> new PaymentInListController(ClientTestSupport.newContext(), find));
+		highlight(found, fetch(PaymentIn.class, "payer.lastName", "Savedinkept").get(0));
+		for (PaymentIn payment : edt(() -> found.selectedRecords())) {
+			assertEquals("Savedinkept", payment.getPayer().getLastName());
+		}
+		edt(() -> found.dispose());
+	}
+
+	@Test
 	public void clearingThePaymentOutAmountLeavesSaveDisabled() throws Exception {
 		Contact payee = contact("Cleo", "Cleared");
 		invoice(payee, "Overpaid fee", "-20.00");
