@@ -55,8 +55,7 @@ public class ContactDetailsView extends TimetabledEditView {
 	/**
 	 * Re-adds the Enrolments tab only when enrolmentPanel is not already one of the tab pane's
 	 * components. The check is by identity, so it relies on the single instance built in the
-	 * constructor. The loop runs only over existing tabs, so a pane with no tabs gets nothing
-	 * added.
+	 * constructor. A missing tab is added once, at the end.
 	 */
 	public void showEnrolmentTab(boolean show) {
 		if (show)
@@ -65,9 +64,8 @@ public class ContactDetailsView extends TimetabledEditView {
 				
 				if (enrolmentPanel == comp) 
 					return;
-				
-				tabbedPane.addTab("Enrolments", enrolmentPanel, new ViewTabAction(KeyCode.OUTCOMES));
 			}
+			tabbedPane.addTab("Enrolments", enrolmentPanel, new ViewTabAction(KeyCode.OUTCOMES));
 		}
 		else
 		{
@@ -88,9 +86,8 @@ public class ContactDetailsView extends TimetabledEditView {
 				
 				if (avetmissPanel == comp) 
 					return;
-				
-				tabbedPane.addTab("AVETMISS", avetmissPanel, null);
 			}
+			tabbedPane.addTab("AVETMISS", avetmissPanel, null);
 		}
 		else
 		{
@@ -110,9 +107,8 @@ public class ContactDetailsView extends TimetabledEditView {
 
                 if (resumeField == comp)
                     return;
-
-                tabbedPane.addTab("Resume", resumeField, null);
             }
+            tabbedPane.addTab("Resume", resumeField, null);
         }
         else
         {
@@ -131,9 +127,8 @@ public class ContactDetailsView extends TimetabledEditView {
 
                 if (classesPanel == comp)
                     return;
-
-                tabbedPane.addTab("Tutor", classesPanel, null);
             }
+            tabbedPane.addTab("Tutor", classesPanel, null);
         }
         else
         {

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ish.oncourse.ClientTestSupport;
+import ish.oncourse.PreferenceController;
 import ish.oncourse.actions.OpenViewAction;
 import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.ContactRelationType;
@@ -47,8 +48,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Contacts made in the contact windows: found by the contact pickers, their role toggles, their
- * relations and the merge of two duplicates. Runs under xvfb-run.
+ * Contacts made in the contact windows: found by the contact pickers, their role toggles and tabs,
+ * their relations and the merge of two duplicates. Runs under xvfb-run.
  */
 public class ContactJobsTest {
 
@@ -292,5 +293,31 @@ public class ContactJobsTest {
 		assertTrue(stored("Mergestudent").getIsStudent());
 		assertEquals("the duplicate's student goes with it", students - 1,
 				ClientTestSupport.newContext().performQuery(new SelectQuery(Student.class)).size());
+	}
+
+	@Test
+	public void aNewStudentOrTutorKeepsItsTabsInPlace() throws Exception {
+		// the AVETMISS tab shows with the VET preference on, as Preferences > General sets it
+		ClientTestSupport.onEdt(() -> {
+			PreferenceController.getController().setValueForKey("enableRTOGUI", Boolean.TRUE);
+			return null;
+		});
+		try {
+			StudentListController students = open(ActionsHub.OPEN_STUDENTS_ACTION, StudentListController.class);
+			EditController<?> editor = newRecord(students);
+			assertEquals(Arrays.asList("General", "Financial", "Messages", "AVETMISS/CRICOS", "Enrolments", "Notes", "Timetable"), tabs(editor));
+			close(editor);
+			close(students);
+			TutorListController tutors = open(ActionsHub.OPEN_TUTORS_ACTION, TutorListController.class);
+			editor = newRecord(tutors);
+			assertEquals(Arrays.asList("General", "Financial", "Messages", "Resume", "Tutor", "Notes", "Timetable"), tabs(editor));
+			close(editor);
+			close(tutors);
+		} finally {
+			ClientTestSupport.onEdt(() -> {
+				PreferenceController.getController().setValueForKey("enableRTOGUI", Boolean.FALSE);
+				return null;
+			});
+		}
 	}
 }
