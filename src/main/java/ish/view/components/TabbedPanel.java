@@ -87,8 +87,8 @@ public class TabbedPanel extends JTabbedPane implements CustomComponentInterface
 			logger.debug("putting " + title + " ; " + propertyKey);
 		}
 
-		// The tab is appended, and indexMap keeps its index as of this moment. Stored indices are
-		// not adjusted when tabs are removed or reinserted.
+		// The tab is appended, and indexMap keeps its index as of this moment. A hidden tab comes
+		// back at that index, less the tabs before it that are still hidden.
 		final int tabsCount = getTabCount();
 		super.insertTab(title, null, component, null, tabsCount);
 		indexMap.put(propertyKey, tabsCount);
@@ -118,13 +118,20 @@ public class TabbedPanel extends JTabbedPane implements CustomComponentInterface
 			// CustomComponent.
 			if (!event.allowView() && !event.allowEdit() && !event.allowNew() && !event.allowRemove()) {
 				CustomComponent tab = (CustomComponent) visibleTabs.getB(event.getPropertyKey());
-				hiddenTabs.put(tab.getPropertyKey(), tab);
+				hiddenTabs.put(tab.getPropertyKey(), visibleTabs.getA(event.getPropertyKey()), tab);
 
-				removeTabAt(indexMap.get(event.getPropertyKey()));
+				remove(tab);
 			} else {
 				CustomComponent tab = (CustomComponent) hiddenTabs.getB(event.getPropertyKey());
 				if (tab != null) {
-					super.insertTab(hiddenTabs.getA(event.getPropertyKey()), null, tab, null, indexMap.get(event.getPropertyKey()));
+					// Each tab still hidden that was added before this one takes one off its index.
+					int index = indexMap.get(event.getPropertyKey());
+					for (String key : indexMap.keySet()) {
+						if (hiddenTabs.containsKey(key) && indexMap.get(key) < indexMap.get(event.getPropertyKey())) {
+							index--;
+						}
+					}
+					super.insertTab(hiddenTabs.getA(event.getPropertyKey()), null, tab, null, index);
 					hiddenTabs.remove(event.getPropertyKey());
 				}
 			}

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import ish.event.AccessRightsChangeEvent;
 import ish.oncourse.ClientTestSupport;
 import ish.oncourse.PreferenceController;
 import ish.oncourse.actions.OpenViewAction;
@@ -319,5 +320,29 @@ public class ContactJobsTest {
 				return null;
 			});
 		}
+	}
+
+	@Test
+	public void aContactTabHiddenByItsRightsComesBackInItsPlace() throws Exception {
+		ContactListController list = open(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class);
+		final EditController<?> editor = newRecord(list);
+		toggle(editor, "isStudent");
+		toggle(editor, "isTutor");
+		for (String[] rights : new String[][] { { "enrolment_panel", "0" }, { "tutor.resume", "0" }, { "tutor.resume", "0" } }) {
+			ClientTestSupport.onEdt(() -> {
+				editor.fireEvent(new AccessRightsChangeEvent(editor, rights[0], Integer.parseInt(rights[1])));
+				return null;
+			});
+		}
+		assertEquals(Arrays.asList("General", "Financial", "Messages", "Notes", "Timetable", "Tutor"), tabs(editor));
+		for (String key : new String[] { "tutor.resume", "enrolment_panel" }) {
+			ClientTestSupport.onEdt(() -> {
+				editor.fireEvent(new AccessRightsChangeEvent(editor, key, 1));
+				return null;
+			});
+		}
+		assertEquals(Arrays.asList("General", "Financial", "Messages", "Notes", "Timetable", "Enrolments", "Resume", "Tutor"), tabs(editor));
+		close(editor);
+		close(list);
 	}
 }
