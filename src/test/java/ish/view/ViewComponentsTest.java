@@ -26,7 +26,8 @@ import org.junit.Test;
 /**
  * The windows built from the view components: the login window and an edit window bind their
  * entry fields to their controllers, so what is typed is read back through the property key; a
- * click beside an edit window's tabs does nothing. Needs a display (run under xvfb-run).
+ * field's hint comes back when its error clears; a click beside an edit window's tabs does
+ * nothing. Needs a display (run under xvfb-run).
  */
 public class ViewComponentsTest {
 
@@ -109,6 +110,40 @@ public class ViewComponentsTest {
 					return null;
 				}
 			});
+		} finally {
+			ClientTestSupport.onEdt(new Callable<Object>() {
+				public Object call() {
+					controller.cancelEditRecord(false);
+					return null;
+				}
+			});
+		}
+	}
+
+	@Test
+	public void aFieldsHintComesBackWhenItsErrorClears() throws Exception {
+		ClientTestSupport.start();
+		final EditController<?> controller = ClientTestSupport.onEdt(new Callable<EditController<?>>() {
+			public EditController<?> call() {
+				EditController<?> opened = ControllerFactory.createEditController(Site.class, null, false);
+				ClientTestSupport.controllerManager().addController(opened);
+				return opened;
+			}
+		});
+		try {
+			String[] tips = ClientTestSupport.onEdt(new Callable<String[]>() {
+				public String[] call() {
+					TextFieldWithLabel name = field(controller.getEditView(), "name");
+					name.setToolTipText("The site's name");
+					controller.processValidation();
+					String failing = name.getEntryTextField().getToolTipText();
+					type(name, "Main campus");
+					controller.processValidation();
+					return new String[] { failing, name.getEntryTextField().getToolTipText() };
+				}
+			});
+			assertTrue(tips[0], tips[0].contains("The site's name"));
+			assertEquals("The site's name", tips[1]);
 		} finally {
 			ClientTestSupport.onEdt(new Callable<Object>() {
 				public Object call() {

@@ -374,8 +374,9 @@ public class CustomComponent extends JPanel implements CustomComponentInterface,
 	 */
 	@Override
 	public void setToolTipText(String toolTip) {
-		// The tooltip goes to the wrapped component. If no component has been set, the text is
-		// dropped.
+		// The panel keeps the tooltip, so a validation failure can be shown above it and cleared
+		// back to it. It also goes to the wrapped component, if one has been set.
+		super.setToolTipText(toolTip);
 		if (component != null) {
 			component.setToolTipText(toolTip);
 		}
