@@ -157,6 +157,7 @@ public class CommonFrame extends IshFrame {
 	public CommonFrame(boolean toolbar, Rectangle baseScreenBounds,
 			String title) {
 		super(baseScreenBounds);
+		setTitle(title);
 		initComponents();
 
 		// About and Quit are built only for the toolbar frame on non-Mac platforms. In every other
