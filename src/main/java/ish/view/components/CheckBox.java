@@ -142,13 +142,13 @@ public class CheckBox extends CustomComponent implements ActionListener {
 
 	@Override
 	public void setValidation(ValidationFailure failure) {
-		// Styling is cleared when there is no failure, the description is blank, or the box is not
-		// editable. A warning uses the base colour and an error uses a darker one.
+		// Styling is cleared, and the box's own hint put back, when there is no failure, the description is
+		// blank, or the box is not editable. A warning uses the base colour and an error uses a darker one.
 		if (failure == null || failure.getDescription() == null
 				|| failure.getDescription().trim().equals("")
 				|| !getEditable()) {
 			checkBox.setForeground(Color.black);
-			checkBox.setToolTipText(null);
+			checkBox.setToolTipText(getToolTipText());
 		} else {
 			checkBox.setToolTipText(failure.getDescription().trim());
 			checkBox.setForeground(failure instanceof ValidationWarning ? StyleManager.VALIDATION_ERROR_COLOR_CHECKBOX
