@@ -90,10 +90,10 @@ public class ListViewTreeNode extends DefaultMutableTreeNode {
 	private Integer count;
 	
 	/**
-	 * Shared by all nodes, and every model-node constructor overwrites it. getTreeExpression reads
-	 * it to reach the ListController when it builds aliases.
+	 * The list whose tree holds this node, set by the model-node constructor. getTreeExpression
+	 * reads it to reach the ListController when it builds aliases.
 	 */
-	private static OutputList<?> outputList;
+	private OutputList<?> outputList;
 	
 	public ListViewTreeNode(String nodeName) {
 		this(nodeName, false);
@@ -116,7 +116,7 @@ public class ListViewTreeNode extends DefaultMutableTreeNode {
 
 	public ListViewTreeNode(ListViewTreeNodeModel dataModelObject, boolean allowsChildren, OutputList<?> outputList) {	
 		super(dataModelObject, allowsChildren);
-		ListViewTreeNode.outputList = outputList;
+		this.outputList = outputList;
 		
 		ListFilterDisplayNode displayNode = dataModelObject.getBehaviourNode();
 		// Only nodes marked initially selected change state. The rest start not selected.
@@ -313,9 +313,9 @@ public class ListViewTreeNode extends DefaultMutableTreeNode {
 			}
 			
 			if (aliasesMap.size() > 0) {
-				// Requires outputList to be set by a model-node constructor, and its view
-				// controller to be a ListController.
-				ListController controller = (ListController) outputList.getViewController();
+				// Requires a node at or below rootNode made by a model-node constructor, and its
+				// list's view controller to be a ListController.
+				ListController controller = (ListController) getOutputList(rootNode).getViewController();
 				controller.setAliasesMap(aliasesMap);				
 			}
 			
@@ -344,6 +344,24 @@ public class ListViewTreeNode extends DefaultMutableTreeNode {
 		}
 
 		return rootExpression;
+	}
+
+	/**
+	 * The list of the node itself or, for a node made without one such as the invisible root or a
+	 * group header, of the first node below it that has one.
+	 */
+	private static OutputList<?> getOutputList(TreeNode node) {
+		if (node instanceof ListViewTreeNode && ((ListViewTreeNode) node).outputList != null) {
+			return ((ListViewTreeNode) node).outputList;
+		}
+		Enumeration<?> children = node.children();
+		while (children.hasMoreElements()) {
+			OutputList<?> list = getOutputList((TreeNode) children.nextElement());
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
 	}
 
 	@Override
