@@ -544,6 +544,30 @@ public class ListJobsTest {
 		close(students);
 	}
 
+	@Test
+	public void tagsOfTwoGroupsFilterTheEarlierOfTwoLists() throws Exception {
+		CayenneContext context = ClientTestSupport.newContext();
+		Tag red = tagGroup(context, "Twolist colours", Site.class, "Twolist red").getChildTags().get(0);
+		Tag big = tagGroup(context, "Twolist sizes", Site.class, "Twolist big").getChildTags().get(0);
+		Site both = site(context, "Twolist both");
+		both.addToTags(red);
+		both.addToTags(big);
+		site(context, "Twolist red only").addToTags(red);
+		commit(context);
+		final SiteListController sites = open(ActionsHub.OPEN_SITES_ACTION, SiteListController.class);
+		edt(() -> {
+			sites.setQuickSearchText("Twolist");
+			return null;
+		});
+		// another list with a filter tree opens after it
+		final ContactListController contacts = open(ActionsHub.OPEN_CONTACTS_ACTION, ContactListController.class);
+		clickNode(sites, "Twolist red", false);
+		clickNode(sites, "Twolist big", false);
+		waitForRows(sites, false, sitesAre("Twolist both"));
+		close(contacts);
+		close(sites);
+	}
+
 	/**
 	 * Opens the find sheet with the list's Find menu item and fills its first line.
 	 */
