@@ -42,6 +42,7 @@ import ish.oncourse.view.cell.NodeMenu;
 import ish.oncourse.view.find.FindLineView;
 import ish.view.components.CustomComponent;
 import ish.view.components.CustomComponentInterface;
+import ish.view.components.ProgressComponent;
 import ish.view.components.SubrecordList;
 import ish.view.components.TagsComponent;
 import ish.view.components.ViewPanel;
@@ -923,6 +924,40 @@ public class ListJobsTest {
 			return courses.size() == 2 && Boolean.TRUE.equals(courses.get(0).getIsShownOnWeb())
 					&& Boolean.TRUE.equals(courses.get(1).getIsShownOnWeb());
 		});
+		close(list);
+	}
+
+	@Test
+	public void aFailedMassTagTakesItsProgressOverlayAway() throws Exception {
+		CayenneContext context = ClientTestSupport.newContext();
+		tagGroup(context, "Gonesite group", Site.class, "Gonesite term");
+		site(context, "Gonesite A");
+		commit(context);
+		final SiteListController list = open(ActionsHub.OPEN_SITES_ACTION, SiteListController.class);
+		edt(() -> {
+			list.setQuickSearchText("Gonesite");
+			return null;
+		});
+		waitForRows(list, true, sitesAre("Gonesite A"));
+		highlight(list, (List<Site> r) -> true, 1);
+		// another user deletes the site meanwhile, so tagging it fails
+		CayenneContext other = ClientTestSupport.newContext();
+		other.deleteObject(other.performQuery(new SelectQuery(Site.class, ExpressionFactory.matchExp("name", "Gonesite A"))).get(0));
+		commit(other);
+		clickNode(list, "Gonesite term", true);
+		Presser confirm = answer(list.getFrame(), "Continue");
+		edt(() -> {
+			JMenuItem item = null;
+			for (Window w : Window.getWindows()) {
+				JMenuItem found = find(w, JMenuItem.class, (JMenuItem m) -> "Add this tag to 1 highlighted records".equals(m.getText()) && m.isShowing());
+				item = found != null ? found : item;
+			}
+			final JMenuItem chosen = item;
+			later(() -> chosen.doClick());
+			return null;
+		});
+		confirm.await();
+		waitFor("the progress overlay goes", () -> edt(() -> !(list.getFrame().getGlassPane() instanceof ProgressComponent)));
 		close(list);
 	}
 

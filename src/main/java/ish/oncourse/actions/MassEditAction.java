@@ -112,18 +112,23 @@ public class MassEditAction<T extends PersistentObjectI> extends PermissibleActi
 				progressBar.display();
 
 				// The edit runs as a Foxtrot job off the event thread while the UI keeps
-				// dispatching, so the progress overlay stays live.
-				Worker.post(new Job() {
-					@Override
-					public Object run() {
-						performMassEdit();
-						if (progressBar != null) {
-							progressBar.dispose();
+				// dispatching, so the progress overlay stays live. The overlay goes and the
+				// message shows back on the event thread, and the overlay goes even if the edit
+				// fails.
+				try {
+					Worker.post(new Job() {
+						@Override
+						public Object run() {
+							performMassEdit();
+							return null;
 						}
-						getFrameBasedOnEventOrController(e).createModalDialog("Executing '" + getName() + "' completed");
-						return null;
+					});
+				} finally {
+					if (progressBar != null) {
+						progressBar.dispose();
 					}
-				});
+				}
+				getFrameBasedOnEventOrController(e).createModalDialog("Executing '" + getName() + "' completed");
 			} else {
 				getFrameBasedOnEventOrController(e).createModalDialog("There are no highlighted records");
 			}
