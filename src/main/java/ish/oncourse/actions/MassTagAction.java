@@ -10,6 +10,8 @@ import ish.oncourse.controller.ListController;
 
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Mass action which adds a tag to or removes a tag from the highlighted
  * records
@@ -76,7 +78,12 @@ public class MassTagAction<T extends PersistentObjectI> extends MassEditAction<T
 		}
 
 		context.commitChanges();
-		getController().setTreeFilter(getController().getEditView().getUpdatedTreeExpression());
-		getController().updateList();
+		// This runs in the worker job, so the tree and list are touched on the event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				getController().setTreeFilter(getController().getEditView().getUpdatedTreeExpression());
+				getController().updateList();
+			}
+		});
 	}
 }
