@@ -13,6 +13,8 @@ import ish.view.components.OutputList;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.log4j.Logger;
 
 /**
@@ -66,8 +68,13 @@ public class UntagAllAction<T extends PersistentObjectI> extends MassEditAction<
 		}
 
 		context.commitChanges();
-		// The tree filter and list are refreshed so the removed tag no longer shows.
-		controller.setTreeFilter(controller.getEditView().getUpdatedTreeExpression());
-		controller.updateList();
+		// The tree filter and list are refreshed so the removed tag no longer shows. This runs in
+		// the worker job, so they are touched on the event thread.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				controller.setTreeFilter(controller.getEditView().getUpdatedTreeExpression());
+				controller.updateList();
+			}
+		});
 	}
 }
