@@ -45,7 +45,8 @@ public class QEEnrolment extends ViewPanel implements DropTargetListener
 	private static final Logger logger = Logger.getLogger(QEEnrolment.class);
 
 	private static ImageIcon ENROLMENT_ICON = ResourcesUtil.imageIcon("/resources/images/newQE/32x32/enrolment.png");
-	private ComboBox classCombo;
+	// The course code field: a dropped class is set through it, as if picked there.
+	private ClairvoyanceField<CourseClass> classCombo;
 
 	public QEEnrolment(QEEnrolmentController enrolmentController)
 	{
@@ -78,6 +79,7 @@ public class QEEnrolment extends ViewPanel implements DropTargetListener
 
 		
 		classClair = new ClairvoyanceField<CourseClass>(CourseClass.class);
+		classCombo = classClair;
 		classClair.setLabelText("Course code");
 		classClair.setDisplayFieldPropertyKey("code");
 		// Both search fields write seleced_course, so choosing by code or by name sets one

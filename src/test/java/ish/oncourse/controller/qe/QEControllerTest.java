@@ -25,6 +25,7 @@ import ish.oncourse.cayenne.PaymentStatus;
 import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.entity.CoursesMenuTest;
+import ish.oncourse.view.qe.QEEnrolment;
 import ish.util.DateFormatter;
 import ish.view.components.CustomComponent;
 import ish.view.components.LabelComponent;
@@ -36,6 +37,10 @@ import ish.view.components.clairvoyance.ClairvoyanceTextField;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.Date;
@@ -57,7 +62,8 @@ import org.junit.Test;
  * the first; a lifetime membership sold with no expiry, its start shown as a date; a yearly
  * membership's start cleared; a course code that finds one course fills the class table on the
  * event thread; removing the new payer's line hands the payment and the invoice to the line left;
- * a relation to the payer chosen again for contacts already related is not saved twice.
+ * a relation to the payer chosen again for contacts already related is not saved twice; a class
+ * dropped on the enrolment panel is chosen.
  * Runs under xvfb-run.
  */
 public class QEControllerTest {
@@ -349,6 +355,45 @@ public class QEControllerTest {
 							ExpressionFactory.matchExp("toContact.lastName", "Payrel")));
 					assertEquals("relations after enrolling in " + course.getName(), 1, relations.size());
 					assertEquals("Zoe", relations.get(0).getFromContact().getFirstName());
+				}
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void aClassDroppedOnTheEnrolmentPanelIsChosen() throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() throws Exception {
+				CayenneContext context = ClientTestSupport.newContext();
+				final CourseClass courseClass = enrollableClass(context, "Raku", "QEDROP");
+				Contact student = contact(context, "Dee", "Dropped");
+				context.commitChanges();
+
+				QEController qe = ClientTestSupport.controllerManager().createQuickEnrolController();
+				try {
+					QEEnrolmentController enrolment = qe.addContact(student).addEnrolment();
+					QEEnrolment panel = (QEEnrolment) enrolment.getEditView();
+					// the class dragged from a class list carries itself
+					panel.drop(new DropTargetDropEvent(panel.getDropTarget().getDropTargetContext(), new Point(),
+							DnDConstants.ACTION_LINK, DnDConstants.ACTION_LINK) {
+						public Transferable getTransferable() {
+							return courseClass;
+						}
+
+						public void acceptDrop(int action) {
+						}
+
+						public void rejectDrop() {
+						}
+
+						public void dropComplete(boolean success) {
+						}
+					});
+					assertNotNull("the dropped class is chosen", enrolment.getRecord().getCourseClass());
+					assertEquals(courseClass.getObjectId(), enrolment.getRecord().getCourseClass().getObjectId());
+				} finally {
+					qe.dispose();
 				}
 				return null;
 			}
