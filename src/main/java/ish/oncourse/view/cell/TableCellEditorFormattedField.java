@@ -5,6 +5,7 @@ import ish.oncourse.cayenne.glue.PersistentObject;
 import ish.view.PersistentObjectTableModel;
 
 import java.awt.Component;
+import java.text.ParseException;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JFormattedTextField;
@@ -146,8 +147,13 @@ public class TableCellEditorFormattedField extends DefaultCellEditor {
 		 * @param e [Document event to process]
 		 */
 		public void insertUpdate(DocumentEvent e) {
-			// Every insertion writes getValue(), the field's last committed value, not the raw
-			// text. A replacement arrives as a removal and an insertion, so it can write twice.
+			// Every insertion commits the text and writes the value it gives; text that does not
+			// parse writes the last committed value. A replacement arrives as a removal and an
+			// insertion, so it can write twice.
+			try {
+				commitEdit();
+			} catch (ParseException ex) {
+			}
 			object.setValueForKey(key, getValue());
 		}
 
@@ -157,6 +163,10 @@ public class TableCellEditorFormattedField extends DefaultCellEditor {
 		 * @param e [Document event to process]
 		 */
 		public void removeUpdate(DocumentEvent e) {
+			try {
+				commitEdit();
+			} catch (ParseException ex) {
+			}
 			object.setValueForKey(key, getValue());
 		}
 

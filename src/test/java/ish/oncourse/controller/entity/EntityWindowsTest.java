@@ -14,12 +14,14 @@ import ish.oncourse.cayenne.Contact;
 import ish.oncourse.cayenne.Course;
 import ish.oncourse.cayenne.CourseClass;
 import ish.oncourse.cayenne.PersistentObjectI;
+import ish.oncourse.cayenne.Tag;
 import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.ListController;
 import ish.oncourse.controller.ViewController;
 import ish.view.components.CustomComponent;
+import ish.view.components.TreeComponent;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -27,6 +29,10 @@ import java.awt.event.ActionEvent;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
 
 import org.apache.cayenne.exp.ExpressionFactory;
 import org.apache.cayenne.query.SelectQuery;
@@ -36,7 +42,7 @@ import org.junit.Test;
 /**
  * The list and edit windows of this package, opened from their menu actions against the server
  * replacement: a new record is made in the window the list opens, saved, and found again in the
- * list. Runs under xvfb-run.
+ * list; a tag renamed in place in the tag tree keeps the name typed. Runs under xvfb-run.
  */
 public class EntityWindowsTest {
 
@@ -278,5 +284,27 @@ public class EntityWindowsTest {
 		AttachmentInfoListController list = open(ActionsHub.OPEN_ATTACHMENTS_ACTION, AttachmentInfoListController.class);
 		assertEquals("Attachments", ClientTestSupport.onEdt(() -> list.getPluralEntityName()));
 		close(list);
+	}
+
+	@Test
+	public void aTagRenamedInTheTreeIsSavedWithTheNameTyped() throws Exception {
+		TagGroupListController list = open(ActionsHub.OPEN_TAGS_ACTION, TagGroupListController.class);
+		final EditController<?> editor = newRecord(list);
+		ChoicesAndDefaultsTest.type(editor, "name", "Renaming levels");
+		ClientTestSupport.onEdt(() -> {
+			TreeComponent tags = CoursesMenuTest.find(editor.getEditView(), TreeComponent.class);
+			JTree tree = CoursesMenuTest.find(tags, JTree.class);
+			// the add button under the tree makes "new tag"; the user starts editing it in place and types
+			((JButton) ((Container) tags.getComponent(1)).getComponent(0)).doClick();
+			tree.startEditingAtPath(tree.getPathForRow(0));
+			JTextComponent field = CoursesMenuTest.find(tree, JTextComponent.class);
+			field.selectAll();
+			field.replaceSelection("Renamed level");
+			tree.stopEditing();
+			return null;
+		});
+		assertTrue(ClientTestSupport.onEdt(() -> editor.commitChanges(true, null)));
+		close(list);
+		assertEquals("Renaming levels", ChoicesAndDefaultsTest.fetch(Tag.class, "name", "Renamed level").getParentTag().getName());
 	}
 }
