@@ -5,6 +5,7 @@ import ish.event.CustomEventDispatcher;
 import ish.event.CustomValueChangeEvent;
 import ish.oncourse.cayenne.CayenneContext;
 import ish.oncourse.cayenne.Discount;
+import ish.oncourse.cayenne.DiscountMembership;
 import ish.oncourse.cayenne.KeyCode;
 import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.PersistentObjectI;
@@ -240,6 +241,14 @@ public class ClassAddDiscountView extends JPanel implements CustomComponentListe
         	boolean res = false;
         	if( controller instanceof ClassEditController )
         		res = ((ClassEditController)controller).addDiscountToRelationship(discount);
+        	else if( controller instanceof ProductEditController) {
+        		// A membership holds its discounts in link records, the rows of its discount list.
+        		DiscountMembership link = getContext().newObject(DiscountMembership.class);
+        		link.setDiscount(getContext().localObject(discount));
+        		link.setMembershipProduct((MembershipProduct)((ProductEditController)controller).getRecord());
+        		controller.fireEvent(new CustomValueChangeEvent(this, "discountMemberships", null, true));
+        		res = true;
+        	}
         	if (res) {
         		controller.getFrame().removeSheet();
                 controller.processValidation();

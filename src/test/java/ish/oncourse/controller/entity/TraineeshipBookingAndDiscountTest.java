@@ -15,12 +15,16 @@ import ish.oncourse.cayenne.Discount;
 import ish.oncourse.cayenne.DiscountType;
 import ish.oncourse.cayenne.Enrolment;
 import ish.oncourse.cayenne.EnrolmentStatus;
+import ish.oncourse.cayenne.ExpiryType;
+import ish.oncourse.cayenne.MembershipProduct;
 import ish.oncourse.cayenne.PaymentType;
 import ish.oncourse.cayenne.Qualification;
+import ish.oncourse.cayenne.Tax;
 import ish.oncourse.controller.ActionsHub;
 import ish.oncourse.controller.EditController;
 import ish.oncourse.controller.qe.QEController;
 import ish.oncourse.controller.qe.QEPrivateBookingController;
+import ish.oncourse.view.entity.ClassAddDiscountView;
 import ish.view.components.CheckBox;
 
 import java.math.BigDecimal;
@@ -33,7 +37,7 @@ import org.junit.Test;
 
 /**
  * The first and a second booking of a traineeship course, and a discount saved without a
- * promotional code.
+ * promotional code; a discount picked in the add discount sheet of a membership is added to it.
  * Runs under xvfb-run.
  */
 public class TraineeshipBookingAndDiscountTest {
@@ -138,5 +142,45 @@ public class TraineeshipBookingAndDiscountTest {
 		assertEquals(Boolean.TRUE, discount.getIsConcession());
 		assertEquals(null, discount.getCode());
 		assertEquals(new Money("15.00"), discount.getDiscountDollar());
+	}
+
+	@Test
+	public void aDiscountPickedInTheAddDiscountSheetOfAMembershipIsAdded() throws Exception {
+		final Discount discount = ClientTestSupport.onEdt(() -> {
+			CayenneContext context = ClientTestSupport.newContext();
+			Discount members = context.newObject(Discount.class);
+			members.setName("Members 5");
+			members.setDiscountType(DiscountType.DOLLAR);
+			members.setDiscountDollar(new Money("5.00"));
+			context.commitChanges();
+			return members;
+		});
+		ProductListController products = EntityWindowsTest.open(ActionsHub.OPEN_PRODUCTS_ACTION, ProductListController.class);
+		final EditController<?> editor = EntityWindowsTest.newRecord(products);
+		EntityWindowsTest.set(editor, "name", "Bronze membership");
+		EntityWindowsTest.set(editor, "sku", "BRONZE");
+		EntityWindowsTest.set(editor, "priceExTax", new Money("20.00"));
+		EntityWindowsTest.set(editor, "tax", Tax.getDefaultTax(editor.getContext()));
+		EntityWindowsTest.set(editor, "incomeAccount", Account.getDefaultStudentEnrolmentsAccount(editor.getContext()));
+		EntityWindowsTest.set(editor, "expiryType", ExpiryType.LIFETIME);
+		final ClassAddDiscountView sheet = ClientTestSupport.onEdt(() -> new ClassAddDiscountView(editor));
+		ClientTestSupport.onEdt(() -> {
+			editor.getFrame().createSheet(sheet);
+			sheet.prepare();
+			return null;
+		});
+		ClientTestSupport.onEdt(() -> {
+			sheet.valueChanged(EntityWindowsTest.find(sheet, "discount"), editor.getContext().localObject(discount.getObjectId(), null));
+			ClientTestSupport.button(sheet, "OK").doClick();
+			return null;
+		});
+		assertEquals("the membership's discount list shows it", 1, ClientTestSupport.onEdt(() ->
+				CoursesMenuTest.subrecordList(editor.getEditView(), "discountMemberships").getTableModel().getRowCount()).intValue());
+		EntityWindowsTest.save(editor);
+		EntityWindowsTest.close(products);
+
+		MembershipProduct bronze = ChoicesAndDefaultsTest.fetch(MembershipProduct.class, "sku", "BRONZE");
+		assertEquals(1, bronze.getDiscountsAvailable().size());
+		assertEquals("Members 5", bronze.getDiscountsAvailable().get(0).getName());
 	}
 }
