@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import ish.oncourse.ClientTestSupport;
 import ish.oncourse.cayenne.Course;
+import ish.oncourse.cayenne.PersistentObjectI;
 import ish.oncourse.cayenne.Site;
 import ish.oncourse.controller.ControllerFactory;
 import ish.oncourse.controller.EditController;
@@ -89,13 +90,7 @@ public class ViewComponentsTest {
 	@Test
 	public void clickBesideTheTabsOfACourseWindowDoesNothing() throws Exception {
 		ClientTestSupport.start();
-		final EditController<?> controller = ClientTestSupport.onEdt(new Callable<EditController<?>>() {
-			public EditController<?> call() {
-				EditController<?> opened = ControllerFactory.createEditController(Course.class, null, false);
-				ClientTestSupport.controllerManager().addController(opened);
-				return opened;
-			}
-		});
+		final EditController<?> controller = openEditor(Course.class);
 		try {
 			ClientTestSupport.onEdt(new Callable<Object>() {
 				public Object call() {
@@ -111,25 +106,14 @@ public class ViewComponentsTest {
 				}
 			});
 		} finally {
-			ClientTestSupport.onEdt(new Callable<Object>() {
-				public Object call() {
-					controller.cancelEditRecord(false);
-					return null;
-				}
-			});
+			cancel(controller);
 		}
 	}
 
 	@Test
 	public void aFieldsHintComesBackWhenItsErrorClears() throws Exception {
 		ClientTestSupport.start();
-		final EditController<?> controller = ClientTestSupport.onEdt(new Callable<EditController<?>>() {
-			public EditController<?> call() {
-				EditController<?> opened = ControllerFactory.createEditController(Site.class, null, false);
-				ClientTestSupport.controllerManager().addController(opened);
-				return opened;
-			}
-		});
+		final EditController<?> controller = openEditor(Site.class);
 		try {
 			String[] tips = ClientTestSupport.onEdt(new Callable<String[]>() {
 				public String[] call() {
@@ -145,13 +129,30 @@ public class ViewComponentsTest {
 			assertTrue(tips[0], tips[0].contains("The site's name"));
 			assertEquals("The site's name", tips[1]);
 		} finally {
-			ClientTestSupport.onEdt(new Callable<Object>() {
-				public Object call() {
-					controller.cancelEditRecord(false);
-					return null;
-				}
-			});
+			cancel(controller);
 		}
+	}
+
+	/**
+	 * Opens a new record's edit window for the entity, as its list's New does.
+	 */
+	private static EditController<?> openEditor(final Class<? extends PersistentObjectI> entity) throws Exception {
+		return ClientTestSupport.onEdt(new Callable<EditController<?>>() {
+			public EditController<?> call() {
+				EditController<?> opened = ControllerFactory.createEditController(entity, null, false);
+				ClientTestSupport.controllerManager().addController(opened);
+				return opened;
+			}
+		});
+	}
+
+	private static void cancel(final EditController<?> controller) throws Exception {
+		ClientTestSupport.onEdt(new Callable<Object>() {
+			public Object call() {
+				controller.cancelEditRecord(false);
+				return null;
+			}
+		});
 	}
 
 	/**
