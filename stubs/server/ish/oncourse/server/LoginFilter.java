@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -25,9 +27,9 @@ import org.apache.cayenne.query.SelectQuery;
 import org.apache.log4j.Logger;
 
 /**
- * Lets a request through only with HTTP Basic credentials of an active SystemUser (login and hashed
- * password), or within an HTTP session opened by such a request (the heartbeat sends only the
- * session cookie).
+ * Lets a request through only with HTTP Basic credentials of an active SystemUser (login, and a
+ * password that matches its stored hash), or within an HTTP session opened by such a request (the
+ * heartbeat sends only the session cookie).
  */
 public class LoginFilter implements Filter {
 
@@ -74,18 +76,24 @@ public class LoginFilter implements Filter {
 
 	private boolean isValidUser(String login, String password) {
 		Expression exp = ExpressionFactory.matchExp("login", login)
-				.andExp(ExpressionFactory.matchExp("password", SystemUser.hashPassword(password)))
 				.andExp(ExpressionFactory.matchExp("isActive", Boolean.TRUE));
 		SelectQuery query = new SelectQuery("SystemUser", exp);
 		query.setFetchingDataRows(true);
 		DataContext context = domain.createDataContext();
 		// locked as a message is (see RopService.processMessage), so another session's query can't
 		// rebuild the resolver's cache under this one
+		List<?> rows;
 		synchronized (context.getObjectStore()) {
 			synchronized (domain.getEntityResolver()) {
-				return !context.performQuery(query).isEmpty();
+				rows = context.performQuery(query);
 			}
 		}
+		for (Object row : rows) {
+			if (SystemUser.checkPassword(password, (String) ((Map<?, ?>) row).get("password"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public void destroy() {

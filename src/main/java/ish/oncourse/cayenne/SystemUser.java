@@ -6,11 +6,17 @@ import ish.validation.ValidationFailure;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.cayenne.validation.ValidationResult;
 
@@ -33,12 +39,36 @@ public class SystemUser extends _SystemUser implements SystemUserInterface {
 	 */
 	private transient String clearPassword;
 
+	private static final String HASH_PREFIX = "pbkdf2-sha256";
+
+	private static final int HASH_ITERATIONS = 210000;
+
 	/**
-	 * @return lowercase hex SHA-256 of the UTF-8 bytes of the clear text, or null for null
+	 * @return the clear text's PBKDF2-HMAC-SHA256 hash under a new random salt, as
+	 *         "pbkdf2-sha256:iterations:salt:hash" (Base64), or null for null
 	 */
 	public static String hashPassword(String clearText) {
 		if (clearText == null) {
 			return null;
+		}
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return HASH_PREFIX + ":" + HASH_ITERATIONS + ":" + Base64.getEncoder().encodeToString(salt) + ":"
+				+ Base64.getEncoder().encodeToString(pbkdf2(clearText, salt, HASH_ITERATIONS));
+	}
+
+	/**
+	 * @return whether the clear text gives the stored hash: one made by hashPassword, or the lowercase
+	 *         hex SHA-256 of its UTF-8 bytes that earlier databases hold
+	 */
+	public static boolean checkPassword(String clearText, String storedHash) {
+		if (clearText == null || storedHash == null) {
+			return false;
+		}
+		String[] parts = storedHash.split(":");
+		if (parts.length == 4 && HASH_PREFIX.equals(parts[0])) {
+			byte[] hash = pbkdf2(clearText, Base64.getDecoder().decode(parts[2]), Integer.parseInt(parts[1]));
+			return MessageDigest.isEqual(hash, Base64.getDecoder().decode(parts[3]));
 		}
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-256").digest(clearText.getBytes("UTF-8"));
@@ -46,10 +76,21 @@ public class SystemUser extends _SystemUser implements SystemUserInterface {
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b & 0xff));
 			}
-			return hex.toString();
+			return MessageDigest.isEqual(hex.toString().getBytes("UTF-8"), storedHash.getBytes("UTF-8"));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static byte[] pbkdf2(String clearText, byte[] salt, int iterations) {
+		try {
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(clearText.toCharArray(), salt, iterations, 256)).getEncoded();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		} catch (InvalidKeySpecException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -70,6 +70,11 @@ public class SystemUserTest {
 		SystemUser user = user(Boolean.FALSE, Collections.<ACLRole> emptyList());
 		user.setValueForKey("cleartextpassword", "secret");
 		assertEquals("secret", user.getClearPassword());
-		assertEquals("2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b", user.getPassword());
+		assertTrue(SystemUser.checkPassword("secret", user.getPassword()));
+		assertFalse(SystemUser.checkPassword("Secret", user.getPassword()));
+		assertTrue("a hash from an earlier database still matches", SystemUser.checkPassword("secret", "2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b"));
+		SystemUser other = user(Boolean.FALSE, Collections.<ACLRole> emptyList());
+		other.setValueForKey("cleartextpassword", "secret");
+		assertFalse("equal passwords must not give equal hashes", other.getPassword().equals(user.getPassword()));
 	}
 }
