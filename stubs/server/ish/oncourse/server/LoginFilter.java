@@ -6,6 +6,8 @@ import ish.oncourse.cayenne.SystemUser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +20,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.apache.cayenne.access.DataContext;
 import org.apache.cayenne.access.DataDomain;
@@ -36,6 +39,8 @@ public class LoginFilter implements Filter {
 	private static final Logger logger = Logger.getLogger(LoginFilter.class);
 
 	static final String LOGIN_ATTRIBUTE = LoginFilter.class.getName() + ".login";
+
+	static final String VERIFIED_ATTRIBUTE = LoginFilter.class.getName() + ".verified";
 
 	private final DataDomain domain;
 
@@ -61,7 +66,7 @@ public class LoginFilter implements Filter {
 		if (header != null && header.startsWith("Basic ")) {
 			String credentials = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
 			int colon = credentials.indexOf(':');
-			if (colon > 0 && isValidUser(credentials.substring(0, colon), credentials.substring(colon + 1))) {
+			if (colon > 0 && isValidUser(httpRequest, credentials.substring(0, colon), credentials.substring(colon + 1))) {
 				httpRequest.getSession(true).setAttribute(LOGIN_ATTRIBUTE, credentials.substring(0, colon));
 				chain.doFilter(request, response);
 				return;
@@ -74,7 +79,11 @@ public class LoginFilter implements Filter {
 		((HttpServletResponse) response).sendError(HttpServletResponse.SC_UNAUTHORIZED);
 	}
 
-	private boolean isValidUser(String login, String password) {
+	/**
+	 * The password is checked against its slow hash once a session: the session then keeps a digest of
+	 * the stored hash and the credentials, and a later request whose digest matches it is let through.
+	 */
+	private boolean isValidUser(HttpServletRequest request, String login, String password) {
 		Expression exp = ExpressionFactory.matchExp("login", login)
 				.andExp(ExpressionFactory.matchExp("isActive", Boolean.TRUE));
 		SelectQuery query = new SelectQuery("SystemUser", exp);
@@ -88,12 +97,27 @@ public class LoginFilter implements Filter {
 				rows = context.performQuery(query);
 			}
 		}
+		HttpSession session = request.getSession(false);
 		for (Object row : rows) {
-			if (SystemUser.checkPassword(password, (String) ((Map<?, ?>) row).get("password"))) {
+			String hash = (String) ((Map<?, ?>) row).get("password");
+			String verified = digest(hash + ":" + login + ":" + password);
+			if (session != null && verified.equals(session.getAttribute(VERIFIED_ATTRIBUTE))) {
+				return true;
+			}
+			if (SystemUser.checkPassword(password, hash)) {
+				request.getSession(true).setAttribute(VERIFIED_ATTRIBUTE, verified);
 				return true;
 			}
 		}
 		return false;
+	}
+
+	private static String digest(String text) {
+		try {
+			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void destroy() {
